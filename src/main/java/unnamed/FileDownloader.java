@@ -186,6 +186,14 @@ public class FileDownloader {
 		}
 	}
 
+	public long getDownloaded() {
+		return downloaded;
+	}
+
+	public long getTotalBytes() {
+		return totalBytes;
+	}
+
 	public String getCurrentName() {
 		return currentName;
 	}

@@ -38,15 +38,15 @@ public class GlobalInfo {
 			account.commit();
 
 			// The lock settings live in a store keyed by the current user's id, so this must run
-			// while App.user still holds that user.
-			LockPrefs prefs = LockPrefs.open(App.getInstance(), "" + App.user.getId());
+			// while App.userPrefs still holds that user.
+			LockPrefs prefs = LockPrefs.open(App.getInstance(), "" + App.userPrefs.getUid());
 			prefs.setShowLock(false);
 			prefs.commit();
 		}
 	}
 
 	public static void showAvatar(ImageView icon, String url) {
-		AppLog.e("GlobalInfo", "url=" + url);
+		AppLog.error("GlobalInfo", "url=" + url);
 		if (url == null || "".equals(url)) {
 			// A null or empty url shows the default picture as background and loads nothing.
 			icon.setBackgroundResource(R.drawable.default_head2);

@@ -63,8 +63,8 @@ public class MixedSizeText {
 		this.maxWidth = (int) (App.getInstance().dpToPx(widthDP) - paint.measureText(fracPart));
 		this.trailingWidth = App.getInstance().dpToPx(trailingDP);
 		
-		AppLog.e("Double2BigSmallString", "src=" + text);
-		AppLog.e("Double2BigSmallString", "maxW=" + maxWidth);
+		AppLog.error("Double2BigSmallString", "src=" + text);
+		AppLog.error("Double2BigSmallString", "maxW=" + maxWidth);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class MixedSizeText {
 		// gives "3.100".
 		double newValue = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		String num = "";
-		AppLog.e("Double2BigSmallString", "d=" + d);
+		AppLog.error("Double2BigSmallString", "d=" + d);
 		// The text comes from Double.toString, so very large or very small values come out in
 		// exponent form.
 		num = "" + newValue;
@@ -89,7 +89,7 @@ public class MixedSizeText {
 				num = num + "0";
 			}
 		}
-		AppLog.e("Double2BigSmallString", "num=" + num);
+		AppLog.error("Double2BigSmallString", "num=" + num);
 		return num;
 	}
 
@@ -101,8 +101,8 @@ public class MixedSizeText {
 		while (start <= end) {
 			middle = (start + end) / 2;
 			paint.setTextSize(middle);
-			AppLog.e("Double2BigSmallString", "middle=" + middle);
-			AppLog.e("Double2BigSmallString", "p.measureText(intPart)=" + paint.measureText(intPart));
+			AppLog.error("Double2BigSmallString", "middle=" + middle);
+			AppLog.error("Double2BigSmallString", "p.measureText(intPart)=" + paint.measureText(intPart));
 			if (toFilWidth < paint.measureText(intPart)) {
 				// 恰好已经超出，确定是用这个大小吗？
 				end = middle - 1;
@@ -111,9 +111,9 @@ public class MixedSizeText {
 				// search stops.
 				paint.setTextSize(middle + 1);
 				if (toFilWidth < paint.measureText(intPart)) {
-					AppLog.e("Double2BigSmallString", "start=" + start);
-					AppLog.e("Double2BigSmallString", "end=" + end);
-					AppLog.e("Double2BigSmallString", "middle=" + middle);
+					AppLog.error("Double2BigSmallString", "start=" + start);
+					AppLog.error("Double2BigSmallString", "end=" + end);
+					AppLog.error("Double2BigSmallString", "middle=" + middle);
 					start = end = middle;
 					break;
 				} else {
@@ -130,8 +130,8 @@ public class MixedSizeText {
 	}
 
 	public SpannableString buildText() {
-		AppLog.e("Double2BigSmallString", "sizeS=" + smallSize);
-		AppLog.e("Double2BigSmallString", "sizeL=" + largeSize);
+		AppLog.error("Double2BigSmallString", "sizeS=" + smallSize);
+		AppLog.error("Double2BigSmallString", "sizeL=" + largeSize);
 		int tempWidth = fitTextSize(smallSize, largeSize, maxWidth);
 		return buildSpannable(tempWidth);
 	}

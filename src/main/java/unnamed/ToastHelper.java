@@ -50,7 +50,7 @@ public class ToastHelper {
 		if (toast != null) {
 			// The gravity stays on the shared toast, so later plain makeToast calls with the same
 			// context also show at the bottom.
-			toast.setGravity(Gravity.BOTTOM, 0, App.getInstance().dpToPxFloat(60f));
+			toast.setGravity(Gravity.BOTTOM, 0, App.getInstance().dpToPx(60f));
 		}
 
 		return toast;

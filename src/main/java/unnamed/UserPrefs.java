@@ -228,6 +228,14 @@ public class UserPrefs extends PreferenceStore {
 	public Boolean isNeedVerify(){
 	    return getBoolean("is_need_verify", false);
 	}
+
+	public void setLocked(boolean locked){
+	    putBoolean("is_locked", locked);
+	}
+
+	public boolean isAutoLogin(){
+	    return getBoolean("auto_login", false);
+	}
 	
 	public void setMsgList(LinkedList<MsgList.Msg> msgList){
 	    // An empty list is stored as "", the same as null.
@@ -272,11 +280,11 @@ public class UserPrefs extends PreferenceStore {
     
     public String getBrokerDbVersion(){
     	// The default comes from a string resource until a version has been stored.
-    	return getString("broker_db_version", ResourceUtils.getStringRes(R.string.DbBrokerVersionName));
+    	return getString("broker_db_version", ResourceUtils.getString(R.string.DbBrokerVersionName));
     }
     
     public String getStockDbVersion(){
-    	return getString("stock_db_version", ResourceUtils.getStringRes(R.string.DbStockVersionName));
+    	return getString("stock_db_version", ResourceUtils.getString(R.string.DbStockVersionName));
     }
     
     public void setLastSfundb(String lastSfundb){

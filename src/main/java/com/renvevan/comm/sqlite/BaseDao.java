@@ -34,7 +34,7 @@ class BaseDao {
         // shorter result or no logged-in user, leaves it empty.
         try {
             userNO = Encryptor.getInstance(context).encrypt(
-                    App.user.getId() + "").substring(0, 32);
+                    App.userPrefs.getUid() + "").substring(0, 32);
         } catch (Exception e) {
             userNO = "";
         }

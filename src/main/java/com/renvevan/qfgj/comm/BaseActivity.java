@@ -303,7 +303,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 						cAlertDialog.dismiss();
 						Intent intent = new Intent(BaseActivity.this, LockLoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						App.userPrefs.setNeedRelogin(true);
+						App.userPrefs.setSessionOut(true);
 						App.userPrefs.commit();
 						startActivity(intent);
 					}
@@ -382,7 +382,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				// 登录成功
@@ -431,7 +431,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 
@@ -449,7 +449,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(mBatInfoReceiver);
@@ -465,7 +465,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 	};
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		// StockActivity reports its own page start and end, so the base class skips them.
 		if (!(this instanceof StockActivity)) {
@@ -476,7 +476,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		if (!this.getClass().getName().equals(StockActivity.class.getName())) {
 			registerUMeng("");
@@ -486,7 +486,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 		App.getInstance().setLeftApp(false);
 	}
 	
-	public void registerUMeng(String mid) {
+	protected void registerUMeng(String mid) {
 		MobclickAgent.onPageStart(getClass().getName() + mid);// 在程序运行过程中统计每个页面或者功能模块的使用次数
 	}
 
@@ -656,7 +656,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 			// On the login screen nothing happens. On lock-login only the relogin flag is set, and
 			// no second screen is started.
 			if (!App.getInstance().currentActivityName.equals(LoginActivity.class.getName())) {
-				App.userPrefs.setNeedRelogin(true);
+				App.userPrefs.setSessionOut(true);
 				App.userPrefs.commit();
 				if (!App.getInstance().currentActivityName.equals(LockLoginActivity.class.getName())) {
 					Intent intent = new Intent(this, LockLoginActivity.class);

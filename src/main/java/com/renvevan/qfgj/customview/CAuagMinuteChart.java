@@ -149,7 +149,7 @@ public class CAuagMinuteChart extends CMinuteChart {
 			
 			ListChartData<Float> minuteWaveData = new ListChartData<Float>();
 
-			AppLog.log("cwx", "cwx start = " + mStart + " end = " + end);
+			AppLog.debug("cwx", "cwx start = " + mStart + " end = " + end);
 			if(union_partition_minute){
 				minuteWaveData.clear();
 			}else{
@@ -165,7 +165,7 @@ public class CAuagMinuteChart extends CMinuteChart {
 				}
 			}
 			
-			AppLog.log("cwx", "cwx assignMinuteData max = " + max + " min = " + min);
+			AppLog.debug("cwx", "cwx assignMinuteData max = " + max + " min = " + min);
 			
 			minuteEntity.setWaveData(minuteWaveData);// 波浪型数据
 			minuteEntity.setOpen(minute.Open);// 开盘价
@@ -238,7 +238,7 @@ public class CAuagMinuteChart extends CMinuteChart {
 			
 			ListChartData<Float> minuteWaveData = new ListChartData<Float>();
 
-			AppLog.log("cwx", "cwx start = " + mStart + " end = " + end);
+			AppLog.debug("cwx", "cwx start = " + mStart + " end = " + end);
 			
 				for(int i=mStart; i<=end; i++){
 					minuteWaveData.add(waveData.get(i));// 波浪型数据
@@ -250,7 +250,7 @@ public class CAuagMinuteChart extends CMinuteChart {
 					}
 				}
 			
-			AppLog.log("cwx", "cwx assignMinuteData max = " + max + " min = " + min);
+			AppLog.debug("cwx", "cwx assignMinuteData max = " + max + " min = " + min);
 			
 			minuteEntity.setWaveData(minuteWaveData);// 波浪型数据
 			minuteEntity.setOpen(minute.Open);// 开盘价

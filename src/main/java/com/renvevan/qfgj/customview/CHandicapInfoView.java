@@ -100,30 +100,30 @@ public class CHandicapInfoView extends RelativeLayout implements View.OnClickLis
         // The ratio is (buy - sell) / (buy + sell) × 100. For example, buy 300 and sell 100 gives
         // 50%. A zero total shows 0% and avoids dividing by zero.
         if (tBuyCount + tSellCount != 0)
-            tXB = ResourceUtils.formatNumber((float) (tBuyCount - tSellCount) / (tBuyCount + tSellCount) * 100) + "%";
+            tXB = ResourceUtils.formatPrice((float) (tBuyCount - tSellCount) / (tBuyCount + tSellCount) * 100) + "%";
         else
             tXB = "0%";
 
         // Each price's colour comes from the sign of its difference from yesterday's close.
         // Yesterday's close itself is always shown in neutral grey.
-        mDataList.get(0).getData(1).setValueColor(ResourceUtils.formatNumber(dataList.Open),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.Open - dataList.YClose)));
-        mDataList.get(0).getData(3).setValueColor(ResourceUtils.formatNumber(dataList.YClose),
+        mDataList.get(0).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.Open),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.Open - dataList.YClose)));
+        mDataList.get(0).getData(3).setValueColor(ResourceUtils.formatPrice(dataList.YClose),
                 ResourceUtils.getColor(R.color.text_color_222222));
-        mDataList.get(1).getData(1).setValueColor(ResourceUtils.formatNumber(dataList.High),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.High - dataList.YClose)));
-        mDataList.get(1).getData(3).setValueColor(ResourceUtils.formatNumber(dataList.Low),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.Low - dataList.YClose)));
-        mDataList.get(2).getData(1).setValueColor(ResourceUtils.formatNumber(dataList.price_max),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.price_max - dataList.YClose)));
-        mDataList.get(2).getData(3).setValueColor(ResourceUtils.formatNumber(dataList.price_min),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.price_min - dataList.YClose)));
+        mDataList.get(1).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.High),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.High - dataList.YClose)));
+        mDataList.get(1).getData(3).setValueColor(ResourceUtils.formatPrice(dataList.Low),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.Low - dataList.YClose)));
+        mDataList.get(2).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.price_max),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.price_max - dataList.YClose)));
+        mDataList.get(2).getData(3).setValueColor(ResourceUtils.formatPrice(dataList.price_min),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.price_min - dataList.YClose)));
         mDataList.get(3).getData(1).setValueColor(tXB, tSignValue);
         mDataList.get(3).getData(3).setValueColor(tVolume, tSignValue);
         // The futures amount has the "手" unit appended, while the stock version formats amount ×
         // 100 as a money amount.
-        mDataList.get(4).getData(1).setValueColor(ResourceUtils.formatOrDefault("0", dataList.amount) + "手", ResourceUtils.getColor(R.color.text_color_222222));
-        mDataList.get(4).getData(3).setValueColor(ResourceUtils.formatOrDefault("0", dataList.volume), ResourceUtils.getColor(R.color.text_color_222222));
+        mDataList.get(4).getData(1).setValueColor(ResourceUtils.formatNumber("0", dataList.amount) + "手", ResourceUtils.getColor(R.color.text_color_222222));
+        mDataList.get(4).getData(3).setValueColor(ResourceUtils.formatNumber("0", dataList.volume), ResourceUtils.getColor(R.color.text_color_222222));
     }
 
     public void setData(StockHandicap dataList) {
@@ -141,26 +141,26 @@ public class CHandicapInfoView extends RelativeLayout implements View.OnClickLis
 
         String tXB;
         if (tBuyCount + tSellCount != 0)
-            tXB = ResourceUtils.formatNumber((float) (tBuyCount - tSellCount) / (tBuyCount + tSellCount) * 100) + "%";
+            tXB = ResourceUtils.formatPrice((float) (tBuyCount - tSellCount) / (tBuyCount + tSellCount) * 100) + "%";
         else
             tXB = "0%";
 
-        mDataList.get(0).getData(1).setValueColor(ResourceUtils.formatNumber(dataList.Open),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.Open - dataList.YClose)));
-        mDataList.get(0).getData(3).setValueColor(ResourceUtils.formatNumber(dataList.YClose),
+        mDataList.get(0).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.Open),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.Open - dataList.YClose)));
+        mDataList.get(0).getData(3).setValueColor(ResourceUtils.formatPrice(dataList.YClose),
                 ResourceUtils.getColor(R.color.text_color_222222));
-        mDataList.get(1).getData(1).setValueColor(ResourceUtils.formatNumber(dataList.High),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.High - dataList.YClose)));
-        mDataList.get(1).getData(3).setValueColor(ResourceUtils.formatNumber(dataList.Low),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.Low - dataList.YClose)));
-        mDataList.get(2).getData(1).setValueColor(ResourceUtils.formatNumber(dataList.price_max),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.price_max - dataList.YClose)));
-        mDataList.get(2).getData(3).setValueColor(ResourceUtils.formatNumber(dataList.price_min),
-                ResourceUtils.getSignColor(ResourceUtils.formatNumber(dataList.price_min - dataList.YClose)));
+        mDataList.get(1).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.High),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.High - dataList.YClose)));
+        mDataList.get(1).getData(3).setValueColor(ResourceUtils.formatPrice(dataList.Low),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.Low - dataList.YClose)));
+        mDataList.get(2).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.price_max),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.price_max - dataList.YClose)));
+        mDataList.get(2).getData(3).setValueColor(ResourceUtils.formatPrice(dataList.price_min),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(dataList.price_min - dataList.YClose)));
         mDataList.get(3).getData(1).setValueColor(tXB, tSignValue);
         mDataList.get(3).getData(3).setValueColor(tVolume, tSignValue);
-        mDataList.get(4).getData(1).setValueColor(ResourceUtils.formatAmount(dataList.amount * 100), ResourceUtils.getColor(R.color.text_color_222222));
-        mDataList.get(4).getData(3).setValueColor(ResourceUtils.formatOrDefault("0", dataList.volume), ResourceUtils.getColor(R.color.text_color_222222));
+        mDataList.get(4).getData(1).setValueColor(ResourceUtils.formatPrice(dataList.amount * 100), ResourceUtils.getColor(R.color.text_color_222222));
+        mDataList.get(4).getData(3).setValueColor(ResourceUtils.formatNumber("0", dataList.volume), ResourceUtils.getColor(R.color.text_color_222222));
     }
 
     public void setOnHandicapInfoListener(OnHandicapInfoListener listener) {

@@ -290,7 +290,7 @@ public class CStockMinuteChart extends CMinuteChart {
         mMinuteChart.setFillColor(ResourceUtils.getColor(R.color.minute_chart_fill_color));             // 设置分时图填充色。
         mMinuteChart.setDisplayLongitude(true);                                                         // 设置显示经线。
         mMinuteChart.setLongitudeFontColor(ResourceUtils.getColor(R.color.text_color_7f7f7f));          // 设置分时图坐标轴文字颜色。
-        mMinuteChart.setLongitudeFontSize(ResourceUtils.dip2px(8));                                     // 设置分时图坐标轴文字大小。
+        mMinuteChart.setLongitudeFontSize(ResourceUtils.dpToPx(8));                                     // 设置分时图坐标轴文字大小。
         // The price chart and the volume chart must use the same point count, or the bars will not
         // line up with the line. assignMinuteDataNew also stops updating once the records reach
         // this count.
@@ -308,12 +308,12 @@ public class CStockMinuteChart extends CMinuteChart {
         mMinuteVolumeChart.setMaxDisplayNumber(241);
         mMinuteVolumeChart.setLatitudeNum(1);                                                           // 设置纬线为1条。
         mMinuteVolumeChart.setLongitudeNum(5);                                                          // 设置经线为5条。
-        mMinuteVolumeChart.setAxisXBottomTitleQuadrantHeight(ResourceUtils.dip2px(15));                 // 设置底部坐标轴文字区域高度。
+        mMinuteVolumeChart.setAxisXBottomTitleQuadrantHeight(ResourceUtils.dpToPx(15));                 // 设置底部坐标轴文字区域高度。
         mMinuteVolumeChart.setLongitudeFontColor(ResourceUtils.getColor(R.color.text_color_7f7f7f));    // 设置分时量图坐标轴文字颜色。
-        mMinuteVolumeChart.setLongitudeFontSize(ResourceUtils.dip2px(8));                               // 设置分时量图坐标轴文字大小。
+        mMinuteVolumeChart.setLongitudeFontSize(ResourceUtils.dpToPx(8));                               // 设置分时量图坐标轴文字大小。
         mMinuteVolumeChart.setPositiveStickFillColor(ResourceUtils.getColor(R.color.text_color_fc4653)); // 上涨柱的填充颜色。
         mMinuteVolumeChart.setNegativeStickFillColor(ResourceUtils.getColor(R.color.text_color_1bc07d)); // 下跌柱的填充颜色。
-        mMinuteVolumeChart.setStickSpacing(ResourceUtils.dip2px(0.5f));                                 // 量图的间隔。
+        mMinuteVolumeChart.setStickSpacing(ResourceUtils.dpToPx(0.5f));                                 // 量图的间隔。
         mMinuteVolumeChart.setLongitudeBottomTitles(bottomTitles, new int[]{1, 1, 1, 1});               // 设置分时量图坐标轴底部字串。
 
         // This also creates mSellDataList and mBuyDataList. setData and clearHandicap must not run
@@ -328,45 +328,45 @@ public class CStockMinuteChart extends CMinuteChart {
      * taken after formatting.
      */
     public void setData(StockHandicap handicapInfo) {
-        mSellDataList.get(0).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Sell5),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Sell5 - handicapInfo.YClose)));
+        mSellDataList.get(0).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Sell5),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Sell5 - handicapInfo.YClose)));
         // Integer division drops the remainder. For example, 12345 becomes 123.
         mSellDataList.get(0).getData(2).setValue(format(handicapInfo.SellVol5 / 100));      // 除以100，以手为单位显示
 
-        mSellDataList.get(1).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Sell4),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Sell4 - handicapInfo.YClose)));
+        mSellDataList.get(1).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Sell4),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Sell4 - handicapInfo.YClose)));
         mSellDataList.get(1).getData(2).setValue(format(handicapInfo.SellVol4 / 100));      // 除以100，以手为单位显示
 
-        mSellDataList.get(2).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Sell3),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Sell3 - handicapInfo.YClose)));
+        mSellDataList.get(2).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Sell3),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Sell3 - handicapInfo.YClose)));
         mSellDataList.get(2).getData(2).setValue(format(handicapInfo.SellVol3 / 100));      // 除以100，以手为单位显示
 
-        mSellDataList.get(3).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Sell2),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Sell2 - handicapInfo.YClose)));
+        mSellDataList.get(3).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Sell2),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Sell2 - handicapInfo.YClose)));
         mSellDataList.get(3).getData(2).setValue(format(handicapInfo.SellVol2 / 100));      // 除以100，以手为单位显示
 
-        mSellDataList.get(4).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Sell1),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Sell1 - handicapInfo.YClose)));
+        mSellDataList.get(4).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Sell1),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Sell1 - handicapInfo.YClose)));
         mSellDataList.get(4).getData(2).setValue(format(handicapInfo.SellVol1 / 100));      // 除以100，以手为单位显示
 
-        mBuyDataList.get(0).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Buy1),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Buy1 - handicapInfo.YClose)));
+        mBuyDataList.get(0).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Buy1),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Buy1 - handicapInfo.YClose)));
         mBuyDataList.get(0).getData(2).setValue(format(handicapInfo.BuyVol1 / 100));        // 除以100，以手为单位显示
 
-        mBuyDataList.get(1).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Buy2),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Buy2 - handicapInfo.YClose)));
+        mBuyDataList.get(1).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Buy2),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Buy2 - handicapInfo.YClose)));
         mBuyDataList.get(1).getData(2).setValue(format(handicapInfo.BuyVol2 / 100));        // 除以100，以手为单位显示
 
-        mBuyDataList.get(2).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Buy3),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Buy3 - handicapInfo.YClose)));
+        mBuyDataList.get(2).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Buy3),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Buy3 - handicapInfo.YClose)));
         mBuyDataList.get(2).getData(2).setValue(format(handicapInfo.BuyVol3 / 100));        // 除以100，以手为单位显示
 
-        mBuyDataList.get(3).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Buy4),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Buy4 - handicapInfo.YClose)));
+        mBuyDataList.get(3).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Buy4),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Buy4 - handicapInfo.YClose)));
         mBuyDataList.get(3).getData(2).setValue(format(handicapInfo.BuyVol4 / 100));        // 除以100，以手为单位显示
 
-        mBuyDataList.get(4).getData(1).setValueColor(ResourceUtils.formatFloat(handicapInfo.Buy5),
-                ResourceUtils.getChangeColor(ResourceUtils.formatFloat(handicapInfo.Buy5 - handicapInfo.YClose)));
+        mBuyDataList.get(4).getData(1).setValueColor(ResourceUtils.formatPrice(handicapInfo.Buy5),
+                ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicapInfo.Buy5 - handicapInfo.YClose)));
         mBuyDataList.get(4).getData(2).setValue(format(handicapInfo.BuyVol5 / 100));        // 除以100，以手为单位显示
 
         mSellHandicapView.redraw();

@@ -68,7 +68,7 @@ public class CTabBar extends LinearLayout implements View.OnClickListener {
 
 		View line = new View(context);
 		line.setBackgroundResource(R.color.line_color);
-		addView(line, new LinearLayout.LayoutParams(-1, ResourceUtils.dip2px(1)));
+		addView(line, new LinearLayout.LayoutParams(-1, ResourceUtils.dpToPx(1)));
 
 		mViewContainer = new LinearLayout(context);
 		mViewContainer.setOrientation(LinearLayout.HORIZONTAL);

@@ -89,7 +89,7 @@ public class ClearEditText extends EditText {
 		if (paddingRight == 0)
 			paddingRight = paddingLeft;
 		if (paddingRight == 0)
-			paddingRight = ResourceUtils.dip2px(DRAWABLE_PADDING);
+			paddingRight = ResourceUtils.dpToPx(DRAWABLE_PADDING);
 
 		// 获取EditText的DrawableRight,假如没有设置我们就使用默认的图片
 		mClearDrawable = getCompoundDrawable(2);
@@ -106,7 +106,7 @@ public class ClearEditText extends EditText {
 			mSearchSyambol.setBounds(0, 0, mSearchSyambol.getIntrinsicWidth(), mSearchSyambol.getIntrinsicHeight());
 		}
 
-		setCompoundDrawablePadding(ResourceUtils.dip2px(DRAWABLE_PADDING));
+		setCompoundDrawablePadding(ResourceUtils.dpToPx(DRAWABLE_PADDING));
 
 		// 设置文本的边距
 		setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -99,25 +99,25 @@ public class HandicapPopupWindow extends PopupWindow {
 		// 200, rate "20%" (the digit format depends on formatDecimal). When t is 0 the rate is
 		// "0%" and no division happens.
 		int m = data.BuyVol1 - data.SellVol1;
-		int color = ResourceUtils.getValueColor(m + "");
+		int color = ResourceUtils.getSignColor(m + "");
 		int t = data.BuyVol1 + data.SellVol1;
 
-		String rate = (t != 0) ? ResourceUtils.formatDecimal((m / ((float) t)) * 100f) : "0";
+		String rate = (t != 0) ? ResourceUtils.formatPrice((m / ((float) t)) * 100f) : "0";
 		rate = rate + "%";
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.Open), ResourceUtils.getValueColor(ResourceUtils
-			.formatDecimal(data.Open - data.YClose))));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.YClose), color1));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.High), ResourceUtils.getValueColor(ResourceUtils.formatDecimal(data.High
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.Open), ResourceUtils.getSignColor(ResourceUtils
+			.formatPrice(data.Open - data.YClose))));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.YClose), color1));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.High), ResourceUtils.getSignColor(ResourceUtils.formatPrice(data.High
 			- data.YClose))));
 		dataList
-			.add(new ValueColor(ResourceUtils.formatDecimal(data.Low), ResourceUtils.getValueColor(ResourceUtils.formatDecimal(data.Low - data.YClose))));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_max), ResourceUtils.getValueColor("1")));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_min), ResourceUtils.getValueColor("-1")));
+			.add(new ValueColor(ResourceUtils.formatPrice(data.Low), ResourceUtils.getSignColor(ResourceUtils.formatPrice(data.Low - data.YClose))));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_max), ResourceUtils.getSignColor("1")));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_min), ResourceUtils.getSignColor("-1")));
 		dataList.add(new ValueColor(rate, color));
 		dataList.add(new ValueColor(m + "", color));
 
-		dataList.add(new ValueColor(ResourceUtils.formatBigNumber(data.volume), color1));
-		dataList.add(new ValueColor(ResourceUtils.formatBigNumber(data.amount), color1));
+		dataList.add(new ValueColor(ResourceUtils.formatMoney(data.volume), color1));
+		dataList.add(new ValueColor(ResourceUtils.formatMoney(data.amount), color1));
 		refreshData();
 		mView.postInvalidate();
 	}
@@ -128,25 +128,25 @@ public class HandicapPopupWindow extends PopupWindow {
 		}
 		dataList.clear();
 		int m = data.BuyVol1 - data.SellVol1;
-		int color = ResourceUtils.getValueColor(m + "");
+		int color = ResourceUtils.getSignColor(m + "");
 		int t = data.BuyVol1 + data.SellVol1;
 
-		String rate = (t != 0) ? ResourceUtils.formatDecimal((m / ((float) t)) * 100f) : "0";
+		String rate = (t != 0) ? ResourceUtils.formatPrice((m / ((float) t)) * 100f) : "0";
 		rate = rate + "%";
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.Open), ResourceUtils.getValueColor(ResourceUtils
-			.formatDecimal(data.Open - data.YClose))));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.YClose), color1));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.High), ResourceUtils.getValueColor(ResourceUtils.formatDecimal(data.High
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.Open), ResourceUtils.getSignColor(ResourceUtils
+			.formatPrice(data.Open - data.YClose))));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.YClose), color1));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.High), ResourceUtils.getSignColor(ResourceUtils.formatPrice(data.High
 			- data.YClose))));
 		dataList
-			.add(new ValueColor(ResourceUtils.formatDecimal(data.Low), ResourceUtils.getValueColor(ResourceUtils.formatDecimal(data.Low - data.YClose))));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_max), ResourceUtils.getValueColor("1")));
-		dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_min), ResourceUtils.getValueColor("-1")));
+			.add(new ValueColor(ResourceUtils.formatPrice(data.Low), ResourceUtils.getSignColor(ResourceUtils.formatPrice(data.Low - data.YClose))));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_max), ResourceUtils.getSignColor("1")));
+		dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_min), ResourceUtils.getSignColor("-1")));
 		dataList.add(new ValueColor(rate, color));
 		dataList.add(new ValueColor(m + "", color));
 
-		dataList.add(new ValueColor(ResourceUtils.formatBigNumber(data.volume), color1));
-		dataList.add(new ValueColor(ResourceUtils.formatBigNumber(data.amount), color1));
+		dataList.add(new ValueColor(ResourceUtils.formatMoney(data.volume), color1));
+		dataList.add(new ValueColor(ResourceUtils.formatMoney(data.amount), color1));
 		refreshData();
 		mView.postInvalidate();
 	}
@@ -167,13 +167,13 @@ public class HandicapPopupWindow extends PopupWindow {
 		if (isOptional) {
 			dataList.add(new ValueColor(ResourceUtils.getString(R.string.number_default_value), ResourceUtils
 				.getColor(R.color.text_color_424242)));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.YClose), color1));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.YClose), color1));
 			dataList.add(new ValueColor(ResourceUtils.getString(R.string.number_default_value), ResourceUtils
 				.getColor(R.color.text_color_424242)));
 			dataList.add(new ValueColor(ResourceUtils.getString(R.string.number_default_value), ResourceUtils
 				.getColor(R.color.text_color_424242)));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_max), ResourceUtils.getValueColor("1")));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_min), ResourceUtils.getValueColor("-1")));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_max), ResourceUtils.getSignColor("1")));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_min), ResourceUtils.getSignColor("-1")));
 			if (!isShowPrice) {
 				mView.findViewById(R.id.ll_stock_appoint).setVisibility(View.VISIBLE);
 				dataList.add(new ValueColor(ResourceUtils.getString(R.string.number_default_value), ResourceUtils
@@ -198,22 +198,22 @@ public class HandicapPopupWindow extends PopupWindow {
 			int ss = sell + data.SellVol5;
 
 			int m = (bb - ss) / 100;
-			int color = ResourceUtils.getValueColor(m + "");
+			int color = ResourceUtils.getSignColor(m + "");
 
 			String rate = "0";
 			if ((bb + ss) != 0)
-				rate = ResourceUtils.formatDecimal(((float) (bb - ss) / (float) (bb + ss)) * 100f);
+				rate = ResourceUtils.formatPrice(((float) (bb - ss) / (float) (bb + ss)) * 100f);
 			rate = rate + "%";
 
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.Open), ResourceUtils.getValueColor(ResourceUtils
-				.formatDecimal(data.Open - data.YClose))));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.YClose), color1));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.High), ResourceUtils.getValueColor(ResourceUtils.formatDecimal(data.High
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.Open), ResourceUtils.getSignColor(ResourceUtils
+				.formatPrice(data.Open - data.YClose))));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.YClose), color1));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.High), ResourceUtils.getSignColor(ResourceUtils.formatPrice(data.High
 				- data.YClose))));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.Low), ResourceUtils.getValueColor(ResourceUtils.formatDecimal(data.Low
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.Low), ResourceUtils.getSignColor(ResourceUtils.formatPrice(data.Low
 				- data.YClose))));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_max), ResourceUtils.getValueColor("1")));
-			dataList.add(new ValueColor(ResourceUtils.formatDecimal(data.price_min), ResourceUtils.getValueColor("-1")));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_max), ResourceUtils.getSignColor("1")));
+			dataList.add(new ValueColor(ResourceUtils.formatPrice(data.price_min), ResourceUtils.getSignColor("-1")));
 
 			if (!isShowPrice) {
 				mView.findViewById(R.id.ll_stock_appoint).setVisibility(View.VISIBLE);
@@ -225,9 +225,9 @@ public class HandicapPopupWindow extends PopupWindow {
 				mView.findViewById(R.id.ll_stock_appoint).setVisibility(View.GONE);
 			}
 
-			dataList.add(new ValueColor((data.volume == 0 ? "0" : ResourceUtils.formatBigNumber(data.volume)), color1));
+			dataList.add(new ValueColor((data.volume == 0 ? "0" : ResourceUtils.formatMoney(data.volume)), color1));
 			// The amount is multiplied by 100 before formatting, in the units of the field type.
-			dataList.add(new ValueColor((data.amount == 0 ? "0" : ResourceUtils.formatBigNumber(data.amount * 100)), color1));
+			dataList.add(new ValueColor((data.amount == 0 ? "0" : ResourceUtils.formatMoney(data.amount * 100)), color1));
 		}
 
 		refreshData();
@@ -237,7 +237,7 @@ public class HandicapPopupWindow extends PopupWindow {
 	public void show(View v) {
 
 		// dip2px(0) gives a zero offset, so the popup is centred in the window that holds v.
-		showAtLocation(v, Gravity.CENTER, ResourceUtils.dip2px(0), ResourceUtils.dip2px(0));
+		showAtLocation(v, Gravity.CENTER, ResourceUtils.dpToPx(0), ResourceUtils.dpToPx(0));
 
 	}
 

@@ -187,7 +187,7 @@ public class RoundProgressBar extends View {
      * 
      */
     public synchronized void setProgress(double progress,double max, String unit) {
-        AppLog.log("cwx", "cwx progress = " + progress + " max = " + max);
+        AppLog.debug("cwx", "cwx progress = " + progress + " max = " + max);
         // Progress is clamped to [0, max] before truncation to int; fractional values such as 2.9
         // become 2.
         if (progress < 0) {

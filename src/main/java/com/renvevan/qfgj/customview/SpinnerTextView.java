@@ -43,7 +43,7 @@ public class SpinnerTextView extends TextView {
 					public void onGlobalLayout() {
 						getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						width = getWidth();
-						AppLog.log(Tag, "w="+width);
+						AppLog.debug(Tag, "w="+width);
 						mPop = new SpinnerPopupWindow(context, width);
 						mPop.setAdapter(mAdapter);
 					}
@@ -71,7 +71,7 @@ public class SpinnerTextView extends TextView {
 					if (null != mSelectListener) {
 						SpinnerTextView.this.mSelectListener.onSelect(position);
 					}
-					AppLog.log(Tag, "name="+name+",position"+position);
+					AppLog.debug(Tag, "name="+name+",position"+position);
 				}
 			});
 		}

@@ -62,9 +62,9 @@ public class WaitPopup {
 			boolean res = true;
 			int eventX = (int) event.getX();
 			int eventY = (int) event.getY();
-			AppLog.e(Tag, "action=" + event.getAction() + ",X="
+			AppLog.error(Tag, "action=" + event.getAction() + ",X="
 					+ eventX + ",Y=" + eventY);
-			AppLog.e(Tag, "w=" + maskR.getWidth()
+			AppLog.error(Tag, "w=" + maskR.getWidth()
 					+ ",h=" + maskR.getMeasuredHeight()
 					+ ",startY=" + maskR.getTop());
 			// Only ACTION_DOWN is checked. The vertical range runs from the mask's top for this
@@ -74,7 +74,7 @@ public class WaitPopup {
 					|| eventX >= maskR.getWidth() 
 					|| eventY < maskR.getTop() 
 					|| eventY >= maskR.getTop() + getHeight())) {
-				AppLog.e(Tag, "dismiss");
+				AppLog.error(Tag, "dismiss");
 				dismiss();
 
 				res = super.onTouchEvent(event);

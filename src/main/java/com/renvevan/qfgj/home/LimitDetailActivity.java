@@ -37,7 +37,7 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 
 	private void requestLimit() {
 		LimitRisk.Params params = new LimitRisk.Params();
-		params.uid = App.userInfo.getUid();
+		params.uid = App.userPrefs.getUid();
 		params.p_type = pType;
 		// Leaves p_type unchanged; "spif" is sent as given, like every other type.
 		if (pType.equals("spif")) {
@@ -81,11 +81,11 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 			double quoVal = 0;
 			if (pType.equals("stock")) {
 				quota = ((LimitRisk) res).res_data.stock;
-				baseVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatNumber(quota.quota));
+				baseVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(quota.quota));
 				baseValueText.setText(baseVal);
 				// Today's limit = base quota × risk coefficient, for example 10000 × 0.8 = 8000.
 				quoVal = quota.quota * quota.risk_coefficient;
-				todayVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatNumber(quoVal));
+				todayVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(quoVal));
 				todayValueText.setText(todayVal);
 				ratioValueText.setText(quota.risk_coefficient + "");
 				// Enabled only when a quota exists, no application is pending (apply_flag 0), and
@@ -123,10 +123,10 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 			} else if (pType.equals("stf")) {
 				quota = ((LimitRisk) res).res_data.stf;
 				// "stf" uses the stock text and number format, not the futures one.
-				baseVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatNumber(quota.quota));
+				baseVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(quota.quota));
 				baseValueText.setText(baseVal);
 				quoVal = quota.quota * quota.risk_coefficient;
-				todayVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatNumber(quoVal));
+				todayVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(quoVal));
 				todayValueText.setText(todayVal);
 				ratioValueText.setText(quota.risk_coefficient + "");
 				commitButton.setEnabled(quota == null || quota.apply_flag != 0 ? false : quota.max_credit_flag == 1 ? false : true);

@@ -179,7 +179,7 @@ public class LimitDoubleActivity extends SuperActivity implements View.OnClickLi
 	Handler queryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AppLog.e("LimitDoubleActivity","msg.what="+msg.what);
+			AppLog.error("LimitDoubleActivity","msg.what="+msg.what);
 			switch (msg.what) {
 			case 0:
 				brokerAdapter.setQueryString((String) msg.obj, msg.what);
@@ -233,7 +233,7 @@ public class LimitDoubleActivity extends SuperActivity implements View.OnClickLi
 		brokerInput.setDropDownBackgroundResource(R.drawable.limit_double_frame);
 		brokerInput.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// Shifts the drop-down up by half a dip, converted to pixels.
-		brokerInput.setDropDownVerticalOffset(-App.getInstance().dipToPx((float) 0.5));
+		brokerInput.setDropDownVerticalOffset(-App.getInstance().dpToPx((float) 0.5));
 		brokerInput.setAdapter(brokerAdapter);
 		// Suggestions appear after one typed character.
 		brokerInput.setThreshold(1);
@@ -243,7 +243,7 @@ public class LimitDoubleActivity extends SuperActivity implements View.OnClickLi
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				AppLog.e("zxc","dropdown voffset="+brokerInput.getDropDownVerticalOffset());
+				AppLog.error("zxc","dropdown voffset="+brokerInput.getDropDownVerticalOffset());
 			}
 
 			@Override

@@ -88,7 +88,7 @@ public class MsgActivity extends SuperActivity implements View.OnClickListener{
 				}
 				refreshing = false;
 				pageIndex++;
-				App.userPrefs.setMsgPageIndex(pageIndex);
+				App.userPrefs.setMsgPageNum(pageIndex);
 				App.userPrefs.commit();
 				// A further page is requested up to the create_time of the last loaded message.
 				requestMsgList(-1,msgs.get(msgs.size()-1).create_time);
@@ -175,7 +175,7 @@ public class MsgActivity extends SuperActivity implements View.OnClickListener{
 		}
 		//保存第一条数据的时间和消息列表
 		if(msgs!=null&&msgs.size()>0){
-			App.userPrefs.setLatestMsgTime(msgs.get(0).create_time);
+			App.userPrefs.setMsgLastTime(msgs.get(0).create_time);
 			App.userPrefs.setMsgList(msgs);
 			App.userPrefs.commit();
 		}

@@ -40,7 +40,7 @@ public class MsgDetailActiviy extends SuperActivity implements View.OnClickListe
 	
 	/** 加载消息详情 */
 	private void loadDetail(){
-		AppLog.e("MsgDetailActiviy", "name=" + msgName);
+		AppLog.error("MsgDetailActiviy", "name=" + msgName);
 		// The title is left unchanged when the intent has no "name" extra.
 		if (msgName != null) {
 			titleView.setText(msgName);
@@ -86,7 +86,7 @@ public class MsgDetailActiviy extends SuperActivity implements View.OnClickListe
 		if(RequestInfo.MSG_CONTENT.getOperationType().equals(opName)){
 			msgDetail = (MsgDetail)res;
 			// The message body is passed through formatHtml and then rendered as HTML.
-			contentView.setText(Html.fromHtml(ResourceUtils.formatHtml(msgDetail.message)));
+			contentView.setText(Html.fromHtml(ResourceUtils.toHtml(msgDetail.message)));
 		}
 	}
 

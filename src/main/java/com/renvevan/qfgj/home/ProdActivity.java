@@ -114,7 +114,7 @@ public class ProdActivity extends SuperActivity implements View.OnClickListener{
 			this.context = context;
 			// User info and session id are read once when the adapter is built; later changes are
 			// not seen until the activity is recreated.
-			this.userInfo = App.instance.getUserInfo();
+			this.userInfo = App.userPrefs.getUserInfo();
 			sessionId = UserPrefs.getInstance(context).getSessionId();
 			baseUrl = ResourceUtils.getString(R.string.service_bind);
 		}

@@ -354,7 +354,7 @@ public class ProductHome extends SuperActivity implements View.OnClickListener {
 
     private View createDivider() {
         // A one-dp divider line.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.dp2px(1.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.dpToPx(1.0F));
         View divider = new View(this);
         divider.setBackgroundResource(R.color.round_color);
         divider.setLayoutParams(layoutParams);
@@ -378,7 +378,7 @@ public class ProductHome extends SuperActivity implements View.OnClickListener {
             MsgNew.Params params = new MsgNew.Params();
             // Asks only for messages newer than the stored time. The result sets the unread
             // marker.
-            params.from_time = App.userPrefs.getMsgFromTime();
+            params.from_time = App.userPrefs.getMsgLastTime();
             MsgNew.doRequest(params, this);
         }
     }
@@ -445,7 +445,7 @@ public class ProductHome extends SuperActivity implements View.OnClickListener {
             tvProfit.setText(ResourceUtils.formatNumber("###,##0.00", totalProfits.profit));
         } else if (RequestInfo.MSG_NEW_COUNT.getOperationType().equals(operationType)) {
             MsgNew mn = (MsgNew) data;
-            App.userPrefs.setMsgCount(mn.count);
+            App.userPrefs.setMsgNewCount(mn.count);
             App.userPrefs.commit();
             findViewById(R.id.iv_msg_note).setVisibility(mn.count > 0 ? View.VISIBLE : View.INVISIBLE);
         } else if (RequestInfo.CHECK_BUY_QUALIFICATION.getOperationType().equals(operationType)) {
@@ -473,7 +473,7 @@ public class ProductHome extends SuperActivity implements View.OnClickListener {
                         new JSONObject(data));
                 // The list is cached before the UI update so the next onCreate can draw it
                 // immediately. A parse failure leaves both the cache and the screen unchanged.
-                App.userPrefs.setLastShowProducts(newList);
+                App.userPrefs.setLastShowProductsList(newList);
                 App.userPrefs.commit();
                 updateProductList(newList);
             } catch (JSONException e) {
@@ -685,7 +685,7 @@ public class ProductHome extends SuperActivity implements View.OnClickListener {
         try {
             setupPush();
         } catch (Exception e) {
-            AppLog.log("bindPushService", "bindPushService error");
+            AppLog.debug("bindPushService", "bindPushService error");
         }
         initViews();
         setListeners();

@@ -72,7 +72,7 @@ public class WebActivity extends SuperActivity {
     }
 
     private void returnToHome(boolean isNeedUpdateUserInfo) {
-        if (url.equals(RequestInfo.BIND_PROD.getOperationType() + "?session_id=" + App.user.getSessionId())) {
+        if (url.equals(RequestInfo.BIND_PROD.getOperationType() + "?session_id=" + App.userPrefs.getSessionId())) {
             if (TextUtils.isEmpty(fromPage)) {
                 Intent intent = new Intent(this, ProductHome.class);
                 intent.putExtra("isNeedUpdateUserInfo", isNeedUpdateUserInfo);
@@ -106,7 +106,7 @@ public class WebActivity extends SuperActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
-                } else if (url.equals(RequestInfo.BIND_PROD.getOperationType() + "?session_id=" + App.user.getSessionId())) {
+                } else if (url.equals(RequestInfo.BIND_PROD.getOperationType() + "?session_id=" + App.userPrefs.getSessionId())) {
                     if (result.equals("Y")) {
                         //弹出绑定成功对话框
                         showSuccessDialog(ResourceUtils.getString(R.string.register_bind_success));
@@ -115,11 +115,11 @@ public class WebActivity extends SuperActivity {
                         //弹出绑定失败对话框
                         showFailDialog(r.error_msg);
                     }
-                } else if (url.equals(RequestInfo.FUTURES_SIMULATION.getOperationType() + "?session_id=" + App.user.getSessionId())) {
+                } else if (url.equals(RequestInfo.FUTURES_SIMULATION.getOperationType() + "?session_id=" + App.userPrefs.getSessionId())) {
                     if (result.equals("Y") && type.equals("applySPIFQualification")) {
                         Intent intent = new Intent();
-                        App.user.setProductType(AppConstants.productTypes[1]);
-                        App.setProduct(AppConstants.productTypes[1]);
+                        App.userPrefs.setProductType(AppConstants.productTypes[1]);
+                        App.setProductType(AppConstants.productTypes[1]);
                         intent.setClass(WebActivity.this, FutureActivity.class);
                         startActivity(intent);
                         finish();
@@ -137,7 +137,7 @@ public class WebActivity extends SuperActivity {
                         } else if (r.p_type.equals("au")
                                 || r.p_type.equals("ag")) {
                             intent.setClass(WebActivity.this, com.renvevan.qfgj.product.auag.activity.TradeDetailActivity.class);
-                            App.user.setProductType(r.p_type);
+                            App.userPrefs.setProductType(r.p_type);
                         } else if (r.p_type.equals("stf")) {
                             intent.setClass(WebActivity.this, com.renvevan.qfgj.product.sfundb.activity.TradeDetailActivity.class);
                         } else {
@@ -145,7 +145,7 @@ public class WebActivity extends SuperActivity {
                             intent = null;
                         }
                         if (intent != null) {
-                            App.user.setProductType(r.p_type);
+                            App.userPrefs.setProductType(r.p_type);
                             intent.putExtra("p_id", r.p_id);
                             startActivity(intent);
                         }
@@ -210,7 +210,7 @@ public class WebActivity extends SuperActivity {
         });
         if (url.equals(RequestInfo.BIND_PROD.getOperationType())
                 || url.equals(RequestInfo.FUTURES_SIMULATION.getOperationType())) {
-            webView.loadUrl(url + "?session_id=" + App.user.getSessionId());
+            webView.loadUrl(url + "?session_id=" + App.userPrefs.getSessionId());
             AppLog.error(Tag, "url=" + url);
         } else {
             webView.loadUrl(url);
@@ -280,7 +280,7 @@ public class WebActivity extends SuperActivity {
     protected void onPause() {
         super.onPause();
         if (url.contains(RequestInfo.H5_MESSAGE_DETAIL.getOperationType())) {
-            DataInitializer.initialize(getApplicationContext());
+            DataInitializer.init(getApplicationContext());
         }
     }
 }

@@ -35,11 +35,11 @@ public class LoadingOrderPage extends RelativeLayout {
 				if (!activity.getIntent().getBooleanExtra("isNeedBack", false)) {
 					// The launch value is stored and saved before leaving, so later launches can
 					// tell this guide was already shown.
-					App.settings.setLaunchValue(App.readLaunchValue(activity));
-					App.settings.save();
+					App.userPrefs.setLastInstructedVersion(App.getVersionName(activity));
+					App.userPrefs.commit();
 					Intent intent = new Intent();
 					// A stored user and token lead to the lock screen, otherwise straight to the home page
-					if (App.settings.getUserId() == 0 || App.settings.getLoginToken() == null) {
+					if (App.userPrefs.getUid() == 0 || App.userPrefs.getSessionId() == null) {
 						intent.setClass(activity, ProductHome.class);
 					} else {
 						intent.setClass(activity, LockLoginActivity.class);

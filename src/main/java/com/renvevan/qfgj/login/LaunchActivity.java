@@ -73,14 +73,14 @@ public class LaunchActivity extends SuperActivity {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                if(!App.userPrefs.getSavedVersion().equals(App.getVersionName(LaunchActivity.this))) {
+                if(!App.userPrefs.getLastInstructedVersion().equals(App.getVersionName(LaunchActivity.this))) {
                     intent.setClass(LaunchActivity.this, LoadingUPdateActivity.class);
                 }else if (0 == App.userPrefs.getUid() || null == App.userPrefs.getUserInfo()) {
                     intent.setClass(LaunchActivity.this, ProductHome.class);
                 }
                 else if (PasswordEncrypt.gestureIsSetted(App.userPrefs.getUid() + "") && PasswordEncrypt.gestureIsOpen()) {
                     //超过5分钟
-                    if(System.currentTimeMillis() - App.userPrefs.getLastActiveTime() > 300000l) {
+                    if(System.currentTimeMillis() - App.userPrefs.getCurrentTime() > 300000l) {
                         intent.setClass(LaunchActivity.this, LockPatternActivity.class);
                         intent.putExtra("uid", App.userPrefs.getUid());
                         intent.putExtra("type", 0);

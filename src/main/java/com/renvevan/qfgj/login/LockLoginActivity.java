@@ -160,13 +160,13 @@ public class LockLoginActivity extends SuperActivity {
             @Override
             public void onClick(View ignored) {
                 //登录密码
-                if (!ResourceUtils.isPwdValid(passwordEdit.getText().toString())) {
-                    showErrorDialog(ResourceUtils.getStringRes(R.string.login_pwd_check));
+                if (!ResourceUtils.isValidPassword(passwordEdit.getText().toString())) {
+                    showErrorDialog(ResourceUtils.getString(R.string.login_pwd_check));
                     //验证码
-                }else if(verifyLayout.getVisibility() == View.VISIBLE && !ResourceUtils.isVerifyCodeValid(verifyEdit.getText().toString())) {
-                    showErrorDialog(ResourceUtils.getStringRes(R.string.login_verify_check));
+                }else if(verifyLayout.getVisibility() == View.VISIBLE && !ResourceUtils.isPicCodeValid(verifyEdit.getText().toString())) {
+                    showErrorDialog(ResourceUtils.getString(R.string.login_verify_check));
                 } else if (confirmLayout.isEnabled()) {
-                    if (lockManager.isVerifyRequired()) {
+                    if (lockManager.isNeedVerify()) {
                         doVerify();
                     } else {
                         doLogin();
@@ -221,7 +221,7 @@ public class LockLoginActivity extends SuperActivity {
         showWaitDialog(null, RequestInfo.LOGIN.getOperationType());
 
         Login.Params params = new Login.Params();
-        params.logInID = lockManager.getLoginId();
+        params.logInID = lockManager.getPhone();
         String password = passwordEdit.getText().toString();
         if (AppConstants.encryptEnabled)
             params.password = CipherUtil.encrypt(password);
@@ -238,7 +238,7 @@ public class LockLoginActivity extends SuperActivity {
         // 封装参数
         Verify.Params params = new Verify.Params();
         params.code = verifyEdit.getText().toString();
-        params.UUID = UserPrefs.getInstance(LockLoginActivity.this).ensureEditor();
+        params.UUID = UserPrefs.getInstance(LockLoginActivity.this).getOpenUdid();
         Verify.doRequest(params, this);
     }
 
@@ -285,13 +285,13 @@ public class LockLoginActivity extends SuperActivity {
 
         NetworkRequest request = new NetworkRequest(callback);
 
-        HashMap<String, String> header = App.getInstance().getHeaders();
+        HashMap<String, String> header = App.getInstance().getRequestHeaders();
         header.put("Accept", "image/*");
         header.put("width", App.getInstance().dpToPx(107.5F) + "");
         header.put("height", App.getInstance().dpToPx(42.5F) + "");
         header.put("fontSize", App.getInstance().spToPx(16F) + "");
-        header.put("UUID", UserPrefs.getInstance(this).ensureEditor());
-        request.send(RequestInfo.GET_VERIFY_IMG.getOperationType(),
+        header.put("UUID", UserPrefs.getInstance(this).getOpenUdid());
+        request.sendMapRequest(RequestInfo.GET_VERIFY_IMG.getOperationType(),
                 getString(R.string.service_user), header, null, null, false);
     }
     @Override
@@ -317,10 +317,10 @@ public class LockLoginActivity extends SuperActivity {
                     switch (code) {
                         case 79002:
                             // 设置图形验证编辑视图
-                            lockManager.setVerifyRequired(true);
-                            lockManager.save();
+                            lockManager.setNeedVerify(true);
+                            lockManager.commit();
 
-                            verifyLayout.setVisibility(lockManager.isVerifyRequired() ? View.VISIBLE
+                            verifyLayout.setVisibility(lockManager.isNeedVerify() ? View.VISIBLE
                                     : View.GONE);
 
                             // 首先登录时需要验证码则先刷新验证码
@@ -345,12 +345,12 @@ public class LockLoginActivity extends SuperActivity {
         if (RequestInfo.LOGIN.getOperationType().equals(action)) {
             Login result = (Login) response;
 
-            lockManager.setLoggedOut(false);
-            lockManager.setEncryptedKey(result.encryptedKey);
+            lockManager.setSessionOut(false);
+            lockManager.setKeyCrypt(result.encryptedKey);
             // 存储UID
             lockManager.setUid(result.uid);
-            lockManager.setVerifyRequired(false);
-            lockManager.save();
+            lockManager.setNeedVerify(false);
+            lockManager.commit();
 
             if (getIntent().getIntExtra("type",0) == 44) {
                 finish();
@@ -368,8 +368,8 @@ public class LockLoginActivity extends SuperActivity {
 
         if (RequestInfo.PWD_CHECK.getOperationType().equals(action)) {
             if(getIntent().getBooleanExtra("isLaunch", false)) {
-                lockManager.setVerifyRequired(false);
-                lockManager.save();
+                lockManager.setNeedVerify(false);
+                lockManager.commit();
 
                 PrepareMsg.doRequest(null);
                 Intent intent = new Intent(this, ProductHome.class);
@@ -387,7 +387,7 @@ public class LockLoginActivity extends SuperActivity {
 
         lockManager = UserPrefs.getInstance(this);
         lockManager.setLocked(true);
-        lockManager.save();
+        lockManager.commit();
 
         new Thread(new Runnable() {
             @Override
@@ -410,10 +410,10 @@ public class LockLoginActivity extends SuperActivity {
         super.onResume();
 
         lockManager = UserPrefs.getInstance(this);
-        verifyLayout.setVisibility(lockManager.isVerifyRequired() ? View.VISIBLE : View.GONE);
+        verifyLayout.setVisibility(lockManager.isNeedVerify() ? View.VISIBLE : View.GONE);
 
         // 首先登录时需要验证码则先刷新验证码
-        if (lockManager.isVerifyRequired())
+        if (lockManager.isNeedVerify())
             loadVerifyImage(new VerifyImageCallback());
 
         userInfo = lockManager.getUserInfo();

@@ -218,13 +218,13 @@ public class LoginActivity extends SuperActivity {
 		loginButtonLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ResourceUtils.isValidNumber(numberEdit.getText().toString())) {
-					showErrorDialog(ResourceUtils.getResString(R.string.login_number_check));
-				} else if (!ResourceUtils.isValidPwd(pwdEdit.getText().toString())) {
-					showErrorDialog(ResourceUtils.getResString(R.string.login_pwd_check));
+				if (!ResourceUtils.isValidMobile(numberEdit.getText().toString())) {
+					showErrorDialog(ResourceUtils.getString(R.string.login_number_check));
+				} else if (!ResourceUtils.isValidPassword(pwdEdit.getText().toString())) {
+					showErrorDialog(ResourceUtils.getString(R.string.login_pwd_check));
 				} else if (verifyLayout.getVisibility() == View.VISIBLE
-					&& !ResourceUtils.isValidVerify(verifyEdit.getText().toString())) {
-					showErrorDialog(ResourceUtils.getResString(R.string.login_verify_check));
+					&& !ResourceUtils.isPicCodeValid(verifyEdit.getText().toString())) {
+					showErrorDialog(ResourceUtils.getString(R.string.login_verify_check));
 				} else if (loginButtonLayout.isEnabled()) {
 					userInfo = UserPrefs.getInstance(LoginActivity.this);
 					if (userInfo.isNeedVerify()
@@ -299,9 +299,9 @@ public class LoginActivity extends SuperActivity {
 		body.logInID = numberEdit.getText().toString();
 		String pwd = pwdEdit.getText().toString();
 		// 加密密码
-		body.password = AppConstants.encryptPassword ? CipherUtil.encrypt(pwd) : pwd;
+		body.password = AppConstants.encryptEnabled ? CipherUtil.encrypt(pwd) : pwd;
 		body.logInType = 2;
-		body.version_client = App.getVersionClient(this);
+		body.version_client = App.getVersionName(this);
 		userInfo = UserPrefs.getInstance(this);
 		userInfo.setLastPhone(body.logInID);
 		userInfo.commit();
@@ -315,7 +315,7 @@ public class LoginActivity extends SuperActivity {
 		showWaitDialog(null, RequestInfo.CHECK_VERIFY.getOperationType());
 		Verify.Params body = new Verify.Params();
 		body.code = verifyEdit.getText().toString();
-		body.UUID = UserPrefs.getInstance(this).ensureEditor();
+		body.UUID = UserPrefs.getInstance(this).getOpenUdid();
 		Verify.doRequest(body, this);
 	}
 
@@ -353,13 +353,13 @@ public class LoginActivity extends SuperActivity {
 	public void loadVerifyImage(NetworkRequest.ResponseCallback callback) {
 		showWaitDialog("", RequestInfo.GET_VERIFY_IMG.getOperationType());
 		NetworkRequest request = new NetworkRequest(callback);
-		HashMap<String, String> headers = App.getInstance().getHeaders();
+		HashMap<String, String> headers = App.getInstance().getRequestHeaders();
 		headers.put("Accept", "image/" + "*");
-		headers.put("width", "" + App.getInstance().dipToPx(107.5f));
-		headers.put("height", "" + App.getInstance().dipToPx(42.5f));
+		headers.put("width", "" + App.getInstance().dpToPx(107.5f));
+		headers.put("height", "" + App.getInstance().dpToPx(42.5f));
 		headers.put("fontSize", "" + App.getInstance().spToPx(16.0f));
-		headers.put("UUID", UserPrefs.getInstance(this).ensureEditor());
-		request.execute(RequestInfo.GET_VERIFY_IMG.getOperationType(), getString(R.string.service_user),
+		headers.put("UUID", UserPrefs.getInstance(this).getOpenUdid());
+		request.sendMapRequest(RequestInfo.GET_VERIFY_IMG.getOperationType(), getString(R.string.service_user),
 			headers, null, null, false);
 	}
 

@@ -30,7 +30,7 @@ public class AboutActiviy extends SuperActivity implements
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        AppLog.e( "AboutActiviy","onCreate" );
+        AppLog.error( "AboutActiviy","onCreate" );
         initViews();
     }
 
@@ -38,7 +38,7 @@ public class AboutActiviy extends SuperActivity implements
     protected void onNewIntent( Intent intent )
     {
         super.onNewIntent( intent );
-        AppLog.e( "AboutActiviy","onNewIntent" );
+        AppLog.error( "AboutActiviy","onNewIntent" );
     }
 
     @Override

@@ -118,7 +118,7 @@ public class AccountCenterActivity extends SuperActivity implements View.OnClick
 		super.onResume();
 		
 		// Runs on every resume, so returning from login or from the profile screens re-renders the
-		// header from App.user.
+		// header from App.userPrefs.
 		refreshUserInfo();
 
 		// 如果登录以后 左上角不可点击
@@ -138,7 +138,7 @@ public class AccountCenterActivity extends SuperActivity implements View.OnClick
 
 	/** 刷新用户基础数据 */
 	private void refreshUserInfo(){
-		UserInfo userinfo = App.user.getUserInfo();
+		UserInfo userinfo = App.userPrefs.getUserInfo();
 		// When logged in but no user info is cached yet, the id is made visible but keeps its
 		// previous text, and the nickname is left unchanged.
 		if (!App.isLogin()) {
@@ -163,7 +163,7 @@ public class AccountCenterActivity extends SuperActivity implements View.OnClick
 	private void requestUserInfo() {
 		UserInfo.Params params = new UserInfo.Params();
 
-		params.uid = App.user.getUid();
+		params.uid = App.userPrefs.getUid();
 
 		UserInfo.doRequest(params, this);
 		
@@ -193,7 +193,7 @@ public class AccountCenterActivity extends SuperActivity implements View.OnClick
 			// 获取用户资料
 			UserInfo userinfo = (UserInfo) result;
 			// An empty nickname sends the user to SetNickNameActivity and closes this screen
-			// before the response is saved. The user info is therefore not stored in App.user on
+			// before the response is saved. The user info is therefore not stored in App.userPrefs on
 			// this path.
 			if (TextUtils.isEmpty(userinfo.nick_name))
 			{
@@ -202,8 +202,8 @@ public class AccountCenterActivity extends SuperActivity implements View.OnClick
 				finish();
 				return;
 			}
-			App.user.setUserInfo(userinfo);
-			App.user.save();
+			App.userPrefs.setUserInfo(userinfo);
+			App.userPrefs.commit();
 			// This check comes after saving, so the fetched info is kept even if the screen is
 			// closing. Only the view refresh is skipped.
 			if(isFinishing()){
@@ -276,10 +276,10 @@ public class AccountCenterActivity extends SuperActivity implements View.OnClick
 				
 			case R.id.bar_prod:
 				// This entry does nothing until user info has been loaded.
-				if(App.user.getUserInfo() != null){
+				if(App.userPrefs.getUserInfo() != null){
 					// A bind_cpb_tblid of 0 or less opens the binding web page. The "from" extra
 					// tells WebActivity it was opened from here. A positive id opens ProdActivity.
-					if (App.user.getUserInfo().bind_cpb_tblid <= 0)
+					if (App.userPrefs.getUserInfo().bind_cpb_tblid <= 0)
 					{
 						intent = new Intent(this, WebActivity.class);
 						intent.putExtra("title", "绑定操盘宝");

@@ -56,7 +56,7 @@ public class AccountFlowActivity extends SuperActivity {
     private void requestFlow( long startid )
     {
         AccountFlowList.Params params = new AccountFlowList.Params();
-        params.uid = App.user.getUid();
+        params.uid = App.userPrefs.getUid();
         params.type = type;
         params.startid = startid;
         // Pages are fetched 20 at a time. A startid of 0 asks for the first page.

@@ -16,6 +16,7 @@ import com.renvevan.qfgj.product.SuperActivity;
 import com.raltator.android.app.encrypt.PasswordEncrypt;
 
 import unnamed.AppLog;
+import unnamed.GlobalInfo;
 import unnamed.LockPrefs;
 import unnamed.ResourceUtils;
 
@@ -43,7 +44,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 	 * set. INVISIBLE rather than GONE keeps the switch's layout position fixed.
 	 */
 	private void refreshGestureState() {
-		boolean gestureIsOPen = PasswordEncrypt.gestureIsSetted(App.userStore.getUid() + "") && PasswordEncrypt.gestureIsOpen();
+		boolean gestureIsOPen = PasswordEncrypt.gestureIsSetted(App.userPrefs.getUid() + "") && PasswordEncrypt.gestureIsOpen();
 		gestureSwitch.setBackgroundResource(gestureIsOPen ? R.drawable.gesture_on
 				: R.drawable.gesture_off);
 		detailLayout.setVisibility(gestureIsOPen ? View.VISIBLE : View.INVISIBLE);
@@ -55,20 +56,20 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 		case R.id.rl_gesture_switch:
 			// Three states: set and open turns it off (needs the pattern), not set adds one, and
 			// set but closed reopens it directly.
-			if (PasswordEncrypt.gestureIsSetted(App.userStore.getUid() + "") && PasswordEncrypt.gestureIsOpen()) {
+			if (PasswordEncrypt.gestureIsSetted(App.userPrefs.getUid() + "") && PasswordEncrypt.gestureIsOpen()) {
 				// 关闭手势密码
 				intent = new Intent();
 				intent.setClass(GestureSettingActiviy.this, LockPatternActivity.class);
-				intent.putExtra("uid", App.userStore.getUid() + "");
+				intent.putExtra("uid", App.userPrefs.getUid() + "");
 				intent.putExtra("type", 4);
 				// Request 22 is paired with closeGesture() in onActivityResult and takes effect
 				// only on RESULT_OK.
 				startActivityForResult(intent, 22);
-			} else if (!PasswordEncrypt.gestureIsSetted(App.userStore.getUid() + "")) {
+			} else if (!PasswordEncrypt.gestureIsSetted(App.userPrefs.getUid() + "")) {
 				// 添加手势密码
 				intent = new Intent();
 				intent.setClass(GestureSettingActiviy.this, LockPatternActivity.class);
-				intent.putExtra("uid", App.userStore.getUid() + "");
+				intent.putExtra("uid", App.userPrefs.getUid() + "");
 				intent.putExtra("type", 2);
 				// Request 11 is paired with openGesture(). If the user cancels the new pattern,
 				// the lock stays off.
@@ -83,7 +84,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 			// 修改手势密码
 			intent = new Intent();
 			intent.setClass(GestureSettingActiviy.this, LockPatternActivity.class);
-			intent.putExtra("uid", App.userStore.getUid() + "");
+			intent.putExtra("uid", App.userPrefs.getUid() + "");
 			intent.putExtra("type", 3);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -98,13 +99,13 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 				@Override
 				public void onPositive() {
 					// Keep the same-account flag and suppress the lock screen before the user
-					// store is cleared. After reset() the uid these calls read is gone.
-					LockPrefs lockPrefs = LockPrefs.open(getApplicationContext(), App.userStore.getUid() + "");
-					lockPrefs.setSameAccount(App.userStore.getSameAccount(App.userStore.getUid() + ""));
+					// store is cleared. After clearUserData() the uid these calls read is gone.
+					LockPrefs lockPrefs = LockPrefs.open(getApplicationContext(), App.userPrefs.getUid() + "");
+					lockPrefs.setSameAccount(App.userPrefs.getCurrent(App.userPrefs.getUid() + ""));
 					lockPrefs.setShowLock(false);
 
-					App.userStore.setUserValue(App.userStore.getUid() + "", "");
-					App.userStore.reset();
+					App.userPrefs.setCurrent(App.userPrefs.getUid() + "", "");
+					GlobalInfo.clearUserData();
 
 					// 登录
 					intent = new Intent();
@@ -133,7 +134,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gesture_setting);
-		AppLog.e("GestureSettingActiviy", "onCreate");
+		AppLog.error("GestureSettingActiviy", "onCreate");
 		initViews();
 	}
 
@@ -154,7 +155,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		AppLog.e("GestureSettingActiviy", "onNewIntent");
+		AppLog.error("GestureSettingActiviy", "onNewIntent");
 	}
 
 	@Override

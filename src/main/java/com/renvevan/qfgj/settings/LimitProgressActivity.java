@@ -94,9 +94,9 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
 
         items = new ArrayList<ProgressItem>();
         // initViews reads productStates, so initBar must have loaded it before this runs.
-        AppLog.log("devtag", productStates.size() + "" + "");
+        AppLog.debug("devtag", productStates.size() + "" + "");
         for (int i = 0; i < productStates.size(); i++) {
-            AppLog.log("devtag", productStates.get(i).p_type + "" + "");
+            AppLog.debug("devtag", productStates.get(i).p_type + "" + "");
             // "index" picks the fixed slot (0 to 4) and "p_type" picks the label and the quota
             // lookup. Indexes outside 0 to 4 produce no row.
             if (productStates.get(i).available.equals("1")) {
@@ -179,7 +179,7 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
         super.initBar();
         // Loaded before the quota request so the rows built in initViews exist when the response
         // arrives.
-        productStates = App.userStore.getProductStates();
+        productStates = App.userPrefs.getLastShowProducts();
         requestQuota();
         getTitleBar().setTitle("点买额度");
         getTitleBar().setLeftImage(R.drawable.btn_back);
@@ -242,7 +242,7 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
             if (stockLimit != null) {
                 // Stock and stf amounts go through formatAmount instead of being shown as a plain
                 // count.
-                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatAmount((double) (stockLimit.total - stockLimit.used)));
+                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice((double) (stockLimit.total - stockLimit.used)));
                 ProgressItem item = findItem("stock");
                 item.label.setText(leftStock);
                 item.progressBar.setProgress(calcPercent(stockLimit.total, stockLimit.used));
@@ -257,7 +257,7 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
                 item.progressBar.setProgress(calcPercent(spifLimit.total, spifLimit.used));
             }
             if (stfLimit != null) {
-                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatAmount((double) (stfLimit.total - stfLimit.used)));
+                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice((double) (stfLimit.total - stfLimit.used)));
                 ProgressItem item = findItem("stf");
                 item.label.setText(leftStock);
                 item.progressBar.setProgress(calcPercent(stfLimit.total, stfLimit.used));
@@ -313,7 +313,7 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
      */
     private void openDetail(int id) {
         for (int i = 0; i < items.size(); i++) {
-            AppLog.log("devtag", items.get(i).viewId + "=====>>" + id);
+            AppLog.debug("devtag", items.get(i).viewId + "=====>>" + id);
             if (items.get(i).viewId == id) {
                 if (items.get(i).productType.equals("stock")) {
                     Intent intent = new Intent();

@@ -35,7 +35,7 @@ public class LoginRecordsActiviy extends SuperActivity implements View.OnClickLi
      */
     private void requestLastLogin(){
         LastLogin.Params params = new LastLogin.Params();
-        params.uid = App.userStore.getUid();
+        params.uid = App.userPrefs.getUid();
         LastLogin.doRequest(params, this);
         showWaitDialog(null,RequestInfo.LAST_LOGIN_URL.getOperationType());
     }

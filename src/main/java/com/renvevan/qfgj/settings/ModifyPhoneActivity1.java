@@ -55,7 +55,7 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
      */
     private void showBoundPhone() {
         // With no cached user info, the number view keeps its layout text.
-        UserInfo userInfo = App.userData.getUserInfo();
+        UserInfo userInfo = App.userPrefs.getUserInfo();
         if (userInfo != null) {
             currentPhoneView.setText(userInfo.bind_mobile);
         }
@@ -157,10 +157,10 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
         CheckSmsVerity.Params params = new CheckSmsVerity.Params();
         // Sends the image code that was saved when the SMS was sent, not the current input.
         // Editing the image field afterwards does not change what is checked.
-        params.code = App.userData.getModifyPhoneImageCode();
+        params.code = App.userPrefs.getModifyPhoneImageCode();
         // Same UUID as the image request header, so the server can pair this request with the
         // image it issued.
-        params.UUID = UserPrefs.getInstance(this).ensureEditor();
+        params.UUID = UserPrefs.getInstance(this).getOpenUdid();
         params.checkcode = smsVerifyInput.getText().toString();
         CheckSmsVerity.doRequest(params, this);
     }
@@ -170,7 +170,7 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
 
         GetSmsVerity.Params params = new GetSmsVerity.Params();
         params.code = picVerifyInput.getText().toString();
-        params.UUID = UserPrefs.getInstance(this).ensureEditor();
+        params.UUID = UserPrefs.getInstance(this).getOpenUdid();
         GetSmsVerity.doRequest(params, this);
     }
 
@@ -194,14 +194,14 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
         // Zero means the countdown is over. The button shows the reget text and is re-enabled only
         // if the image code is still valid.
         if (remaindSeconds == 0) {
-            smsVerifyButton.setText(ResourceUtils.getResString(R.string.register_verify_reget));
+            smsVerifyButton.setText(ResourceUtils.getString(R.string.register_verify_reget));
             smsVerifyButton.setEnabled(ResourceUtils.isPicCodeValid(picVerifyInput.getText().toString()));
         }
         else {
             // Any other value keeps the button disabled and puts the seconds into the "【】"
             // placeholder, e.g. 45 gives the countdown text with 45 in it.
             smsVerifyButton.setEnabled(false);
-            String text = ResourceUtils.getResString(R.string.register_verify_countdown);
+            String text = ResourceUtils.getString(R.string.register_verify_countdown);
             smsVerifyButton.setText(text.replace("【】", remaindSeconds + ""));
         }
     }
@@ -216,11 +216,11 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
         NetworkRequest netWorkRequest = new NetworkRequest(callback);
         HashMap<String, String> headerMap = App.getInstance().getRequestHeaders();
         headerMap.put("Accept", "image/*");
-        headerMap.put("width", ResourceUtils.getDimenPx(R.dimen.settings_verify_width) + "");
-        headerMap.put("height", ResourceUtils.getDimenPx(R.dimen.settings_verify_height) + "");
+        headerMap.put("width", ResourceUtils.getDimensionPixelSize(R.dimen.settings_verify_width) + "");
+        headerMap.put("height", ResourceUtils.getDimensionPixelSize(R.dimen.settings_verify_height) + "");
         headerMap.put("fontSize", App.getInstance().dpToPx(16.0F) + "");
-        headerMap.put("UUID", UserPrefs.getInstance(this).ensureEditor());
-        netWorkRequest.execute(RequestInfo.GET_VERIFY_IMG.getOperationType(),
+        headerMap.put("UUID", UserPrefs.getInstance(this).getOpenUdid());
+        netWorkRequest.sendMapRequest(RequestInfo.GET_VERIFY_IMG.getOperationType(),
                 getString(R.string.service_user), headerMap, null, null, false);
     }
 
@@ -248,7 +248,7 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
         public void callBack(String operationType, Object result, int statusCode, String message) {
             try {
                 byte[] bytes = (byte[]) result;
-                AppLog.e("ModifyPhoneFragment1", "bytes.length=" + bytes.length);
+                AppLog.error("ModifyPhoneFragment1", "bytes.length=" + bytes.length);
                 Bitmap bitmap = decodeVerifyImage(bytes);
                 verifyImage.setImageBitmap(bitmap);
             }
@@ -349,8 +349,8 @@ public class ModifyPhoneActivity1 extends SuperActivity implements View.OnClickL
             GetSmsVerity getSmsVerity = (GetSmsVerity) baseRes;
             if (getSmsVerity.result.equals("Y")) {
                 startCountDown();
-                App.userData.setModifyPhoneImageCode(picVerifyInput.getText().toString());
-                App.userData.save();
+                App.userPrefs.setModifyPhoneImageCode(picVerifyInput.getText().toString());
+                App.userPrefs.commit();
             }
             if (isFinishing()) {
                 return;

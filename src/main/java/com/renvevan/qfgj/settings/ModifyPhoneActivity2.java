@@ -101,8 +101,8 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
                 smsVerifyButton
                         .setEnabled(ResourceUtils.isPicCodeValid(picVerifyInput.getText().toString())
                                 && (countDown == null || (countDown != null && countDown.isFinished()))
-                                && ResourceUtils.isPhoneValid(newPhoneInput.getText().toString()));
-                commitButton.setEnabled(ResourceUtils.isPhoneValid(newPhoneInput.getText().toString())
+                                && ResourceUtils.isValidMobile(newPhoneInput.getText().toString()));
+                commitButton.setEnabled(ResourceUtils.isValidMobile(newPhoneInput.getText().toString())
                         && ResourceUtils.isSmsCodeValid(smsVerifyInput.getText().toString())
                         && ResourceUtils.isPicCodeValid(picVerifyInput.getText().toString()));
             }
@@ -124,7 +124,7 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same SMS-button rule as the phone watcher, so the order in which fields are
                 // filled does not matter.
-                smsVerifyButton.setEnabled(ResourceUtils.isPhoneValid(newPhoneInput.getText().toString())
+                smsVerifyButton.setEnabled(ResourceUtils.isValidMobile(newPhoneInput.getText().toString())
                         && (countDown == null || (countDown != null && countDown.isFinished()))
                         && ResourceUtils.isPicCodeValid(picVerifyInput.getText().toString()));
             }
@@ -145,7 +145,7 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Commit is enabled only when all three fields are valid.
-                commitButton.setEnabled(ResourceUtils.isPhoneValid(newPhoneInput.getText().toString())
+                commitButton.setEnabled(ResourceUtils.isValidMobile(newPhoneInput.getText().toString())
                         && ResourceUtils.isPicCodeValid(picVerifyInput.getText().toString())
                         && ResourceUtils.isSmsCodeValid(smsVerifyInput.getText().toString()));
             }
@@ -178,7 +178,7 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
         // The SMS code is sent to the new number typed here.
         params.mobile = newPhoneInput.getText().toString();
         params.code = picVerifyInput.getText().toString();
-        params.UUID = UserPrefs.getInstance(this).ensureEditor();
+        params.UUID = UserPrefs.getInstance(this).getOpenUdid();
         NewGetSmsVerity.doRequest(params, this);
     }
 
@@ -192,7 +192,7 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
         params.code = picVerifyInput.getText().toString();
         // Same UUID as the image request header, so the server can pair this request with the
         // image it issued.
-        params.UUID = UserPrefs.getInstance(this).ensureEditor();
+        params.UUID = UserPrefs.getInstance(this).getOpenUdid();
         params.checkcode = smsVerifyInput.getText().toString();
         NewCheckSmsVerity.doRequest(params, this);
     }
@@ -217,16 +217,16 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
         // Zero means the countdown is over. The button is re-enabled only if both the phone and
         // the image code are still valid.
         if (remaindSeconds == 0) {
-            smsVerifyButton.setText(ResourceUtils.getResString(R.string.register_verify_reget));
+            smsVerifyButton.setText(ResourceUtils.getString(R.string.register_verify_reget));
             smsVerifyButton
-                    .setEnabled(ResourceUtils.isPhoneValid(newPhoneInput.getText().toString())
+                    .setEnabled(ResourceUtils.isValidMobile(newPhoneInput.getText().toString())
                             && ResourceUtils.isPicCodeValid(picVerifyInput.getText().toString()));
         }
         else {
             // Any other value keeps the button disabled and puts the seconds into the "【】"
             // placeholder, e.g. 45 gives the countdown text with 45 in it.
             smsVerifyButton.setEnabled(false);
-            String text = ResourceUtils.getResString(R.string.register_verify_countdown);
+            String text = ResourceUtils.getString(R.string.register_verify_countdown);
             smsVerifyButton.setText(text.replace("【】", remaindSeconds + ""));
         }
     }
@@ -241,11 +241,11 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
         NetworkRequest netWorkRequest = new NetworkRequest(callback);
         HashMap<String, String> headerMap = App.getInstance().getRequestHeaders();
         headerMap.put("Accept", "image/*");
-        headerMap.put("width", ResourceUtils.getDimenPx(R.dimen.settings_verify_width) + "");
-        headerMap.put("height", ResourceUtils.getDimenPx(R.dimen.settings_verify_height) + "");
+        headerMap.put("width", ResourceUtils.getDimensionPixelSize(R.dimen.settings_verify_width) + "");
+        headerMap.put("height", ResourceUtils.getDimensionPixelSize(R.dimen.settings_verify_height) + "");
         headerMap.put("fontSize", App.getInstance().dpToPx(16.0F) + "");
-        headerMap.put("UUID", UserPrefs.getInstance(this).ensureEditor());
-        netWorkRequest.execute(RequestInfo.GET_VERIFY_IMG.getOperationType(),
+        headerMap.put("UUID", UserPrefs.getInstance(this).getOpenUdid());
+        netWorkRequest.sendMapRequest(RequestInfo.GET_VERIFY_IMG.getOperationType(),
                 getString(R.string.service_user), headerMap, null, null, false);
     }
 
@@ -274,7 +274,7 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
         public void callBack(String operationType, Object result, int statusCode, String message) {
             try {
                 byte[] bytes = (byte[]) result;
-                AppLog.e("ModifyPhoneFragment2", "bytes.length=" + bytes.length);
+                AppLog.error("ModifyPhoneFragment2", "bytes.length=" + bytes.length);
                 Bitmap bitmap = decodeVerifyImage(bytes);
                 verifyImage.setImageBitmap(bitmap);
             }
@@ -369,9 +369,9 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
         if (RequestInfo.MOBILE_SEND_CODE_FOR_AUTH.getOperationType().equals(operationType)) {
             NewGetSmsVerity getSmsVerity = (NewGetSmsVerity) baseRes;
             if (getSmsVerity.result.equals("Y")) {
-                App.userData.setModifyPhoneImageCode(picVerifyInput.getText().toString());
-                App.userData.setModifyPhoneNumber(newPhoneInput.getText().toString());
-                App.userData.save();
+                App.userPrefs.setModifyPhoneImageCode(picVerifyInput.getText().toString());
+                App.userPrefs.setModifyPhoneNewNumber(newPhoneInput.getText().toString());
+                App.userPrefs.commit();
             }
             if (isFinishing()) {
                 return;
@@ -395,7 +395,7 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
                 // step three from returning here.
                 UserPrefs userPrefs = UserPrefs.getInstance(this);
                 userPrefs.setPhone(newPhoneInput.getText().toString());
-                userPrefs.save();
+                userPrefs.commit();
                 startActivity(new Intent(this, ModifyPhoneActivity3.class));
                 finish();
             }

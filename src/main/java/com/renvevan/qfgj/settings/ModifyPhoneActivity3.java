@@ -49,7 +49,7 @@ public class ModifyPhoneActivity3 extends SuperActivity implements View.OnClickL
 
     private void requestUserInfo() {
         UserInfo.Params params = new UserInfo.Params();
-        params.uid = App.userData.getUid();
+        params.uid = App.userPrefs.getUid();
         UserInfo.doRequest(params, this);
 
         // The wait dialog is keyed by the USER_INFO operation type, the same one netFinishOk
@@ -113,8 +113,8 @@ public class ModifyPhoneActivity3 extends SuperActivity implements View.OnClickL
             else {
                 // Caching the fetched info lets step one's showBoundPhone show the new number next
                 // time.
-                App.userData.setUserInfo(userInfo);
-                App.userData.save();
+                App.userPrefs.setUserInfo(userInfo);
+                App.userPrefs.commit();
                 if (isFinishing()) {
                     return;
                 }

@@ -43,7 +43,7 @@ public class ProtocolDetailActiviy extends SuperActivity implements View.OnClick
 	}
 
 	private void loadDetail() {
-		AppLog.e("ProtocolDetailActiviy", "name=" + protocolName);
+		AppLog.error("ProtocolDetailActiviy", "name=" + protocolName);
 		// The name extra and the serialized list entry may both be absent, so the header is only
 		// filled when both arrived.
 		if (null != protocolName && protocol != null) {
@@ -100,10 +100,10 @@ public class ProtocolDetailActiviy extends SuperActivity implements View.OnClick
 		// publish_time and sign_time are parsed as longs.
 		if (RequestInfo.PROTOCOL_CONTENT.getOperationType().equals(url)) {
 			detail = (ProtocolDetail) resData;
-			contentView.setText(Html.fromHtml(ResourceUtils.normalizeHtml(detail.content)));
-			timeView.setText(ResourceUtils.getResString(R.string.settings_protocol_time)
+			contentView.setText(Html.fromHtml(ResourceUtils.toHtml(detail.content)));
+			timeView.setText(ResourceUtils.getString(R.string.settings_protocol_time)
 					+ DateFormats.formatDate(Long.valueOf(protocol.publish_time)));
-			signTimeView.setText(ResourceUtils.getResString(R.string.settings_protocol_sign_time)
+			signTimeView.setText(ResourceUtils.getString(R.string.settings_protocol_sign_time)
 					+ DateFormats.formatDate(Long.valueOf(protocol.sign_time)));
 		}
 

@@ -65,7 +65,7 @@ public class ProtocolListActiviy extends SuperActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_protocol_list);
-		AppLog.e("ProtocolListActiviy", "onCreate");
+		AppLog.error("ProtocolListActiviy", "onCreate");
 		initList();
 		requestList();
 	}
@@ -88,7 +88,7 @@ public class ProtocolListActiviy extends SuperActivity implements View.OnClickLi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		AppLog.e("ProtocolListActiviy", "onNewIntent");
+		AppLog.error("ProtocolListActiviy", "onNewIntent");
 		requestList();
 	}
 

@@ -162,7 +162,7 @@ public class ResetPwdActiviy extends SuperActivity implements View.OnClickListen
 		params.passwordOld = AppConstants.encryptEnabled ? CipherUtil.encrypt(pwdOld) : pwdOld;
 		String pwdNew = newPwdEdit.getText().toString();
 		params.passwordNew = AppConstants.encryptEnabled ? CipherUtil.encrypt(pwdNew) : pwdNew;
-		params.uid = App.session.getUid();
+		params.uid = App.userPrefs.getUid();
 		// Type 1 is sent with every change request from this screen.
 		params.type = 1;
 		ChangePwd.doRequest(params, this);
@@ -216,7 +216,7 @@ public class ResetPwdActiviy extends SuperActivity implements View.OnClickListen
 			if (data.result.equals("Y")) {
 				dialog = new CAlertDialog.Builder(this)
 						.setTitle(R.string.dialog_title_text)
-						.setMessage(ResourceUtils.getResString(R.string.settings_reset_pwd_success))
+						.setMessage(ResourceUtils.getString(R.string.settings_reset_pwd_success))
 						.setDrawableLeft(R.drawable.alert_success).setButtonPositiveText("确 定").create();
 				dialog.setPositiveListener(new CAlertDialog.onPositiveListener() {
 					@Override
@@ -228,7 +228,7 @@ public class ResetPwdActiviy extends SuperActivity implements View.OnClickListen
 			} else {
 				dialog = new CAlertDialog.Builder(this)
 						.setTitle(R.string.dialog_title_text)
-						.setMessage(ResourceUtils.getResString(R.string.settings_reset_pwd_fail))
+						.setMessage(ResourceUtils.getString(R.string.settings_reset_pwd_fail))
 						.setDrawableLeft(R.drawable.alert_fail).setButtonPositiveText("确 定").create();
 				dialog.show();
 			}
@@ -250,7 +250,7 @@ public class ResetPwdActiviy extends SuperActivity implements View.OnClickListen
 			errTyep = 2;
 			dialog = new CAlertDialog.Builder(this)
 					.setTitle(R.string.dialog_title_text)
-					.setMessage(errmsg == null ? ResourceUtils.getResString(R.string.settings_reset_pwd_fail) : errmsg)
+					.setMessage(errmsg == null ? ResourceUtils.getString(R.string.settings_reset_pwd_fail) : errmsg)
 					.setDrawableLeft(R.drawable.alert_fail).setButtonPositiveText("确 定").create();
 			dialog.show();
 		} else {

@@ -28,7 +28,7 @@ public class UserAccountActivity extends SuperActivity implements View.OnClickLi
 
 	private void loadAccountInfo() {
 		AccountInfo.Params params = new AccountInfo.Params();
-		params.uid = App.session.getUid();
+		params.uid = App.userPrefs.getUid();
 		AccountInfo.doRequest(params, this);
 		// The wait dialog is keyed by the operation type checked in netFinishOk.
 		showWaitDialog(null, RequestInfo.MYACCOUNT_MOUNT_URL.getOperationType());

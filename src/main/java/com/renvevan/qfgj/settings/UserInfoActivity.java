@@ -82,11 +82,11 @@ public class UserInfoActivity extends SuperActivity implements View.OnClickListe
 	}
 
 	private void refreshUserInfo() {
-		UserInfo info = App.session.getUserInfo();
+		UserInfo info = App.userPrefs.getUserInfo();
 
 		if (info != null) {
 			phoneView.setText(info.bind_mobile);
-			createDateView.setText(ResourceUtils.toDisplayText(info.create_time));
+			createDateView.setText(ResourceUtils.nullToEmpty(info.create_time));
 			// An empty name leaves the view's existing text, from the layout or the last refresh,
 			// in place.
 			if (!TextUtils.isEmpty(info.prod_username)) {

@@ -48,7 +48,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 	
 	private void DBAddStockUpdate(){
 		AddStockUpdate.Params p = new AddStockUpdate.Params();
-		p.stocktime = App.settings.getStockUpdateTime();
+		p.stocktime = App.userPrefs.getStockUpdateTime();
 		AddStockUpdate.doRequest(p, this);
 	}
 	

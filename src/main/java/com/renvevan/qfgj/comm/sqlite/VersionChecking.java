@@ -85,7 +85,7 @@ public class VersionChecking implements NetworkRequest.Callback {
 			final  UpdatePathGet up = (UpdatePathGet)result; 
 			AppLog.verbose(Tag, "mDBVersion=" + mDBVersion);  
 			AppLog.verbose(Tag, "up.res_data.version="+up.res_data.version);
-			if( (!mDBVersion.equalsIgnoreCase(up.res_data.version)) && (!App.settings.getLastIgnoredVersion().equalsIgnoreCase(up.res_data.version))){
+			if( (!mDBVersion.equalsIgnoreCase(up.res_data.version)) && (!App.userPrefs.getLastIgnoredVersion().equalsIgnoreCase(up.res_data.version))){
 				if (up.res_data.flag == 2) {
 					caDlg = new CAlertDialog.Builder(activity)
 					.setTitle(R.string.dialog_title_text)
@@ -98,7 +98,7 @@ public class VersionChecking implements NetworkRequest.Callback {
 						@Override
 						public void onNegative() {
 							caDlg.dismiss();
-							App.settings.setLastIgnoredVersion(up.res_data.version);
+							App.userPrefs.setLastIgnoredVersion(up.res_data.version);
 						}
 					});
 				}else if (up.res_data.flag == 1){

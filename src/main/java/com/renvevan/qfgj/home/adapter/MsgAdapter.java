@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
-import com.renvevan.qfgj.comm.ListAdapter;
+import com.renvevan.qfgj.comm.ArrayListAdapter;
 import com.renvevan.qfgj.home.WebActivity;
 import com.renvevan.qfgj.mode.home.MsgList.Msg;
 
@@ -21,7 +21,7 @@ import unnamed.UserPrefs;
 import unnamed.DateFormats;
 import unnamed.ResourceUtils;
 
-public class MsgAdapter extends ListAdapter<Msg> {
+public class MsgAdapter extends ArrayListAdapter<Msg> {
     protected static final String Tag = "MsgAdapter";
     private List<Integer> readList = new ArrayList<Integer>();
 
@@ -67,7 +67,7 @@ public class MsgAdapter extends ListAdapter<Msg> {
                 String title = ResourceUtils.toUrlParam(getList().get(position).message_title);
                 long create_time = getList().get(position).create_time;
                 long msg_id = getList().get(position).msg_id;
-                long uid = App.user.getUid();
+                long uid = App.userPrefs.getUid();
                 String session_id = UserPrefs.getInstance(mContext).getSessionId();
                 jumpUrl("消息详情",
                         ResourceUtils.getString(R.string.service_h5)

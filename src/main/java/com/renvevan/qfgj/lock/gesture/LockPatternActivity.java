@@ -519,7 +519,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 				ceDlg.getEt_pwd().addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						boolean mTextClean = ResourceUtils.hasText(ceDlg.getEt_pwd().getText().toString());
+						boolean mTextClean = !ResourceUtils.isEmpty(ceDlg.getEt_pwd().getText().toString());
 						// The button enabled here is the cancel button, which stays disabled until
 						// the field has text.
 						ceDlg.getmButtonPositive().setEnabled(mTextClean);

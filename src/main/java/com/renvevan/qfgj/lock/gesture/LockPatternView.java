@@ -66,20 +66,20 @@ public class LockPatternView extends View {
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		// Preferences are kept per user id, so App.user must be set before this view is created.
-		lockPrefs=LockPrefs.open(context, App.user.getUid()+"");
+		// Preferences are kept per user id, so App.userPrefs must be set before this view is created.
+		lockPrefs=LockPrefs.open(context, App.userPrefs.getUid()+"");
 	}
 
 	public LockPatternView(Context context) {
 		super(context);
 		mContext = context;
-		lockPrefs=LockPrefs.open(context, App.user.getUid()+"");
+		lockPrefs=LockPrefs.open(context, App.userPrefs.getUid()+"");
 	}
 
 	public LockPatternView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		lockPrefs=LockPrefs.open(context, App.user.getUid()+"");
+		lockPrefs=LockPrefs.open(context, App.userPrefs.getUid()+"");
 	}
 
 	@Override
@@ -440,7 +440,7 @@ public class LockPatternView extends View {
 	 * tracks the setup step.
 	 */
 	private boolean isSet() {
-		return this.lockPrefs.ensureEditor();
+		return this.lockPrefs.isSet();
 	}
 
 	public String getPassword() {

@@ -75,7 +75,7 @@ public class ForgetPwd2Activity extends SuperActivity {
 					int count) {
 				// The button is enabled only while the whole field text passes isValidVerifyCode,
 				// so it re-checks on every edit rather than only when the text grows.
-				commitButton.setEnabled(ResourceUtils.isValidVerifyCode(codeEdit.getText().toString()));
+				commitButton.setEnabled(ResourceUtils.isSmsCodeValid(codeEdit.getText().toString()));
 			}
 			
 			@Override
@@ -106,9 +106,9 @@ public class ForgetPwd2Activity extends SuperActivity {
 		params.mobile = mobile;
 		params.code = codeEdit.getText().toString();
 		UserPrefs userSession = UserPrefs.getInstance(this);
-		// The same UUID from ensureEditor is sent by the code request and the image request on the
+		// The same UUID from getOpenUdid is sent by the code request and the image request on the
 		// previous screen, so the server can match this check to them.
-		params.UUID = userSession.ensureEditor();
+		params.UUID = userSession.getOpenUdid();
 
 		ForgetMoblieCheck.doRequest(params, this);
 		// The wait dialog is keyed by the operation type, and netErr hides it with that same type.

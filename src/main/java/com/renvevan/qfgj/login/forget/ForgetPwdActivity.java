@@ -97,7 +97,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 		UserPrefs userSession = UserPrefs.getInstance(this);
 		// The UUID links this request to the captcha image requested under the same UUID in
 		// loadVerifyImage.
-		params.UUID = userSession.ensureEditor();
+		params.UUID = userSession.getOpenUdid();
 		ForgetGetMoblieCode.doRequest(params, this);
 	}
 
@@ -135,7 +135,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 				commitButton
 						.setEnabled(ResourceUtils.isValidMobile(mobileEdit
 								.getText().toString())
-								&& ResourceUtils.isValidImgCode(imgCodeEdit
+								&& ResourceUtils.isPicCodeValid(imgCodeEdit
 										.getText().toString()));
 			}
 
@@ -158,7 +158,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 				commitButton
 						.setEnabled(ResourceUtils.isValidMobile(mobileEdit
 								.getText().toString())
-								&& ResourceUtils.isValidImgCode(imgCodeEdit
+								&& ResourceUtils.isPicCodeValid(imgCodeEdit
 										.getText().toString()));
 			}
 
@@ -200,13 +200,13 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 		// from a dimen, 37.5dp high, 16sp font.
 		headers.put("Accept", "image/*");
 		headers.put("width", ResourceUtils
-				.getDimensionPixel(R.dimen.forget_verify_with) + "");
-		headers.put("height", App.getInstance().dipToPx(37.5f) + "");
+				.getDimensionPixelSize(R.dimen.forget_verify_with) + "");
+		headers.put("height", App.getInstance().dpToPx(37.5f) + "");
 		headers.put("fontSize", App.getInstance().spToPx(16.0f) + "");
 		UserPrefs userSession = UserPrefs.getInstance(this);
-		headers.put("UUID", userSession.ensureEditor());
+		headers.put("UUID", userSession.getOpenUdid());
 
-		mRequest.send(RequestInfo.GET_VERIFY_IMG.getOperationType(),
+		mRequest.sendMapRequest(RequestInfo.GET_VERIFY_IMG.getOperationType(),
 				getString(R.string.service_user), headers, null, null, false);
 	}
 

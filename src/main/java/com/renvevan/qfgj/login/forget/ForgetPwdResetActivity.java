@@ -256,10 +256,10 @@ public class ForgetPwdResetActivity extends SuperActivity implements
 			// through the dialog button, to the automatic login.
 			if (rs.result.equals("Y")) {
 				showSuccessDialog(ResourceUtils
-						.getResString(R.string.forget_reset_ok));
+						.getString(R.string.forget_reset_ok));
 			} else {
 				showFailDialog(ResourceUtils
-						.getResString(R.string.register_fail));
+						.getString(R.string.register_fail));
 			}
 		} else if (RequestInfo.LOGIN.getOperationType().equals(type)) {
 			Login rs = (Login) res;

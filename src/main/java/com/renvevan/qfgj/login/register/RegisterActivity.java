@@ -176,7 +176,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
                 // Commit needs both a valid mobile and a valid code. The same rule is repeated in
                 // the code field's watcher, so either field's edits keep it current.
                 commitButton.setEnabled(ResourceUtils.isValidMobile(mobileEdit.getText().toString())
-                        && ResourceUtils.isValidCode(verifyEdit.getText().toString()));
+                        && ResourceUtils.isSmsCodeValid(verifyEdit.getText().toString()));
             }
 
             @Override
@@ -193,7 +193,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 commitButton.setEnabled(ResourceUtils.isValidMobile(mobileEdit.getText().toString())
-                        && ResourceUtils.isValidCode(verifyEdit.getText().toString()));
+                        && ResourceUtils.isSmsCodeValid(verifyEdit.getText().toString()));
             }
 
             @Override

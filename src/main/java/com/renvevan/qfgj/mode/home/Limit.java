@@ -51,7 +51,7 @@ public class Limit extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 		// Posts to the platform service, not the user service used by most requests in this
 		// package.
-		request.sendRequest(action, context.getString(R.string.service_platform), (HashMap<String, String>) null, Limit.class, (String) null, false);
+		request.sendMapRequest(action, context.getString(R.string.service_platform), (HashMap<String, String>) null, Limit.class, (String) null, false);
 	}
 
 }

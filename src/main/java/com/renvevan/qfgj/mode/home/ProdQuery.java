@@ -47,7 +47,7 @@ public class ProdQuery extends BaseRes
 	public static void doRequest(Params params, NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendRequest(RequestInfo.PROD_QUERY.getOperationType(), ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null, ProdQuery.class,
+		request.sendMapRequest(RequestInfo.PROD_QUERY.getOperationType(), ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null, ProdQuery.class,
 				(String) null, false);
 	}
 

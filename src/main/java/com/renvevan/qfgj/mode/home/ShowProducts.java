@@ -61,7 +61,7 @@ public class ShowProducts extends BaseRes
 	public static void doRequest(NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendRequest(RequestInfo.SHOW_PRODUCTS.getOperationType(), ResourceUtils.getString(R.string.service_platform), (HashMap<String, String>) null, (Class) null,
+		request.sendMapRequest(RequestInfo.SHOW_PRODUCTS.getOperationType(), ResourceUtils.getString(R.string.service_platform), (HashMap<String, String>) null, (Class) null,
 				(String) null, false);
 	}
 

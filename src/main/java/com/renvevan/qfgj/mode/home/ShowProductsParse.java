@@ -75,7 +75,7 @@ public class ShowProductsParse extends BaseParser
 		}
 		catch (JSONException e)
 		{
-			AppLog.e("ShowProductsParse", e.getMessage());
+			AppLog.error("ShowProductsParse", e.getMessage());
 		}
 
 		// On a JSON error, falls back to the base parser result.

@@ -33,7 +33,7 @@ public class TotalProfits extends BaseRes
 	public static void doRequest(NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendRequest(RequestInfo.PROFITS.getOperationType(), ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null, TotalProfits.class,
+		request.sendMapRequest(RequestInfo.PROFITS.getOperationType(), ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null, TotalProfits.class,
 				(String) null, false);
 	}
 

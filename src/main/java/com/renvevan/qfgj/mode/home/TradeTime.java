@@ -34,7 +34,7 @@ public class TradeTime extends BaseRes
 	public static void doRequest(LimitDouble.Params params, NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendRequest(RequestInfo.IS_TRADE_TIME.getOperationType(), ResourceUtils.getString(R.string.service_platform), (HashMap<String, String>) null, (Class) null,
+		request.sendMapRequest(RequestInfo.IS_TRADE_TIME.getOperationType(), ResourceUtils.getString(R.string.service_platform), (HashMap<String, String>) null, (Class) null,
 				(String) null, false);
 	}
 

@@ -27,7 +27,7 @@ public class TradeTimeParse extends BaseParser
 		}
 		catch (JSONException e)
 		{
-			AppLog.e("TradeTimeParse", e.getMessage());
+			AppLog.error("TradeTimeParse", e.getMessage());
 		}
 
 		// Reached only when a JSONException was thrown and logged above.

@@ -36,7 +36,7 @@ public class CheckDulpLogin extends BaseRes
         // Sends no request body, since both the map and the string argument are null. The reply is
         // parsed into this class, so result arrives as the string "0" or "1" and must be compared
         // as text, not as a number.
-        new NetworkRequest(callback).send(RequestInfo.DULPLOGIN_CHECK.getOperationType(),
+        new NetworkRequest(callback).sendMapRequest(RequestInfo.DULPLOGIN_CHECK.getOperationType(),
                                           ResourceUtils.getString(R.string.service_user),
                                           (HashMap) null,
                                           CheckDulpLogin.class,

@@ -29,7 +29,7 @@ public class CheckLogin extends BaseRes
     {
         // Passes null as the response class, so this class declares no fields for the reply to map
         // onto. The caller receives the outcome through the callback.
-        new NetworkRequest(callback).send(RequestInfo.CHECK_LOGO.getOperationType(),
+        new NetworkRequest(callback).sendMapRequest(RequestInfo.CHECK_LOGO.getOperationType(),
                                           ResourceUtils.getString(R.string.service_user), (HashMap) null, (Class) null, (String) null, false);
     }
 }

@@ -30,7 +30,7 @@ public class CheckPwd extends BaseRes
         // Params is turned into JSON with Gson, so the JSON key is the field name "password".
         // Renaming the field changes what the server receives. This call takes one more trailing
         // false than the map-based calls.
-        re.send(RequestInfo.PWD_CHECK.getOperationType(),
+        re.sendJsonRequest(RequestInfo.PWD_CHECK.getOperationType(),
                 ResourceUtils.getString(R.string.service_user), gson.toJson(params), CheckPwd.class,
                 null, false, false);
     }

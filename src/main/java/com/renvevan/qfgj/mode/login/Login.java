@@ -44,7 +44,7 @@ public class Login extends BaseRes {
 		// Gson writes every public field of Params by name. Primitive fields are included even
 		// when they are zero, so a login sends type 0 and is_register 0 unless the caller sets
 		// them. Null strings such as imgcode are left out under default Gson settings.
-		re.send(RequestInfo.LOGIN.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), Login.class, null,
+		re.sendJsonRequest(RequestInfo.LOGIN.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), Login.class, null,
 				false, false);
 	}
 	

@@ -35,7 +35,7 @@ public class Nickname extends BaseRes {
         // The reply is parsed into Nickname, where result "1" means the nickname already exists,
         // so compare it as a string. The nickname field is sent under the key "nickname", so keep
         // the field name matching the server's key.
-        re.send(RequestInfo.SET_NICKNAME.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.SET_NICKNAME.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), Nickname.class, null,
                 false, false);
     }

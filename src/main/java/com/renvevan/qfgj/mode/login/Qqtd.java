@@ -32,7 +32,7 @@ public class Qqtd extends BaseRes {
 		// Goes to the service_platform service rather than service_user like the other login
 		// calls, and sends no body. The returned big_confirm_web still needs qqphone appended
 		// before it is loaded.
-		new NetworkRequest(callback).send(RequestInfo.QQTD_DISPLAY.getOperationType(),
+		new NetworkRequest(callback).sendMapRequest(RequestInfo.QQTD_DISPLAY.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				(HashMap) null, Qqtd.class,
 				(String) null, false);

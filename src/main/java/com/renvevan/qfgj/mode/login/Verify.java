@@ -32,7 +32,7 @@ public class Verify extends BaseRes {
 
 		// code and UUID are sent together. UUID is the id produced by the call that issued the
 		// code. Gson keeps the field name unchanged, so the key is the upper-case "UUID".
-		re.send(RequestInfo.CHECK_VERIFY.getOperationType(),
+		re.sendJsonRequest(RequestInfo.CHECK_VERIFY.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				Verify.class, null, false, false);
 	}

@@ -29,7 +29,7 @@ public class AccountFlowList extends BaseRes {
 			ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.MYACCOUNT_FLOW_URL.getOperationType(),
+		req.sendJsonRequest(RequestInfo.MYACCOUNT_FLOW_URL.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				AccountFlowList.class, null, false, false);
 	}

@@ -25,7 +25,7 @@ public class ChangePwd extends BaseRes {
                                  ResponseCallback response) {
         final NetworkRequest req = new NetworkRequest(response);
         Gson gson = new Gson();
-        req.send(RequestInfo.CHANGE_PWD.getOperationType(),
+        req.sendJsonRequest(RequestInfo.CHANGE_PWD.getOperationType(),
                 ResourceUtils.getString(R.string.service_user), gson.toJson(params),
                 ChangePwd.class, null, false, false);
     }

@@ -25,7 +25,7 @@ public class CheckSmsVerity extends BaseRes {
 			ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.MOBILE_CHECK_CODE.getOperationType(),
+		req.sendJsonRequest(RequestInfo.MOBILE_CHECK_CODE.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				CheckSmsVerity.class, null, false, false);
 	}

@@ -26,7 +26,7 @@ public class GetSmsVerity extends BaseRes {
 			ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.MOBILE_SEND_CODE_FOR_AUTH.getOperationType(),
+		req.sendJsonRequest(RequestInfo.MOBILE_SEND_CODE_FOR_AUTH.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				GetSmsVerity.class, null, false, false);
 	}

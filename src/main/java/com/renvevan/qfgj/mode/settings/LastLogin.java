@@ -26,7 +26,7 @@ public class LastLogin extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.LAST_LOGIN_URL.getOperationType(),
+		req.sendJsonRequest(RequestInfo.LAST_LOGIN_URL.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				LastLogin.class, null, false, true);
 	}

@@ -24,7 +24,7 @@ public class LogOut extends BaseRes {
 	 */
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
-		req.send(RequestInfo.LOGOUT.getOperationType(),
+		req.sendMapRequest(RequestInfo.LOGOUT.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null,
 				LogOut.class, null, false);
 	}

@@ -25,7 +25,7 @@ public class NewCheckSmsVerity extends BaseRes {
 			ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.MOBILE_DO_SEND_CODE.getOperationType(),
+		req.sendJsonRequest(RequestInfo.MOBILE_DO_SEND_CODE.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				NewCheckSmsVerity.class, null, false, false);
 	}

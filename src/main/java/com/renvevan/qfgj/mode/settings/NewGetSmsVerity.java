@@ -26,7 +26,7 @@ public class NewGetSmsVerity extends BaseRes {
 			ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.MOBILE_SEND_CODE.getOperationType(),
+		req.sendJsonRequest(RequestInfo.MOBILE_SEND_CODE.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				NewGetSmsVerity.class, null, false, false);
 	}

@@ -25,7 +25,7 @@ public class ProtocolDetail extends BaseRes {
     public static void doRequest(Params params, ResponseCallback response) {
         final NetworkRequest req = new NetworkRequest(response);
         Gson gson = new Gson();
-        req.send(RequestInfo.PROTOCOL_CONTENT.getOperationType(),
+        req.sendJsonRequest(RequestInfo.PROTOCOL_CONTENT.getOperationType(),
                 ResourceUtils.getString(R.string.service_user), gson.toJson(params),
                 ProtocolDetail.class, null, false, false);
     }

@@ -32,8 +32,8 @@ public class ProtocolList extends BaseRes {
         Gson gson = new Gson();
         // Params are merged with the common params into a string map, not sent as a JSON body.
         HashMap<String, String> temp = getHashMapParams(params,
-                App.getInstance().getCommonParams(), gson);
-        req.send(op, context.getString(R.string.service_user), temp,
+                App.getInstance().getBaseParams(), gson);
+        req.sendMapRequest(op, context.getString(R.string.service_user), temp,
                 ProtocolList.class, null, false);
     }
 

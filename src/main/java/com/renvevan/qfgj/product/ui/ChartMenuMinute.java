@@ -55,7 +55,7 @@ public class ChartMenuMinute extends AbstractMinuteChartMenu<MinuteEntity> {
             String minute_code;
             // The session, and with it the point count and axis labels, depends on the current
             // product code.
-            minute_code = App.getProductCode();
+            minute_code = App.getProductType();
             List<String> longitudeBottomTitle = new ArrayList<String>();
             View root = getRootView();
             ViewGroup container = (ViewGroup) root
@@ -137,14 +137,14 @@ public class ChartMenuMinute extends AbstractMinuteChartMenu<MinuteEntity> {
             initializeChart();
         }
         List<String> longitudeBottomTitle = new ArrayList<String>();
-        if ("spif".equals(App.getProductCode())) {
+        if ("spif".equals(App.getProductType())) {
             mView.setAxisXBottomTitleQuadrantHeight(ResourceUtils
                     .dpToPx(30));
             size = 271;
             fromName = "9:15";
             midName = "11:30";
             endDes = "15:15";
-        } else if ("au".equals(App.getProductCode()) || "ag".equals(App.getProductCode())) {
+        } else if ("au".equals(App.getProductType()) || "ag".equals(App.getProductType())) {
             mView.setAxisXBottomTitleQuadrantHeight(ResourceUtils
                     .dpToPx(30));
             // Each bucket has one point per minute plus one: 09:00 to 10:15 gives 76, 10:30 to

@@ -84,7 +84,7 @@ public class PoolChartMenuContainer extends LinearLayout implements IIdentifier 
         // The time bucket is pushed before the data, so the minute chart draws the new data with
         // the bucket chosen by setCurrentTimeBucket.
         mMenuMinute.setTimeBucket(mCurrentTimeType);
-        AppLog.log("chartlog", "chartlog PoolChartMenuContainer mCurrentTimeType = " + mCurrentTimeType);
+        AppLog.debug("chartlog", "chartlog PoolChartMenuContainer mCurrentTimeType = " + mCurrentTimeType);
         mMenuMinute.overrideData(entity);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvevan.qfgj.R;
-import com.renvevan.qfgj.comm.ListAdapter;
+import com.renvevan.qfgj.comm.ArrayListAdapter;
 import com.renvevan.qfgj.mode.settings.AccountFlowList;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import unnamed.ResourceUtils;
 /**
  * Adapter for account flow rows; each row shows time, remark, signed amount and resulting balance.
  */
-public class FlowAdapter extends ListAdapter<AccountFlowList.ResData> {
+public class FlowAdapter extends ArrayListAdapter<AccountFlowList.ResData> {
     protected static final String Tag = "JfAdapter";
 
     public FlowAdapter(Context context) {
@@ -32,7 +32,7 @@ public class FlowAdapter extends ListAdapter<AccountFlowList.ResData> {
     private void assignItemView(FlowViewHolder holder, AccountFlowList.ResData data) {
         if((null!=data)) {
             holder.timeView.setText(DateFormats.formatDateMinute(data.create_time));
-            holder.remarkView.setText("备注:" + ResourceUtils.orEmpty(data.usefor));
+            holder.remarkView.setText("备注:" + ResourceUtils.nullToEmpty(data.usefor));
             // Sets the flow view text and colour as a side effect; the returned value is always
             // null and is ignored here.
             getDisplayFlow(holder, data.amount);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
-import com.renvevan.qfgj.comm.ListAdapter;
+import com.renvevan.qfgj.comm.ArrayListAdapter;
 import com.renvevan.qfgj.home.WebActivity;
 import com.renvevan.qfgj.mode.settings.ProtocolList;
 
@@ -23,7 +23,7 @@ import unnamed.UserPrefs;
 /**
  * Adapter for the protocol list; tapping a row opens its detail page in WebActivity.
  */
-public class ProtocolAdapter extends ListAdapter<ProtocolList.ResData> {
+public class ProtocolAdapter extends ArrayListAdapter<ProtocolList.ResData> {
     protected static final String Tag = "ProtocolAdapter";
     public ProtocolAdapter(Context context) {
         super(context);
@@ -80,14 +80,14 @@ public class ProtocolAdapter extends ListAdapter<ProtocolList.ResData> {
             @Override
             public void onClick(View v) {
                 if (null != getList() && getList().size() != 0) {
-                    String agreementName = ResourceUtils.safeString(getList().get(position).name);
-                    String agreementVersion = ResourceUtils.safeString(getList().get(position).version);
+                    String agreementName = ResourceUtils.nullToEmpty(getList().get(position).name);
+                    String agreementVersion = ResourceUtils.nullToEmpty(getList().get(position).version);
                     long create_time = getList().get(position).create_time;
                     int agreementId = getList().get(position).id;
                     String session_id = UserPrefs.getInstance(mContext).getSessionId();
                     // Name and version are appended without URL encoding, so characters such as
                     // '&' or spaces in them change the query string.
-                    jumpUrl("协议详情", ResourceUtils.getStringRes(R.string.service_h5)
+                    jumpUrl("协议详情", ResourceUtils.getString(R.string.service_h5)
                             + RequestInfo.H5_AGREEMENT_DETAIL.getOperationType()
                             + "?name=" + agreementName + "&version=" + agreementVersion
                             + "&time=" + create_time +"&agreementId=" + agreementId + "&session_id=" + session_id);

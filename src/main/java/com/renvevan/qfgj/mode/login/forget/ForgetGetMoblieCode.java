@@ -38,7 +38,7 @@ public class ForgetGetMoblieCode extends BaseRes {
 		// Sends mobile together with the code and its UUID. result is a string, and "1" covers
 		// both failure and a request to fetch again, so this field alone cannot tell those two
 		// cases apart.
-		re.send(RequestInfo.FORGET_MOBILE_CODE_GET.getOperationType(),
+		re.sendJsonRequest(RequestInfo.FORGET_MOBILE_CODE_GET.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				ForgetGetMoblieCode.class, null, false, false);
 	}

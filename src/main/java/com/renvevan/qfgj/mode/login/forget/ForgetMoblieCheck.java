@@ -38,7 +38,7 @@ public class ForgetMoblieCheck extends BaseRes {
 		// Uses the same three keys as the code request: mobile, code and UUID. UUID is the id
 		// produced by the earlier interface call. result "0" means the SMS code was accepted and
 		// "1" means it failed, both as strings.
-		re.send(RequestInfo.FORGET_MOBILE_CHECK.getOperationType(),
+		re.sendJsonRequest(RequestInfo.FORGET_MOBILE_CHECK.getOperationType(),
 				ResourceUtils.getString(R.string.service_user), gson.toJson(params),
 				ForgetMoblieCheck.class, null, false, false);
 	}

@@ -35,7 +35,7 @@ public class ResetPwd extends BaseRes {
 
         // Carries only mobile and the new password; no code or UUID is sent in this request.
         // result is "0" on success and "1" on failure, compared as strings.
-        re.send(RequestInfo.FORGET_RESET_PWD.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.FORGET_RESET_PWD.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), ResetPwd.class, null, false, false);
     }
 

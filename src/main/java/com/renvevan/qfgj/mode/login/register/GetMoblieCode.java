@@ -38,7 +38,7 @@ public class GetMoblieCode extends BaseRes
         // result has three string values. "0" means the code was sent. "1" means it failed because
         // the number is registered or an earlier code is still valid. "2" means the number is not
         // registered. Handle all three, not just success and failure.
-        re.send(RequestInfo.GET_MOBILE_CODE.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), GetMoblieCode.class, null,
+        re.sendJsonRequest(RequestInfo.GET_MOBILE_CODE.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), GetMoblieCode.class, null,
                 false, false);
     }
     

@@ -39,7 +39,7 @@ public class MobileRegister extends BaseRes {
         // Sends mobile, nickname and password as JSON keys with the same names. result "1" means
         // retry with another nickname. "2" means the user is already registered and should log in.
         // "3" means a new SMS code is needed.
-        re.send(RequestInfo.MOBILE_REGISTER.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.MOBILE_REGISTER.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), MobileRegister.class, null, false, false);
     }
 

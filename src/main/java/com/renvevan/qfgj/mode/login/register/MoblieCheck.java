@@ -41,7 +41,7 @@ public class MoblieCheck extends BaseRes {
         // result "0" and "2" are both successes. They differ in whether the number is bound to an
         // existing user or belongs to a new one, so testing for "0" alone misses new users. "1" is
         // failure.
-        re.send(RequestInfo.MOBILE_CHECK.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.MOBILE_CHECK.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), MoblieCheck.class, null, false, false);
     }
 

@@ -50,7 +50,7 @@ public class MoblieRegisterCheck extends BaseRes {
         // Sends mobile and code. On success the reply also carries nick_name and passwordset.
         // passwordset "0" means the user still has to set a password, so check it before ending
         // the flow. result is "0" on success and "1" on failure.
-        re.send(RequestInfo.MOBILE_REGISTER_CHECK.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.MOBILE_REGISTER_CHECK.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), MoblieRegisterCheck.class, null, false, false);
     }
 

@@ -38,7 +38,7 @@ public class OldSetPwd extends BaseRes {
         // This is the existing-user branch and sends only mobile and password. New users need a
         // nickname as well, which OldSetPwdNick sends. result is kept as a string like the other
         // replies.
-        re.send(RequestInfo.OLD_SET_PWD.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.OLD_SET_PWD.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), OldSetPwd.class, null, false, false);
     }
 

@@ -40,7 +40,7 @@ public class OldSetPwdNick extends BaseRes
         // This is the new-user branch: mobile, password and nickname are all sent, under keys
         // matching the field names. Renaming any field changes the JSON the server receives.
         // result is kept as a string like the other replies.
-        re.send(RequestInfo.OLD_SET_PWD_NICK.getOperationType(), ResourceUtils.getString(R.string.service_user),
+        re.sendJsonRequest(RequestInfo.OLD_SET_PWD_NICK.getOperationType(), ResourceUtils.getString(R.string.service_user),
                 gson.toJson(params), OldSetPwdNick.class,
                 null, false, false);
     }

@@ -52,7 +52,7 @@ import unnamed.ResourceUtils;
 		// segment becomes "/au/". A path without "/ag/" passes through unchanged.
 		String servicePath = RequestInfo.A_BUY_ORDER.getOperationType();
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			servicePath = servicePath.replace("/ag/", "/au/");
 		}
 		nr.sendJsonRequest(servicePath, 

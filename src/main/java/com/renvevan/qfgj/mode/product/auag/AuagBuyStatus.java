@@ -67,7 +67,7 @@ import unnamed.ResourceUtils;
 		
 		String servicePath = RequestInfo.A_BUY_STATUS.getOperationType();
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			servicePath = servicePath.replace("/ag/", "/au/");
 		}
 		// No response class is passed here, unlike the requests that map their reply directly onto

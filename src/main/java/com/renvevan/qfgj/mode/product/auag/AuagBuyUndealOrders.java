@@ -77,7 +77,7 @@ import unnamed.ResourceUtils;
              String servicePath = RequestInfo.A_BUY_UNREPORT
                      .getOperationType();
              
-             if (!App.isAgProduct()) {
+             if (!App.isAg()) {
                  servicePath = servicePath.replace("/ag/", "/au/");
              }
              // "list_fragment" is passed through as the request's extra argument, the same as in

@@ -77,9 +77,9 @@ import unnamed.ResourceUtils;
              // The path is chosen by product type rather than by rewriting "/ag/". If the product
              // type is neither "au" nor "ag", the empty string is sent as the path.
              String servicePath = "";
-             if (App.instance.getProductType().equals("au")) {
+             if (App.userPrefs.getProductType().equals("au")) {
                  servicePath = RequestInfo.AU_BUY_UNRESPONSE.getOperationType();
-             } else if (App.instance.getProductType().equals("ag")) {
+             } else if (App.userPrefs.getProductType().equals("ag")) {
                  servicePath = RequestInfo.A_BUY_UNRESPONSE.getOperationType();
              }
              

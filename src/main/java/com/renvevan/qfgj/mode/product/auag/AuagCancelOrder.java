@@ -44,7 +44,7 @@ import unnamed.ResourceUtils;
 		
 		String servicePath = RequestInfo.A_CANCEL_ORDER.getOperationType();
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			servicePath = servicePath.replace("/ag/", "/au/");
 		}
 			

@@ -76,7 +76,7 @@ import unnamed.ResourceUtils;
               // The ag path is rewritten to "/au/" for other products.
               String servicePath = RequestInfo.A_FAIL_ORDER.getOperationType();
               
-              if (!App.isAgProduct()) {
+              if (!App.isAg()) {
                   servicePath = servicePath.replace("/ag/", "/au/");
               }
               nr.sendJsonRequest(servicePath, ResourceUtils.getString(R.string.service_platform),

@@ -55,7 +55,7 @@ import unnamed.ResourceUtils;
 		Gson gs = new Gson();
 				
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			url = url.replace("/ag/", "/au/");
 		}
 		nr.sendJsonRequest(url, 

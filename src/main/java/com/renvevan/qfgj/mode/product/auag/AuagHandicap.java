@@ -77,7 +77,7 @@ public class AuagHandicap extends BaseRes {
         // Bucket 0 selects the service_hqn host. Buckets 1 to 3 all use service_hq.
         int timeType = mCurrentTimeType == 0 ? R.string.service_hqn
                 : R.string.service_hq;
-        nr.sendParamRequest(RequestInfo.GET_HANDICAP.getOperationType(),
+        nr.sendMapRequest(RequestInfo.GET_HANDICAP.getOperationType(),
                 ResourceUtils.getString(timeType), params, AuagHandicap.class, null,
                 true);
         

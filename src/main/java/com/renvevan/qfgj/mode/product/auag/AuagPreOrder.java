@@ -65,7 +65,7 @@ public class AuagPreOrder extends BaseRes{
 		// The ag path is rewritten to "/au/" for other products.
 		String servicePath = RequestInfo.A_PER_ORDER.getOperationType();
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			servicePath = servicePath.replace("/ag/", "/au/");
 		}
 			

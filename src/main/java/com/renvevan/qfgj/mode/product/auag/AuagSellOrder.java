@@ -45,7 +45,7 @@ public class AuagSellOrder extends BaseRes{
 		// The ag path is rewritten to "/au/" for other products.
 		String servicePath = RequestInfo.A_SELL_ORDER.getOperationType();
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			servicePath = servicePath.replace("/ag/", "/au/");
 		}
 		

@@ -60,7 +60,7 @@ public class AuagSellStatus extends BaseRes{
 		// The ag path is rewritten to "/au/" for other products. No response class is passed.
 		String servicePath = RequestInfo.A_SELL_STATUS.getOperationType();
 		
-		if(!App.isAgProduct()){
+		if(!App.isAg()){
 			servicePath = servicePath.replace("/ag/", "/au/");
 		}
 			

@@ -35,7 +35,7 @@ public class AuagToDoOrderState extends BaseRes {
 		
 		// Passing null for the result class and tag leaves parsing to AuagToDoOrderStateParse; the
 		// first boolean here is true, unlike the other requests.
-		req.sendRequest(url, 
+		req.sendJsonRequest(url, 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				null, 

@@ -33,7 +33,7 @@ public class AuagToDoOrders extends BaseRes {
 			url = url.replace("/ag/", "/au/");
 		}
 		
-		req.sendRequest(url, 
+		req.sendJsonRequest(url, 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				AuagToDoOrders.class, 

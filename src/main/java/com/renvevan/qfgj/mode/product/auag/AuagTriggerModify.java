@@ -39,7 +39,7 @@ public class AuagTriggerModify extends BaseRes {
 			url = url.replace("/ag/", "/au/");
 		}
 		
-		req.sendRequest(url,
+		req.sendJsonRequest(url,
 			ResourceUtils.getString(R.string.service_platform), 
 			gson.toJson(params), 
 			AuagTriggerModify.class,

@@ -27,15 +27,15 @@ public class TradeDetail extends TradeDetailBase {
 		
 		// Any product type other than "au" or "ag" leaves url empty, and the request is still sent
 		// with that empty URL.
-		if(App.config.getProductType().equals("au")) {
+		if(App.userPrefs.getProductType().equals("au")) {
 			
 			url = RequestInfo.AU_ORDER_DETAIL.getOperationType();
-		} else if(App.config.getProductType().equals("ag")){
+		} else if(App.userPrefs.getProductType().equals("ag")){
 			
 			url = RequestInfo.A_ORDER_DETAIL.getOperationType();
 		}
 		
-		req.sendRequest(url, 
+		req.sendJsonRequest(url, 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				TradeDetail.class,

@@ -21,7 +21,7 @@ public class AgreementDetail extends BaseRes {
 
 		NetworkRequest req = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		req.sendRequest(RequestInfo.PROTOCOL_CONTENT.getOperationType(), 
+		req.sendJsonRequest(RequestInfo.PROTOCOL_CONTENT.getOperationType(), 
 				ResourceUtils.getString(R.string.service_user), 
 				gson.toJson(params), 
 				AgreementDetail.class,

@@ -26,7 +26,7 @@ public class CheckBuyQualification extends BaseRes
 		
 		// The reply is parsed into CheckBuyQualification, whose result field holds the server's
 		// verdict.
-		req.sendRequest(url,
+		req.sendJsonRequest(url,
 			ResourceUtils.getString(R.string.service_platform),
 			gson.toJson(params),
 			CheckBuyQualification.class,

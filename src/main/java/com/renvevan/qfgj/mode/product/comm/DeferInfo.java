@@ -23,9 +23,9 @@ public class DeferInfo extends BaseRes {
 		
 		// Builds a map request with the app token through getHashMapParams instead of a JSON body,
 		// so Params fields become individual form entries.
-		HashMap<String, String> ps = getHashMapParams(params, App.getInstance().getToken(), gson);
+		HashMap<String, String> ps = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
 		
-		// sendMapRequest takes one fewer flag than sendRequest.
+		// sendMapRequest takes one fewer flag than sendJsonRequest.
 		req.sendMapRequest(RequestInfo.S_DEFER_INFO.getOperationType(), 
 				ResourceUtils.getString(R.string.service_user), 
 				ps, 

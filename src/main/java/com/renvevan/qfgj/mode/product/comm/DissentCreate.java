@@ -22,7 +22,7 @@ public class DissentCreate extends BaseRes {
 
 		NetworkRequest req = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		req.sendRequest(RequestInfo.S_DISSENT_COMMIT.getOperationType(),
+		req.sendJsonRequest(RequestInfo.S_DISSENT_COMMIT.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				DissentCreate.class,

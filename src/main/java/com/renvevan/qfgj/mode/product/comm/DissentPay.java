@@ -24,7 +24,7 @@ public class DissentPay extends BaseRes {
 
 		NetworkRequest req = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		req.sendRequest(RequestInfo.S_DISSENT_CORRECTION_PAY.getOperationType(),
+		req.sendJsonRequest(RequestInfo.S_DISSENT_CORRECTION_PAY.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				DissentPay.class,

@@ -22,7 +22,7 @@ public class GetArticleList extends BaseRes {
 
 		NetworkRequest req = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		req.sendRequest(RequestInfo.P_ARTICLE_LIST.getOperationType(), 
+		req.sendJsonRequest(RequestInfo.P_ARTICLE_LIST.getOperationType(), 
 				ResourceUtils.getString(R.string.service_user), 
 				gson.toJson(params), 
 				GetArticleList.class,

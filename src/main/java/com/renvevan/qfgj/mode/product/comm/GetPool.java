@@ -35,7 +35,7 @@ public class GetPool extends BaseRes {
         Gson gs = new Gson();
         // The operation type selects the endpoint; the Params object goes as its Gson JSON form,
         // so field names such as p_type become the request keys.
-        networkRequest.requestJson(RequestInfo.P_GET_POOL.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.P_GET_POOL.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), null, null, false, false);
     }

@@ -38,7 +38,7 @@ public class TriggerRange extends BaseRes {
         Gson gs = new Gson();
         // Passing TriggerRange.class lets the response map straight onto min_percent and
         // max_percent by field name.
-        networkRequest.requestJson(RequestInfo.P_TRIGGER_RANGE.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.P_TRIGGER_RANGE.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), TriggerRange.class, null, false, false);
     }

@@ -34,7 +34,7 @@ public class FutureBuyOrder extends BaseRes {
         Gson gs = new Gson();
         // Unlike the query requests, the last flag is true here, as it is for the other
         // order-placing and status calls.
-        networkRequest.requestJson(RequestInfo.F_BUY_ORDER.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_BUY_ORDER.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params),FutureBuyOrder.class, null, false, true);
     }

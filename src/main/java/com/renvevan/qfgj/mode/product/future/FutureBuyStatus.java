@@ -43,7 +43,7 @@ public class FutureBuyStatus extends BaseRes {
         NetworkRequest networkRequest = new NetworkRequest(callback);
         Gson gs = new Gson();
         // The class argument is null, so the status fields come from FutureBuyStatusParse.
-        networkRequest.requestJson(RequestInfo.F_BUY_STATUS.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_BUY_STATUS.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), null, null, false, true);
     }

@@ -32,7 +32,7 @@ public class FutureBuyUnResponseOrders extends BaseRes {
     public static void doRequest(Params params, ResponseCallback callback) {
         NetworkRequest networkRequest = new NetworkRequest(callback);
         Gson gs = new Gson();
-        networkRequest.requestJson(RequestInfo.F_BUY_UNRESPONSE.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_BUY_UNRESPONSE.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), FutureBuyUnResponseOrders.class, "list_fragment", false, false);
     }

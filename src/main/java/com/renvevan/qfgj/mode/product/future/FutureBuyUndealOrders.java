@@ -33,7 +33,7 @@ public class FutureBuyUndealOrders extends BaseRes {
     public static void doRequest(Params params, ResponseCallback callback) {
         NetworkRequest networkRequest = new NetworkRequest(callback);
         Gson gs = new Gson();
-        networkRequest.requestJson(RequestInfo.F_BUY_UNREPORT.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_BUY_UNREPORT.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params),FutureBuyUndealOrders.class, "list_fragment", false, false);
     }

@@ -25,7 +25,7 @@ public class FutureCancelOrder extends BaseRes {
         // A null callback means the response is not delivered to any handler.
         NetworkRequest networkRequest = new NetworkRequest(null);
         Gson gs = new Gson();
-        networkRequest.requestJson(RequestInfo.F_CANCEL_ORDER.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_CANCEL_ORDER.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), null, null, false, false);
     }

@@ -34,7 +34,7 @@ public class FutureFailOrders extends BaseRes {
     public static void doRequest(Params params, ResponseCallback callback) {
         NetworkRequest networkRequest = new NetworkRequest(callback);
         Gson gs = new Gson();
-        networkRequest.requestJson(RequestInfo.F_FAIL_ORDER.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_FAIL_ORDER.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), FutureFailOrders.class, "list_fragment", false, false);
     }

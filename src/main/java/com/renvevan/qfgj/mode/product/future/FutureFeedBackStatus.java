@@ -31,7 +31,7 @@ public class FutureFeedBackStatus extends BaseRes {
                                  ResponseCallback callback) {
         NetworkRequest networkRequest = new NetworkRequest(callback);
         Gson gs = new Gson();
-        networkRequest.requestJson(listRefreshFragment, ResourceUtils.getString(R.string.service_platform),
+        networkRequest.sendJsonRequest(listRefreshFragment, ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), null, null, false, true);
     }
 

@@ -50,7 +50,7 @@ public class FutureHandicap extends BaseRes {
         p.put("opt", RequestInfo.GET_HANDICAP.getOperationType());
         p.put("name", stockCode);
         // Sent as form parameters to the quote service, not as JSON to the platform service.
-        networkRequest.requestParams(RequestInfo.GET_HANDICAP.getOperationType(),
+        networkRequest.sendMapRequest(RequestInfo.GET_HANDICAP.getOperationType(),
                 ResourceUtils.getString(R.string.service_hq),
                 p, FutureHandicap.class, null, true);
     }

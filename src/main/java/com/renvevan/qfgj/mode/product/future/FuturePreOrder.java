@@ -40,7 +40,7 @@ public class FuturePreOrder extends BaseRes {
         Gson gs = new Gson();
         // The operation type is F_PER_ORDER, and the last flag is true, as for the other
         // order-placing calls.
-        networkRequest.requestJson(RequestInfo.F_PER_ORDER.getOperationType(),
+        networkRequest.sendJsonRequest(RequestInfo.F_PER_ORDER.getOperationType(),
                 ResourceUtils.getString(R.string.service_platform),
                 gs.toJson(params), FuturePreOrder.class, null, false, true);
     }

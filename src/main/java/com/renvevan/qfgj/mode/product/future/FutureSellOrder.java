@@ -27,7 +27,7 @@ public class FutureSellOrder extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.F_SELL_ORDER.getOperationType(),
+		request.sendJsonRequest(RequestInfo.F_SELL_ORDER.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				FutureSellOrder.class,

@@ -30,7 +30,7 @@ public class FutureSellStatus extends BaseRes {
 	public static void doRequest(Params params,ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.F_SELL_STATUS.getOperationType(),
+		request.sendJsonRequest(RequestInfo.F_SELL_STATUS.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				FutureSellStatus.class,

@@ -28,7 +28,7 @@ public class FutureToDoOrderState extends BaseRes {
 	public static void doRequest(Params params,ResponseCallback mCallback){
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(
+		request.sendJsonRequest(
 				RequestInfo.F_TODO_ORDER_STATE.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), null,

@@ -29,7 +29,7 @@ public class FutureToDoOrders extends BaseRes {
 	public static void doRequest(Params requestParams,ResponseCallback mCallback){
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(
+		request.sendJsonRequest(
 				RequestInfo.F_TODO_ORDERS.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(requestParams), FutureToDoOrders.class, "list_fragment",

@@ -26,7 +26,7 @@ public class FutureTriggerModify extends BaseRes {
 	public static void doRequest(Params params,ResponseCallback mCallback,boolean isBuy){
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(isBuy?RequestInfo.F_BUY_TIGGER_CHANGE.getOperationType()
+		request.sendJsonRequest(isBuy?RequestInfo.F_BUY_TIGGER_CHANGE.getOperationType()
 				:RequestInfo.F_SELL_TIGGER_CHANGE.getOperationType(), 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 

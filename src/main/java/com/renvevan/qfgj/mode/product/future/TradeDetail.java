@@ -106,7 +106,7 @@ public class TradeDetail extends TradeDetailBase {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.F_ORDER_DETAIL.getOperationType(),
+		request.sendJsonRequest(RequestInfo.F_ORDER_DETAIL.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				TradeDetail.class,

@@ -33,7 +33,7 @@ public class AmountAndRatio extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.STF_AVAIL_STOCK.getOperationType(),
+		request.sendJsonRequest(RequestInfo.STF_AVAIL_STOCK.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				null, 

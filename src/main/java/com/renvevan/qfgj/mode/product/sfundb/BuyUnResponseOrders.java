@@ -29,7 +29,7 @@ public class BuyUnResponseOrders extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.STF_BUY_UNRESPONSE.getOperationType(), 
+		request.sendJsonRequest(RequestInfo.STF_BUY_UNRESPONSE.getOperationType(), 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				BuyUnResponseOrders.class,

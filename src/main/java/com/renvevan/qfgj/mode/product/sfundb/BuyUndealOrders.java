@@ -29,7 +29,7 @@ public class BuyUndealOrders extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.STF_BUY_UNREPORT.getOperationType(), 
+		request.sendJsonRequest(RequestInfo.STF_BUY_UNREPORT.getOperationType(), 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				BuyUndealOrders.class,

@@ -31,7 +31,7 @@ public class FeedBackStatus extends BaseRes {
 	public static void doRequest(Params params,String operationType,ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(operationType, 
+		request.sendJsonRequest(operationType, 
 				ResourceUtils.getString(R.string.service_platform), 
 				gson.toJson(params), 
 				null, 

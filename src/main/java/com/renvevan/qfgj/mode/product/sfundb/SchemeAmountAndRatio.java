@@ -29,7 +29,7 @@ public class SchemeAmountAndRatio extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.STF_AVAIL_STOCK.getOperationType(),
+		request.sendJsonRequest(RequestInfo.STF_AVAIL_STOCK.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				SchemeAmountAndRatio.class, null, false, false);

@@ -26,7 +26,7 @@ public class SellTiggerChange extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback mCallback) {
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(RequestInfo.STF_SELL_TIGGER_CHANGE.getOperationType(),
+		request.sendJsonRequest(RequestInfo.STF_SELL_TIGGER_CHANGE.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params),
 				SellTiggerChange.class, null, false, false);

@@ -27,7 +27,7 @@ public class SellToDoOrderState extends BaseRes {
 	public static void doRequest(Params params,ResponseCallback mCallback){
 		NetworkRequest request = new NetworkRequest(mCallback);
 		Gson gson = new Gson();
-		request.request(
+		request.sendJsonRequest(
 				RequestInfo.STF_TODO_ORDER_STATE.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), null, null,

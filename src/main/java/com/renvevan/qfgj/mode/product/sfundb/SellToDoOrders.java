@@ -49,7 +49,7 @@ public class SellToDoOrders extends BaseRes{
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_TODO_ORDERS.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_TODO_ORDERS.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SellToDoOrders.class, "list_fragment", false, false);
 	}

@@ -64,7 +64,7 @@ public class SellUndealOrders extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_SELL_UNREPORT.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_SELL_UNREPORT.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params), SellUndealOrders.class,
 				"list_fragment", false, false);
 	}

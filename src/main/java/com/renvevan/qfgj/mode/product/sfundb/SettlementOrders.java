@@ -76,7 +76,7 @@ public class SettlementOrders extends BaseRes {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
 		getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendJson(RequestInfo.STF_SETTLEMENT_ORDERS.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_SETTLEMENT_ORDERS.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SettlementOrders.class, null, false, false);
 	}

@@ -33,7 +33,7 @@ public class SfundbAllowForbid extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_ALLOW_FORBID.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_ALLOW_FORBID.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbAllowForbid.class, null, false, false);
 	}

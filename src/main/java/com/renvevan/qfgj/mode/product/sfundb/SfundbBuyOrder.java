@@ -37,7 +37,7 @@ public class SfundbBuyOrder extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_BUY_ORDER.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_BUY_ORDER.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbBuyOrder.class, null, false, true);
 	}

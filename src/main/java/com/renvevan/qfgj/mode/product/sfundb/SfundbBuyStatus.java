@@ -36,7 +36,7 @@ public class SfundbBuyStatus extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_BUY_STATUS.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_BUY_STATUS.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params), null,
 				null, false, true);
 	}

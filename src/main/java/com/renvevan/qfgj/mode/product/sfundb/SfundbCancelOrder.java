@@ -30,7 +30,7 @@ public class SfundbCancelOrder extends BaseRes {
 	public static void doRequest(Params params) {
 		NetworkRequest request = new NetworkRequest(null);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_CANCEL_ORDER.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_CANCEL_ORDER.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				null, null, false, false);
 	}

@@ -35,7 +35,7 @@ public class SfundbDeferOrder extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_DEFER_ORDER.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_DEFER_ORDER.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbDeferOrder.class, null, false, false);
 	}

@@ -34,7 +34,7 @@ public class SfundbDeferStatus extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_DEFER_STATUS.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_DEFER_STATUS.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				null, null, false, false);
 	}

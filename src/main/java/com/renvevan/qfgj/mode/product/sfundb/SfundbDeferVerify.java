@@ -41,7 +41,7 @@ public class SfundbDeferVerify extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_DEFER_VERIFY.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_DEFER_VERIFY.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbDeferVerify.class, null, false, false);
 	}

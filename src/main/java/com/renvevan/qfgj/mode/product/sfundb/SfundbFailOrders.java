@@ -61,7 +61,7 @@ public class SfundbFailOrders extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_FAIL_ORDER.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_FAIL_ORDER.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbFailOrders.class, "list_fragment", false, false);
 	}

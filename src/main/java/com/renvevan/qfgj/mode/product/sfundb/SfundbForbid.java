@@ -33,7 +33,7 @@ public class SfundbForbid extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_FORBID.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_FORBID.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbForbid.class, null, false, false);
 	}

@@ -23,7 +23,7 @@ public class SfundbHQInfo extends BaseRes {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add(name);
 
-		request.sendList(RequestInfo.STF_HQ.getOperationType(),
+		request.sendListRequest(RequestInfo.STF_HQ.getOperationType(),
 				ResourceUtils.getString(R.string.service_hq), params, SfundbHQInfo.class,
 				null, true);
 	}

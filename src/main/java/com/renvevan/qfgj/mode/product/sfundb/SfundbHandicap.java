@@ -61,7 +61,7 @@ public class SfundbHandicap extends BaseRes {
 		HashMap<String, String> params = App.getInstance().getBaseParams();
 		params.put("opt", RequestInfo.GET_HANDICAP.getOperationType());
 		params.put("name", code);
-		request.sendMap(RequestInfo.GET_HANDICAP.getOperationType(),
+		request.sendMapRequest(RequestInfo.GET_HANDICAP.getOperationType(),
 				ResourceUtils.getString(R.string.service_hq), params,
 				SfundbHandicap.class, null, true);
 	}

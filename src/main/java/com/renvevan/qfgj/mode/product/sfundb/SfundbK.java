@@ -43,7 +43,7 @@ public class SfundbK extends BaseRes {
 		params.put("opt", RequestInfo.GET_K.getOperationType());
 		params.put("name", code);
 		params.put("day_count", durationIndex);
-		request.sendMap(RequestInfo.GET_K.getOperationType(),
+		request.sendMapRequest(RequestInfo.GET_K.getOperationType(),
 				ResourceUtils.getString(R.string.service_hq), params, SfundbK.class,
 				id, true);
 	}

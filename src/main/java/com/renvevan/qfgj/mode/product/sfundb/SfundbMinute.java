@@ -43,7 +43,7 @@ public class SfundbMinute extends BaseRes {
 		// short_term is always "1"; from_time limits the points to those after the given time.
 		params.put("short_term", "1");
 		params.put("from_time", fromTime);
-		request.sendMap(RequestInfo.GET_MINUTE.getOperationType(),
+		request.sendMapRequest(RequestInfo.GET_MINUTE.getOperationType(),
 				ResourceUtils.getString(R.string.service_hq), params, SfundbMinute.class,
 				null, true);
 	}

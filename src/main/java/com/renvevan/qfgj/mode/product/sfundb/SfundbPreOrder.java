@@ -46,7 +46,7 @@ public class SfundbPreOrder extends BaseRes {
 			NetworkRequest.ResponseCallback callback) {
 		NetworkRequest request = new NetworkRequest(callback);
 		Gson gson = new Gson();
-		request.sendJson(RequestInfo.STF_PER_ORDER.getOperationType(), ResourceUtils
+		request.sendJsonRequest(RequestInfo.STF_PER_ORDER.getOperationType(), ResourceUtils
 				.getString(R.string.service_platform), gson.toJson(params),
 				SfundbPreOrder.class, null, false, true);
 	}

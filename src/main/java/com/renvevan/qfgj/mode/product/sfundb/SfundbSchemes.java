@@ -57,6 +57,6 @@ public class SfundbSchemes extends BaseRes
 	public static void doRequest(RequestCallback callback, String code)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.requestJson(RequestInfo.STF_SFUNDB_SCHEME.getOperationType(), ResourceUtils.getString(R.string.service_platform), null, null, code, false, false);
+		request.sendJsonRequest(RequestInfo.STF_SFUNDB_SCHEME.getOperationType(), ResourceUtils.getString(R.string.service_platform), null, null, code, false, false);
 	}
 }

@@ -36,6 +36,6 @@ public class SfundbSellOrder extends BaseRes
 
 		Gson gson = new Gson();
 		// The reply is mapped straight onto SfundbSellOrder, with no separate parser needed.
-		request.requestJson(RequestInfo.STF_SELL_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), SfundbSellOrder.class, null, false, false);
+		request.sendJsonRequest(RequestInfo.STF_SELL_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), SfundbSellOrder.class, null, false, false);
 	}
 }

@@ -45,6 +45,6 @@ public class SfundbSellStatus extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 
 		Gson gson = new Gson();
-		request.requestJson(RequestInfo.STF_SELL_STATUS.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), SfundbSellStatus.class, null, false, false);
+		request.sendJsonRequest(RequestInfo.STF_SELL_STATUS.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), SfundbSellStatus.class, null, false, false);
 	}
 }

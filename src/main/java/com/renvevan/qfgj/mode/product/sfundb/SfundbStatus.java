@@ -30,6 +30,6 @@ public class SfundbStatus extends BaseRes
 		ArrayList<String> codes = new ArrayList<String>();
 		codes.add(code);
 
-		request.requestList(RequestInfo.STF_SFUNDB_STATUS.getOperationType(), ResourceUtils.getString(R.string.service_hq), codes, SfundbStatus.class, null, false);
+		request.sendListRequest(RequestInfo.STF_SFUNDB_STATUS.getOperationType(), ResourceUtils.getString(R.string.service_hq), codes, SfundbStatus.class, null, false);
 	}
 }

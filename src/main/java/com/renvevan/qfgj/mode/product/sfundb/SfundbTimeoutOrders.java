@@ -63,6 +63,6 @@ public class SfundbTimeoutOrders extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 
 		Gson gson = new Gson();
-		request.requestJson(RequestInfo.STF_TIMEOUT_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), SfundbTimeoutOrders.class, null, false, false);
+		request.sendJsonRequest(RequestInfo.STF_TIMEOUT_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), SfundbTimeoutOrders.class, null, false, false);
 	}
 }

@@ -34,6 +34,6 @@ public class TiggerChange extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 
 		Gson gson = new Gson();
-		request.requestJson(isBuy ? RequestInfo.STF_BUY_TIGGER_CHANGE.getOperationType() : RequestInfo.STF_SELL_TIGGER_CHANGE.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), TiggerChange.class, null, false, false);
+		request.sendJsonRequest(isBuy ? RequestInfo.STF_BUY_TIGGER_CHANGE.getOperationType() : RequestInfo.STF_SELL_TIGGER_CHANGE.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), TiggerChange.class, null, false, false);
 	}
 }

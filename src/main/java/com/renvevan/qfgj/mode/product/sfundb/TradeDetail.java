@@ -19,6 +19,7 @@ public class TradeDetail extends TradeDetailBase
 {
 	private static final long	serialVersionUID	= 9193206100506522211L;
 	public double				credit_repayment;
+	public double				profit;
 	public int					operation_direction;
 	public int					deferTimes;
 	public long					amount;
@@ -68,6 +69,6 @@ public class TradeDetail extends TradeDetailBase
 		NetworkRequest request = new NetworkRequest(callback);
 
 		Gson gson = new Gson();
-		request.requestJson(RequestInfo.STF_ORDER_DETAIL.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), TradeDetail.class, null, false, false);
+		request.sendJsonRequest(RequestInfo.STF_ORDER_DETAIL.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), TradeDetail.class, null, false, false);
 	}
 }

@@ -56,6 +56,6 @@ public class AmountAndRatio extends BaseRes
 
 		Gson gson = new Gson();
 		// No response class is given, so the reply is left to the registered parser.
-		request.requestJson(RequestInfo.S_AVAIL_STOCK.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), null, null, false, false);
+		request.sendJsonRequest(RequestInfo.S_AVAIL_STOCK.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), null, null, false, false);
 	}
 }

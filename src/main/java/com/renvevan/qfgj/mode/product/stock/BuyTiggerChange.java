@@ -34,6 +34,6 @@ public class BuyTiggerChange extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 
 		Gson gson = new Gson();
-		request.requestJson(RequestInfo.S_BUY_TIGGER_CHANGE.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), BuyTiggerChange.class, null, false, false);
+		request.sendJsonRequest(RequestInfo.S_BUY_TIGGER_CHANGE.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), BuyTiggerChange.class, null, false, false);
 	}
 }

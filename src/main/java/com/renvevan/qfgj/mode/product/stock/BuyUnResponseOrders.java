@@ -68,6 +68,6 @@ public class BuyUnResponseOrders extends BaseRes
 
 		Gson gson = new Gson();
 		// Tagged "list_fragment", the same tag BuyUndealOrders uses.
-		request.requestJson(RequestInfo.S_BUY_UNRESPONSE.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), BuyUnResponseOrders.class, "list_fragment", false, false);
+		request.sendJsonRequest(RequestInfo.S_BUY_UNRESPONSE.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), BuyUnResponseOrders.class, "list_fragment", false, false);
 	}
 }

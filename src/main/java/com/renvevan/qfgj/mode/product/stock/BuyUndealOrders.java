@@ -63,6 +63,6 @@ public class BuyUndealOrders extends BaseRes
 
 		Gson gson = new Gson();
 		// Tagged "list_fragment", the same tag BuyUnResponseOrders uses.
-		request.requestJson(RequestInfo.S_BUY_UNREPORT.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), BuyUndealOrders.class, "list_fragment", false, false);
+		request.sendJsonRequest(RequestInfo.S_BUY_UNREPORT.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(params), BuyUndealOrders.class, "list_fragment", false, false);
 	}
 }

@@ -50,6 +50,6 @@ public class FeedBackStatus extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 
 		Gson gson = new Gson();
-		request.requestJson(operationType, ResourceUtils.getString(R.string.service_platform), gson.toJson(params), null, null, false, true);
+		request.sendJsonRequest(operationType, ResourceUtils.getString(R.string.service_platform), gson.toJson(params), null, null, false, true);
 	}
 }

@@ -36,6 +36,6 @@ public class HistoryStock extends BaseRes
 		params.put("limit", limit);
 		params.put("p_type", p_type);
 
-		request.requestMap(RequestInfo.S_HISTORY_STOCK.getOperationType(), ResourceUtils.getString(R.string.service_user), params, null, null, false);
+		request.sendMapRequest(RequestInfo.S_HISTORY_STOCK.getOperationType(), ResourceUtils.getString(R.string.service_user), params, null, null, false);
 	}
 }

@@ -38,6 +38,6 @@ public class HotStock extends BaseRes
 		params.put("limit", limit);
 		params.put("type", type);
 
-		request.requestMap(RequestInfo.S_HOT_STOCK.getOperationType(), ResourceUtils.getString(R.string.service_user), params, null, null, false);
+		request.sendMapRequest(RequestInfo.S_HOT_STOCK.getOperationType(), ResourceUtils.getString(R.string.service_user), params, null, null, false);
 	}
 }

@@ -71,7 +71,7 @@ public class SettlementOrders extends BaseRes
 		
 		// Runs before the body is built; its return value is ignored, and param is serialised
 		// unchanged afterwards.
-		getHashMapParams(param, App.getInstance().getCommonParams(), gson);
+		getHashMapParams(param, App.getInstance().getBaseParams(), gson);
 		// The body sent is the JSON of param alone.
 		request.sendJsonRequest(RequestInfo.S_SETTLEMENT_ORDERS.getOperationType(), ResourceUtils.getString(R.string.service_platform), gson.toJson(param), SettlementOrders.class, null, false, false);
 	}

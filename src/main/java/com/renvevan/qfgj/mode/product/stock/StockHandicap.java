@@ -26,8 +26,8 @@ public class StockHandicap extends BaseRes
 		NetworkRequest request = new NetworkRequest(l);
 		
 		// The common parameter map is written into directly; whether it is a shared instance
-		// depends on getCommonParams.
-		HashMap<String, String> params = App.getInstance().getCommonParams();
+		// depends on getBaseParams.
+		HashMap<String, String> params = App.getInstance().getBaseParams();
 		// opt repeats the operation type inside the parameter map as well as passing it as the
 		// first argument.
 		params.put("opt", RequestInfo.GET_HANDICAP.getOperationType());

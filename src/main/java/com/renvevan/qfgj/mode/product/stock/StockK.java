@@ -43,13 +43,13 @@ public class StockK extends BaseRes {
 	 */
 	public static void doRequest(String name, String day_count, ResponseCallback response, String tag) {
 		final NetworkRequest req = new NetworkRequest(response);
-		HashMap<String, String> params = App.getInstance().getCommonParams();
+		HashMap<String, String> params = App.getInstance().getBaseParams();
 		// The same operation type goes both into the params map and as the request's operation
 		// argument.
 		params.put("opt", RequestInfo.GET_K.getOperationType());
 		params.put("name", name);
 		params.put("day_count", day_count);
-		req.sendQuoteRequest(RequestInfo.GET_K.getOperationType(), ResourceUtils.getString(R.string.service_stock),
+		req.sendMapRequest(RequestInfo.GET_K.getOperationType(), ResourceUtils.getString(R.string.service_stock),
 				params, StockK.class, tag, true);
 	}
 }

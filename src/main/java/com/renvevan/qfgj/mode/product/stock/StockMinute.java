@@ -41,13 +41,13 @@ public class StockMinute extends BaseRes {
 	 */
 	public static void doRequest(String name, String from_time, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
-		HashMap<String, String> params = App.getInstance().getCommonParams();
+		HashMap<String, String> params = App.getInstance().getBaseParams();
 		params.put("opt", RequestInfo.GET_MINUTE.getOperationType());
 		params.put("name", name);
 		// short_term is always fixed to "1" for this request.
 		params.put("short_term", "1");
 		params.put("from_time", from_time);
-		req.sendQuoteRequest(RequestInfo.GET_MINUTE.getOperationType(), ResourceUtils.getString(R.string.service_stock),
+		req.sendMapRequest(RequestInfo.GET_MINUTE.getOperationType(), ResourceUtils.getString(R.string.service_stock),
 				params, StockMinute.class, null, true);
 	}
 }

@@ -28,7 +28,7 @@ public class StockPreOrder extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.S_PER_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform),
+		req.sendJsonRequest(RequestInfo.S_PER_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), StockPreOrder.class, null, false, true);
 	}
 

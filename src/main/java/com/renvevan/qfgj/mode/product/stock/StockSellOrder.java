@@ -26,7 +26,7 @@ public class StockSellOrder extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.S_SELL_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform),
+		req.sendJsonRequest(RequestInfo.S_SELL_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), StockSellOrder.class, null, false, false);
 	}
 

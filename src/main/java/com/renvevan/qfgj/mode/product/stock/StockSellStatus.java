@@ -26,7 +26,7 @@ public class StockSellStatus extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.S_SELL_STATUS.getOperationType(), ResourceUtils.getString(R.string.service_platform),
+		req.sendJsonRequest(RequestInfo.S_SELL_STATUS.getOperationType(), ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), StockSellStatus.class, null, false, false);
 	}
 

@@ -31,7 +31,7 @@ public class StockStatus extends BaseRes {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add(name);
 		
-		req.send( RequestInfo.S_STOCK_STATUS.getOperationType(),
+		req.sendListRequest( RequestInfo.S_STOCK_STATUS.getOperationType(),
 			ResourceUtils.getString(R.string.service_hq), params, StockStatus.class,null, false);
 	}
 

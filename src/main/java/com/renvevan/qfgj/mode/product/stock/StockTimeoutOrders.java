@@ -26,7 +26,7 @@ public class StockTimeoutOrders extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(RequestInfo.S_TIMEOUT_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform),
+		req.sendJsonRequest(RequestInfo.S_TIMEOUT_ORDER.getOperationType(), ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), StockTimeoutOrders.class, null, false, false);
 	}
 

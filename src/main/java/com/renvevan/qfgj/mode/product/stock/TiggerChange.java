@@ -25,7 +25,7 @@ public class TiggerChange extends BaseRes {
 	public static void doRequest(Params params, ResponseCallback response, boolean isBuy) {
 		final NetworkRequest req = new NetworkRequest(response);
 		Gson gson = new Gson();
-		req.send(isBuy ? RequestInfo.S_BUY_TIGGER_CHANGE.getOperationType() : RequestInfo.S_SELL_TIGGER_CHANGE.getOperationType(),
+		req.sendJsonRequest(isBuy ? RequestInfo.S_BUY_TIGGER_CHANGE.getOperationType() : RequestInfo.S_SELL_TIGGER_CHANGE.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				gson.toJson(params), TiggerChange.class, null, false, false);
 	}

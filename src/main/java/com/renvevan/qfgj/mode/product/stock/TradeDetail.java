@@ -72,7 +72,7 @@ public class TradeDetail extends TradeDetailBase {
     public static void doRequest(Params params, ResponseCallback response) {
         final NetworkRequest req = new NetworkRequest(response);
         Gson gson = new Gson();
-		req.send( RequestInfo.S_ORDER_DETAIL.getOperationType(), ResourceUtils.getString(R.string.service_platform),
+		req.sendJsonRequest( RequestInfo.S_ORDER_DETAIL.getOperationType(), ResourceUtils.getString(R.string.service_platform),
                 gson.toJson(params), TradeDetail.class,null, false, false);
 	}
 

@@ -344,7 +344,7 @@ public class AgActivity extends SuperActivity implements FragmentBase.FragmentCa
 		// The second entry (undeal) is hidden, so from this menu only unresponse and fail can be
 		// reached.
 		moreMenu.setItemVisible(R.id.pop_menu_2, View.GONE);
-		moreMenu.showAtLocation(getTitleBar().getRightImage(), Gravity.RIGHT | Gravity.TOP, ResourceUtils.dip2px(10.0f), ResourceUtils.dip2px(68.0f));
+		moreMenu.showAtLocation(getTitleBar().getRightImage(), Gravity.RIGHT | Gravity.TOP, ResourceUtils.dpToPx(10.0f), ResourceUtils.dpToPx(68.0f));
 		moreMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

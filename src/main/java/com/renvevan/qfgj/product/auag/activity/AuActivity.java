@@ -343,7 +343,7 @@ public class AuActivity extends SuperActivity implements FragmentBase.FragmentCa
 	
 	/** 切换到指定id的fragment */
 	@Override
-	public void switchFragment(int id, Bundle bundle) {
+	public void onFragmentChange(int id, Bundle bundle) {
 		changeFragment(id, bundle);
 	}
 

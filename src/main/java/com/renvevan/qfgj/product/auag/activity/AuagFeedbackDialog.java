@@ -156,7 +156,7 @@ public class AuagFeedbackDialog extends BaseActivity implements View.OnClickList
                 public void onClick(View v) {
                     Intent intent = new Intent(AuagFeedbackDialog.this, WebActivity.class);
                     intent.putExtra("title", "我的客服");
-                    intent.putExtra("url", RequestInfo.CUSTOM_SERVICE.getOperationType()  + "?type=1&session_id=" + App.userInfo.getSessionId());
+                    intent.putExtra("url", RequestInfo.CUSTOM_SERVICE.getOperationType()  + "?type=1&session_id=" + App.userPrefs.getSessionId());
                     startActivity(intent);
                 }
             });

@@ -13,7 +13,7 @@ import com.renvevan.qfgj.product.comm.fragment.AgreementFragment;
 
 import unnamed.ResourceUtils;
 
-public class AuagInstructCommitActivity extends SuperActivity implements FragmentBase.OnFragmentChangeListener {
+public class AuagInstructCommitActivity extends SuperActivity implements FragmentBase.FragmentCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class AuagInstructCommitActivity extends SuperActivity implements Fragmen
         
         // Only the agreement and instruct ids create a fragment. Any other id leaves fragment
         // null, which throws here.
-        fragment.setOnFragmentChangeListener(this);
+        fragment.setFragmentCallback(this);
         return fragment;
     }
 

@@ -184,7 +184,7 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 		}
 		// The colour follows the sign of the current price minus yesterday's close. A null state
 		// gives 0, so the price text "--" gets the zero colour.
-		tempColor = ResourceUtils.getColorBySign(ResourceUtils.formatPrice(tempPrice));
+		tempColor = ResourceUtils.getSignColor(ResourceUtils.formatPrice(tempPrice));
 		String currPriceText = state == null ? "--" : ResourceUtils.formatPrice(state.cur_price);
 		SpannableString priceSpan = new SpannableString(currPriceText);
 		priceSpan.setSpan(new ForegroundColorSpan(tempColor), 0, currPriceText.length(),
@@ -194,9 +194,9 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 		// Row 5 (profit) is filled only for sells; on the buy screen that row is hidden.
 		if (!isBuy) {
 			String string = state == null ? "--"
-				: ResourceUtils.addSign(ResourceUtils.formatPrice(state.profit));
+				: ResourceUtils.withSign(ResourceUtils.formatPrice(state.profit));
 
-			int color = ResourceUtils.getColorBySign(string);
+			int color = ResourceUtils.getSignColor(string);
 
 			SpannableString span = new SpannableString(string);
 			span.setSpan(new ForegroundColorSpan(color), 0, span.length(),
@@ -239,8 +239,8 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 	// 请求持仓时间
 	private void requestHoldTime() {
 		AuagBuyHoldTime.Params params = new AuagBuyHoldTime.Params();
-		if (App.n()) {
-			// App.n() picks "ag"; otherwise "au" is sent.
+		if (App.isAg()) {
+			// App.isAg() picks "ag"; otherwise "au" is sent.
 			params.p_type = "ag";
 		} else {
 			params.p_type = "au";
@@ -345,23 +345,23 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 
 	private CharSequence buildStockTitle() {
 		SpannableStringBuilder builder = new SpannableStringBuilder(ResourceUtils
-			.nonNull(orderStruct.stock_name));
+			.nullToEmpty(orderStruct.stock_name));
 		builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)), 0,
-			0 + ResourceUtils.nonNull(orderStruct.stock_name).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			0 + ResourceUtils.nullToEmpty(orderStruct.stock_name).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.append("\t\t");
 		int lastIndex = builder.length();
 		builder.append(orderStruct.code);
 		builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)),
-			lastIndex, lastIndex + ResourceUtils.nonNull(orderStruct.code).length(),
+			lastIndex, lastIndex + ResourceUtils.nullToEmpty(orderStruct.code).length(),
 			Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	}
 
 	@Override
 	public void netFinishOk(String function, BaseRes rawResultData, String errorInfo) {
-		// When App.n() is false, "/au/" callback paths are rewritten to "/ag/" so they match the
+		// When App.isAg() is false, "/au/" callback paths are rewritten to "/ag/" so they match the
 		// RequestInfo operation types compared below.
-		if (!App.n() && function.startsWith("/au/")) {
+		if (!App.isAg() && function.startsWith("/au/")) {
 			function = function.replace("/au/", "/ag/");
 		}
 		if (RequestInfo.A_BUY_TIGGER_CHANGE.getOperationType().equals(function)
@@ -403,7 +403,7 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 										| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									if (isBuy) {
 										intent.setClass(AuagInstructModifyActivity.this,
-											App.n() ? AgActivity.class : AuActivity.class);
+											App.isAg() ? AgActivity.class : AuActivity.class);
 										intent.putExtra("force_refresh", true);
 										intent.putExtra("which_fragment", R.id.tab_buy_undeal);
 									} else {
@@ -452,7 +452,7 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 
 	@Override
 	public void netFinishOk(String function, String rawResultData, String errorInfo) {
-		if (!App.n() && function.startsWith("/au/")) {
+		if (!App.isAg() && function.startsWith("/au/")) {
 			function = function.replace("/au/", "/ag/");
 		}
 		if (RequestInfo.A_TODO_ORDER_STATE.getOperationType().equals(function)) {

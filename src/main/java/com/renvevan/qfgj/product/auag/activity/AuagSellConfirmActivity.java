@@ -90,15 +90,15 @@ public class AuagSellConfirmActivity extends SuperActivity implements View.OnCli
 		if(state != null){
 			tempPrice = state.cur_price - state.y_close;
 		}
-		tempColor = ResourceUtils.getColorBySign(ResourceUtils.formatPrice(tempPrice));
+		tempColor = ResourceUtils.getSignColor(ResourceUtils.formatPrice(tempPrice));
 		String currPriceText = state == null ? "--" : ResourceUtils.formatPrice(state.cur_price);
 		SpannableString priceSpan = new SpannableString(currPriceText);
 		priceSpan.setSpan(new ForegroundColorSpan(tempColor), 0, currPriceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		itemViews.get(4).subtitleView.setText(priceSpan);
 
-		String string = state == null ? "--" : ResourceUtils.addSign(ResourceUtils.formatPrice(state.profit));
+		String string = state == null ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice(state.profit));
 
-		int color = ResourceUtils.getColorBySign(string);
+		int color = ResourceUtils.getSignColor(string);
 
 		SpannableString span = new SpannableString(string);
 		span.setSpan(new ForegroundColorSpan(color), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -170,7 +170,7 @@ public class AuagSellConfirmActivity extends SuperActivity implements View.OnCli
 
 	private void requestHoldTime(){
 		AuagBuyHoldTime.Params params = new AuagBuyHoldTime.Params();
-		if(App.n()){
+		if(App.isAg()){
 			params.p_type="ag";
 		}else{
 			params.p_type="au";
@@ -193,8 +193,8 @@ public class AuagSellConfirmActivity extends SuperActivity implements View.OnCli
 		AuagSellOrder.doRequest(params, this);
 		String operationType = RequestInfo.A_SELL_ORDER.getOperationType();
 		// The wait dialog key must match the path the request actually uses, so "/ag/" is swapped
-		// for "/au/" when App.n() is false.
-		if(!App.n()){
+		// for "/au/" when App.isAg() is false.
+		if(!App.isAg()){
 			operationType = operationType.replace("/ag/", "/au/");
 		}
 		showWaitDialog(null, operationType);
@@ -210,23 +210,23 @@ public class AuagSellConfirmActivity extends SuperActivity implements View.OnCli
 	}
 
 	private CharSequence buildStockTitle(){
-		SpannableStringBuilder builder = new SpannableStringBuilder(ResourceUtils.nonNull(orderStruct.stock_name));
+		SpannableStringBuilder builder = new SpannableStringBuilder(ResourceUtils.nullToEmpty(orderStruct.stock_name));
 		builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)), 0,
-				0 + ResourceUtils.nonNull(orderStruct.stock_name).length(),
+				0 + ResourceUtils.nullToEmpty(orderStruct.stock_name).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.append("\t\t");
 		int lastIndex = builder.length();
 		builder.append(orderStruct.code);
 		builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)), lastIndex,
-				lastIndex + ResourceUtils.nonNull(orderStruct.code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				lastIndex + ResourceUtils.nullToEmpty(orderStruct.code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	}
 
 	@Override
 	public void netFinishOk(String function, BaseRes rawResultData, String errorInfo) {
-		// When App.n() is false, "/au/" paths are mapped back to "/ag/" so they compare equal to
+		// When App.isAg() is false, "/au/" paths are mapped back to "/ag/" so they compare equal to
 		// the RequestInfo types below.
-		if(!App.n() && function.startsWith("/au/")){
+		if(!App.isAg() && function.startsWith("/au/")){
 			function = function.replace("/au/", "/ag/");
 		}
 		if(RequestInfo.A_SELL_ORDER.getOperationType().equals(function)){
@@ -253,7 +253,7 @@ public class AuagSellConfirmActivity extends SuperActivity implements View.OnCli
 
 	@Override
 	public void netFinishOk(String function, String rawResultData, String errorInfo) {
-		if(!App.n() && function.startsWith("/au/")){
+		if(!App.isAg() && function.startsWith("/au/")){
 			function = function.replace("/au/", "/ag/");
 		}
 		if(RequestInfo.A_TODO_ORDER_STATE.getOperationType().equals(function)){

@@ -40,7 +40,7 @@ public class AuagSubscribeActivity extends SuperActivity implements FragmentBase
 
         // Every fragment reports back through this activity, so onFragmentChange can switch
         // screens.
-        fragment.setCallback(this);
+        fragment.setFragmentCallback(this);
         return fragment;
     }
 

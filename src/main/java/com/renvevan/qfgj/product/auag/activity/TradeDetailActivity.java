@@ -125,18 +125,18 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 
     @Override
     public void netFinishOk(String url, BaseRes response, String reqTag) {
-        // Outside au mode, an "/au/" path is rewritten to "/ag/" before the comparison, so the
+        // In au mode, an "/au/" path is rewritten to "/ag/" before the comparison, so the
         // response is matched in the form the URL takes in that mode.
-        if (!App.isAuMode() && url.startsWith("/au/")) {
+        if (!App.isAg() && url.startsWith("/au/")) {
             url = url.replace("/au/", "/ag/");
         }
         if (RequestInfo.A_ORDER_DETAIL.getOperationType().equals(url)) {
             // 得到订单详情
             detail = (TradeDetail) response;
-            AppLog.e("TradeDetailActivity", "obj.sell_deal_price_avg=" + detail.sell_deal_price_avg);
-            AppLog.e("TradeDetailActivity", "obj.sell_deal_time=" + detail.sell_deal_time);
-            AppLog.e("TradeDetailActivity", "obj.clear_type=" + detail.clear_type);
-            AppLog.e("TradeDetailActivity", "obj.settlement_predict_str=" + detail.settlement_predict_str);
+            AppLog.error("TradeDetailActivity", "obj.sell_deal_price_avg=" + detail.sell_deal_price_avg);
+            AppLog.error("TradeDetailActivity", "obj.sell_deal_time=" + detail.sell_deal_time);
+            AppLog.error("TradeDetailActivity", "obj.clear_type=" + detail.clear_type);
+            AppLog.error("TradeDetailActivity", "obj.settlement_predict_str=" + detail.settlement_predict_str);
             // 卖出价为空，卖出时间为空，平仓方式为空
             boolean userCancel = !(detail.sell_deal_price_avg != 0 && !ResourceUtils.isEmpty((CharSequence) detail.sell_deal_time) && detail.clear_type != -1);
 
@@ -192,7 +192,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                 // 承保金解冻金额
                 mUnfreezeDeposit.setText(ResourceUtils.formatNumber("###,##0.00", detail.bid_bond - detail.bid_bond_minus));
             }
-            AppLog.e("TradeDetailActivity", "obj.settlemnt_flag=" + detail.settlement_flag);
+            AppLog.error("TradeDetailActivity", "obj.settlemnt_flag=" + detail.settlement_flag);
             // The three settlement branches exclude each other, and a settlement_flag of 1 takes
             // precedence.
             if (detail.settlement_flag == 1) {
@@ -206,8 +206,8 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                 // shown uncoloured.
                 int index = detail.settlement_predict_str.indexOf("（");
                 if (index > 0) {
-                    SpannableString string = ResourceUtils.colorSpan(detail.settlement_predict_str, 0, index, ResourceUtils.getColor(R.color.text_color_757575));
-                    SpannableString secondString = ResourceUtils.colorSpan(string, index, string.length(), ResourceUtils.getColor(R.color.text_color_ababab));
+                    SpannableString string = ResourceUtils.highlight(detail.settlement_predict_str, 0, index, ResourceUtils.getColor(R.color.text_color_757575));
+                    SpannableString secondString = ResourceUtils.highlight(string, index, string.length(), ResourceUtils.getColor(R.color.text_color_ababab));
                     mClearingInfo.setText(secondString);
                 } else {
                     mClearingInfo.setText(detail.settlement_predict_str);

@@ -75,7 +75,7 @@ public class AuagSellAdapter extends ArrayListAdapter<OrderStructBase> {
         // The profit is formatted, then signed, and the colour is derived from the signed string,
         // so text and colour always agree.
         String rate = ResourceUtils.formatNumber("###,##0.00", item.profit);
-        String colorRate = ResourceUtils.formatSigned(rate);
+        String colorRate = ResourceUtils.withSign(rate);
 
         rate = colorRate;
         int rateColor = ResourceUtils.getSignColor(colorRate);

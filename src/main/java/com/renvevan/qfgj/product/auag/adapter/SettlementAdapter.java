@@ -39,8 +39,8 @@ public class SettlementAdapter extends ArrayListAdapter<SettlementOrders.Settlem
 		viewHolder.stockIncome.setText(ResourceUtils.formatNumber("###,##0.00", st.profit));
 		// Colour and label come from user_profit compared with 0; a profit of exactly 0 shows as
 		// profit.
-		viewHolder.stockProfit.setTextColor(ResourceUtils.getProfitColor(st.user_profit, 0));
-		viewHolder.stockProfit.setText(ResourceUtils.formatProfitText(ResourceUtils.formatNumber("###,##0.00", st.user_profit)));
+		viewHolder.stockProfit.setTextColor(ResourceUtils.getValueColor(st.user_profit, 0));
+		viewHolder.stockProfit.setText(ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", st.user_profit)));
 		viewHolder.profitStatus.setText(ResourceUtils.getString(st.user_profit >= 0 ? R.string.settlement_profit : R.string.settlement_loss));
 	}
 

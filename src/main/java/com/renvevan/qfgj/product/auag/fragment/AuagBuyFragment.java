@@ -204,7 +204,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 		// Percentage change, e.g. current 105 against close 100 gives gain 5 and ratio 5.0. If
 		// close is 0, the result is an infinite or NaN value.
 		float ratio = gain / close * 100; /* 涨跌幅 */
-		int color = ResourceUtils.getGainColor(String.valueOf(gain));
+		int color = ResourceUtils.getSignColor(String.valueOf(gain));
 		
 		currPriceView.setText(ResourceUtils.formatPrice(current));
 		currPriceView.setTextColor(color);
@@ -357,7 +357,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 		@Override
 		public void run() {
 			if (RequestInfo.GET_MINUTE.getOperationType().equals(operation)) {
-				// lastMinute is written here on a worker thread and read in onNetResponse when a
+				// lastMinute is written here on a worker thread and read in onResponse when a
 				// quote arrives.
 				lastMinute = (AuagMinute) response; // 缓存最近收到的分时数据
 				onMinute((AuagMinute) response);
@@ -435,9 +435,9 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 	
 	private void updateHandicap(QuoteSnapshot qs) {
 		buyPriceView.setText(ResourceUtils.formatPrice(qs.buyPrice));
-		buyVolumeView.setText(ResourceUtils.format("0", qs.buyVolume));
+		buyVolumeView.setText(ResourceUtils.formatNumber("0", qs.buyVolume));
 		sellPriceView.setText(ResourceUtils.formatPrice(qs.sellPrice));
-		sellVolumeView.setText(ResourceUtils.format("0", qs.sellVolume));
+		sellVolumeView.setText(ResourceUtils.formatNumber("0", qs.sellVolume));
 		
 		if (handicapPopup != null && handicapPopup.isShowing()) {
 			handicapPopup.setData(lastHandicap);
@@ -459,8 +459,8 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 	}
 	
 	private void showGains(float gains) {
-		String gainsStr = ResourceUtils.withSign(ResourceUtils.format("###,##0.00", gains));
-		int color = ResourceUtils.getGainColor(gainsStr);
+		String gainsStr = ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", gains));
+		int color = ResourceUtils.getSignColor(gainsStr);
 		String txt = getResources().getString(R.string.reference_gains_text2, gainsStr);
 		referenceGainsView.setText(txt);
 		referenceGainsView.setTextColor(color);
@@ -608,7 +608,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 	}
 	
 	private void requestUnsign() {
-		if (App.isLoggedIn()) {
+		if (App.isLogin()) {
 			UnsignAgreement.doRequest(App.isAg() ? "4" : "3", "1", this);
 		}
 	}
@@ -623,7 +623,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 			if (!App.isAg()) {
 				type = type.replace("/ag/", "/au/");
 			}
-			startWaiting(type);
+			showWaitDialog(type);
 		} else { // 直接取数请求
 			requestSchemeDetail();
 		}
@@ -637,7 +637,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 		if (!App.isAg()) {
 			type = type.replace("/ag/", "/au/");
 		}
-		startWaiting(type);
+		showWaitDialog(type);
 	}
 	
 	private void startSubscribe(Schemes2 schemes, Schemes2Detail schemesInfo) {
@@ -781,10 +781,10 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 	}
 	
 	@Override
-	public void onNetResponse(String operation, BaseRes response, String tag) {
+	public void onResponse(String operation, BaseRes response, String tag) {
 		// Replies for the au market are renamed to the /ag/ path, so one set of RequestInfo
 		// operation strings matches both markets. requestScheme does the reverse mapping for
-		// startWaiting.
+		// showWaitDialog.
 		if (!App.isAg() && operation.startsWith("/au/")) {
 			operation = operation.replace("/au/", "/ag/");
 		}
@@ -813,7 +813,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 				agreements = res.res_data;
 			}
 		} else if (RequestInfo.A_AG_SCHEME_V2.getOperationType().equals(operation)) {
-			stopWaiting(operation);
+			hideWaitDialog(operation);
 			
 			Schemes2 schemes = (Schemes2)response;
 			if (schemes.error_code == NetworkResultInfo.SUCCESS.getValue()) {
@@ -825,7 +825,7 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 	}
 	
 	@Override
-	public void onNetResponseRaw(String operation, String responseString, String tag) {
+	public void onRawResponse(String operation, String responseString, String tag) {
 		if (!App.isAg() && operation.startsWith("/au/")) {
 			operation = operation.replace("/au/", "/ag/");
 		}
@@ -852,8 +852,8 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 				e.printStackTrace();
 			}
 		} else if (RequestInfo.A_AG_SCHEME_V2_DETAIL.getOperationType().equals(operation)) {
-			stopWaiting(operation);
-			Schemes2Detail.Parser p = new Schemes2Detail.Parser();
+			hideWaitDialog(operation);
+			Schemes2Detail.Schemes2DetailParse p = new Schemes2Detail.Schemes2DetailParse();
 			try {
 				Schemes2Detail sd = (Schemes2Detail) p.parse(new JSONObject(responseString));
 				if (sd.error_code == NetworkResultInfo.SUCCESS.getValue()) {

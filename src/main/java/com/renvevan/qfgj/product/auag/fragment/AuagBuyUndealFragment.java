@@ -129,7 +129,7 @@ public class AuagBuyUndealFragment extends ListBaseFragment {
 			BaseRes baseResp) {
 		
 		// 将 /au/ 接口路径映射为 /ag/ 后再匹配
-		if (!App.isAuMode() && operation.startsWith("/au/")) {
+		if (!App.isAg() && operation.startsWith("/au/")) {
 			// This lets one RequestInfo constant match replies for both the au and ag products.
 			operation = operation.replace("/au/", "/ag/");
 		}

@@ -153,7 +153,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 			}
 			break;
 		case R.id.article_item:
-			if (getFragmentSwitcher() != null) {
+			if (getFragmentCallback() != null) {
 				Bundle bundle = new Bundle();
 				// The article id and name are read back from the tags set in showArticles, so both
 				// keys must be set on every article view.
@@ -172,7 +172,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 				params.zy = getArguments().getString("zy");
 				params.zs = getArguments().getString("zs");
 				bundle.putSerializable("articleContentParams", params);
-				getFragmentSwitcher().switchFragment(R.id.agreement_fragment, bundle);
+				getFragmentCallback().onFragmentChange(R.id.agreement_fragment, bundle);
 			}
 			break;
 		}
@@ -180,10 +180,10 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 	}
 
 	@Override
-	public void onRequestResult(String mPath, BaseRes baseRes, String json) {
+	public void onResponse(String mPath, BaseRes baseRes, String json) {
 		// Responses for the gold product may come back under an "/au/" path; rewriting it to
 		// "/ag/" lets one set of RequestInfo operation types match both products.
-		if(!App.isSilver() && mPath.startsWith("/au/")){
+		if(!App.isAg() && mPath.startsWith("/au/")){
 			mPath = mPath.replace("/au/", "/ag/");
 		}
 		if (RequestInfo.GET_HANDICAP.getOperationType().equals(mPath)) {
@@ -274,7 +274,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 		// submitted before the first quote carries price 0.
 		latestPrice = handicap == null ? 0 : handicap.New;
 		// 设置交易状况（近期趋势）
-		int color = ResourceUtils.getTrendColor(ResourceUtils.formatPrice(handicap == null ? 0 : handicap.New - handicap.YClose));
+		int color = ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap == null ? 0 : handicap.New - handicap.YClose));
 		// The counter-party price: a bullish buy is priced off the sell side (Sell1), a bearish
 		// one off the buy side (Buy1).
 		String percentText = handicap == null ? "--" : ResourceUtils.formatPrice(lookBullish ? handicap.Sell1 : handicap.Buy1);
@@ -314,7 +314,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 		public void onFinish() {
 			updateCommitText(0);
 			// 退出到买入界面
-			Intent intent = new Intent(getActivity(), App.isSilver() ? AgActivity.class
+			Intent intent = new Intent(getActivity(), App.isAg() ? AgActivity.class
 					: AuActivity.class);
 			// CLEAR_TOP with SINGLE_TOP returns to the existing product activity instead of
 			// stacking a new one, then this activity is finished.
@@ -411,7 +411,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 
 	private void requestHoldTime(){
 		AuagBuyHoldTime.Params params = new AuagBuyHoldTime.Params();
-        params.p_type = App.isSilver() ? "ag" : "au";
+        params.p_type = App.isAg() ? "ag" : "au";
         AuagBuyHoldTime.doRequest(params, this);
 	}
 
@@ -429,7 +429,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 	private void requestArticleList() {
 		GetArticleList.Params params = new GetArticleList.Params();
 		// 4 for silver, 3 for gold.
-		params.product_type = App.isSilver() ? 4 : 3;
+		params.product_type = App.isAg() ? 4 : 3;
 		params.user_type = 1;
 		GetArticleList.doRequest(params, this);
 	}
@@ -447,8 +447,8 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 		AuagBuyOrder.doRequest(params, this);
         String url = RequestInfo.A_BUY_ORDER.getOperationType();
 		// The wait dialog is keyed by the path as the product sends it, the reverse of the rewrite
-		// in onRequestResult, so hideWaitDialog can match it.
-		showWaitDialog(App.isSilver()?url:url.replace("/ag/", "/au/"));
+		// in onResponse, so hideWaitDialog can match it.
+		showWaitDialog(App.isAg()?url:url.replace("/ag/", "/au/"));
 	}
 
 	private void startCountdown() {

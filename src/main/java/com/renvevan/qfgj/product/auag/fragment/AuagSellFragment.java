@@ -51,7 +51,7 @@ public class AuagSellFragment extends ListBaseFragment {
 	protected ArrayList<? extends AuagOrderStruct> parseResult(String mPath, BaseRes baseRes){
 		// Gold responses may arrive under "/au/"; rewriting to "/ag/" lets the shared operation
 		// types match.
-		if(!App.isSilver() && mPath.startsWith("/au/")){
+		if(!App.isAg() && mPath.startsWith("/au/")){
 			mPath = mPath.replace("/au/", "/ag/");
 		}
 		if(RequestInfo.A_TODO_ORDERS.getOperationType().equals(mPath)){
@@ -73,8 +73,8 @@ public class AuagSellFragment extends ListBaseFragment {
 	}
 	 
 	@Override
-	public void onRequestResult(String mPath, String json,String code) {
-		if(!App.isSilver() && mPath.startsWith("/au/")){
+	public void onRawResponse(String mPath, String json,String code) {
+		if(!App.isAg() && mPath.startsWith("/au/")){
 			mPath = mPath.replace("/au/", "/ag/");
 		}
 		if(RequestInfo.A_TODO_ORDER_STATE.getOperationType().equals(mPath)){
@@ -182,7 +182,7 @@ public class AuagSellFragment extends ListBaseFragment {
 	        // Bounded by the list size because visible positions can exceed the order list, e.g.
 	        // with footer rows.
 	        for (int i = askBeginPosition; i <= last && i < orderList.size(); ++i) {
-	            AuagOrderStruct order = orderList.get(i);
+	            AuagOrderStruct order = (AuagOrderStruct) orderList.get(i);
 	            buffer.append(order.id);
 				buffer.append(",");
 	        }

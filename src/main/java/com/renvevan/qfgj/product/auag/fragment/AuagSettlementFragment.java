@@ -78,7 +78,7 @@ public class AuagSettlementFragment extends FragmentBase implements View.OnClick
 			
 			@Override
 			public void onRefresh() {
-				// Reset to the first page before the request so netFinishOk clears the old rows
+				// Reset to the first page before the request so onResponse clears the old rows
 				// when the reply arrives.
 				refreshing = true;
 				pageIndex = 0;
@@ -157,9 +157,9 @@ public class AuagSettlementFragment extends FragmentBase implements View.OnClick
 			String opType = "";
 			// The operation type follows the current product; any product other than "au" or "ag"
 			// leaves it empty.
-			if(App.instance.getProductType().equals("au")) {
+			if(App.userPrefs.getProductType().equals("au")) {
 				opType = RequestInfo.AU_SETTLEMENT_ORDERS.getOperationType();
-			} else if(App.instance.getProductType().equals("ag")){
+			} else if(App.userPrefs.getProductType().equals("ag")){
 	            opType = RequestInfo.A_SETTLEMENT_ORDERS.getOperationType();
 			}
 			setOperationType(opType);
@@ -168,7 +168,7 @@ public class AuagSettlementFragment extends FragmentBase implements View.OnClick
 	}
 
 	@Override
-	public int netErr(String operationType, int type, String message, String errCode) {
+	public int onRequestError(String operationType, int type, String message, String errCode) {
 		// Either way the list's loading indicator must be closed, or it keeps spinning after a
 		// failure.
 		if (refreshing) {
@@ -176,11 +176,11 @@ public class AuagSettlementFragment extends FragmentBase implements View.OnClick
 		} else {
 			listView.onMoreComplete();
 		}
-		return super.netErr(operationType, type, message, errCode);
+		return super.onRequestError(operationType, type, message, errCode);
 	}
 	
 	@Override
-	public void netFinishOk(String operationType, BaseRes json, String msg) {
+	public void onResponse(String operationType, BaseRes json, String msg) {
 		if(RequestInfo.A_SETTLEMENT_ORDERS.getOperationType().equals(operationType)
 				||RequestInfo.AU_SETTLEMENT_ORDERS.getOperationType().equals(operationType)) { 
 			SettlementOrders res = (SettlementOrders) json;
@@ -234,9 +234,9 @@ public class AuagSettlementFragment extends FragmentBase implements View.OnClick
 		// For "au" and "ag" the passed type is replaced by the product's settlement operation
 		// type; other products keep it.
 		String opType = type;
-		if(App.instance.getProductType().equals("au")) {
+		if(App.userPrefs.getProductType().equals("au")) {
 			opType = RequestInfo.AU_SETTLEMENT_ORDERS.getOperationType();
-		} else if(App.instance.getProductType().equals("ag")){
+		} else if(App.userPrefs.getProductType().equals("ag")){
 			opType = RequestInfo.A_SETTLEMENT_ORDERS.getOperationType();
 		}
 		super.callBack(opType, param, action, tag);

@@ -230,7 +230,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 						// 查询账户信息
 						requestAccount();
 						// 登录后请求协议签署情况，根据情况来决定是否补签协议
-						UnsignAgreement.doRequest(App.isAgMode() ? "4" : "3", "1", AuagSubscribeFragment.this);
+						UnsignAgreement.doRequest(App.isAg() ? "4" : "3", "1", AuagSubscribeFragment.this);
 					}
 
 					@Override
@@ -270,11 +270,11 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 	}
 
 	@Override
-	public void onJsonResponse(String operationType, String data, String tag) {
+	public void onRawResponse(String operationType, String data, String tag) {
 
 		// In au mode the server echoes paths under "/au/". Rewriting them to "/ag/" lets one set
 		// of ag-named RequestInfo constants match both products.
-		if (!App.isAgMode()) {
+		if (!App.isAg()) {
 			if (operationType.startsWith("/au/")) {
 				operationType = operationType.replace("/au/", "/ag/");
 			}
@@ -292,8 +292,8 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 			}
 
 		} else if (RequestInfo.A_AG_SCHEME_V2_DETAIL.getOperationType().equals(operationType)) {
-			hideLoading(operationType);// 点买方案详情
-			Schemes2Detail.Parser parse = new Schemes2Detail.Parser();
+			hideWaitDialog(operationType);// 点买方案详情
+			Schemes2Detail.Schemes2DetailParse parse = new Schemes2Detail.Schemes2DetailParse();
 			Schemes2Detail data1;
 			try {
 				data1 = (Schemes2Detail) parse.parse(new JSONObject(data));
@@ -319,9 +319,9 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 	@Override
 	public void onResponse(String operationType, BaseRes response, String tag) {
 
-		// Same au-to-ag path rewrite as in onJsonResponse, so the RequestInfo comparisons below
+		// Same au-to-ag path rewrite as in onRawResponse, so the RequestInfo comparisons below
 		// work in either mode.
-		if (!App.isAgMode()) {
+		if (!App.isAg()) {
 			if (operationType.startsWith("/au/")) {
 				operationType = operationType.replace("/au/", "/ag/");
 			}
@@ -329,7 +329,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 
 		if (RequestInfo.A_PER_ORDER.getOperationType().equals(operationType)) {
 			// 点买方案预下单
-			hideLoading((String) null);
+			hideWaitDialog((String) null);
 			AuagPreOrder data = (AuagPreOrder) response;
 			if (data.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				this.openCommitActivity(data);
@@ -366,12 +366,12 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 					// 当没有签署此协议的时候，可以允许他补签协议
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("unsign_agreement", agreeMents);
-					getFragmentHost().showFragment(R.id.sign_agreement_fragment, bundle);
+					getFragmentCallback().onFragmentChange(R.id.sign_agreement_fragment, bundle);
 				}
 			}
 		} else if (RequestInfo.A_AG_SCHEME_V2.getOperationType().equals(operationType)) {
 			// 点买方案基础信息
-			hideLoading(operationType);
+			hideWaitDialog(operationType);
 			Schemes2 data = (Schemes2) response;
 			if (data.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				// The basic schemes are held here until the detail response arrives, because
@@ -390,7 +390,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 	}
 
 	@Override
-	public int handleRequestError(String op, int errorCode, String errorMessage, String tag) {
+	public int onRequestError(String op, int errorCode, String errorMessage, String tag) {
 
 		// Codes 30007 and 30015 reload the schemes. The other listed codes are handled here with a
 		// return of 0; anything else goes to the base handler.
@@ -410,7 +410,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 				}
 			}).show();
 		} else {
-			return super.handleRequestError(op, errorCode, errorMessage, tag);
+			return super.onRequestError(op, errorCode, errorMessage, tag);
 		}
 
 		return 0;
@@ -482,7 +482,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 		AppLog.debug("cwx", "cwx mCurrAmount = " + amountIndex + " mCurrLoss = " + lossIndex);
 		buyAmount = amountList.get(selection);
 		// For each amount selection, update
-		buyAmountText.setText(ResourceUtils.formatCount(buyAmount));
+		buyAmountText.setText(ResourceUtils.formatMoney(buyAmount));
 		updateLossDisplay(buyAmount);
 		updateGainText();
 		updateCharges();
@@ -504,10 +504,10 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 			}
 			String point = ResourceUtils.formatNumber("###,##0", lossValues.get(lossIndex));
 			String numfive = "";
-			numfive = ResourceUtils.formatWithUnit(lossValues.get(lossIndex));
+			numfive = ResourceUtils.formatMoney(lossValues.get(lossIndex));
 			// Only the leading number is coloured. Its length comes from the grouped format; for
 			// example, 1200 becomes "1,200", 5 characters.
-			stopLossText.setText(ResourceUtils.colorSpan(numfive, 0, point.length(), ResourceUtils.getColor(R.color.profit_loss_green)));
+			stopLossText.setText(ResourceUtils.highlight(numfive, 0, point.length(), ResourceUtils.getColor(R.color.profit_loss_green)));
 
 			// The loss picker is disabled when only one level exists overall, even if lossValues
 			// differs.
@@ -527,8 +527,8 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 		if (schemeItem != null) {
 			String point = ResourceUtils.formatNumber("###,##0", Integer.valueOf(schemeItem.zy));
 			String numfive = "";
-			numfive = ResourceUtils.formatWithUnit(schemeItem.zy);
-			rowViews.get(3).subtitleView.setText(ResourceUtils.colorSpan(numfive, 0, point.length(), ResourceUtils.getColor(R.color.profit_gain_red)));
+			numfive = ResourceUtils.formatMoney(schemeItem.zy);
+			rowViews.get(3).subtitleView.setText(ResourceUtils.highlight(numfive, 0, point.length(), ResourceUtils.getColor(R.color.profit_gain_red)));
 		}
 	}
 
@@ -536,26 +536,26 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 		// 根据当前选择的 批量数量 和 止损点位，获取对应的 止盈止损 方案
 		Schemes2.Scheme2Item schemeItem = findSelectedScheme();
 		if (schemeItem != null) {
-			String charges = ResourceUtils.formatDecimal(Float.valueOf(schemeItem.feeshow * buyAmount));
+			String charges = ResourceUtils.formatPrice(Float.valueOf(schemeItem.feeshow * buyAmount));
 			// This is the points amount sent when points deduction is checked. For example,
 			// feeshow 2.5 × 4 lots gives 10.
 			integral = (float) schemeItem.feeshow * (float) buyAmount;
 			charges = serviceChargeText.replace("[number]", charges);
 			// The colour runs from where the formatted fee appears in the template up to, but not
 			// including, its last character.
-			handlingCharge.setText(ResourceUtils.colorSpan(charges, charges.indexOf(ResourceUtils.formatDecimal(Float.valueOf(schemeItem.feeshow * buyAmount))), charges.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
+			handlingCharge.setText(ResourceUtils.highlight(charges, charges.indexOf(ResourceUtils.formatPrice(Float.valueOf(schemeItem.feeshow * buyAmount))), charges.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
 
-			String guaranteed = ResourceUtils.formatDecimal(Float.valueOf(schemeItem.earnest * buyAmount));
+			String guaranteed = ResourceUtils.formatPrice(Float.valueOf(schemeItem.earnest * buyAmount));
 			guaranteed = amountGuaranteedText.replace("[number]", guaranteed);
 			// The deposit is computed the same way: earnest per lot × buyAmount, highlighted
 			// inside the template text.
-			amountGuaranteed.setText(ResourceUtils.colorSpan(guaranteed, guaranteed.indexOf(ResourceUtils.formatDecimal(Float.valueOf(schemeItem.earnest * buyAmount))), guaranteed.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
+			amountGuaranteed.setText(ResourceUtils.highlight(guaranteed, guaranteed.indexOf(ResourceUtils.formatPrice(Float.valueOf(schemeItem.earnest * buyAmount))), guaranteed.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
 		}
 	}
 
 	private void requestAccount() {
 		AccountInfo.Params params = new AccountInfo.Params();
-		params.uid = App.user.getUid();
+		params.uid = App.userPrefs.getUid();
 		AccountInfo.doRequest(params, this);
 	}
 
@@ -564,16 +564,16 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 		Schemes2Detail.doRequestAuag(this, stockCode);
 
 		String opType = RequestInfo.A_AG_SCHEME_V2_DETAIL.getOperationType();
-		if (!App.isAgMode()) {
+		if (!App.isAg()) {
 			opType = opType.replace("/ag/", "/au/");
 		}
 		// The loading key uses the path for the current mode.
-		showLoading(opType);
+		showWaitDialog(opType);
 	}
 
 	private void requestPool() {
 		GetPool.Params params = new GetPool.Params();
-		params.p_type = App.isAgMode() ? "ag" : "au";
+		params.p_type = App.isAg() ? "ag" : "au";
 		GetPool.doRequest(params, this);
 	}
 
@@ -581,17 +581,17 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 		Schemes2.doRequestAuag(this, null);
 
 		String opType = RequestInfo.A_AG_SCHEME_V2.getOperationType();
-		if (!App.isAgMode()) {
+		if (!App.isAg()) {
 			opType = opType.replace("/ag/", "/au/");
 		}
-		showLoading(opType);
+		showWaitDialog(opType);
 	}
 
 	// 将点买方案序列化后按产品类型存入本地
 	private void saveSchemeCache(Schemes2 schemes) {
 		UserPrefs prefs = UserPrefs.getInstance(getActivity());
 		String key;
-		if (App.isAgMode()) {
+		if (App.isAg()) {
 			key = "ag_scheme_v2";
 		} else {
 			key = "au_scheme_v2";
@@ -602,14 +602,14 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 				new ObjectOutputStream(stream).writeObject(schemes);
 				// Base64 flag 0 is DEFAULT. The stored value is the Java-serialized Schemes2, so
 				// it can be read back only with a compatible class.
-				prefs.putString(key, new String(Base64.encode(stream.toByteArray(), 0)));
+				prefs.setPref(key, new String(Base64.encode(stream.toByteArray(), 0)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
 			// With null schemes, an empty string is stored so a previous cache for this mode is
 			// replaced.
-			prefs.putString(key, "");
+			prefs.setPref(key, "");
 		}
 		prefs.commit();
 	}
@@ -827,16 +827,16 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 	}
 
 	private CharSequence buildTitleText() {
-		SpannableStringBuilder koanBuilder = new SpannableStringBuilder(ResourceUtils.nonNull(poolInfo.stock_name));
+		SpannableStringBuilder koanBuilder = new SpannableStringBuilder(ResourceUtils.nullToEmpty(poolInfo.stock_name));
 		int koanBegin = 0;
-		int koanEnd = koanBegin + ResourceUtils.nonNull(poolInfo.stock_name).length();
+		int koanEnd = koanBegin + ResourceUtils.nullToEmpty(poolInfo.stock_name).length();
 		koanBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_222222)), koanBegin, koanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Name and code are separated by two tabs, and each gets its own colour span.
 		koanBuilder.append("\t\t");
 
 		int maieBegin = koanBuilder.length();
-		int maieEnd = maieBegin + ResourceUtils.nonNull(poolInfo.stock_code).length();
-		koanBuilder.append(ResourceUtils.nonNull(poolInfo.stock_code));
+		int maieEnd = maieBegin + ResourceUtils.nullToEmpty(poolInfo.stock_code).length();
+		koanBuilder.append(ResourceUtils.nullToEmpty(poolInfo.stock_code));
 		koanBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_222222)), maieBegin, maieEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return koanBuilder;
@@ -853,7 +853,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 
 	private void requestHoldTime() {
 		AuagBuyHoldTime.Params params = new AuagBuyHoldTime.Params();
-		params.p_type = App.isAgMode() ? "ag" : "au";
+		params.p_type = App.isAg() ? "ag" : "au";
 		AuagBuyHoldTime.doRequest(params, this);
 	}
 
@@ -909,10 +909,10 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 			AuagPreOrder.doRequest(params, this);
 
 			String opType = RequestInfo.A_PER_ORDER.getOperationType();
-			if (!App.isAgMode()) {
+			if (!App.isAg()) {
 				opType = opType.replace("/ag/", "/au/");
 			}
-			showLoading(opType);
+			showWaitDialog(opType);
 		}
 	}
 }

@@ -85,11 +85,11 @@ public class DissentCommitActivity extends SuperActivity {
         params.p_id = (int) tradeDetail.p_id;
         // Sell-info request type follows the product; any product other than stock, au or ag sends
         // nothing.
-        if (App.instance.getProductType().equals("stock")) {
+        if (App.userPrefs.getProductType().equals("stock")) {
             DissentCommitTime.doRequest(params, RequestInfo.S_GET_SELL_INFO.getOperationType(), this);
-        } else if (App.instance.getProductType().equals("au")) {
+        } else if (App.userPrefs.getProductType().equals("au")) {
             DissentCommitTime.doRequest(params, RequestInfo.AU_GET_SELL_INFO.getOperationType(), this);
-        } else if (App.instance.getProductType().equals("ag")) {
+        } else if (App.userPrefs.getProductType().equals("ag")) {
             DissentCommitTime.doRequest(params, RequestInfo.AG_GET_SELL_INFO.getOperationType(), this);
         }
     }
@@ -156,7 +156,7 @@ public class DissentCommitActivity extends SuperActivity {
                         }
                         break;
                     case R.id.dissent_gain://回款收益金额
-                        curValue.setText(ResourceUtils.getString(R.string.dissent_cur_value) + ResourceUtils.formatDecimal("###,##0.00", tradeDetail.user_profit));
+                        curValue.setText(ResourceUtils.getString(R.string.dissent_cur_value) + ResourceUtils.formatNumber("###,##0.00", tradeDetail.user_profit));
                         point = 3;
                         inputNote.setText("");
                         break;
@@ -203,7 +203,7 @@ public class DissentCommitActivity extends SuperActivity {
         super.onRightClick(v);
         DissentCreate.Params params = new DissentCreate.Params();
 
-        params.p_type = App.instance.getProductType();//产品类型
+        params.p_type = App.userPrefs.getProductType();//产品类型
         params.p_id = tradeDetail.p_id;//产品id
         params.point = point;//评审点
         String mNewValue = newValue.getText().toString();

@@ -122,17 +122,17 @@ public class DissentCorrectionDetailActivity extends BaseActivity implements
 
         // Falls back to the party type when no nickname is given.
         String payerValue = ResourceUtils.isEmpty((CharSequence) detail.payer_nickname)
-                ? ResourceUtils.toText(detail.payer_type) : detail.payer_nickname;
+                ? ResourceUtils.nullToEmpty(detail.payer_type) : detail.payer_nickname;
         payer.setText(payerValue);
         String reciverValue = ResourceUtils.isEmpty((CharSequence) detail.payee_nickname)
-                ? ResourceUtils.toText(detail.payee_type) : detail.payee_nickname;
+                ? ResourceUtils.nullToEmpty(detail.payee_type) : detail.payee_nickname;
         receiver.setText(reciverValue);
-        payFor.setText(ResourceUtils.toText(detail.usefor));
+        payFor.setText(ResourceUtils.nullToEmpty(detail.usefor));
         // Long.valueOf throws when pay_time is not a number, even in states that hide the pay
         // time.
         payTime.setText(DateFormats.formatDateMinute(Long.valueOf(detail.pay_time)));
 
-        tradeId.setText(ResourceUtils.toText(detail.pno));
+        tradeId.setText(ResourceUtils.nullToEmpty(detail.pno));
     }
 
 
@@ -219,7 +219,7 @@ public class DissentCorrectionDetailActivity extends BaseActivity implements
                 break;
             case R.id.pay_commit://支付异议补节
                 DissentPay.Params params = new DissentPay.Params();
-                params.p_type = App.instance.getProductType();
+                params.p_type = App.userPrefs.getProductType();
                 params.p_id = detail.p_id;
                 params.fix_id = detail.fix_id;
                 DissentPay.doRequest(params, this);

@@ -20,7 +20,7 @@ import unnamed.AppLog;
 public class SignAgreementActivity extends SuperActivity implements FragmentBase.FragmentCallback {
 
     @Override
-    public void onFragmentSwitch(int fragId, Bundle arg) {
+    public void onFragmentChange(int fragId, Bundle arg) {
         changeFragment(fragId, arg);
     }
 
@@ -78,7 +78,7 @@ public class SignAgreementActivity extends SuperActivity implements FragmentBase
         getIntent().putExtra("from_sign_agreement_activity", true);
         // With no unsigned agreements no fragment is shown.
         if (agreements != null && !agreements.isEmpty()) {
-            AppLog.log("ccc", "ccc SignAgreementActivity 3333333333333333");
+            AppLog.debug("ccc", "ccc SignAgreementActivity 3333333333333333");
             changeFragment(R.id.sign_agreement_fragment, getIntent().getExtras());
         }
     }

@@ -45,7 +45,7 @@ public class DissentCorrecttionAdapter extends ArrayListAdapter<DissentCorrectio
             // The sign is dropped, so the color from getAmountColor is based on a value that is
             // never negative.
             double cof = Math.abs(item.delta_profit);
-            int color = ResourceUtils.getAmountColor(cof, 0);
+            int color = ResourceUtils.getValueColor(cof, 0);
 
             viewHolder.cover.setTextColor(color);
             // For example, -1234.5 shows as "1,234.50".

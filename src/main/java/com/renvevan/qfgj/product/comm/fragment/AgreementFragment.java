@@ -73,7 +73,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 		params.id = article_id;
 		AgreementDetail.doRequest(params, this);
 		// The loading indicator stays up until onResponse or page progress reaches 100.
-		showLoading((String) null);
+		showWaitDialog((String) null);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 	private void loadArticleContent(GetArticleContent.Params params) {
 		// The reply arrives in onResponse as P_ARTICLE_CONTENT.
 		GetArticleContent.doRequest(params, this);
-		showLoading((String) null);
+		showWaitDialog((String) null);
 	}
 
 	private void initWebView() {
@@ -150,7 +150,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 				System.out.println("progress-->" + newProgress);
 				// Full progress also hides the loading indicator started for the request.
 				if (newProgress == 100) {
-					hideLoading(null);
+					hideWaitDialog(null);
 					AppLog.debug("AgreementFragment", AgreementFragment.this.contentWebView.getUrl());
 				}
 				super.onProgressChanged(view, newProgress);
@@ -174,7 +174,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 		// Both request types render the same way: the content is converted to HTML and shown
 		// inline. Any error code other than SUCCESS leaves the previous page in place.
 		if (RequestInfo.PROTOCOL_CONTENT.getOperationType().equals(operationType)) {
-			hideLoading(null);
+			hideWaitDialog(null);
 			AgreementDetail detail = (AgreementDetail) result;
 			if (detail.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				String customHtml = ResourceUtils.toHtml(detail.content);
@@ -184,7 +184,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 				contentWebView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
 			}
 		} else if (RequestInfo.P_ARTICLE_CONTENT.getOperationType().equals(operationType)) {
-			hideLoading(null);
+			hideWaitDialog(null);
 			GetArticleContent articleContent = (GetArticleContent) result;
 			if (articleContent.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				String customHtml = ResourceUtils.toHtml(articleContent.content);
@@ -214,8 +214,8 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 	public void onClick(View v) {
 		// The confirm button switches to the tab given in "switch_id" when a tab switcher is
 		// present.
-		if (getTabSwitcher() != null) {
-			getTabSwitcher().switchTab(switchId, null);
+		if (getFragmentCallback() != null) {
+			getFragmentCallback().onFragmentChange(switchId, null);
 		}
 	}
 

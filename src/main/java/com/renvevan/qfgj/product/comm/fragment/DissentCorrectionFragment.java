@@ -60,7 +60,7 @@ public class DissentCorrectionFragment extends FragmentBase implements View.OnCl
 	 */
 	private void requestPage(long to_time, long start_id) {
 		DissentCorrectionOrders.Params params = new DissentCorrectionOrders.Params();
-		params.p_type = App.settings.getPType();
+		params.p_type = App.userPrefs.getProductType();
 		if (to_time == 0) {
 			to_time = System.currentTimeMillis();
 		}
@@ -77,7 +77,7 @@ public class DissentCorrectionFragment extends FragmentBase implements View.OnCl
 	 */
 	private void loadFirstPage() {
 		requestPage(0, 0);
-		showLoading(RequestInfo.S_DISSENT_CORRECTIONS.getOperationType());
+		showWaitDialog(RequestInfo.S_DISSENT_CORRECTIONS.getOperationType());
 	}
 
 	private void setupListeners() {

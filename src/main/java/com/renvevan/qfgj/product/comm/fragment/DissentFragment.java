@@ -59,7 +59,7 @@ public class DissentFragment extends FragmentBase implements View.OnClickListene
 	 */
 	private void requestPage(long to_time, long start_id) {
 		DissentOrders.Params params = new DissentOrders.Params();
-		params.p_type = App.settings.getPType();
+		params.p_type = App.userPrefs.getProductType();
 		if (to_time == 0) {
 			to_time = System.currentTimeMillis();
 		}
@@ -75,7 +75,7 @@ public class DissentFragment extends FragmentBase implements View.OnClickListene
 	 */
 	private void loadFirstPage() {
 		requestPage(0, 0);
-		showLoading(RequestInfo.S_DISSENT_ORDERS.getOperationType());
+		showWaitDialog(RequestInfo.S_DISSENT_ORDERS.getOperationType());
 	}
 
 	private void setupListeners() {

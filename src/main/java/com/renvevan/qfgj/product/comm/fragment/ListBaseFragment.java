@@ -111,7 +111,7 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 
 	@Override
 	public int onRequestError(String operationType, int errorCode, String errorMessage, String tag) {
-		hideLoading(null);
+		hideWaitDialog(null);
 		// Only list requests end the list spinners. Other tags just hide loading.
 		if ("list_fragment".equals(tag)) {
 			if (listView.isRefresh) {
@@ -168,7 +168,7 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 			}
 
 		}
-		hideLoading(null);
+		hideWaitDialog(null);
 	}
 
 	public void showEmptyMessage(String msg, boolean showBottom) {
@@ -213,7 +213,7 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 		return result;
 	}
 
-	public void updateEmptyState() {
+	protected void updateEmptyState() {
 		if (orderList.isEmpty()) {
 			listView.setVisibility(View.GONE);
 			emptyContainer.setVisibility(View.VISIBLE);
@@ -227,14 +227,14 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (getTabSwitcher() != null) {
-			String pType = App.getPTypeName();
+		if (getFragmentCallback() != null) {
+			String pType = App.getProductType();
 			// Stock products go to the own-choose tab and all others to the buy tab, passing this
 			// fragment's arguments along.
 			if ("stock".equals(pType)) {
-				getTabSwitcher().switchTab(R.id.tab_own_choose, getArguments());
+				getFragmentCallback().onFragmentChange(R.id.tab_own_choose, getArguments());
 			} else {
-				getTabSwitcher().switchTab(R.id.tab_buy, getArguments());
+				getFragmentCallback().onFragmentChange(R.id.tab_buy, getArguments());
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 			// is cleared first so it triggers only once.
 			if (getArguments().getBoolean("force_refresh", false) || orderList.isEmpty()) {
 				getArguments().putBoolean("force_refresh", false);
-				showLoading((String)null);
+				showWaitDialog((String)null);
 				requestList(15, 0, 0);
 			}
 		}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CommonUtil;
+import unnamed.ResourceUtils;
 
 /**
  * 协议签署
@@ -87,8 +87,8 @@ public class SignAgreementFragment extends FragmentBase implements
 		if (this.agreementIds != null) {
 			submitSign();
 		} else {
-			if (getCallback() != null) {
-				getCallback().onChangeFragment(R.id.subscrible_fragment,
+			if (getFragmentCallback() != null) {
+				getFragmentCallback().onFragmentChange(R.id.subscrible_fragment,
 						getArguments());
 			}
 		}
@@ -97,7 +97,7 @@ public class SignAgreementFragment extends FragmentBase implements
 	/** 签署请求 */
 	private void submitSign() {
 		SignAgreement.Params params = new SignAgreement.Params();
-		params.id = CommonUtil.join(",", agreementIds);
+		params.id = ResourceUtils.join(",", agreementIds);
 		SignAgreement.doRequest(params, this);
 	}
 
@@ -105,11 +105,11 @@ public class SignAgreementFragment extends FragmentBase implements
 	public void onItemClick(View v, Bundle bundle) {
 		// The adapter builds the bundle, which is passed unchanged to the agreement detail
 		// fragment.
-		getCallback().onChangeFragment(R.id.agreement_fragment, bundle);
+		getFragmentCallback().onFragmentChange(R.id.agreement_fragment, bundle);
 	}
 
 	@Override
-	public void onRequestResult(String operationType, String jsonString,
+	public void onRawResponse(String operationType, String jsonString,
 			String from) {
 		// Results of other request types are ignored here.
 		if (RequestInfo.PROTOCOL_SIGN.getOperationType()
@@ -119,14 +119,14 @@ public class SignAgreementFragment extends FragmentBase implements
 				SignAgreement result = (SignAgreement) parse.parse(new JSONObject(jsonString));
 				// Navigation happens only when sign_fail is 0; any other value, or a JSON error
 				// (only printed), leaves the user on this screen.
-				if (result.sign_fail == 0 && getCallback() != null) {
+				if (result.sign_fail == 0 && getFragmentCallback() != null) {
 					// These flags come from the caller's arguments; when both are absent the flow
 					// continues to subscription with the same arguments.
 					if (getArguments().getBoolean("from_defer")
 							|| getArguments().getBoolean("from_sign_agreement_activity")) {// 延期订购跳转过来，或外部协议签署跳转过来，非继续订购，都finish自己
 						getActivity().finish();
 					} else{
-						getCallback().onChangeFragment(
+						getFragmentCallback().onFragmentChange(
 								R.id.subscrible_fragment, getArguments());
 					}
 				}

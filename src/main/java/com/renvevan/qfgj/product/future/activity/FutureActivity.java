@@ -28,7 +28,7 @@ import com.renvevan.qfgj.product.future.fragment.FutureSettlementFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtil;
+import unnamed.ResourceUtils;
 
 public class FutureActivity extends SuperActivity implements FragmentBase.FragmentCallback {
 
@@ -50,22 +50,22 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 	private static final List<SpinnerItem> buySpinnerItems = new ArrayList<>();
 	static {
 		SpinnerItem buy = new SpinnerItem(R.id.tab_buy,
-				CommonUtil.getString(R.string.spinner_future_buy_s));
+				ResourceUtils.getString(R.string.spinner_future_buy_s));
 		buy.setSelected(true);
 		buySpinnerItems.add(buy);
 		buySpinnerItems.add(new SpinnerItem(R.id.tab_buy_unresponse,
-				CommonUtil.getString(R.string.spinner_buy_unresponse)));
+				ResourceUtils.getString(R.string.spinner_buy_unresponse)));
 		buySpinnerItems
-				.add(new SpinnerItem(R.id.tab_buy_undeal, CommonUtil
+				.add(new SpinnerItem(R.id.tab_buy_undeal, ResourceUtils
 						.getString(R.string.spinner_buy_undeal)));
 		buySpinnerItems.add(new SpinnerItem(R.id.tab_buy_fail,
-				CommonUtil.getString(R.string.spinner_buy_fail)));
+				ResourceUtils.getString(R.string.spinner_buy_fail)));
 	}
 
 	private static final List<SpinnerItem> sellSpinnerItems = new ArrayList<>();
 	static {
 		SpinnerItem sell = new SpinnerItem(R.id.tab_sell,
-				CommonUtil.getString(R.string.spinner_future_sell_s));
+				ResourceUtils.getString(R.string.spinner_future_sell_s));
 		sell.setSelected(true);
 		sellSpinnerItems.add(sell);
 	}
@@ -73,11 +73,11 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 	private static final List<SpinnerItem> dissentSpinnerItems = new ArrayList<>();
 	static {
 		SpinnerItem dissent_s = new SpinnerItem(R.id.tab_dissent,
-				CommonUtil.getString(R.string.spinner_dissent_s));
+				ResourceUtils.getString(R.string.spinner_dissent_s));
 		dissent_s.setSelected(true);
 		dissentSpinnerItems.add(dissent_s);
 		dissentSpinnerItems.add(new SpinnerItem(R.id.tab_dissent_correction,
-				CommonUtil.getString(R.string.spinner_dissent_f)));
+				ResourceUtils.getString(R.string.spinner_dissent_f)));
 	}
 
 	private int currentTab;
@@ -188,7 +188,7 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 		setWindowAlpha(0.5f);
 		menuPopup = new MenuPopupWindow(this, menuClickListener);
 		menuPopup.showAtLocation(getTitleBar().getRightImage(), Gravity.RIGHT
-				| Gravity.TOP, CommonUtil.dpToPx(10f), CommonUtil.dpToPx(68f));
+				| Gravity.TOP, ResourceUtils.dpToPx(10f), ResourceUtils.dpToPx(68f));
 		menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -225,15 +225,15 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 		switch (tabId) {
 		case R.id.tab_buy_unresponse:
 			getTitleBar().setTitle(
-					CommonUtil.getString(R.string.spinner_buy_unresponse));
+					ResourceUtils.getString(R.string.spinner_buy_unresponse));
 			getTabBar().overrideView(R.id.tab_buy);
 			break;
 		case R.id.tab_buy_undeal:
-			getTitleBar().setTitle(CommonUtil.getString(R.string.spinner_buy_undeal));
+			getTitleBar().setTitle(ResourceUtils.getString(R.string.spinner_buy_undeal));
 			getTabBar().overrideView(R.id.tab_buy);
 			break;
 		case R.id.tab_buy_fail:
-			getTitleBar().setTitle(CommonUtil.getString(R.string.spinner_buy_fail));
+			getTitleBar().setTitle(ResourceUtils.getString(R.string.spinner_buy_fail));
 			getTabBar().overrideView(R.id.tab_buy);
 			break;
 		case R.id.tab_sell_undeal:
@@ -245,8 +245,8 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 		case R.id.tab_buy:
 			getTitleBar()
 					.setTitleDouble(
-							CommonUtil.getString(R.string.future_tab_buy_title),
-							CommonUtil.getString(R.string.future_tab_buy_title_second));
+							ResourceUtils.getString(R.string.future_tab_buy_title),
+							ResourceUtils.getString(R.string.future_tab_buy_title_second));
 			getTitleBar().setRightImage(R.drawable.more_menu);
 			getTabBar().overrideView(R.id.tab_buy);
 			break;
@@ -256,7 +256,7 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 			getTabBar().overrideView(R.id.tab_sell);
 			break;
 		case R.id.tab_settlement:// 结算
-			getTitleBar().setTitle(CommonUtil.getString(R.string.tab_settlement_text));
+			getTitleBar().setTitle(ResourceUtils.getString(R.string.tab_settlement_text));
 			break;
 		case R.id.tab_dissent:// 异议
 			dissentSpinnerItems.get(0).setSelected(true);
@@ -276,7 +276,7 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 	 * clicks.
 	 */
 	@Override
-	public void onChangeFragment(int id, Bundle bundle) {
+	public void onFragmentChange(int id, Bundle bundle) {
 		changeFragment(id, bundle);
 	}
 
@@ -312,7 +312,7 @@ public class FutureActivity extends SuperActivity implements FragmentBase.Fragme
 		// currentTab is updated here as well as in onTabChanged, so it follows whichever fragment
 		// was created last.
 		currentTab = which;
-		fragment.setCallback(this);
+		fragment.setFragmentCallback(this);
 		return fragment;
 	}
 

@@ -44,7 +44,7 @@ public class FutureInstructCommitActivity extends SuperActivity implements
 	}
 	
 	@Override
-	public void onChangeFragment(int fragmentId, Bundle data) {
+	public void onFragmentChange(int fragmentId, Bundle data) {
 		changeFragment(fragmentId, data);
 	}
 	

@@ -199,7 +199,7 @@ public class FutureInstructModifyActivity extends SuperActivity implements View.
         // 最新价
         float sub = orderState == null ? 0 : orderState.cur_price - orderState.y_close;
         // Color follows the sign of the change from the previous close, not the price itself.
-        int gainColor = ResourceUtils.getChangeColor(ResourceUtils.formatPrice(sub));
+        int gainColor = ResourceUtils.getSignColor(ResourceUtils.formatPrice(sub));
 
         String curPriceText = orderState == null ? "--" : ResourceUtils.formatPrice(orderState.cur_price);
         SpannableString curPriceTextSS = new SpannableString(curPriceText);
@@ -210,7 +210,7 @@ public class FutureInstructModifyActivity extends SuperActivity implements View.
         if (!isBuy) {// 卖出挂单才有 盈亏
             // 盈亏
             String gainText = orderState == null ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice(orderState.profit));
-            gainColor = ResourceUtils.getChangeColor(gainText);
+            gainColor = ResourceUtils.getSignColor(gainText);
 
             SpannableString gainTextSS = new SpannableString(gainText);
             gainTextSS.setSpan(new ForegroundColorSpan(gainColor), 0, gainText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -110,7 +110,7 @@ public class FutureSellConfirmActivity extends SuperActivity implements View.OnC
         String curPriceText = orderState == null ? "--" : ResourceUtils.formatPrice(orderState.cur_price);
         // The change is forced to 0 when there is no quote, so the placeholder gets a neutral
         // color.
-        int gainColor = ResourceUtils.getChangeColor(ResourceUtils.formatPrice(curPriceText.equals("--") ? 0 : sub));
+        int gainColor = ResourceUtils.getSignColor(ResourceUtils.formatPrice(curPriceText.equals("--") ? 0 : sub));
         SpannableString curPriceTextSS = new SpannableString(curPriceText);
         curPriceTextSS.setSpan(new ForegroundColorSpan(gainColor), 0, curPriceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rowItems.get(4).subtitleView.setText(curPriceTextSS);
@@ -120,7 +120,7 @@ public class FutureSellConfirmActivity extends SuperActivity implements View.OnC
 
         // 盈亏
         String gainText = orderState == null ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice(orderState.profit));
-        gainColor = ResourceUtils.getChangeColor(gainText);
+        gainColor = ResourceUtils.getSignColor(gainText);
 
         SpannableString gainTextSS = new SpannableString(gainText);
         gainTextSS.setSpan(new ForegroundColorSpan(gainColor), 0, gainText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 
 /**
  * Hosts the agreement-signing flow ahead of the subscribe form, and lets its fragments switch
- * pages through onChangeFragment.
+ * pages through onFragmentChange.
  */
 public class FutureSubscribeActivity extends SuperActivity implements FragmentBase.FragmentCallback {
 
     @Override
     public FragmentBase createFragmentById(int fragId) {
         FragmentBase fragment = null;
-        // Only these three ids are handled; any other id leaves fragment null and the setCallback
+        // Only these three ids are handled; any other id leaves fragment null and the setFragmentCallback
         // call below throws.
         switch (fragId) {
             case R.id.sign_agreement_fragment:
@@ -35,7 +35,7 @@ public class FutureSubscribeActivity extends SuperActivity implements FragmentBa
                 break;
         }
 
-        fragment.setCallback(this);
+        fragment.setFragmentCallback(this);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class FutureSubscribeActivity extends SuperActivity implements FragmentBa
     }
 
     @Override
-    public void onChangeFragment(int fragId, Bundle data) {
+    public void onFragmentChange(int fragId, Bundle data) {
         changeFragment(fragId, data);
     }
 

@@ -112,10 +112,10 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
         if (RequestInfo.F_ORDER_DETAIL.getOperationType().equals(tag)) {
             TradeDetail obj = (TradeDetail) base;
             detail = obj;
-            AppLog.e("TradeDetailActivity", "obj.sell_deal_price_avg=" + obj.sell_deal_price_avg);
-            AppLog.e("TradeDetailActivity", "obj.sell_deal_time=" + obj.sell_deal_time);
-            AppLog.e("TradeDetailActivity", "obj.clear_type=" + obj.clear_type);
-            AppLog.e("TradeDetailActivity", "obj.settlement_predict_str=" + obj.settlement_predict_str);
+            AppLog.error("TradeDetailActivity", "obj.sell_deal_price_avg=" + obj.sell_deal_price_avg);
+            AppLog.error("TradeDetailActivity", "obj.sell_deal_time=" + obj.sell_deal_time);
+            AppLog.error("TradeDetailActivity", "obj.clear_type=" + obj.clear_type);
+            AppLog.error("TradeDetailActivity", "obj.settlement_predict_str=" + obj.settlement_predict_str);
             // The order counts as not yet sold if any sell field is missing: a zero average sell
             // price, an empty sell time, or clear_type -1.
             boolean unsell = obj.sell_deal_price_avg == 0 || ResourceUtils.isEmpty(obj.sell_deal_time) || obj.clear_type == -1;
@@ -127,7 +127,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
             directionView.setText(ResourceUtils.getString(obj.operation_direction == 1 ? R.string.btn_bullish_text : R.string.btn_bearish_text));
             productView.setText(obj.stock_name + "(" + obj.code + ")");
             amountView.setText(obj.amount + ResourceUtils.getString(R.string.trade_detail_future_unit));
-            buyAvgView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.buy_deal_price_avg));
+            buyAvgView.setText(ResourceUtils.formatNumber("###,##0.00", obj.buy_deal_price_avg));
             buyTimeView.setText(DateFormats.formatShortDateTime(DateFormats.parseToMillis(obj.buy_deal_time)));
             buyTypeView.setText(obj.buy_type);
             // With clear_type 6 the buy-type field shows the clear type's label in place of
@@ -139,30 +139,30 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
             // layout.
             dissentLayout.setVisibility(unsell ? View.INVISIBLE : View.VISIBLE);
             if (!unsell) {
-                sellAvgView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.sell_deal_price_avg));
+                sellAvgView.setText(ResourceUtils.formatNumber("###,##0.00", obj.sell_deal_price_avg));
                 sellTimeView.setText(DateFormats.formatShortDateTime(DateFormats.parseToMillis(obj.sell_deal_time)));
                 sellTypeView.setText(obj.sell_type);
                 profitView.setTextColor(ResourceUtils.getValueColor(obj.profit, 0));
-                profitView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.profit));
+                profitView.setText(ResourceUtils.formatNumber("###,##0.00", obj.profit));
                 gainView.setTextColor(ResourceUtils.getValueColor(obj.user_profit, 1));
                 // A gain and a loss are split from one signed user_profit: 150.5 shows gain
                 // "150.50" and loss "0.00"; -20 shows gain "0.00" and loss "20.00".
-                gainView.setText(obj.user_profit > 0 ? ResourceUtils.formatDecimal("###,##0.00", obj.user_profit) : "0.00");
+                gainView.setText(obj.user_profit > 0 ? ResourceUtils.formatNumber("###,##0.00", obj.user_profit) : "0.00");
                 lossView.setTextColor(ResourceUtils.getValueColor(obj.user_profit < 0 ? obj.user_profit : 0, 0));
-                lossView.setText(obj.user_profit < 0 ? ResourceUtils.formatDecimal("###,##0.00", Math.abs(obj.user_profit)) : "0.00");
+                lossView.setText(obj.user_profit < 0 ? ResourceUtils.formatNumber("###,##0.00", Math.abs(obj.user_profit)) : "0.00");
             }
             // Deposit figures are also shown for clear_type 6 even when the order is unsold.
             if (obj.clear_type == 6|| !unsell) {
-                depositFreezeView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.bid_bond));
+                depositFreezeView.setText(ResourceUtils.formatNumber("###,##0.00", obj.bid_bond));
                 // The deduction is negated before coloring because a larger deduction is a loss to
                 // the user.
                 clearingView.setTextColor(ResourceUtils.getValueColor(-obj.bid_bond_minus, 0));
-                clearingView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.bid_bond_minus));
+                clearingView.setText(ResourceUtils.formatNumber("###,##0.00", obj.bid_bond_minus));
                 // Released deposit is the frozen bond minus the deduction, for example 1000 - 250
                 // = 750.
-                depositUnfreezeView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.bid_bond - obj.bid_bond_minus));
+                depositUnfreezeView.setText(ResourceUtils.formatNumber("###,##0.00", obj.bid_bond - obj.bid_bond_minus));
             }
-            AppLog.e("TradeDetailActivity", "obj.settlemnt_flag=" + obj.settlement_flag);
+            AppLog.error("TradeDetailActivity", "obj.settlemnt_flag=" + obj.settlement_flag);
             if (obj.settlement_flag == 1) {
                 clearedHintView.setVisibility(View.VISIBLE);
             } else {
@@ -175,8 +175,8 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                     // brackets; with no bracket, or one at the start, a single color is used.
                     int index = obj.settlement_predict_str.indexOf("（");
                     if (index > 0) {
-                        SpannableString ss1 = ResourceUtils.colorSpan(obj.settlement_predict_str, 0, index, ResourceUtils.getColor(R.color.text_color_757575));
-                        SpannableString ss2 = ResourceUtils.colorSpan(ss1, index, ss1.length(), ResourceUtils.getColor(R.color.text_color_ababab));
+                        SpannableString ss1 = ResourceUtils.highlight(obj.settlement_predict_str, 0, index, ResourceUtils.getColor(R.color.text_color_757575));
+                        SpannableString ss2 = ResourceUtils.highlight(ss1, index, ss1.length(), ResourceUtils.getColor(R.color.text_color_ababab));
                         clearingInfoHintView.setText(ss2);
                     } else {
                         //使用单色渲染
@@ -189,7 +189,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                     profitView.setText(ResourceUtils.getString(R.string.trade_detail_empty));
                     gainView.setText(ResourceUtils.getString(R.string.trade_detail_empty));
                     lossView.setText(ResourceUtils.getString(R.string.trade_detail_empty));
-                    depositFreezeView.setText(ResourceUtils.formatDecimal("###,##0.00", obj.bid_bond));
+                    depositFreezeView.setText(ResourceUtils.formatNumber("###,##0.00", obj.bid_bond));
                     clearingView.setText(ResourceUtils.getString(R.string.trade_detail_empty));
                     depositUnfreezeView.setText(ResourceUtils.getString(R.string.trade_detail_empty));
                     clearedHintView.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class FutureSellAdapter extends ArrayListAdapter<OrderStructBase> {
 		// The signed, formatted profit string drives the text colour, so the colour follows the
 		// shown sign.
 		final String profitText = ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", order.profit));
-		final int color = ResourceUtils.colorOf(profitText);
+		final int color = ResourceUtils.getSignColor(profitText);
 		
 		
 		holder.positionLimit.setText(order.stock_name);
@@ -106,7 +106,7 @@ public class FutureSellAdapter extends ArrayListAdapter<OrderStructBase> {
 		holder.priceEnd.setText(order.state == -1 ? "--" : ResourceUtils.formatNumber("0.0", sellDealPrice));
 		// Price colour comes from the change against y_close, for example cur_price 10.5 and
 		// y_close 10.0 give "0.5"; state -1 forces "0".
-		final int colorPrice = ResourceUtils.colorOf(order.state == -1 ? "0" : ""+ (order.cur_price-order.y_close));
+		final int colorPrice = ResourceUtils.getSignColor(order.state == -1 ? "0" : ""+ (order.cur_price-order.y_close));
 		holder.priceEnd.setTextColor(colorPrice);
 		
 		// State 18 shows the trigger price from sell_start_price; the container is hidden for all

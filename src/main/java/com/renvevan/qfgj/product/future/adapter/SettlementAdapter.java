@@ -39,7 +39,7 @@ public class SettlementAdapter extends ArrayListAdapter<SettlementOrders.Settlem
 		holder.stockName.setText(order.stock_name);
 		holder.stockIncome.setText(ResourceUtils.formatNumber("###,##0.00",order.profit));
 		// Profit colour from user_profit against 0; status text treats exactly 0 as profit.
-		holder.stockProfit.setTextColor(ResourceUtils.getTrendColor(order.user_profit, 0));
+		holder.stockProfit.setTextColor(ResourceUtils.getValueColor(order.user_profit, 0));
 		holder.stockProfit.setText(ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00",order.user_profit)));
 		holder.stockProfitStatus.setText(ResourceUtils.getString(order.user_profit >= 0 ? R.string.settlement_profit : R.string.settlement_loss));
 	}

@@ -225,12 +225,12 @@ public class FutureBuyFragment extends FragmentBase implements View.OnClickListe
 		float delta = newPrice - yClose;
 		float deltaRatio = delta / yClose * 100;
 
-		int textColor = ResourceUtils.getPriceColor(String.valueOf(delta));
-		currPriceView.setText(ResourceUtils.formatDecimal(newPrice));
+		int textColor = ResourceUtils.getSignColor(String.valueOf(delta));
+		currPriceView.setText(ResourceUtils.formatPrice(newPrice));
 		currPriceView.setTextColor(textColor);
-		gainLoseView.setText(ResourceUtils.addSign(ResourceUtils.formatDecimal(delta)));
+		gainLoseView.setText(ResourceUtils.withSign(ResourceUtils.formatPrice(delta)));
 		gainLoseView.setTextColor(textColor);
-		ratioView.setText(ResourceUtils.addSign(ResourceUtils.formatDecimal(deltaRatio)) + "%");
+		ratioView.setText(ResourceUtils.withSign(ResourceUtils.formatPrice(deltaRatio)) + "%");
 		ratioView.setTextColor(textColor);
 
 		// 涨跌幅大于8%看跌/看涨按钮禁用
@@ -392,7 +392,7 @@ public class FutureBuyFragment extends FragmentBase implements View.OnClickListe
 	private void handleMinuteData(FutureMinute futureMinute) {
 		minuteChart.assignMinuteData(futureMinute);
 		minuteChart2.assignMinuteData(futureMinute);
-		marketTime = DateFormats.formatTime(futureMinute.markettime);
+		marketTime = DateFormats.toUnixSeconds(futureMinute.markettime);
 	}
 
 	private void updateHandicapView(HandicapSnapshot buySellInfo) {
@@ -458,8 +458,8 @@ public class FutureBuyFragment extends FragmentBase implements View.OnClickListe
 	}
 
 	private void showReferenceGains(float profit) {
-		String text = ResourceUtils.addSign(ResourceUtils.formatNumber("###,##0.00", profit));
-		int textColor = ResourceUtils.getPriceColor(text);
+		String text = ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", profit));
+		int textColor = ResourceUtils.getSignColor(text);
 		text = getResources().getString(R.string.reference_gains_text2, text);
 		referenceGainsView.setText(text);
 		referenceGainsView.setTextColor(textColor);
@@ -520,7 +520,7 @@ public class FutureBuyFragment extends FragmentBase implements View.OnClickListe
 	 * 获取未签署协议
 	 */
 	private void requestAgreement() {
-		if (App.isLoggedIn()) {
+		if (App.isLogin()) {
 			UnsignAgreement.doRequest("2", "1", this);
 		}
 	}
@@ -675,7 +675,7 @@ public class FutureBuyFragment extends FragmentBase implements View.OnClickListe
 			}
 		} else if (RequestInfo.F_FUTURE_SCHEME_V2_DETAIL.getOperationType().equals(operationType)) {
 			hideWaitDialog(operationType);
-			Schemes2Detail.DetailParse parse = new Schemes2Detail.DetailParse();
+			Schemes2Detail.Schemes2DetailParse parse = new Schemes2Detail.Schemes2DetailParse();
 			Schemes2Detail schemesDetail;
 			try {
 				schemesDetail = (Schemes2Detail) parse.parse(new JSONObject(resultStr));

@@ -108,7 +108,7 @@ public class FutureBuyUndealFragment extends ListBaseFragment {
 	 */
 	private void setupListeners() {
 		UserPrefs userPrefs = UserPrefs.getInstance(getActivity());
-		boolean guideShown = userPrefs.isAppGuideShown();
+		boolean guideShown = userPrefs.isAppGuide();
 		
 		boolean fromFeedback = getArguments().getBoolean("from_feedback", false);
 		

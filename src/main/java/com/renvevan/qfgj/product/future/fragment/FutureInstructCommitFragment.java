@@ -180,7 +180,7 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
         // 0, so any nonzero trigger price is rejected until a quote arrives.
         preClose = handicap == null ? 0 : handicap.YClose;
         float diffPrice = handicap == null ? 0 : handicap.New - handicap.YClose;
-        int stockColor = ResourceUtils.getPriceColor(ResourceUtils.formatPrice(diffPrice));
+        int stockColor = ResourceUtils.getSignColor(ResourceUtils.formatPrice(diffPrice));
         // For a bullish order the counter-price is the sell-1 price; for a bearish order it is the
         // buy-1 price. This matches the row-4 titles set in bindItemRows.
         String endPrice = handicap == null ? "--" : ResourceUtils.formatPrice(lookBullish ? handicap.Sell1 : handicap.Buy1);
@@ -238,15 +238,15 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
     }
 
     private CharSequence buildStockTitle() {
-        SpannableStringBuilder items = new SpannableStringBuilder(ResourceUtils.nonNull(poolInfo.stock_name));
+        SpannableStringBuilder items = new SpannableStringBuilder(ResourceUtils.nullToEmpty(poolInfo.stock_name));
         // Name, then two tabs, then code. Each part gets its own colour span, with spans measured
         // on the null-safe strings. For example, a 4-char name and a 6-char code give spans [0,4)
         // and [6,12).
-        int nameEnd = ResourceUtils.nonNull(poolInfo.stock_name).length() + 0;
+        int nameEnd = ResourceUtils.nullToEmpty(poolInfo.stock_name).length() + 0;
         items.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)), 0, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         items.append("\t\t");
         int codeStart = items.length();
-        int codeEnd = ResourceUtils.nonNull(poolInfo.stock_code).length() + codeStart;
+        int codeEnd = ResourceUtils.nullToEmpty(poolInfo.stock_code).length() + codeStart;
         items.append(poolInfo.stock_code);
         items.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)), codeStart, codeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return items;
@@ -280,7 +280,7 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
                 }
                 break;
             case R.id.article_item:
-                if (getFragmentSwitcher() != null) {
+                if (getFragmentCallback() != null) {
                     Bundle bundle = new Bundle();
                     // These tags are set in showArticles. key_1 holds an Integer id and key_2
                     // holds the name.
@@ -302,7 +302,7 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
                     params.zy = getArguments().getString("zy");
                     params.zs = getArguments().getString("zs");
                     bundle.putSerializable("articleContentParams", params);
-                    getFragmentSwitcher().switchFragment(R.id.agreement_fragment, bundle);
+                    getFragmentCallback().onFragmentChange(R.id.agreement_fragment, bundle);
                 }
                 break;
         }
@@ -461,19 +461,19 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
         params.price = Float.valueOf(price);
         params.integral = 0;
         FutureBuyOrder.doRequest(params, this);
-        // The wait dialog is dismissed in onRequestResult using the same operation type.
+        // The wait dialog is dismissed in onResponse using the same operation type.
         showWaitDialog(RequestInfo.F_BUY_ORDER.getOperationType());
     }
 
     @Override
-    public void onRequestResult(String operate_type, BaseRes parsed, String rawData) {
+    public void onResponse(String operate_type, BaseRes parsed, String rawData) {
         if (RequestInfo.GET_HANDICAP.getOperationType().equals(operate_type)) {
             FutureHandicap handicap = (FutureHandicap) parsed;
             if (handicap.error_code == NetworkResultInfo.SUCCESS.getValue()) {
                 updateHandicap(handicap);
             }
         } else if (RequestInfo.F_BUY_ORDER.getOperationType().equals(operate_type)) {
-            dismissWaitDialog(operate_type);
+            hideWaitDialog(operate_type);
             FutureBuyOrder result = (FutureBuyOrder) parsed;
             if (result.error_code == NetworkResultInfo.SUCCESS.getValue()) {
                 openFeedbackDialog(ResourceUtils.join(",", result.p_id));
@@ -505,7 +505,7 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
         if (articles != null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
-            layoutParams.bottomMargin = ResourceUtils.dp2px(5);
+            layoutParams.bottomMargin = ResourceUtils.dpToPx(5);
             for (GetArticleList.Article item : articles) {
                 TextView textView = new TextView(getActivity());
                 textView.setTextAppearance(getActivity(), R.style.font_0c80ff_15);

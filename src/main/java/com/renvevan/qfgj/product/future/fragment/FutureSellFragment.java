@@ -51,7 +51,7 @@ public class FutureSellFragment extends ListBaseFragment {
             FutureToDoOrders.ToDoOrder orderItem;
             int[] positionPair;
             for (FutureToDoOrderState.OrderState item : stateList) {
-                positionPair = findOrderPosition(item.id);
+                positionPair = findInsertIndex(item.id);
                 if (positionPair[1] != -1) {
                     orderItem = (FutureToDoOrders.ToDoOrder) orderList.get(positionPair[1]);
                     // 均价
@@ -152,7 +152,7 @@ public class FutureSellFragment extends ListBaseFragment {
     }
 
     @Override
-    public void onStateResult(String operate_type, String rawData, String extra) {
+    public void onRawResponse(String operate_type, String rawData, String extra) {
         if (RequestInfo.F_TODO_ORDER_STATE.getOperationType().equals(operate_type)) {
             FutureToDoOrderStateParse parseStrategy = new FutureToDoOrderStateParse();
             try {

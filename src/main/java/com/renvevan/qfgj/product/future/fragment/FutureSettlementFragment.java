@@ -63,8 +63,8 @@ public class FutureSettlementFragment extends FragmentBase implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		if (getTabController() != null)
-			getTabController().switchTab(R.id.tab_buy, null);
+		if (getFragmentCallback() != null)
+			getFragmentCallback().onFragmentChange(R.id.tab_buy, null);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class FutureSettlementFragment extends FragmentBase implements View.OnCli
 	 */
 	private void loadIfEmpty() {
 		if (settlements == null || settlements.isEmpty()) {
-			addRequestAction(RequestInfo.F_SETTLEMENT_ORDERS.getOperationType());
+			setOperationType(RequestInfo.F_SETTLEMENT_ORDERS.getOperationType());
 			requestSettlements(0);
 		}
 	}
@@ -94,8 +94,8 @@ public class FutureSettlementFragment extends FragmentBase implements View.OnCli
 	}
 
 	@Override
-	public void onRequestSuccess(String actionId, BaseRes res, String requestParam) {
-		super.onRequestSuccess(actionId, res, requestParam);
+	public void onResponse(String actionId, BaseRes res, String requestParam) {
+		super.onResponse(actionId, res, requestParam);
 
 		if (RequestInfo.F_SETTLEMENT_ORDERS.getOperationType().equals(actionId)) {
 			SettlementOrders ret = (SettlementOrders) res;
@@ -130,7 +130,7 @@ public class FutureSettlementFragment extends FragmentBase implements View.OnCli
 			// An empty page turns "load more" off; any non-empty page, even with fewer than 20
 			// rows, leaves it on.
 			listView.setMoreEnable(ret.records.size() > 0);
-			AppLog.d("FutureSettlementFragment", "size=" + settlements.size());
+			AppLog.debug("FutureSettlementFragment", "size=" + settlements.size());
 		}
 
 		// This runs for every action id, not only settlement orders, so the list spinner is

@@ -332,8 +332,8 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
             intent.putExtra("pre_order", data);
             intent.putExtra(KEY_POOL_INFO, poolInfo);
             intent.putExtra(KEY_LOOK_BULLISH, lookBullish);
-            intent.putExtra("zy",  ResourceUtils.format("0", Integer.valueOf(schemeItem.zy)) + " 元");
-            intent.putExtra("zs", ResourceUtils.format("0", Integer.valueOf(schemeItem.zs)) + " 元");
+            intent.putExtra("zy",  ResourceUtils.formatNumber("0", Integer.valueOf(schemeItem.zy)) + " 元");
+            intent.putExtra("zs", ResourceUtils.formatNumber("0", Integer.valueOf(schemeItem.zs)) + " 元");
             startActivity(intent);
         }
     }
@@ -390,7 +390,7 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
     // 请求账户信息
     private void requestAccountInfo() {
         AccountInfo.Params params = new AccountInfo.Params();
-        params.uid = App.userData.getUid();
+        params.uid = App.userPrefs.getUid();
         AccountInfo.doRequest(params, this);
     }
     
@@ -431,17 +431,17 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
     private CharSequence buildStockTitle() {
         // poolInfo must be set before the views are built; nonNull keeps a missing name or code
         // from breaking the text.
-        SpannableStringBuilder value = new SpannableStringBuilder(ResourceUtils.nonNull(poolInfo.stock_name));
+        SpannableStringBuilder value = new SpannableStringBuilder(ResourceUtils.nullToEmpty(poolInfo.stock_name));
         int s = 0;
-        int e = s + ResourceUtils.nonNull(poolInfo.stock_name).length();
+        int e = s + ResourceUtils.nullToEmpty(poolInfo.stock_name).length();
         value.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_222222)), 0, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         value.append("\t\t");
         
         s = value.length();
         // The code span starts after the two tab characters, so only the name and code are
         // colored, not the gap.
-        e = s + ResourceUtils.nonNull(poolInfo.stock_code).length();
-        value.append(ResourceUtils.nonNull(poolInfo.stock_code));
+        e = s + ResourceUtils.nullToEmpty(poolInfo.stock_code).length();
+        value.append(ResourceUtils.nullToEmpty(poolInfo.stock_code));
         value.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_222222)), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return value;
     }
@@ -470,7 +470,7 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
             
             // The waiting indicator is keyed by the pre-order operation type and hidden when that
             // result returns.
-            showWaiting(RequestInfo.F_PER_ORDER.getOperationType());
+            showWaitDialog(RequestInfo.F_PER_ORDER.getOperationType());
             
         }
     }
@@ -534,32 +534,32 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
     
     private void requestSchemes() {
         Schemes2.doRequestFuture(this, null);
-        showWaiting(RequestInfo.F_FUTURE_SCHEME_V2.getOperationType());
+        showWaitDialog(RequestInfo.F_FUTURE_SCHEME_V2.getOperationType());
     }
     
     private void updateProfitText() {
         Schemes2.Scheme2Item schemeItem = findSelectedScheme();
         if (schemeItem != null) {
-            String profit = ResourceUtils.format("0", Integer.valueOf(schemeItem.zy));
-            String profitName = ResourceUtils.formatAmount(schemeItem.zy);
+            String profit = ResourceUtils.formatNumber("0", Integer.valueOf(schemeItem.zy));
+            String profitName = ResourceUtils.formatPrice(schemeItem.zy);
             // The highlight starts where the plain number appears inside the formatted amount, so
             // any prefix keeps the default color.
-            itemViews.get(4).subtitleView.setText(ResourceUtils.highlightFrom(profitName, profitName.indexOf(profit), ResourceUtils.getColor(R.color.profit_gain_red)));
+            itemViews.get(4).subtitleView.setText(ResourceUtils.highlight(profitName, profitName.indexOf(profit), ResourceUtils.getColor(R.color.profit_gain_red)));
         }
     }
     
     private void updateFeeTexts() {
         Schemes2.Scheme2Item schemeItem = findSelectedScheme();
         if (schemeItem != null) {
-            String fee = ResourceUtils.formatDecimal(Float.valueOf(schemeItem.feeshow));
+            String fee = ResourceUtils.formatPrice(Float.valueOf(schemeItem.feeshow));
             integralFee = schemeItem.feeshow;
             String text = serviceChargeText.replace("[number]", fee);
             // Highlights from the fee number to the end of the text, excluding the last character.
-            handlingChargeView.setText(ResourceUtils.highlightRange(text, text.indexOf(fee), text.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
+            handlingChargeView.setText(ResourceUtils.highlight(text, text.indexOf(fee), text.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
             
-            fee = ResourceUtils.formatDecimal(Float.valueOf(schemeItem.earnest));
+            fee = ResourceUtils.formatPrice(Float.valueOf(schemeItem.earnest));
             text = amountGuaranteedText.replace("[number]", fee);
-            amountGuaranteedView.setText(ResourceUtils.highlightRange(text, text.indexOf(fee), text.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
+            amountGuaranteedView.setText(ResourceUtils.highlight(text, text.indexOf(fee), text.length() - 1, ResourceUtils.getColor(R.color.text_color_007aff)));
         }
     }
     
@@ -598,7 +598,7 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
      * 网络请求错误消息，根据错误码与请求标识给出提示信息
      */
     @Override
-    public int onNetworkError(String opType, int errorCode, String errorMsg, String resData) {
+    public int onRequestError(String opType, int errorCode, String errorMsg, String resData) {
         int resId = 0;
         // 30007 and 30015 fetch the schemes again, 30014 offers a top-up, 30013 fetches the pool
         // again and 30023 explains the points shortfall; any other code goes to the base handler,
@@ -614,7 +614,7 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
         } else if (errorCode == 30023) {
             showPointsNotEnoughDialog();
         } else {
-            resId = super.onNetworkError(opType, errorCode, errorMsg, resData);
+            resId = super.onRequestError(opType, errorCode, errorMsg, resData);
         }
         return resId;
     }
@@ -644,7 +644,7 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
             if (index >= displayZsList.size()) {
                 selectedIndex = 0;
             }
-            stopLossText.setText(ResourceUtils.formatAmount(displayZsList.get(selectedIndex)));
+            stopLossText.setText(ResourceUtils.formatPrice(displayZsList.get(selectedIndex)));
             
             // The picker is offered only when zsList has more than one amount; a single choice is
             // shown as fixed text.
@@ -665,11 +665,11 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
     // Callbacks
     
     @Override
-    public void onNetworkResult(String opType, BaseRes baseRes, String resData) {
+    public void onResponse(String opType, BaseRes baseRes, String resData) {
         if (RequestInfo.F_PER_ORDER.getOperationType().equals(opType)) {
-            hideWaiting(opType);
+            hideWaitDialog(opType);
             FuturePreOrder data = (FuturePreOrder) baseRes;
-            // On failure the error path in onNetworkError handles the code, for example 30014
+            // On failure the error path in onRequestError handles the code, for example 30014
             // shows the low-balance dialog.
             if (data.error_code == NetworkResultInfo.SUCCESS.getValue()) {
                 openCommitActivity(data);
@@ -695,14 +695,14 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
                 if (null != agreementList && agreementList.size() != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("unsign_agreement", agreementList);
-                    getFragmentSwitcher().switchFragment(R.id.sign_agreement_fragment, bundle);
+                    getFragmentCallback().onFragmentChange(R.id.sign_agreement_fragment, bundle);
                 }
             }
         } else if (RequestInfo.CHECK_BUY_QUALIFICATION.getOperationType().equals(opType)) {
-            hideWaiting(opType);
+            hideWaitDialog(opType);
             CheckBuyQualification checkQualification = (CheckBuyQualification) baseRes;
-            App.userData.setBuyQualification(checkQualification.result);
-            App.userData.save();
+            App.userPrefs.setQualificationFutures(checkQualification.result);
+            App.userPrefs.commit();
             // Only a result of Y continues to the unsigned-agreement check; any other result sends
             // the user to the simulated futures home.
             if (checkQualification.result.equals("Y")) {
@@ -711,12 +711,12 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
                 openSimulationHome();
             }
         } else if (RequestInfo.F_FUTURE_SCHEME_V2.getOperationType().equals(opType)) {
-            hideWaiting(opType);
+            hideWaitDialog(opType);
             Schemes2 schemes = (Schemes2) baseRes;
             if (schemes.error_code == NetworkResultInfo.SUCCESS.getValue()) {
                 pendingSchemes = schemes;
                 Schemes2Detail.doRequestFuture(this, poolInfo.stock_code);
-                showWaiting(RequestInfo.F_FUTURE_SCHEME_V2_DETAIL.getOperationType());
+                showWaitDialog(RequestInfo.F_FUTURE_SCHEME_V2_DETAIL.getOperationType());
             }
         }
     }
@@ -729,7 +729,7 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
     }
     
     @Override
-    public void onNetworkRawResult(String opType, String baseRes, String resData) {
+    public void onRawResponse(String opType, String baseRes, String resData) {
         if (RequestInfo.P_GET_POOL.getOperationType().equals(opType)) {
             GetPoolParse pool = new GetPoolParse();
             try {
@@ -741,8 +741,8 @@ public class FutureSubscribeFragment extends FragmentBase implements View.OnClic
                 e.printStackTrace();
             }
         } else if (RequestInfo.F_FUTURE_SCHEME_V2_DETAIL.getOperationType().equals(opType)) {
-            hideWaiting(opType);
-            Schemes2Detail.Parser parse = new Schemes2Detail.Parser();
+            hideWaitDialog(opType);
+            Schemes2Detail.Schemes2DetailParse parse = new Schemes2Detail.Schemes2DetailParse();
             try {
                 Schemes2Detail schemes = (Schemes2Detail) parse.parse(new JSONObject(baseRes));
                 // A failed detail response leaves pendingSchemes set and the views unchanged.

@@ -109,7 +109,7 @@ public class DeferConfirmActivity extends SuperActivity implements View.OnClickL
 		}
 		
 		items.get(0).subtitleView.setText(buildStockLabel(order.stock_name, order.code));
-		items.get(1).subtitleView.setText(ResourceUtils.formatAmount(order.fund));
+		items.get(1).subtitleView.setText(ResourceUtils.formatPrice(order.fund));
 		items.get(2).subtitleView.setText(ResourceUtils.formatNumber("0", order.amount) + "份");
 		// deferTimes counts deferrals already granted, so a first deferral with deferTimes 0 shows
 		// as the 1st.
@@ -119,7 +119,7 @@ public class DeferConfirmActivity extends SuperActivity implements View.OnClickL
 		
 		items.get(3).subtitleView.setText("递延至下交易日 14:54:59");
 		
-		String fee = ResourceUtils.formatDecimal(verify.fee);
+		String fee = ResourceUtils.formatPrice(verify.fee);
 		
 		SpannableString text = new SpannableString(fee + "元");
 		

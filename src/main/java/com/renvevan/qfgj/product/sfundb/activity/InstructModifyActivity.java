@@ -172,7 +172,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 		preClose = oldClose;
 		float add = newP - oldClose;
 		String addS = ResourceUtils.formatPrice((double) add);
-		int color = ResourceUtils.getChangeColor(addS);
+		int color = ResourceUtils.getSignColor(addS);
 		// A price of 0 means no data yet and is shown as "--"; the change color is still derived
 		// from newP - oldClose.
 		String priceS = newP == 0 ? "--" : ResourceUtils.formatPrice(newP);
@@ -186,8 +186,8 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 		// the first response.
 		updateCurPrice(state==null ? 0f : state.cur_price,state!=null ? state.y_close : 0f);
 		if(!isBuy){
-			String profit = state == null ? "--" : ResourceUtils.formatSigned(ResourceUtils.formatPrice((double) state.profit));
-			int color = ResourceUtils.getChangeColor(profit);
+			String profit = state == null ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice((double) state.profit));
+			int color = ResourceUtils.getSignColor(profit);
 			SpannableString priceSS = new SpannableString(profit);
 			priceSS.setSpan(new ForegroundColorSpan(color), 0, profit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			rows.get(5).subtitleView.setText(priceSS);
@@ -244,7 +244,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 			rows.get(2).titleView.setText(ResourceUtils.getString(R.string.tigger_sell_amount));
 		}
 		
-		rows.get(1).subtitleView.setText(ResourceUtils.formatAmount(order.fund));
+		rows.get(1).subtitleView.setText(ResourceUtils.formatPrice(order.fund));
 		rows.get(2).subtitleView.setText(order.amount+"份");
 		
 		String txt = order.sub_type == 0 ? "T+1" : "T+1|D";
@@ -272,16 +272,16 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 	private CharSequence buildStockTitle(){
 		// The name and the code get separate color spans, so the offsets are taken from the same
 		// safeText values that are appended.
-		SpannableStringBuilder ret = new SpannableStringBuilder(ResourceUtils.safeText(order.stock_name));
+		SpannableStringBuilder ret = new SpannableStringBuilder(ResourceUtils.nullToEmpty(order.stock_name));
 		int start = 0;
-		int end = start + ResourceUtils.safeText(order.stock_name).length();
+		int end = start + ResourceUtils.nullToEmpty(order.stock_name).length();
 		ret.setSpan(
 				new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)),
 				start, end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ret.append("\t");
 		start = ret.length();
-		end = start + ResourceUtils.safeText(order.code).length();
-		ret.append(ResourceUtils.safeText(order.code));
+		end = start + ResourceUtils.nullToEmpty(order.code).length();
+		ret.append(ResourceUtils.nullToEmpty(order.code));
 		ret.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)),
 				start, end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ret;

@@ -89,14 +89,14 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 	 */
 	private CharSequence buildPairText(String key, String value) {
 		int start = 0;
-		SpannableStringBuilder builder = new SpannableStringBuilder(ResourceUtils.safeText(key));
+		SpannableStringBuilder builder = new SpannableStringBuilder(ResourceUtils.nullToEmpty(key));
 		builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)),
-				start, start + ResourceUtils.safeText(key).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				start, start + ResourceUtils.nullToEmpty(key).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.append("\t");
 		start = builder.length();
-		builder.append(ResourceUtils.safeText(value));
+		builder.append(ResourceUtils.nullToEmpty(value));
 		builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)),
-				start, start + ResourceUtils.safeText(value).length(),
+				start, start + ResourceUtils.nullToEmpty(value).length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	}
@@ -141,7 +141,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		float diff = state == null? 0.00f : state.cur_price - state.y_close;
 		// Colour follows the change from the previous close, e.g. 1.05 against 1.00 gives a
 		// positive trend colour.
-		int color1 = ResourceUtils.getTrendColor(ResourceUtils.formatDecimal((double)diff));
+		int color1 = ResourceUtils.getSignColor(ResourceUtils.formatPrice((double)diff));
 		String price = state == null? "--" : ResourceUtils.formatPrice(state.cur_price);
 		SpannableString curPrice = new SpannableString(price);
 		curPrice.setSpan(
@@ -150,8 +150,8 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		// six entries.
 		rows.get(4).subtitleView.setText(curPrice);
 		
-		String profit = state == null? "--" : ResourceUtils.addSign(ResourceUtils.formatProfit((double)state.profit));
-		int color2 = ResourceUtils.getTrendColor(profit);
+		String profit = state == null? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice((double)state.profit));
+		int color2 = ResourceUtils.getSignColor(profit);
 		SpannableString curProfit = new SpannableString(profit);
 		curProfit.setSpan(
 				new ForegroundColorSpan(color2), 0, profit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

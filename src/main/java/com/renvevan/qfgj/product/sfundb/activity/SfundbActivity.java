@@ -85,13 +85,13 @@ public class SfundbActivity extends SuperActivity implements FragmentBase.Fragme
 	
 	
 	@Override
-	public void switchFragment(int where, Bundle data) {
+	public void onFragmentChange(int where, Bundle data) {
 		changeFragment(where, data);
 	}
 	
 	@Override
 	public FragmentBase createFragmentById(int id) {
-		// An id with no case leaves this null, and setCallback then throws.
+		// An id with no case leaves this null, and setFragmentCallback then throws.
 		FragmentBase fragment = null;
 		switch (id) {
 		case R.id.tab_buy_unresponse:
@@ -125,7 +125,7 @@ public class SfundbActivity extends SuperActivity implements FragmentBase.Fragme
 		default:
 			break;
 		}
-		fragment.setCallback(this);
+		fragment.setFragmentCallback(this);
 		return fragment;
 	}
 	
@@ -172,7 +172,7 @@ public class SfundbActivity extends SuperActivity implements FragmentBase.Fragme
 	public void onTabClick(final int tabId) {
 		// Buy is the only tab open without login; after a login the same click is retried, and a
 		// cancel falls back to buy.
-		if (!App.isLoggedIn()
+		if (!App.isLogin()
 				&& (tabId == R.id.tab_sell || tabId == R.id.tab_settlement || tabId == R.id.tab_dissent)) {
 			showLoginActivity(new BaseActivity.LoginCallback() {
 
@@ -195,7 +195,7 @@ public class SfundbActivity extends SuperActivity implements FragmentBase.Fragme
 	@Override
 	public void onSpinnerSelect(final int position) {
 		// Only the buy sub-lists need a login here; other spinner ids switch straight away.
-		if (!App.isLoggedIn() && 
+		if (!App.isLogin() && 
 				(position == R.id.tab_buy_unresponse
 				|| position == R.id.tab_buy_undeal
 				|| position == R.id.tab_buy_fail)) {

@@ -36,13 +36,13 @@ public class SubscribeConfirmActivity extends SuperActivity implements FragmentB
 	}
 
 	@Override
-	public void switchFragment(int id, Bundle data) {
+	public void onFragmentChange(int id, Bundle data) {
 		changeFragment(id, data);
 	}
 
 	@Override
 	public FragmentBase createFragmentById(int id) {
-		// An unknown id leaves this null, and setCallback then throws.
+		// An unknown id leaves this null, and setFragmentCallback then throws.
 		FragmentBase fragment = null;
 		switch (id) {
 		case R.id.subscrible_fragment:
@@ -58,7 +58,7 @@ public class SubscribeConfirmActivity extends SuperActivity implements FragmentB
 		default:
 			break;
 		}
-		fragment.setCallback(this);
+		fragment.setFragmentCallback(this);
 		return fragment;
 	}
 	

@@ -202,7 +202,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
             investor.setText(tradeDetail.invester_nickname
                     + ResourceUtils.getString(R.string.trade_detail_ID).replace("【】", tradeDetail.invester_id + ""));
 
-            direction.setText(ResourceUtils.formatFund(tradeDetail.fund));
+            direction.setText(ResourceUtils.formatMoney(tradeDetail.fund));
 
             product.setText(tradeDetail.stock_name + "(" + tradeDetail.code + ")");
             amount.setText(tradeDetail.amount
@@ -230,18 +230,18 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 
                 sellType.setText(tradeDetail.sell_type);
 
-                profit.setTextColor(ResourceUtils.trendColor(tradeDetail.profit, 0));
+                profit.setTextColor(ResourceUtils.getValueColor(tradeDetail.profit, 0));
 
                 profit.setText(ResourceUtils.formatNumber("###,##0.00", tradeDetail.profit));
 
                 // The gain field shows only positive user_profit and shows 0.00 otherwise. The
                 // loss field shows the absolute value of a negative user_profit. Together they
                 // split one number into two columns: -150.5 gives gain 0.00 and loss 150.50.
-                gain.setTextColor(ResourceUtils.trendColor(tradeDetail.user_profit, 1));
+                gain.setTextColor(ResourceUtils.getValueColor(tradeDetail.user_profit, 1));
                 gain.setText(tradeDetail.user_profit > 0 ? ResourceUtils
                         .formatNumber("###,##0.00", tradeDetail.user_profit) : "0.00");
 
-                loss.setTextColor(ResourceUtils.trendColor(tradeDetail.user_profit < 0 ? tradeDetail.user_profit : 0, 0));
+                loss.setTextColor(ResourceUtils.getValueColor(tradeDetail.user_profit < 0 ? tradeDetail.user_profit : 0, 0));
                 loss.setText(tradeDetail.user_profit < 0 ? ResourceUtils.formatNumber("###,##0.00",
                         Math.abs(tradeDetail.user_profit)) : "0.00");
 
@@ -254,7 +254,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 
                 // The amount is negated before picking a colour, so a positive deduction is
                 // coloured as a loss.
-                clearing.setTextColor(ResourceUtils.trendColor(-tradeDetail.bid_bond_minus, 0));
+                clearing.setTextColor(ResourceUtils.getValueColor(-tradeDetail.bid_bond_minus, 0));
 
                 clearing.setText(ResourceUtils.formatNumber("###,##0.00", tradeDetail.bid_bond_minus));
 
@@ -281,9 +281,9 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                 // sits at index 0, the text is shown in a single colour.
                 int pos = tradeDetail.settlement_predict_str.indexOf("（");
                 if (pos > 0) {
-                    SpannableString ss = ResourceUtils.colorSpan(tradeDetail.settlement_predict_str, 0, pos,
+                    SpannableString ss = ResourceUtils.highlight(tradeDetail.settlement_predict_str, 0, pos,
                             ResourceUtils.getColor(R.color.text_color_757575));
-                    ss = ResourceUtils.colorSpan(ss, pos, ss.length(),
+                    ss = ResourceUtils.highlight(ss, pos, ss.length(),
                             ResourceUtils.getColor(R.color.text_color_ababab));
 
                     clearingInfoHint.setText(ss);

@@ -153,7 +153,7 @@ public class ChooseStockAdapter extends SearchAdapter<SfundbInfo> {
             // searches by abbreviation.
             if (ResourceUtils.isChinese(constraint_str)) {
                 QUERY_MODE = "stockName";
-            } else if (ResourceUtils.isDigits(constraint_str)) {
+            } else if (ResourceUtils.isNumeric(constraint_str)) {
                 QUERY_MODE = "stockCode";
             } else {
                 QUERY_MODE = "stockAbbr";

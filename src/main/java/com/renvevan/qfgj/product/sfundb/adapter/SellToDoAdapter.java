@@ -110,8 +110,8 @@ public class SellToDoAdapter extends ArrayListAdapter<OrderStructBase> {
 
         // Profit is formatted with a sign, and that signed string also chooses the row colour.
         String profit = ResourceUtils.formatNumber("###,##0.00", (double) ((ToDoOrder) item).profit);
-        profit = ResourceUtils.formatSigned(profit);
-        int color = ResourceUtils.priceColor(profit);
+        profit = ResourceUtils.withSign(profit);
+        int color = ResourceUtils.getSignColor(profit);
 
         holder.orderLimit.setText(((ToDoOrder) item).stock_name.trim());
 
@@ -120,7 +120,7 @@ public class SellToDoAdapter extends ArrayListAdapter<OrderStructBase> {
         holder.amountGuaranteed.setText(ResourceUtils
                 .formatNumber("0", ((ToDoOrder) item).amount) + "份");
 
-        holder.targetName.setText(ResourceUtils.formatFloat(((ToDoOrder) item).fund));
+        holder.targetName.setText(ResourceUtils.formatPrice(((ToDoOrder) item).fund));
         holder.targetAmount.setText("止损" + ResourceUtils.formatNumber("0", ((ToDoOrder) item).bid_bond));
 
         // State -1 shows "--" for profit and prices.
@@ -138,7 +138,7 @@ public class SellToDoAdapter extends ArrayListAdapter<OrderStructBase> {
                 .formatPrice(temPrice));
         // The end-price colour always compares the current price with y_close, even when the sell
         // price is the one displayed.
-        int priceEndColor = ResourceUtils.priceColor(((ToDoOrder) item).state == -1 ? "0" : String.valueOf(
+        int priceEndColor = ResourceUtils.getSignColor(((ToDoOrder) item).state == -1 ? "0" : String.valueOf(
                 (double) (((ToDoOrder) item).cur_price - ((ToDoOrder) item).y_close)));
         holder.priceEnd.setTextColor(priceEndColor);
 

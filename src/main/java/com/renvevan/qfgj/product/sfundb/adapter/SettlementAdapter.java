@@ -91,8 +91,8 @@ public class SettlementAdapter extends ArrayListAdapter<Settlement> {
 		holder.income.setText(ResourceUtils.formatNumber("###,##0.00", item.profit));
 		// The colour depends on the sign of user_profit; a value of zero is labelled as profit by
 		// the status text below.
-		holder.profit.setTextColor(ResourceUtils.getColor(item.user_profit, 0));
-		holder.profit.setText(ResourceUtils.formatSigned(ResourceUtils.formatNumber("###,##0.00", item.user_profit)));
+		holder.profit.setTextColor(ResourceUtils.getValueColor(item.user_profit, 0));
+		holder.profit.setText(ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", item.user_profit)));
 		holder.profitStatus.setText(ResourceUtils.getString(item.user_profit >= 0 ? R.string.settlement_profit
 				: R.string.settlement_loss));
 	}

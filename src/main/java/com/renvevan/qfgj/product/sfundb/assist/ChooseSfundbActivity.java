@@ -364,16 +364,16 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	public void onItemClick(SfundbInfo sfundbinfo) {
 		// Only items whose stock_buy is "0" can be chosen. Taps on other items do nothing.
 		if (sfundbinfo.stock_buy.equals("0")) {
-			App.dataHolder.setSfundbInfo(sfundbinfo);
+			App.userPrefs.setSfundbInfo(sfundbinfo);
 			try {
-				AppLog.e("ChooseSfundbActivity",
+				AppLog.error("ChooseSfundbActivity",
 						(new StringBuilder()).append("sfundbInfo=")
 								.append(sfundbinfo.stock_name).toString());
-				AppLog.e(
+				AppLog.error(
 						"ChooseSfundbActivity",
 						(new StringBuilder())
 								.append("sfundbInfo=")
-								.append(App.dataHolder.getSfundbInfo().stock_name).toString());
+								.append(App.userPrefs.getSfundbInfo().stock_name).toString());
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -397,16 +397,16 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	@Override
 	public void onStockChosen(SfundbInfo sfundbinfo) {
 		if (sfundbinfo.stock_buy.equals("0")) {
-			App.dataHolder.setSfundbInfo(sfundbinfo);
+			App.userPrefs.setSfundbInfo(sfundbinfo);
 			try {
-				AppLog.e("ChooseSfundbActivity",
+				AppLog.error("ChooseSfundbActivity",
 						(new StringBuilder()).append("sfundbInfo=")
 								.append(sfundbinfo.stock_name).toString());
-				AppLog.e(
+				AppLog.error(
 						"ChooseSfundbActivity",
 						(new StringBuilder())
 								.append("sfundbInfo=")
-								.append(App.dataHolder.getSfundbInfo().stock_name).toString());
+								.append(App.userPrefs.getSfundbInfo().stock_name).toString());
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -427,7 +427,7 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// A touch outside the focused search box hides the keyboard.
 		if (ev.getAction() == 0 && this.searchEdit.isFocused()
-				&& !ResourceUtils.isPointInView(ev.getRawX(), ev.getRawY(), this.searchEdit) ) {
+				&& !ResourceUtils.isTouchInView(ev.getRawX(), ev.getRawY(), this.searchEdit) ) {
 			this.inputMethodManager.hideSoftInputFromWindow(
 					this.searchEdit.getWindowToken(), 2);
 		}

@@ -32,7 +32,7 @@ public class SfundbInfoRequest extends BaseRes{
 	public static void doRequest(NetworkRequest.Callback callback) {
 		
 		NetworkRequest request = new NetworkRequest(callback);
-		request.send(RequestInfo.STF_FUND_LIST.getOperationType(),
+		request.sendJsonRequest(RequestInfo.STF_FUND_LIST.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
 				null, null, null, false, true);
 	}

@@ -191,7 +191,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 	
 	private void resetPriceViews() {
-		int color = ResourceUtils.getPriceColor("0");
+		int color = ResourceUtils.getSignColor("0");
 		refreshStockInfo();
 		stockNameView().setTextColor(color);
 		stockCodeView().setTextColor(color);
@@ -256,7 +256,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			params.p_id = orderStruct.id;
 			params.uid = UserPrefs.getInstance(getActivity()).getUid();
 			SfundbDeferVerify.doRequest(params, this);
-			showLoading(RequestInfo.STF_DEFER_VERIFY.getOperationType());
+			showWaitDialog(RequestInfo.STF_DEFER_VERIFY.getOperationType());
 		}
 	}
 
@@ -388,7 +388,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	private void showReferenceGains(float referenceGains) {
 		String sReferenceGains = ResourceUtils.formatNumber("###,##0.00", (double) referenceGains);
 		sReferenceGains = ResourceUtils.withSign(sReferenceGains);
-		int gainsColor = ResourceUtils.getPriceColor(sReferenceGains);
+		int gainsColor = ResourceUtils.getSignColor(sReferenceGains);
 		String referenceGainsText = referenceGainsTemplate.replace("[number]", sReferenceGains);
 		// indexOf finds the first occurrence, so a template with the same digits earlier in its
 		// text would style the wrong span.
@@ -422,7 +422,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			delistDescView().setVisibility(View.GONE);
 			float gain = currentPrice - yclose;
 			float absGain = gain / yclose * 100;
-			int priceColor = ResourceUtils.getPriceColor(String.valueOf((double) gain));
+			int priceColor = ResourceUtils.getSignColor(String.valueOf((double) gain));
 			stockNameView().setTextColor(priceColor);
 			stockCodeView().setTextColor(priceColor);
 			if (!fromSell) {
@@ -436,7 +436,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			currPriceView().setText(ResourceUtils.formatPrice(currentPrice));
 			currPriceView().setTextColor(priceColor);
 			priceRatioView().setText(ResourceUtils.withSign(ResourceUtils.formatPrice(gain)) + "\t\t"
-					+ ResourceUtils.withSign(ResourceUtils.formatRatio(absGain)) + "%");
+					+ ResourceUtils.withSign(ResourceUtils.formatPrice(absGain)) + "%");
 			priceRatioView().setTextColor(priceColor);
 			if (!fromSell) {
 				// The forbidden-today state (2) takes precedence over the 8% rule.
@@ -513,12 +513,12 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			showReferenceGains(orderStruct.profit);
 		} else {
 			// The fund is chosen in this order: the argument passed in, then the fund recorded in
-			// App.state, then the saved preference.
+			// App.userPrefs, then the saved preference.
 			SfundbInfo argStock = (SfundbInfo) getArguments().getSerializable("sfundb_info"); // 实时买基传入基金信息
 			if (argStock != null) {
 				applyStockInfo(argStock);
 			} else {
-				SfundbInfo lastStock = App.state.getCurrentSfundb(); // 应用中记录的基金信息
+				SfundbInfo lastStock = App.userPrefs.getSfundbInfo(); // 应用中记录的基金信息
 				if (lastStock != null) {
 					applyStockInfo(lastStock);
 				} else {
@@ -553,32 +553,32 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			sells.add(new HandicapDataEntity(
 					new ValueColor("卖一", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Sell1),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Sell1 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Sell1 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.SellVol1 / 100),
 							themeColor)));
 
 			sells.add(new HandicapDataEntity(
 					new ValueColor("卖二", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Sell2),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Sell2 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Sell2 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.SellVol2 / 100),
 							themeColor)));
 			sells.add(new HandicapDataEntity(
 					new ValueColor("卖三", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Sell3),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Sell3 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Sell3 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.SellVol3 / 100),
 							themeColor)));
 			sells.add(new HandicapDataEntity(
 					new ValueColor("卖四", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Sell4),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Sell4 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Sell4 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.SellVol4 / 100),
 							themeColor)));
 			sells.add(new HandicapDataEntity(
 					new ValueColor("卖五", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Sell5),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Sell5 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Sell5 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.SellVol5 / 100),
 							themeColor)));
 			he.setSellFive(sells);
@@ -586,31 +586,31 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			buys.add(new HandicapDataEntity(
 					new ValueColor("买一", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Buy1),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Buy1 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Buy1 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.BuyVol1 / 100),
 							themeColor)));
 			buys.add(new HandicapDataEntity(
 					new ValueColor("买二", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Buy2),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Buy2 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Buy2 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.BuyVol2 / 100),
 							themeColor)));
 			buys.add(new HandicapDataEntity(
 					new ValueColor("买三", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Buy3), 
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Buy3 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Buy3 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.BuyVol3 / 100), 
 							themeColor)));
 			buys.add(new HandicapDataEntity(
 					new ValueColor("买四", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Buy4),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Buy4 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Buy4 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.BuyVol4 / 100),
 							themeColor)));
 			buys.add(new HandicapDataEntity(
 					new ValueColor("买五", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Buy5),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Buy5 - handicap.YClose))),
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Buy5 - handicap.YClose))),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", handicap.BuyVol5 / 100),
 							themeColor)));
 			he.setBuyFive(buys);
@@ -631,7 +631,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			// The order difference is the total bid volume minus the total ask volume, divided by
 			// 100.0.
 			String weiCha = String.valueOf((buyCount - sellCount) / 100.0); // 买卖委差
-			int weiChaColor = ResourceUtils.getPriceColor(weiCha);
+			int weiChaColor = ResourceUtils.getSignColor(weiCha);
 			String weiBi; // 买卖委比
 			// The order ratio is (buy - sell) / (buy + sell) * 100. For example, buy 300 and sell
 			// 100 give 50%. Empty books on both sides show "0%" rather than dividing by zero.
@@ -643,7 +643,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			weiBi = weiBi + "%";
 			details.add(new HandicapDataEntity(
 					new ValueColor("总额", themeColor),
-					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatAmount(handicap.amount * 100),
+					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.amount * 100),
 							themeColor), null));
 			details.add(new HandicapDataEntity(
 					new ValueColor("总量", themeColor),
@@ -658,19 +658,19 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			details.add(new HandicapDataEntity(
 					new ValueColor("跌停", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.price_min),
-							ResourceUtils.getPriceColor("-1")), null));
+							ResourceUtils.getSignColor("-1")), null));
 			details.add(new HandicapDataEntity(
 					new ValueColor("涨停", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.price_max),
-							ResourceUtils.getPriceColor("1")), null));
+							ResourceUtils.getSignColor("1")), null));
 			details.add(new HandicapDataEntity(
 					new ValueColor("最低", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Low),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Low - handicap.YClose))), null));
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Low - handicap.YClose))), null));
 			details.add(new HandicapDataEntity(
 					new ValueColor("最高", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.High),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.High - handicap.YClose))), null));
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.High - handicap.YClose))), null));
 			// Yesterday's close is shown even while suspended, because it is the only price still
 			// meaningful then.
 			details.add(new HandicapDataEntity(
@@ -680,7 +680,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			details.add(new HandicapDataEntity(
 					new ValueColor("开盘", themeColor),
 					new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(handicap.Open),
-							ResourceUtils.getPriceColor(ResourceUtils.formatRatio(handicap.Open - handicap.YClose))), null));
+							ResourceUtils.getSignColor(ResourceUtils.formatPrice(handicap.Open - handicap.YClose))), null));
 			he.setDetail(details);
 			ListChartData<HandicapEntity> hed = new ListChartData<HandicapEntity>();
 			hed.add(he);
@@ -807,7 +807,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			MinuteEntity me = new MinuteEntity();
 			ListChartData<Float> dvel = new ListChartData<Float>();
 			// Stored so that the next minute request carries the market time of the last response.
-			marketTime = DateFormats.formatMarketTime(minuteInfo.markettime);
+			marketTime = DateFormats.toUnixSeconds(minuteInfo.markettime);
 			for (float[] md : minuteInfo.records) {
 				dvel.add(md[0]);
 			}
@@ -1010,7 +1010,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		// request.
 		if(cachedSchemes == null)  {
 			SfundbSchemes.doRequest(this, BuyFragment.class.toString());
-			showLoading(RequestInfo.STF_SFUNDB_SCHEME.getOperationType());
+			showWaitDialog(RequestInfo.STF_SFUNDB_SCHEME.getOperationType());
 		} else {
 			gotoSubscribe(cachedSchemes.stock_schemes);
 		}
@@ -1167,7 +1167,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	@Override
 	public void onRawResponse(String type, String netString, String requqstArgment) {
 		if (RequestInfo.STF_SFUNDB_SCHEME.getOperationType().equals(type)) {
-			hideLoading(type);
+			hideWaitDialog(type);
 			SfundbSchemesParse schemesParse = new SfundbSchemesParse();
 			try {
 				SfundbSchemes sfundbSchemes = (SfundbSchemes) schemesParse.parse(new JSONObject(netString));

@@ -207,8 +207,8 @@ public class BuyUnResponseFragment extends ListBaseFragment {
 	}
 
 	@Override
-	public void onResult(String op, BaseRes result, String from) {
-		super.onResult(op, result, from);
+	public void onResponse(String op, BaseRes result, String from) {
+		super.onResponse(op, result, from);
 		if (RequestInfo.GET_HQ.getOperationType().equals(op)) {
 			GetHQInfo hqInfo = (GetHQInfo) result;
             if (hqInfo.error_code == NetworkResultInfo.SUCCESS.getValue())

@@ -133,14 +133,14 @@ public class BuyUndealFragment extends ListBaseFragment {
 		// Shows the app guide once, only when opened with from_feedback set and the guide not yet
 		// shown; the flag is then saved so it is not shown again.
 		UserPrefs prefs = UserPrefs.getInstance(getActivity());
-		boolean isGuide = prefs.isAppGuideShown();
+		boolean isGuide = prefs.isAppGuide();
 		// getArguments() is dereferenced directly, so this fragment must be created with an
 		// arguments Bundle.
 		Bundle bundle = getArguments();
         boolean cancel = bundle.getBoolean("from_feedback", false);
 		if (!isGuide && cancel) {
 			((SuperActivity) getActivity()).showAppGuide();
-			prefs.setAppGuideShown(true);
+			prefs.setAppGuide(true);
 		}
 	}
 
@@ -239,8 +239,8 @@ public class BuyUndealFragment extends ListBaseFragment {
 	}
 
 	@Override
-	public void onResult(String op, BaseRes result, String from) {
-		super.onResult(op, result, from);
+	public void onResponse(String op, BaseRes result, String from) {
+		super.onResponse(op, result, from);
 		if (RequestInfo.GET_HQ.getOperationType().equals(op)) {
 			GetHQInfo hqInfo = (GetHQInfo) result;
             if (hqInfo.error_code == NetworkResultInfo.SUCCESS.getValue())

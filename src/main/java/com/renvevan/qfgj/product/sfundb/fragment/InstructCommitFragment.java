@@ -162,7 +162,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		// 10.50 - 10.00 = 0.5 shows the up colour.
 		double percent = latestPrice - yClosePrice;
 		// Index 4 is the fifth row, the latest-price row; its title comes from the resource array.
-		confirmItems.get(4).subtitleView.setTextColor(ResourceUtils.getPriceColor(String.valueOf(percent)));
+		confirmItems.get(4).subtitleView.setTextColor(ResourceUtils.getSignColor(String.valueOf(percent)));
 		confirmItems.get(4).subtitleView.setText(ResourceUtils.formatPrice(latestPrice));
 	}
 
@@ -170,7 +170,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		if (articleList != null) {
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.gravity = Gravity.CENTER;
-			llp.bottomMargin = ResourceUtils.dipToPx(5.0f);
+			llp.bottomMargin = ResourceUtils.dpToPx(5.0f);
 
 			TextView articleItem;
 			for (GetArticleList.Article article : articleList) {
@@ -351,7 +351,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 
 		// The waiting indicator is keyed by operation type and is hidden when the buy-order result
 		// comes back.
-		showWaiting(RequestInfo.STF_BUY_ORDER.getOperationType());
+		showWaitDialog(RequestInfo.STF_BUY_ORDER.getOperationType());
 	}
 
 	private void startCountdown() {
@@ -370,14 +370,14 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 	/****************** override methods *******************/
 
 	@Override
-	public void onRequestResult(String operationType, BaseRes result, String url) {
+	public void onResponse(String operationType, BaseRes result, String url) {
 		if (RequestInfo.STF_HQ.getOperationType().equals(operationType)) {
 			SfundbHQInfo quote = (SfundbHQInfo) result;
 			if (quote.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				showPriceChange(String.valueOf(quote.New), String.valueOf(quote.YClose));
 			}
 		} else if (RequestInfo.STF_BUY_ORDER.getOperationType().equals(operationType)) {
-			hideWaiting(operationType);
+			hideWaitDialog(operationType);
 			SfundbBuyOrder order = (SfundbBuyOrder) result;
 			if (order.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				openFeedback(order.p_id);
@@ -431,7 +431,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.article_item:
-			if (getSwitcher() != null) {
+			if (getFragmentCallback() != null) {
 				Bundle data = new Bundle();
 				// The tag was stored as article.id in showArticleList; the cast assumes that value
 				// is an Integer.
@@ -451,7 +451,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 				params.zy = getArguments().getString("zy");
 				params.zs = getArguments().getString("zs");
 				data.putSerializable("articleContentParams", params);
-				getSwitcher().switchTo(R.id.agreement_fragment, data);
+				getFragmentCallback().onFragmentChange(R.id.agreement_fragment, data);
 			}
 			break;
 		case R.id.item_remark:

@@ -142,7 +142,7 @@ public class SellFragment extends ListBaseFragment {
 	}
 
 	@Override
-	public void onRawResult(String operationType, String jsonStr, String url) {
+	public void onRawResponse(String operationType, String jsonStr, String url) {
 		// The state response is parsed here from raw JSON, not from a typed result; a parse
 		// failure is only logged and leaves the list unchanged.
 		if (RequestInfo.STF_TODO_ORDER_STATE.getOperationType().equals(operationType)) {

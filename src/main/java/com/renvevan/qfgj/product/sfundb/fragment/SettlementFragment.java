@@ -58,7 +58,7 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
      */
     private void loadIfEmpty() {
         if (settlements == null || settlements.isEmpty()) {
-            showLoading(RequestInfo.STF_SETTLEMENT_ORDERS.getOperationType());
+            showWaitDialog(RequestInfo.STF_SETTLEMENT_ORDERS.getOperationType());
             loadOrders(0l);
         }
     }
@@ -90,16 +90,16 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
 
 
     @Override
-    public int onNetError(String operationType, int code, String msg, String extra) {
+    public int onRequestError(String operationType, int code, String msg, String extra) {
         // The refreshing flag picks which spinner to stop, so it must be set before each request
         // is sent.
         if (refreshing) listView.onRefreshComplete(); else listView.onMoreComplete();
-        return super.onNetError(operationType, code, msg, extra);
+        return super.onRequestError(operationType, code, msg, extra);
     }
 
     @Override
-    public void onNetSuccess(String operationType, BaseRes br, String extra) {
-        super.onNetSuccess(operationType, br, extra);
+    public void onResponse(String operationType, BaseRes br, String extra) {
+        super.onResponse(operationType, br, extra);
         if (RequestInfo.STF_SETTLEMENT_ORDERS.getOperationType().equals(operationType)) {
             SettlementOrders res = (SettlementOrders) br;
             // The first successful response adopts the response's own records list, so later
@@ -130,7 +130,7 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
             // Loading more stays enabled until a page comes back with no records; a short but
             // non-empty page still allows one more request.
             listView.setMoreEnable(res.records.size() > 0);
-            AppLog.d("SettlementFragment", "size=" + settlements.size());
+            AppLog.debug("SettlementFragment", "size=" + settlements.size());
         }
 
         if (refreshing) {
@@ -147,10 +147,10 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (getHostActivity() != null) {
+        if (getFragmentCallback() != null) {
             // The empty-state button switches to the buy tab, only while a host activity is
             // attached.
-            getHostActivity().switchTab(R.id.tab_buy, null);
+            getFragmentCallback().onFragmentChange(R.id.tab_buy, null);
         }
     }
 

@@ -135,7 +135,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 			if (!fundCodes.contains(fund)) 
 			{
 				fundCodes.add(fund);
-				availableStringFunds.add(ResourceUtils.formatFundOption(Integer.valueOf(fund)));
+				availableStringFunds.add(ResourceUtils.formatMoney(Integer.valueOf(fund)));
 			}
 		}
 		
@@ -299,7 +299,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 		int ratioIndex = text.lastIndexOf(ratio);
 		// Highlight positions are found by searching the finished text. If the amount or ratio
 		// string also appears in the template's fixed words, the wrong span is coloured.
-		fundUseRatioView.setText(ResourceUtils.highlightRange(ResourceUtils.highlight(text, ratioIndex, ResourceUtils.getColor(R.color.text_color_007aff)), amountIndex, amountIndex + amount.length(), ResourceUtils.getColor(R.color.text_color_007aff)));
+		fundUseRatioView.setText(ResourceUtils.highlight(ResourceUtils.highlight(text, ratioIndex, ResourceUtils.getColor(R.color.text_color_007aff)), amountIndex, amountIndex + amount.length(), ResourceUtils.getColor(R.color.text_color_007aff)));
 	
 		// Ordering is allowed only once an available amount has arrived and is non-zero.
 		commitButton.setEnabled(!amount.equals("0") && !amount.equals("--"));//可用配资额为0或者为--不能点买
@@ -441,7 +441,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 	private void requestAccountInfo()
 	{
 		AccountInfo.Params params = new AccountInfo.Params();
-		params.uid = App.user.getUid();
+		params.uid = App.userPrefs.getUid();
 		AccountInfo.doRequest(params, this);
 	}
 
@@ -470,7 +470,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 			
 			// The loading indicator is keyed by operation type and is cleared in onResponse for
 			// the same type.
-			showLoading(RequestInfo.STF_PER_ORDER.getOperationType());
+			showWaitDialog(RequestInfo.STF_PER_ORDER.getOperationType());
 		}
 	}
 
@@ -511,7 +511,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 	{
 		if(RequestInfo.STF_PER_ORDER.getOperationType().equals(type))
 		{
-			hideLoading(type);
+			hideWaitDialog(type);
 			SfundbPreOrder preOrder = (SfundbPreOrder)res;
 			if(preOrder.error_code == NetworkResultInfo.SUCCESS.getValue())
 			{
@@ -556,7 +556,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 				}
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("unsign_agreement", agreement);
-				getFragmentHost().showFragment(R.id.sign_agreement_fragment, bundle);
+				getFragmentCallback().onFragmentChange(R.id.sign_agreement_fragment, bundle);
 			}
 		}
 	}
@@ -598,7 +598,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 		// positionIndex changes only when a rule-type button is pressed. With a single type it
 		// stays at its initial 0.
 		i.putExtra("position_type",positionTypes.get(positionIndex));//规则类型
-		i.putExtra("buy_fund",ResourceUtils.formatFund(Integer.valueOf(fundCodes.get(fundIndex))));//配资
+		i.putExtra("buy_fund",ResourceUtils.formatMoney(Integer.valueOf(fundCodes.get(fundIndex))));//配资
 		i.putExtra("buy_amount", amountInfos.get(fundCodes.get(fundIndex)).amount);//预计买入股数
 		SfundbSchemes.Scheme scheme=findSelectedScheme();
 		if(scheme!=null)
@@ -624,7 +624,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 	{
 		if(RequestInfo.STF_SFUNDB_SCHEME.getOperationType().equals(operationType))//获取配资方案
 		{
-			hideLoading(operationType);
+			hideWaitDialog(operationType);
 			SfundbSchemesParse parse = new SfundbSchemesParse();
 			SfundbSchemes schemes;
 			try 
@@ -823,7 +823,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 	{
 		if(R.id.subscribe_commit == v.getId()) 
 		{
-			if(App.isLoggedIn()) 
+			if(App.isLogin()) 
 			{
 				submitPreOrder();
 			} 

@@ -87,7 +87,7 @@ public class ChooseStockActivity extends SuperActivity implements
 			setState(newState);
 		}
 
-		AppLog.e(TAG, "queryString = " + queryString);
+		AppLog.error(TAG, "queryString = " + queryString);
 
 		if (newState == 1) {
 			searchAdapter.setQueryString(queryString);
@@ -169,7 +169,7 @@ public class ChooseStockActivity extends SuperActivity implements
 	 * History is a comma-separated list of stock codes, newest first, e.g. "600000,000001".
 	 */
 	private void loadHistory() {
-		String history = App.settings.getStockHistory();
+		String history = App.userPrefs.getStockSearchHistory();
 
 		if (!ResourceUtils.isEmpty((CharSequence) history)) {
 			String[] codes = history.split(",");
@@ -235,10 +235,10 @@ public class ChooseStockActivity extends SuperActivity implements
 	 */
 	@Override
 	public void onStockSelected(StockInfo stockInfo) {
-		App.settings.setCurrentStock(stockInfo);
+		App.userPrefs.setStockInfo(stockInfo);
 		try{
-			AppLog.e(TAG,"stockInfo="+stockInfo.stock_name);
-			AppLog.e(TAG,"stockInfo="+App.settings.getCurrentStock().stock_name);
+			AppLog.error(TAG,"stockInfo="+stockInfo.stock_name);
+			AppLog.error(TAG,"stockInfo="+App.userPrefs.getStockInfo().stock_name);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -282,8 +282,8 @@ public class ChooseStockActivity extends SuperActivity implements
 			}
 		}
 
-		App.settings.setStockHistory(newHistory);
-		App.settings.save();
+		App.userPrefs.setStockSearchHistory(newHistory);
+		App.userPrefs.commit();
 
 		finish();
 	}
@@ -316,8 +316,8 @@ public class ChooseStockActivity extends SuperActivity implements
 		case R.id.clear_stock_search:
 			searchAdapter.setList(new ArrayList<StockInfo>());
 
-			App.settings.setStockHistory("");
-			App.settings.save();
+			App.userPrefs.setStockSearchHistory("");
+			App.userPrefs.commit();
 
 			historyCodes.clear();
 			historyListView.setVisibility(View.GONE);

@@ -94,12 +94,12 @@ public class DeferConfirmActivity extends SuperActivity implements
 		itemViews.get(0).subtitleView
 				.setText(formatStockLabel(order.stock_name, order.code));
 		itemViews.get(1).subtitleView
-				.setText(ResourceUtils.formatNumber(order.fund));
+				.setText(ResourceUtils.formatPrice(order.fund));
 		itemViews
 				.get(2)
 				.subtitleView
 				.setText(
-						ResourceUtils.formatPattern("0", order.amount) + "股");
+						ResourceUtils.formatNumber("0", order.amount) + "股");
 		
 		// deferTimes counts earlier deferrals, so the shown number is one higher, e.g. 2 previous
 		// gives the third.
@@ -109,7 +109,7 @@ public class DeferConfirmActivity extends SuperActivity implements
 		itemViews.get(3).subtitleView.setText(DeferText);
 
 		// Only the amount part is red; the unit after it keeps the default color.
-		String fee = ResourceUtils.formatDecimal(verify.fee);
+		String fee = ResourceUtils.formatPrice(verify.fee);
 		SpannableString feeText = new SpannableString(fee + "元");
 		feeText.setSpan(new ForegroundColorSpan(
 				ResourceUtils.getColor(R.color.profit_gain_red)), 0,
@@ -171,10 +171,10 @@ public class DeferConfirmActivity extends SuperActivity implements
 	 */
 	private CharSequence formatStockLabel(String stockName, String code) {
 		SpannableStringBuilder sb = new SpannableStringBuilder(
-				ResourceUtils.safeText(stockName));
+				ResourceUtils.nullToEmpty(stockName));
 		int start = 0;
 		int end = start
-				+ ResourceUtils.safeText(stockName).length();
+				+ ResourceUtils.nullToEmpty(stockName).length();
 
 		sb.setSpan(new ForegroundColorSpan(
 				ResourceUtils.getColor(R.color.text_color_666666)), start, end,
@@ -182,8 +182,8 @@ public class DeferConfirmActivity extends SuperActivity implements
 		sb.append("\t");
 
 		start = sb.length();
-		end = start + ResourceUtils.safeText(code).length();
-		sb.append(ResourceUtils.safeText(code));
+		end = start + ResourceUtils.nullToEmpty(code).length();
+		sb.append(ResourceUtils.nullToEmpty(code));
 		sb.setSpan(
 				new ForegroundColorSpan(
 						ResourceUtils.getColor(R.color.text_color_ced6e2)),

@@ -278,7 +278,7 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
                 public void onClick(View v) {
                     Intent intent = new Intent(FeedbackDialog.this, WebActivity.class);
                     intent.putExtra("title", "我的客服");
-                    String urlString = RequestInfo.CUSTOM_SERVICE.getOperationType() + "?type=1&session_id="+App.userInfo.getSessionId();
+                    String urlString = RequestInfo.CUSTOM_SERVICE.getOperationType() + "?type=1&session_id="+App.userPrefs.getSessionId();
                     intent.putExtra("url", urlString);
                     startActivity(intent);
                 }

@@ -144,7 +144,7 @@ public class InstructModifyActivity extends SuperActivity implements
         curPrice = newPrice;
         yClosePrice = yClose;
         String price = ResourceUtils.formatPrice(newPrice - yClose);
-        int color = ResourceUtils.getRiseFallColor(price);
+        int color = ResourceUtils.getSignColor(price);
         // A zero price shows "--"; the colour still comes from the formatted difference to
         // yesterday's close.
         String curPriceTxt = newPrice == 0f ? "--" : ResourceUtils
@@ -164,7 +164,7 @@ public class InstructModifyActivity extends SuperActivity implements
                 status != null ? status.y_close : 0);
         if (!isBuy) {
             String profit = status == null ? "--" : (ResourceUtils.withSign(ResourceUtils.formatPrice(status.profit)));
-            int color = ResourceUtils.getRiseFallColor(profit);
+            int color = ResourceUtils.getSignColor(profit);
             SpannableString styleProfit = new SpannableString(profit);
             styleProfit.setSpan(new ForegroundColorSpan(color), 0,
                     profit.length(),
@@ -216,7 +216,7 @@ public class InstructModifyActivity extends SuperActivity implements
                             R.dimen.adjust_blank_height2);
             rows.get(2).titleView.setText(ResourceUtils.getString(R.string.tigger_sell_amount));
         }
-        rows.get(1).subtitleView.setText(ResourceUtils.formatAmount(order.fund));
+        rows.get(1).subtitleView.setText(ResourceUtils.formatPrice(order.fund));
         rows.get(2).subtitleView.setText(order.amount + "股");
         rows.get(3).subtitleView.setText(order.sub_type == 0 ? "T+1" : "T+1|D");
         updateOrderState(null);
@@ -242,18 +242,18 @@ public class InstructModifyActivity extends SuperActivity implements
 
     private CharSequence buildStockTitle() {
         SpannableStringBuilder builder = new SpannableStringBuilder(
-                ResourceUtils.safeText(order.stock_name));
+                ResourceUtils.nullToEmpty(order.stock_name));
         // n and p track the start and length of each segment, so each colour span covers exactly
         // the name, and then the code after the tab.
         int n = 0;
-        int p = ResourceUtils.safeText(order.stock_name).length();
+        int p = ResourceUtils.nullToEmpty(order.stock_name).length();
         builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)),
                 n, p, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         n += p;
         builder.append("\t");
         n += "\t".length();
-        p = ResourceUtils.safeText(order.code).length();
-        builder.append(ResourceUtils.safeText(order.code));
+        p = ResourceUtils.nullToEmpty(order.code).length();
+        builder.append(ResourceUtils.nullToEmpty(order.code));
         builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)),
                 n, n + p, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;

@@ -63,15 +63,15 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 	 * become safe strings, so the span ends match the appended text.
 	 */
 	private CharSequence buildSellInfoText(String name, String code) {
-		SpannableStringBuilder ssb = new SpannableStringBuilder(ResourceUtils.safeString(name));
-		int p1 = 0 + ResourceUtils.safeString(name).length();
+		SpannableStringBuilder ssb = new SpannableStringBuilder(ResourceUtils.nullToEmpty(name));
+		int p1 = 0 + ResourceUtils.nullToEmpty(name).length();
 		ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)), 0, p1,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ssb.append("\t");
 		int start = ssb.length();
-		int p2 = start + ResourceUtils.safeString(code).length();
-		ssb.append(ResourceUtils.safeString(code));
+		int p2 = start + ResourceUtils.nullToEmpty(code).length();
+		ssb.append(ResourceUtils.nullToEmpty(code));
 		ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)), start, p2,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb;
@@ -101,7 +101,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		currentPrice = (state == null) ? 0 : state.cur_price;
 
 		float f = (state == null) ? 0.0f : state.cur_price - state.y_close;
-		int textColor2 = ResourceUtils.getPriceColor(ResourceUtils.formatPrice(f));
+		int textColor2 = ResourceUtils.getSignColor(ResourceUtils.formatPrice(f));
 		String idStr = (state == null) ? "--" : ResourceUtils.formatPrice(state.cur_price);
 		SpannableString subtitle = new SpannableString(idStr);
 		subtitle.setSpan(new ForegroundColorSpan(textColor2), 0, idStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -110,7 +110,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		// The sign is added before choosing the colour, so the colour follows the sign of the
 		// profit.
 		idStr = (state == null) ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice(state.profit));
-		textColor2 = ResourceUtils.getPriceColor(idStr);
+		textColor2 = ResourceUtils.getSignColor(idStr);
 		subtitle = new SpannableString(idStr);
 		subtitle.setSpan(new ForegroundColorSpan(textColor2), 0, idStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		rowItems.get(5).subtitleView.setText(subtitle);
@@ -152,7 +152,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		// string array must have no more than six entries, one per id in rowIds, and at least six
 		// for the get(4) and get(5) calls.
 		rowItems.get(0).subtitleView.setText(buildSellInfoText(order.stock_name, order.code));
-		rowItems.get(1).subtitleView.setText(ResourceUtils.formatAmount(order.fund));
+		rowItems.get(1).subtitleView.setText(ResourceUtils.formatPrice(order.fund));
 		rowItems.get(2).subtitleView.setText(order.amount + "股");
 		String td = (order.sub_type == 0) ? "T+1" : "T+1|D";
 		rowItems.get(3).subtitleView.setText(td);

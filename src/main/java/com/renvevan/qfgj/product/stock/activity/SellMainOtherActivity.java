@@ -47,13 +47,13 @@ public class SellMainOtherActivity extends SuperActivity {
 	 * icon and toast change only if addStock reports success.
 	 */
 	private void toggleWatchlist() {
-		if (watchlist.getStockCodes().contains(App.instance.getCurrentStock().stock_code)) {
-			watchlist.removeStock(App.instance.getCurrentStock());
+		if (watchlist.getStockCodes().contains(App.userPrefs.getStockInfo().stock_code)) {
+			watchlist.removeStock(App.userPrefs.getStockInfo());
 			getTitleBar().setRightImage(R.drawable.own_choose_add);
 			ToastHelper.getInstance().makeToastFromRes(this, R.string.stock_delete_custom_success, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			if (watchlist.addStock(App.instance.getCurrentStock())) {
+			if (watchlist.addStock(App.userPrefs.getStockInfo())) {
 				getTitleBar().setRightImage(R.drawable.own_choose_delete);
 				ToastHelper.getInstance()
 						.makeToastFromRes(this, R.string.stock_add_custom_success, Toast.LENGTH_LONG).show();

@@ -111,7 +111,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 		setWindowAlpha(0.5f);
 		menuPopup = new MenuPopupWindow(this, menuClickListener);
 		menuPopup.showAtLocation(getTitleBar().getRightImage(), Gravity.TOP | Gravity.RIGHT,
-				ResourceUtils.dip2px(10), ResourceUtils.dip2px(68));
+				ResourceUtils.dpToPx(10), ResourceUtils.dpToPx(68));
 		menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -142,7 +142,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 			// Final copy so the login callback can use it after the user signs in.
 			final int targetId = target;
 
-			if (!App.isLoggedIn()) {
+			if (!App.isLogin()) {
 				showLoginActivity(new BaseActivity.LoginCallback() {
 
 					@Override
@@ -170,8 +170,8 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 	 * Assumes a current stock exists. A toast shows only when an add returns true.
 	 */
 	private void toggleOwnStock() {
-		if (ownStocks.getStockCodes().contains(App.userPrefs.getCurrentStock().stock_code)) {
-			ownStocks.remove(App.userPrefs.getCurrentStock());
+		if (ownStocks.getStockCodes().contains(App.userPrefs.getStockInfo().stock_code)) {
+			ownStocks.removeStock(App.userPrefs.getStockInfo());
 			getTitleBar().setRightImage(R.drawable.own_choose_add);
 
 			ToastHelper.getInstance()
@@ -180,7 +180,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 
 		}
 		else {
-			if (ownStocks.add(App.userPrefs.getCurrentStock())) {
+			if (ownStocks.addStock(App.userPrefs.getStockInfo())) {
 				getTitleBar().setRightImage(R.drawable.own_choose_delete);
 				ToastHelper
 						.getInstance()
@@ -200,16 +200,16 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 	}
 
 	@Override
-	public void switchFragment(int fragmentId, Bundle args) {
+	public void onFragmentChange(int fragmentId, Bundle args) {
 		changeFragment(fragmentId, args);
 	}
 
 	@Override
 	public FragmentBase createFragmentById(int fragmentId) {
 		FragmentBase fragment = null;
-		AppLog.d("cwx", "cwx createFragmentById");
+		AppLog.debug("cwx", "cwx createFragmentById");
 		// While logged out, the tab bar is told not to change its tab state.
-		if (App.isLoggedIn()) {
+		if (App.isLogin()) {
 			getTabBar().setNoChangeTabState(false);
 		}
 		else {
@@ -253,7 +253,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 		// Set for every id, so onLeftClick and onRightClick act on the fragment created last.
 		currentTab = fragmentId;
 		// An id with no case here leaves fragment null and throws at this call.
-		fragment.setCallback(this);
+		fragment.setFragmentCallback(this);
 		return fragment;
 	}
 
@@ -303,7 +303,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 				menuSelection = 2;
 				break;
 			case R.id.titleBar_controller_menu3:
-				if (App.isLoggedIn()) {
+				if (App.isLogin()) {
 					ownChooseFragment.switchTab(3);
 					getTitleBar().selecteMenu3();
 					menuSelection = 3;
@@ -341,7 +341,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 
 		// The title menu opens on the first entry when saved stocks exist, otherwise on the
 		// second.
-		if (ownStocks.getStocks().size() > 0) {
+		if (ownStocks.getStockEntries().size() > 0) {
 			menuSelection = 1;
 		}
 		else {
@@ -396,7 +396,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 	public void onSpinnerSelect(int tabId) {
 		// These three lists need login. If login is cancelled, the bars go back to the last main
 		// buy tab.
-		if (!App.isLoggedIn() && (tabId == R.id.tab_buy_unresponse || tabId == R.id.tab_buy_undeal || tabId == R.id.tab_buy_fail)) {
+		if (!App.isLogin() && (tabId == R.id.tab_buy_unresponse || tabId == R.id.tab_buy_undeal || tabId == R.id.tab_buy_fail)) {
 			showLoginActivity(new BaseActivity.LoginCallback() {
 				@Override
 				public void onLoginCancel() {
@@ -460,8 +460,8 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 				break;
 
 			case R.id.tab_buy:
-				if (App.userPrefs.getCurrentStock() != null) {
-					if (ownStocks.getStockCodes().contains(App.userPrefs.getCurrentStock().stock_code)) {
+				if (App.userPrefs.getStockInfo() != null) {
+					if (ownStocks.getStockCodes().contains(App.userPrefs.getStockInfo().stock_code)) {
 						getTitleBar().setRightImage(R.drawable.own_choose_delete);
 					}
 					else {
@@ -469,14 +469,14 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 					}
 					// Prefers stock_code_shsz and falls back to stock_code when it is empty.
 					String code = "";
-					if (ResourceUtils.isEmpty(App.userPrefs.getCurrentStock().stock_code_shsz)) {
-						code = App.userPrefs.getCurrentStock().stock_code;
+					if (ResourceUtils.isEmpty(App.userPrefs.getStockInfo().stock_code_shsz)) {
+						code = App.userPrefs.getStockInfo().stock_code;
 					}
 					else {
-						code = App.userPrefs.getCurrentStock().stock_code_shsz;
+						code = App.userPrefs.getStockInfo().stock_code_shsz;
 					}
 
-					getTitleBar().setTitleDouble(App.userPrefs.getCurrentStock().stock_name, code);
+					getTitleBar().setTitleDouble(App.userPrefs.getStockInfo().stock_name, code);
 				}
 				getTabBar().overrideView(R.id.tab_buy);
 				lastBuyTabId = R.id.tab_buy;
@@ -539,7 +539,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 	public void onTabClick(int tabId) {
 		// Sell, settlement and dissent need login. A logged-out click on any other tab does
 		// nothing.
-		if (!App.isLoggedIn() && (tabId == R.id.tab_sell || tabId == R.id.tab_settlement || tabId == R.id.tab_dissent)) {
+		if (!App.isLogin() && (tabId == R.id.tab_sell || tabId == R.id.tab_settlement || tabId == R.id.tab_dissent)) {
 			showLoginActivity(new BaseActivity.LoginCallback() {
 
 				@Override
@@ -552,12 +552,12 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 				}
 			});
 		}
-		else if (App.isLoggedIn()) {
+		else if (App.isLogin()) {
 			UserPrefs prefs = App.userPrefs;
 			if (tabId == R.id.tab_buy) {
 				// A current stock with an empty name sends the user to the own-choose list.
 				// Otherwise the last buy sub-screen reopens.
-				if (App.userPrefs.getCurrentStock() != null && ResourceUtils.isEmpty(App.userPrefs.getCurrentStock().stock_name)) {
+				if (App.userPrefs.getStockInfo() != null && ResourceUtils.isEmpty(App.userPrefs.getStockInfo().stock_name)) {
 					changeFragment(R.id.tab_own_choose, null);
 				}
 				else {

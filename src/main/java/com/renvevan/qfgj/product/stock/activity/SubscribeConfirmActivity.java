@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class SubscribeConfirmActivity extends SuperActivity implements FragmentBase.FragmentCallback {
 
 	@Override
-	public void switchFragment(int fragmentId, Bundle args) {
+	public void onFragmentChange(int fragmentId, Bundle args) {
 		changeFragment(fragmentId, args);
 	}
 
@@ -37,7 +37,7 @@ public class SubscribeConfirmActivity extends SuperActivity implements FragmentB
 				break;
 		}
 		// An id not listed above leaves fragment null and throws here.
-		fragment.setCallback(this);
+		fragment.setFragmentCallback(this);
 		return fragment;
 	}
 

@@ -159,11 +159,11 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 		if (RequestInfo.S_ORDER_DETAIL.getOperationType().equals(tag)) {
 			detail = (TradeDetail) res;
 
-			AppLog.e(TradeDetailActivity.class.getSimpleName(), "obj.sell_deal_price_avg=" + detail.sell_deal_price_avg);
-			AppLog.e(TradeDetailActivity.class.getSimpleName(), "obj.sell_deal_time=" + detail.sell_deal_time);
-			AppLog.e(TradeDetailActivity.class.getSimpleName(), "obj.clear_type=" + detail.clear_type);
-			AppLog.e(TradeDetailActivity.class.getSimpleName(), "obj.settlement_predict_str=" + detail.settlement_predict_str);
-			AppLog.e(TradeDetailActivity.class.getSimpleName(), "obj.buy_way=" + detail.buy_way);
+			AppLog.error(TradeDetailActivity.class.getSimpleName(), "obj.sell_deal_price_avg=" + detail.sell_deal_price_avg);
+			AppLog.error(TradeDetailActivity.class.getSimpleName(), "obj.sell_deal_time=" + detail.sell_deal_time);
+			AppLog.error(TradeDetailActivity.class.getSimpleName(), "obj.clear_type=" + detail.clear_type);
+			AppLog.error(TradeDetailActivity.class.getSimpleName(), "obj.settlement_predict_str=" + detail.settlement_predict_str);
+			AppLog.error(TradeDetailActivity.class.getSimpleName(), "obj.buy_way=" + detail.buy_way);
 
 			// The trade counts as still held (no sell side) when any one of these holds: no
 			// average sell price, no sell time, or clear_type -1.
@@ -174,12 +174,12 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 			// uid.
 			buyerText.setText(detail.nickname + ResourceUtils.getString(R.string.trade_detail_ID).replace("【】", detail.uid + ""));
 			investorText.setText(detail.invester_nickname + ResourceUtils.getString(R.string.trade_detail_ID).replace("【】", detail.invester_id + ""));
-			directionText.setText(ResourceUtils.formatFund(detail.fund));
+			directionText.setText(ResourceUtils.formatMoney(detail.fund));
 			productText.setText(detail.stock_name + "(" + detail.code + ")");
 			amountText.setText(detail.amount + ResourceUtils.getString(R.string.trade_detail_stock_unit));
 			deferTimesText.setText(detail.deferTimes + ResourceUtils.getString(R.string.trade_detail_stock_delay_unit));
-			buyAvgText.setText(ResourceUtils.formatDecimal("###,##0.000", detail.buy_deal_price_avg));
-			buyTimeText.setText(DateFormats.formatTime(DateFormats.parseTime(detail.buy_deal_time)));
+			buyAvgText.setText(ResourceUtils.formatNumber("###,##0.000", detail.buy_deal_price_avg));
+			buyTimeText.setText(DateFormats.formatTime(DateFormats.parseToMillis(detail.buy_deal_time)));
 			buyTypeText.setText(detail.buy_type);
 
 			// INVISIBLE rather than GONE keeps the row's space, so the layout does not shift
@@ -187,33 +187,33 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 			dissentLayout.setVisibility(isBuy ? View.INVISIBLE : View.VISIBLE);
 
 			if (!isBuy) {
-				sellAvgText.setText(ResourceUtils.formatDecimal("###,##0.000", detail.sell_deal_price_avg));
-				sellTimeText.setText(DateFormats.formatTime(DateFormats.parseTime(detail.sell_deal_time)));
+				sellAvgText.setText(ResourceUtils.formatNumber("###,##0.000", detail.sell_deal_price_avg));
+				sellTimeText.setText(DateFormats.formatTime(DateFormats.parseToMillis(detail.sell_deal_time)));
 				sellTypeText.setText(detail.sell_type);
 
 				// The loss colour is computed from the user profit clamped to at most 0, so a gain
 				// never tints the loss field.
-				profitText.setTextColor(ResourceUtils.getProfitColor(detail.profit, 0));
-				profitText.setText(ResourceUtils.formatDecimal("###,##0.00", detail.profit));
-				gainText.setTextColor(ResourceUtils.getProfitColor(detail.user_profit, 1));
-				gainText.setText(detail.user_profit > 0 ? ResourceUtils.formatDecimal("###,##0.00", detail.user_profit) : "0.00");
-				lossText.setTextColor(ResourceUtils.getProfitColor(detail.user_profit < 0 ? detail.user_profit : 0, 0));
-				lossText.setText(detail.user_profit < 0 ? ResourceUtils.formatDecimal("###,##0.00", Math.abs(detail.user_profit)) : "0.00");
+				profitText.setTextColor(ResourceUtils.getValueColor(detail.profit, 0));
+				profitText.setText(ResourceUtils.formatNumber("###,##0.00", detail.profit));
+				gainText.setTextColor(ResourceUtils.getValueColor(detail.user_profit, 1));
+				gainText.setText(detail.user_profit > 0 ? ResourceUtils.formatNumber("###,##0.00", detail.user_profit) : "0.00");
+				lossText.setTextColor(ResourceUtils.getValueColor(detail.user_profit < 0 ? detail.user_profit : 0, 0));
+				lossText.setText(detail.user_profit < 0 ? ResourceUtils.formatNumber("###,##0.00", Math.abs(detail.user_profit)) : "0.00");
 			}
 
 			// Deposit rows are filled for held trades and for clear_type 6; other closed trades
 			// keep the layout's defaults.
 			if (detail.clear_type == 6 || isBuy) {
-				depositFreezeText.setText(ResourceUtils.formatDecimal("###,##0.00", detail.bid_bond));
+				depositFreezeText.setText(ResourceUtils.formatNumber("###,##0.00", detail.bid_bond));
 				// The deduction is negated before choosing the colour, so a positive deduction
 				// takes the loss colour. Unfreeze = bond − deduction, e.g. 1,000.00 − 250.00 =
 				// 750.00.
-				clearingText.setTextColor(ResourceUtils.getProfitColor(-detail.bid_bond_minus, 0));
-				clearingText.setText(ResourceUtils.formatDecimal("###,##0.00", detail.bid_bond_minus));
-				depositUnfreezeText.setText(ResourceUtils.formatDecimal("###,##0.00", detail.bid_bond - detail.bid_bond_minus));
+				clearingText.setTextColor(ResourceUtils.getValueColor(-detail.bid_bond_minus, 0));
+				clearingText.setText(ResourceUtils.formatNumber("###,##0.00", detail.bid_bond_minus));
+				depositUnfreezeText.setText(ResourceUtils.formatNumber("###,##0.00", detail.bid_bond - detail.bid_bond_minus));
 			}
 
-			AppLog.e(TradeDetailActivity.class.getSimpleName(), "obj.settlemnt_flag=" + detail.settlement_flag);
+			AppLog.error(TradeDetailActivity.class.getSimpleName(), "obj.settlemnt_flag=" + detail.settlement_flag);
 
 			// 已清算
 			if (detail.settlement_flag == 1) {
@@ -228,8 +228,8 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 				// index > 0 needs text before the full-width bracket; a bracket at position 0 or
 				// none at all shows the text in one colour.
 				if (index > 0) {
-					SpannableString s = ResourceUtils.colorText(detail.settlement_predict_str, 0, index, ResourceUtils.getColor(R.color.text_color_757575));
-					s = ResourceUtils.colorSpan(s, index, s.length(), ResourceUtils.getColor(R.color.text_color_ababab));
+					SpannableString s = ResourceUtils.highlight(detail.settlement_predict_str, 0, index, ResourceUtils.getColor(R.color.text_color_757575));
+					s = ResourceUtils.highlight(s, index, s.length(), ResourceUtils.getColor(R.color.text_color_ababab));
 					clearingInfoHintText.setText(s);
 				} else {
 					clearingInfoHintText.setText(detail.settlement_predict_str);
@@ -244,7 +244,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 				gainText.setText(ResourceUtils.getString(R.string.trade_detail_empty));
 				lossText.setText(ResourceUtils.getString(R.string.trade_detail_empty));
 
-				depositFreezeText.setText(ResourceUtils.formatDecimal("###,##0.00", detail.bid_bond));
+				depositFreezeText.setText(ResourceUtils.formatNumber("###,##0.00", detail.bid_bond));
 				clearingText.setText(ResourceUtils.getString(R.string.trade_detail_empty));
 				depositUnfreezeText.setText(ResourceUtils.getString(R.string.trade_detail_empty));
 
@@ -258,7 +258,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 					if (detail.buy_deal_price_avg <= 0) {
 						buyAvgText.setText(ResourceUtils.getString(R.string.trade_detail_empty));
 					}
-					if (ResourceUtils.isEmpty(detail.buy_deal_time) || DateFormats.parseTime(detail.buy_deal_time) == 0) {
+					if (ResourceUtils.isEmpty(detail.buy_deal_time) || DateFormats.parseToMillis(detail.buy_deal_time) == 0) {
 						buyTimeText.setText(ResourceUtils.getString(R.string.trade_detail_empty));
 					}
 				}

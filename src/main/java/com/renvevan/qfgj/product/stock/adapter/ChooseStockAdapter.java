@@ -27,7 +27,7 @@ public class ChooseStockAdapter extends SearchAdapter<StockInfo> {
 
     private boolean isFreeSelect(StockInfo stockInfo) {
         // Membership is checked by stock code only, against the store's list at bind time.
-        return mOwnChooseStock.getCodes().contains(stockInfo.stock_code);
+        return mOwnChooseStock.getStockCodes().contains(stockInfo.stock_code);
     }
 
     static class ViewHolder {
@@ -77,7 +77,7 @@ public class ChooseStockAdapter extends SearchAdapter<StockInfo> {
 
                 @Override
                 public void onClick(View v) {
-                    mOwnChooseStock.add(stock);
+                    mOwnChooseStock.addStock(stock);
                     // Rebinds all rows so the added stock flips to the selected state immediately.
                     notifyDataSetChanged();
                 }

@@ -92,7 +92,7 @@ public class OwnChooseStockAdapter extends ArrayListAdapter<StockInfo> {
             holder.increaseText.setBackgroundResource(R.drawable.own_choose_grey);
             holder.increaseText.setText("--");
         } else {
-            holder.priceText.setText(ResourceUtils.formatFloat(m.New));
+            holder.priceText.setText(ResourceUtils.formatPrice(m.New));
             if (m.New > m.YClose) {
                 // The flash only plays after a first price was recorded and the new one differs;
                 // the first bind uses the static colour.
@@ -122,12 +122,12 @@ public class OwnChooseStockAdapter extends ArrayListAdapter<StockInfo> {
             oldValue.put(stock.stock_name, m.New);
             // Percent change = (New − YClose) / YClose × 100, e.g. New 10.5 with YClose 10 gives
             // "+5" before the "%", subject to formatFloat.
-            holder.increaseText.setText(operator + ResourceUtils.formatFloat(((m.New - m.YClose) / m.YClose) * 100) + "%");
+            holder.increaseText.setText(operator + ResourceUtils.formatPrice(((m.New - m.YClose) / m.YClose) * 100) + "%");
         }
 
         // Stocks the store marks undeletable get no long-press; recycled rows may still keep a
         // listener set earlier.
-        if (!OwnChooseStockStore.isUndeletable(stock.stock_code_shsz)) {
+        if (!OwnChooseStockStore.isHighRisk(stock.stock_code_shsz)) {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -138,8 +138,8 @@ public class OwnChooseStockAdapter extends ArrayListAdapter<StockInfo> {
 
                                 @Override
                                 public void onPositive() {
-                                    mOwnChooseStock.remove(stock);
-                                    List<String> a = mOwnChooseStock.getEntries();
+                                    mOwnChooseStock.removeStock(stock);
+                                    List<String> a = mOwnChooseStock.getStockEntries();
                                     ArrayList<StockInfo> Slist = new ArrayList<StockInfo>();
                                     // 每项格式为 "名称,代码"
                                     for (int i = 0; i < a.size(); i++) {

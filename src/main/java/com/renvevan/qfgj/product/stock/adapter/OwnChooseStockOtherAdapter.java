@@ -95,7 +95,7 @@ public class OwnChooseStockOtherAdapter extends ArrayListAdapter<StockInfo> {
                     // passed in and is also changed there.
                     if (addList.size() < 30) {
                         addList.add(stock.stock_code);
-                        mOwnChooseStock.add(stock);
+                        mOwnChooseStock.addStock(stock);
                         notifyDataSetChanged();
                     } else {
 						new CAlertDialog.Builder(cont)

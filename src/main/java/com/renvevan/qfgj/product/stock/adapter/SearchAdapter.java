@@ -26,7 +26,7 @@ import unnamed.SearchFilter;
  * element type T is read from the subclass's generic superclass.
  */
 public abstract class SearchAdapter<T> extends ArrayListAdapter<T> implements
-        SearchFilter.Callback, Filter.FilterListener, Filterable {
+        SearchFilter.SearchFilterListener, Filter.FilterListener, Filterable {
 
     private static final String Tag = SearchAdapter.class.getSimpleName();
 
@@ -163,7 +163,7 @@ public abstract class SearchAdapter<T> extends ArrayListAdapter<T> implements
             keyword = null;
         }
 
-        if (!ResourceUtils.isEqual(mQueryString, keyword)) {
+        if (!ResourceUtils.equalsText(mQueryString, keyword)) {
             mQueryString = keyword;
             // Search mode must be set before reloadData, because onFilterComplete later clears it.
             setSearchMode(!ResourceUtils.isEmpty(mQueryString));

@@ -148,7 +148,7 @@ public class SellToDoAdapter extends ArrayListAdapter<OrderStructBase> {
 
         // The sign of the formatted profit decides its colour, so a profit that formats to 0.00
         // gets the colour for zero.
-        String incomeStr = ResourceUtils.addSign(ResourceUtils.formatNumber(
+        String incomeStr = ResourceUtils.withSign(ResourceUtils.formatNumber(
                 "###,##0.00", order.profit));
         int incomeBgColor = ResourceUtils.getSignColor(incomeStr);
         

@@ -55,7 +55,7 @@ public class SettlementAdapter extends
         // The colour is based on the user's profit compared with 0, and the sign is added
         // separately to the text.
         holder.userProfitView.setTextColor(ResourceUtils.getValueColor(order.user_profit, 0));
-        holder.userProfitView.setText(ResourceUtils.addSign(ResourceUtils.formatNumber("###,##0.00", order.user_profit)));// 用户收益（负数处理）
+        holder.userProfitView.setText(ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", order.user_profit)));// 用户收益（负数处理）
         // Zero profit is labelled as a profit, not a loss.
         holder.profitStatusView.setText(order.user_profit >= 0 ?ResourceUtils.getString(R.string.settlement_profit) :ResourceUtils.getString(R.string.settlement_loss));
 

@@ -90,7 +90,7 @@ public class StockUndealAdapter extends ArrayListAdapter<OrderStructBase> {
         holder.limitType.setVisibility(order.sub_type != 0 ? View.VISIBLE : View.INVISIBLE);
         holder.name.setText(order.stock_name);
 
-        holder.orderLimit.setText(ResourceUtils.formatFund(order.fund));
+        holder.orderLimit.setText(ResourceUtils.formatMoney(order.fund));
         holder.orderAmount.setText(order.amount + ResourceUtils.getString(R.string.trade_detail_stock_unit));
 
         holder.newPrice.setText(ResourceUtils.formatPrice(order.cur_price));

@@ -69,10 +69,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppPreferences;
-import unnamed.CommonUtil;
+import unnamed.UserPrefs;
+import unnamed.ResourceUtils;
 import unnamed.DateUtil;
-import unnamed.LoopTimer;
+import unnamed.TickTimer;
 
 public class BuyFragment extends FragmentBase implements View.OnClickListener {
 
@@ -131,11 +131,11 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 
 	private StockChartMenuContainer chartMenu;
 
-	private LoopTimer quoteTimer = new LoopTimer(new RequestTrigger(QUOTE), 3000);
-	private LoopTimer kTimer = new LoopTimer(new RequestTrigger(K), 60000);
-	private LoopTimer handicapTimer = new LoopTimer(new RequestTrigger(HANDICAP), 3000);
-	private LoopTimer minuteTimer = new LoopTimer(new RequestTrigger(MINUTE), 60000);
-	private LoopTimer sellStateTimer = new LoopTimer(new RequestTrigger(SELL_STATE), 3000);
+	private TickTimer quoteTimer = new TickTimer(new RequestTrigger(QUOTE), 3000);
+	private TickTimer kTimer = new TickTimer(new RequestTrigger(K), 60000);
+	private TickTimer handicapTimer = new TickTimer(new RequestTrigger(HANDICAP), 3000);
+	private TickTimer minuteTimer = new TickTimer(new RequestTrigger(MINUTE), 60000);
+	private TickTimer sellStateTimer = new TickTimer(new RequestTrigger(SELL_STATE), 3000);
 
 	/**
 	 * Static, so the scheme cache is shared by every instance of this fragment for the life of the
@@ -152,7 +152,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	private void resetQuoteViews() {
-		int clr = CommonUtil.getSignColor("0");
+		int clr = ResourceUtils.getSignColor("0");
 		updateNameView();
 		getNameCodeView().setTextColor(clr);
 		getPriceView().setText("--");
@@ -166,9 +166,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	 * time part of at least 845 was restored, and wipes the stored value otherwise.
 	 */
 	private boolean restoreSchemesCache() {
-		AppPreferences sp = AppPreferences.getInstance(this.getActivity());
-		String str = sp.getString("stock_scheme");
-		if (!CommonUtil.isEmpty(str)) {
+		UserPrefs sp = UserPrefs.getInstance(this.getActivity());
+		String str = sp.getPref("stock_scheme");
+		if (!ResourceUtils.isEmpty(str)) {
 			byte[] data = Base64.decode(str, Base64.DEFAULT);
 			ObjectInputStream input = null;
 			try {
@@ -192,7 +192,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 				// The finally block clears the preference and returns false whenever cachedSchemes
 				// ended up null, both for a stale cache and for a failed read.
 				if (null == cachedSchemes) {
-					sp.putString("stock_scheme", "");
+					sp.setPref("stock_scheme", "");
 					sp.commit();
 					return false;
 				}
@@ -208,18 +208,18 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 
 	private CharSequence buildTitleSpan(String name, String code) {
 		SpannableStringBuilder span = new SpannableStringBuilder(
-				CommonUtil.nullToEmpty(name));
+				ResourceUtils.nullToEmpty(name));
 		int start = 0;
-		int end = start + CommonUtil.nullToEmpty(name).length();
-		span.setSpan(new AbsoluteSizeSpan(CommonUtil.toPixelSize(18.0F)), start, end,
+		int end = start + ResourceUtils.nullToEmpty(name).length();
+		span.setSpan(new AbsoluteSizeSpan(ResourceUtils.dpToPx(18.0F)), start, end,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		span.append("\t\t");
 
 		start = span.length();
-		end = start + CommonUtil.nullToEmpty(code).length();
-		span.append(CommonUtil.nullToEmpty(code));
-		span.setSpan(new AbsoluteSizeSpan(CommonUtil.toPixelSize(10.0F)), start, end,
+		end = start + ResourceUtils.nullToEmpty(code).length();
+		span.append(ResourceUtils.nullToEmpty(code));
+		span.setSpan(new AbsoluteSizeSpan(ResourceUtils.dpToPx(10.0F)), start, end,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return span;
 	}
@@ -229,9 +229,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	 * just that part; e.g. 1234.5 becomes "+1,234.50".
 	 */
 	private void updatePriceText(float gains) {
-		String strg = CommonUtil.format("###,##0.00", gains);
-		strg = CommonUtil.withSign(strg);
-		int cg = CommonUtil.getSignColor(strg);
+		String strg = ResourceUtils.formatNumber("###,##0.00", gains);
+		strg = ResourceUtils.withSign(strg);
+		int cg = ResourceUtils.getSignColor(strg);
 
 		String s = gainsTemplate;
 		s = s.replace("[number]", strg);
@@ -241,11 +241,11 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		int si = s.indexOf(strg);
 		int ei = si + strg.length();
 		SpannableString span = new SpannableString(s);
-		span.setSpan(new ForegroundColorSpan(CommonUtil.getColor(R.color.text_color_848484)),
+		span.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_848484)),
 				0, s.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		span.setSpan(new ForegroundColorSpan(cg), si, ei,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(new AbsoluteSizeSpan(CommonUtil.toPixelSize(26.0F)), si, ei,
+		span.setSpan(new AbsoluteSizeSpan(ResourceUtils.dpToPx(26.0F)), si, ei,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		getGainsView().setText(span);
@@ -264,12 +264,12 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			// A zero previous close makes this division yield infinity or NaN in float arithmetic
 			// rather than throw.
 			float ratio = gains / yesterdclose * 100;
-			int rgs = CommonUtil.getSignColor(String.valueOf(gains));
+			int rgs = ResourceUtils.getSignColor(String.valueOf(gains));
 			getNameCodeView().setTextColor(rgs);
-			getPriceView().setText(CommonUtil.formatDecimal(curprice));
+			getPriceView().setText(ResourceUtils.formatPrice(curprice));
 			getPriceView().setTextColor(rgs);
-			getRatioView().setText(CommonUtil.withSign(CommonUtil.formatDecimal(gains)) + "\t\t"
-					+ CommonUtil.withSign(CommonUtil.formatDecimal(ratio)) + "%");
+			getRatioView().setText(ResourceUtils.withSign(ResourceUtils.formatPrice(gains)) + "\t\t"
+					+ ResourceUtils.withSign(ResourceUtils.formatPrice(ratio)) + "%");
 			getRatioView().setTextColor(rgs);
 			if (!fromSell) {
 				if (STATE_DELIST == state) {
@@ -320,7 +320,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			getDeferButton().setVisibility(View.GONE);
 			getGainsView().setVisibility(View.INVISIBLE);
 		}
-		gainsTemplate = CommonUtil.getString(R.string.reference_gains_text);
+		gainsTemplate = ResourceUtils.getString(R.string.reference_gains_text);
 		View chooseStock = rootView.findViewById(R.id.choose_stock);
 		chooseStock
 				.setVisibility((!fromSell ? View.VISIBLE : View.INVISIBLE));
@@ -339,7 +339,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			if (null != stockInfo) {
 				applyStockInfo(stockInfo);
 			} else {
-				StockInfo savedInfo = App.appData.getStockInfo();			
+				StockInfo savedInfo = App.userPrefs.getStockInfo();			
 				if (null != savedInfo) {
 					applyStockInfo(savedInfo);
 				} else {
@@ -369,74 +369,74 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		}
 
 		final HandicapEntity data = new HandicapEntity();
-		final int txtColor = CommonUtil.getColor(R.color.text_color_424242);
-		final int allColor = CommonUtil.getColor(R.color.profit_gain_red);
-		final int drops = CommonUtil.getColor(R.color.profit_loss_green);
+		final int txtColor = ResourceUtils.getColor(R.color.text_color_424242);
+		final int allColor = ResourceUtils.getColor(R.color.profit_gain_red);
+		final int drops = ResourceUtils.getColor(R.color.profit_loss_green);
 
 		List<HandicapDataEntity> tmps = new ArrayList<HandicapDataEntity>();
 		// Volumes are divided by 100 with whole-number division, so figures below 100 show as 0.
 		tmps.add(new HandicapDataEntity(new ValueColor("卖一", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Sell1),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Sell1 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Sell1),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Sell1 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.SellVol1 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("卖二", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Sell2),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Sell2 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Sell2),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Sell2 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.SellVol2 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("卖三", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Sell3),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Sell3 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Sell3),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Sell3 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.SellVol3 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("卖四", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Sell4),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Sell4 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Sell4),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Sell4 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.SellVol4 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("卖五", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Sell5),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Sell5 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Sell5),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Sell5 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.SellVol5 / 100), txtColor)));
 		data.setSellFive(tmps);
 
 		tmps = new ArrayList<HandicapDataEntity>();
 		tmps.add(new HandicapDataEntity(new ValueColor("买一", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Buy1),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Buy1 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Buy1),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Buy1 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.BuyVol1 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("买二", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Buy2),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Buy2 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Buy2),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Buy2 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.BuyVol2 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("买三", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Buy3),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Buy3 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Buy3),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Buy3 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.BuyVol3 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("买四", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Buy4),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Buy4 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Buy4),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Buy4 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.BuyVol4 / 100), txtColor)));
 		tmps.add(new HandicapDataEntity(new ValueColor("买五", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil
-						.formatDecimal(obj.Buy5),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Buy5 - obj.YClose))),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0", obj
+				new ValueColor(isSuspended() ? "--" : ResourceUtils
+						.formatPrice(obj.Buy5),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Buy5 - obj.YClose))),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0", obj
 						.BuyVol5 / 100), txtColor)));
 		data.setBuyFive(tmps);
 
@@ -450,39 +450,39 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		// 0 when both are empty.
 		final String purchase = String
 				.valueOf((buyTotalVol - sellTotalVol) / 100);
-		final int pc = CommonUtil.getSignColor(purchase);
+		final int pc = ResourceUtils.getSignColor(purchase);
 		final int allVol = buyTotalVol + sellTotalVol;
-		String purchaseRatio = (allVol == 0 ? "0" : CommonUtil.formatDecimal((float) (buyTotalVol
+		String purchaseRatio = (allVol == 0 ? "0" : ResourceUtils.formatPrice((float) (buyTotalVol
 				- sellTotalVol)
 				/ allVol * 100))
 				+ "%";
 		tmps.add(new HandicapDataEntity(new ValueColor("总额", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.formatAmount(obj.amount * 100),
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(obj.amount * 100),
 						txtColor), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("总量", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.format("0",
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatNumber("0",
 						obj.volume), txtColor), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("委差", txtColor),
 				new ValueColor(isSuspended() ? "--" : purchase, pc), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("委比", txtColor),
 				new ValueColor(isSuspended() ? "--" : purchaseRatio, pc), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("跌停", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.formatDecimal(obj.price_min),
-						CommonUtil.getSignColor("-1")), null));
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(obj.price_min),
+						ResourceUtils.getSignColor("-1")), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("涨停", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.formatDecimal(obj.price_max),
-						CommonUtil.getSignColor("1")), null));
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(obj.price_max),
+						ResourceUtils.getSignColor("1")), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("最低", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.formatDecimal(obj.Low),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal((obj.Low - obj.YClose)))), null));
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(obj.Low),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice((obj.Low - obj.YClose)))), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("最高", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.formatDecimal(obj.High),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal((obj.High - obj.YClose)))), null));
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(obj.High),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice((obj.High - obj.YClose)))), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("昨收", txtColor),
-				new ValueColor(CommonUtil.formatDecimal(obj.YClose), txtColor), null));
+				new ValueColor(ResourceUtils.formatPrice(obj.YClose), txtColor), null));
 		tmps.add(new HandicapDataEntity(new ValueColor("开盘", txtColor),
-				new ValueColor(isSuspended() ? "--" : CommonUtil.formatDecimal(obj.Open),
-						CommonUtil.getSignColor(CommonUtil.formatDecimal(obj.Open - obj.YClose))), null));
+				new ValueColor(isSuspended() ? "--" : ResourceUtils.formatPrice(obj.Open),
+						ResourceUtils.getSignColor(ResourceUtils.formatPrice(obj.Open - obj.YClose))), null));
 		data.setDetail(tmps);
 
 		final ListChartData<HandicapEntity> cd = new ListChartData<HandicapEntity>();
@@ -609,13 +609,13 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		// kLineEntities is appended to, not replaced; it holds the four lines in order MA5, MA10,
 		// MA20, MA60 only after resetState clears it, and updateLatestKBar reads them by index 0
 		// to 3.
-		kLineEntities.add(new LineEntity<DateValueEntity>(tmps, "MA5", CommonUtil
+		kLineEntities.add(new LineEntity<DateValueEntity>(tmps, "MA5", ResourceUtils
 				.getColor(R.color.line_ma5_color)));
-		kLineEntities.add(new LineEntity<DateValueEntity>(tmps10, "MA10", CommonUtil
+		kLineEntities.add(new LineEntity<DateValueEntity>(tmps10, "MA10", ResourceUtils
 				.getColor(R.color.line_ma10_color)));
-		kLineEntities.add(new LineEntity<DateValueEntity>(tmps20, "MA20", CommonUtil
+		kLineEntities.add(new LineEntity<DateValueEntity>(tmps20, "MA20", ResourceUtils
 				.getColor(R.color.line_ma20_color)));
-		kLineEntities.add(new LineEntity<DateValueEntity>(tmps60, "MA60", CommonUtil
+		kLineEntities.add(new LineEntity<DateValueEntity>(tmps60, "MA60", ResourceUtils
 				.getColor(R.color.line_ma60_color)));
 
 		chartMenu.overrideKData(new ListChartData<IStickEntity>(kStickEntities),
@@ -623,9 +623,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 
 		// Same append rule: index 0 is volume MA5 and index 1 is volume MA10, as updateLatestKBar
 		// expects.
-		volumeLineEntities.add(new LineEntity<DateValueEntity>(tmps5V, "MA5", CommonUtil
+		volumeLineEntities.add(new LineEntity<DateValueEntity>(tmps5V, "MA5", ResourceUtils
 				.getColor(R.color.line_ma10_color)));
-		volumeLineEntities.add(new LineEntity<DateValueEntity>(tmps10V, "MA10", CommonUtil
+		volumeLineEntities.add(new LineEntity<DateValueEntity>(tmps10V, "MA10", ResourceUtils
 				.getColor(R.color.line_ma20_color)));
 
 		chartMenu.overrideVData(new ListChartData<IStickEntity>(volumeEntities),
@@ -685,17 +685,17 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	private void saveSchemes(final StockSchemes val) {
-		AppPreferences sp = AppPreferences.getInstance(this.getActivity());
+		UserPrefs sp = UserPrefs.getInstance(this.getActivity());
 		ObjectOutputStream output = null;
 		try {
 			if (val != null) {
 				ByteArrayOutputStream array = new ByteArrayOutputStream();
 				output = new ObjectOutputStream(array);
 				output.writeObject(val);
-				sp.putString("stock_scheme", new String(Base64.encode(
+				sp.setPref("stock_scheme", new String(Base64.encode(
 						array.toByteArray(), Base64.DEFAULT)));
 			} else {
-				sp.putString("stock_scheme", "");
+				sp.setPref("stock_scheme", "");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -742,7 +742,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		this.startActivity(intent);
 	}
 
-	private void setTimerRunning(LoopTimer timer, boolean flag) {
+	private void setTimerRunning(TickTimer timer, boolean flag) {
 		if (null != timer) {
 			if (flag) {
 				if (!timer.isRunning()) {
@@ -865,7 +865,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			StockDeferVerify.Params params = new StockDeferVerify.Params();
 			params.token = 1;
 			params.p_id = orderStruct.id;
-			params.uid = AppPreferences.getInstance(getActivity()).getUid();
+			params.uid = UserPrefs.getInstance(getActivity()).getUid();
 			StockDeferVerify.doRequest(params, this);
 		}
 	}
@@ -888,12 +888,12 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 
 	/**
 	 * With a cached list the confirm screen opens at once; otherwise the list is fetched and
-	 * onJsonResult opens the screen and caches the result.
+	 * onRawResponse opens the screen and caches the result.
 	 */
 	private void requestSchemes() {
 		if (null == cachedSchemes) {
 			StockSchemes.doRequest(this, BuyFragment.class.toString());
-			showLoading(RequestInfo.S_STOCK_SCHEME.getOperationType());
+			showWaitDialog(RequestInfo.S_STOCK_SCHEME_V2.getOperationType());
 		} else {
 			openSubscribeConfirm(cachedSchemes.stock_schemes);
 		}
@@ -973,7 +973,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			getNameCodeView().setText(
 					buildTitleSpan(
 							stockInfo.stock_name,
-							CommonUtil.isEmpty(stockInfo.stock_code_shsz) ? stockInfo.stock_code
+							ResourceUtils.isEmpty(stockInfo.stock_code_shsz) ? stockInfo.stock_code
 									: stockInfo.stock_code_shsz));
 		}
 	}
@@ -983,7 +983,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	 * other responses are handled on the calling thread.
 	 */
 	@Override
-	public void onRequestResult(final String operation, final BaseRes baseres,
+	public void onResponse(final String operation, final BaseRes baseres,
 			String tag) {
 		if (RequestInfo.GET_K.getOperationType().equals(operation)
 				|| RequestInfo.GET_HANDICAP.getOperationType().equals(operation)
@@ -1081,9 +1081,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void onJsonResult(final String operation, final String json, String tag) {
-		if (RequestInfo.S_STOCK_SCHEME.getOperationType().equals(operation)) {
-			hideLoading(operation);
+	public void onRawResponse(final String operation, final String json, String tag) {
+		if (RequestInfo.S_STOCK_SCHEME_V2.getOperationType().equals(operation)) {
+			hideWaitDialog(operation);
 			StockSchemesParse sp = new StockSchemesParse();
 			try {
 				StockSchemes res = (StockSchemes) sp.parse(new JSONObject(json));
@@ -1117,18 +1117,18 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	 * code or name clears the stored value.
 	 */
 	public void saveStockInfo() {
-		AppPreferences sp = AppPreferences.getInstance(this.getActivity());
+		UserPrefs sp = UserPrefs.getInstance(this.getActivity());
 		ObjectOutputStream output = null;
 		try {
-			if (!CommonUtil.isEmpty(stockInfo.stock_code)
-					&& !CommonUtil.isEmpty(stockInfo.stock_name)) {
+			if (!ResourceUtils.isEmpty(stockInfo.stock_code)
+					&& !ResourceUtils.isEmpty(stockInfo.stock_name)) {
 				ByteArrayOutputStream array = new ByteArrayOutputStream();
 				output = new ObjectOutputStream(array);
 				output.writeObject(stockInfo);
-				sp.setStockInfo(new String(Base64.encode(array.toByteArray(),
+				sp.setPref("stock_info", new String(Base64.encode(array.toByteArray(),
 						Base64.DEFAULT)));
 			} else {
-				sp.setStockInfo("");
+				sp.setPref("stock_info", "");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1141,9 +1141,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	 * applied.
 	 */
 	public boolean restoreStockInfo() {
-		AppPreferences sp = AppPreferences.getInstance(this.getActivity());
-		String str = sp.getStockInfo();
-		if (!CommonUtil.isEmpty(str)) {
+		UserPrefs sp = UserPrefs.getInstance(this.getActivity());
+		String str = sp.getPref("stock_info");
+		if (!ResourceUtils.isEmpty(str)) {
 			byte[] data = Base64.decode(str, Base64.DEFAULT);
 			ObjectInputStream input = null;
 			try {
@@ -1332,7 +1332,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	 * Each timer tick issues the request for its slot; the K slot does a full 119-day load until
 	 * sticks exist, then only single-day updates.
 	 */
-	class RequestTrigger implements LoopTimer.Callback {
+	class RequestTrigger implements TickTimer.Listener {
 		private int slot;
 
 		public RequestTrigger(int slot) {

@@ -78,9 +78,9 @@ public class BuyUnResponseFragment extends ListBaseFragment {
     }
 
     @Override
-    public void handleResponse(String operation, BaseRes baseRes, String reqTag) {
+    public void onResponse(String operation, BaseRes baseRes, String reqTag) {
         // The base class handles the list responses first; quote responses are then applied here.
-        super.handleResponse(operation, baseRes, reqTag);
+        super.onResponse(operation, baseRes, reqTag);
         if (RequestInfo.GET_HQ.getOperationType().equals(operation)) {
             GetHQInfo hq = (GetHQInfo) baseRes;
             if (hq.error_code == NetworkResultInfo.SUCCESS.getValue()) {

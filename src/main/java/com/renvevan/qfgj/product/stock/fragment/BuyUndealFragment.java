@@ -99,9 +99,9 @@ public class BuyUndealFragment extends ListBaseFragment {
     }
     
     @Override
-    public void handleResponse(String operation, BaseRes baseRes, String reqTag) {
+    public void onResponse(String operation, BaseRes baseRes, String reqTag) {
         // The base class runs first; quote responses then update prices for the visible rows.
-        super.handleResponse(operation, baseRes, reqTag);
+        super.onResponse(operation, baseRes, reqTag);
         if (RequestInfo.GET_HQ.getOperationType().equals(operation)) {
             GetHQInfo hq = (GetHQInfo) baseRes;
             if (hq.error_code == NetworkResultInfo.SUCCESS.getValue()) {

@@ -122,7 +122,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 	}
 	
 	@Override
-	public void onRequestResult(String stringOperationType, BaseRes oResponseInfo, String oRequestParams)
+	public void onResponse(String stringOperationType, BaseRes oResponseInfo, String oRequestParams)
 	{
 		if(RequestInfo.S_HQ.getOperationType().equals(stringOperationType)) {
 			StockHQInfo res = (StockHQInfo) oResponseInfo;
@@ -205,7 +205,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 			
 			case R.id.article_item:
 			{
-				if(getHostActivity()!=null){
+				if(getFragmentCallback()!=null){
 					Bundle bundle = new Bundle();
 					// The article id and name come from the tags set in addArticleItems.
 					bundle.putInt("article_id", (Integer)v.getTag(R.id.key_1));
@@ -226,7 +226,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 					bse.zy = getArguments().getString("zy");
 					bse.zs = getArguments().getString("zs");
 					bundle.putSerializable("articleContentParams", bse);		
-					getHostActivity().switchFragment(R.id.agreement_fragment ,bundle);
+					getFragmentCallback().onFragmentChange(R.id.agreement_fragment ,bundle);
 				}
 			}			
 			break;
@@ -391,7 +391,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		
 		// The colour follows the sign of newPrice - yClose. The difference is passed as text, for
 		// example "0.25" for 10.25 against 10.00.
-		instructRows.get(4).subtitleView.setTextColor(ResourceUtils.getRiseFallColor(""+(newPrice - yClose)));
+		instructRows.get(4).subtitleView.setTextColor(ResourceUtils.getSignColor(""+(newPrice - yClose)));
 		instructRows.get(4).subtitleView.setText(ResourceUtils.formatPrice(newPrice));
 	}
 	
@@ -405,16 +405,16 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		// stockInfo is assigned only here. requestHQInfo and the article click both read
 		// stockInfo, so initInstructRows must run before the refresh timer can tick.
 		stockInfo = (StockInfo) getArguments().getSerializable("stock_info");
-		SpannableStringBuilder sb = new SpannableStringBuilder(ResourceUtils.safeString(stockInfo.stock_name));
+		SpannableStringBuilder sb = new SpannableStringBuilder(ResourceUtils.nullToEmpty(stockInfo.stock_name));
 		int begin = 0;
 		// Each span covers exactly its own text: the name from 0, and the code from just after the
 		// tab.
-		int end = ResourceUtils.safeString(stockInfo.stock_name).length() + begin;
+		int end = ResourceUtils.nullToEmpty(stockInfo.stock_name).length() + begin;
 		sb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_666666)), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sb.append("\t");
 		begin = sb.length();
-		end = ResourceUtils.safeString(stockInfo.stock_code).length() + begin;
-		sb.append(ResourceUtils.safeString(stockInfo.stock_code));
+		end = ResourceUtils.nullToEmpty(stockInfo.stock_code).length() + begin;
+		sb.append(ResourceUtils.nullToEmpty(stockInfo.stock_code));
 		sb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.text_color_ced6e2)), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sb;
 	}
@@ -485,7 +485,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		params.price = Float.valueOf(price);
 		params.integral = 0;
 		StockBuyOrder.doRequest(params, this);
-		// The wait dialog is keyed by the buy-order operation type. onRequestResult hides it under
+		// The wait dialog is keyed by the buy-order operation type. onResponse hides it under
 		// the same key whether or not the order succeeded.
 		showWaitDialog(RequestInfo.S_BUY_ORDER.getOperationType());
 	}

@@ -123,12 +123,12 @@ public class OwnChooseStockFragment extends FragmentBase implements View.OnClick
         final float direction = quote.New - quote.YClose;
         final float ratio = direction / quote.YClose * 100;
         // One colour from the sign of the change is shared by price, change and ratio.
-        final int color = ResourceUtils.getChangeColor(Float.toString(direction));
-        curPrice.setText(ResourceUtils.formatNumber(quote.New));
+        final int color = ResourceUtils.getSignColor(Float.toString(direction));
+        curPrice.setText(ResourceUtils.formatPrice(quote.New));
         curPrice.setTextColor(color);
-        amount.setText(ResourceUtils.withSign(ResourceUtils.formatNumber(direction)));
+        amount.setText(ResourceUtils.withSign(ResourceUtils.formatPrice(direction)));
         amount.setTextColor(color);
-        amountRatio.setText(ResourceUtils.withSign(ResourceUtils.formatNumber(ratio)) + "%");
+        amountRatio.setText(ResourceUtils.withSign(ResourceUtils.formatPrice(ratio)) + "%");
         amountRatio.setTextColor(color);
 
     }
@@ -265,9 +265,9 @@ public class OwnChooseStockFragment extends FragmentBase implements View.OnClick
     }
 
     @Override
-    public void onNetworkResponse(String operationType, BaseRes response, String error) {
+    public void onResponse(String operationType, BaseRes response, String error) {
         ((SuperActivity) getActivity()).hideLoadingWait();
-        super.onNetworkResponse(operationType, response, error);
+        super.onResponse(operationType, response, error);
         if (RequestInfo.GET_HQ.getOperationType().equals(operationType)) {
             GetHQInfo qhinfo = (GetHQInfo) response;
             if (qhinfo.error_code == NetworkResultInfo.SUCCESS.getValue()) {
@@ -387,11 +387,11 @@ public class OwnChooseStockFragment extends FragmentBase implements View.OnClick
     public void onStockClick(StockInfo stockInfo) {
         // Selection goes to the shared data centre and to the buy tab's bundle; fromOwnChoose
         // marks the origin.
-        App.dataCenter.setSelectedStock(stockInfo);
+        App.userPrefs.setStockInfo(stockInfo);
         Bundle b = new Bundle();
         b.putSerializable("stock_info", stockInfo);
         b.putInt("fromOwnChoose", 1);
-        getTabController().showTab(R.id.tab_buy, b);
+        getFragmentCallback().onFragmentChange(R.id.tab_buy, b);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class OwnChooseStockFragment extends FragmentBase implements View.OnClick
             case 3:
                 // History needs a login; after a successful login the store is rebuilt so it
                 // reflects the logged-in user.
-                if (App.isLoggedIn()) {
+                if (App.isLogin()) {
                     showHistoryTab();
                 } else {
                     BaseActivity activity = (BaseActivity) getActivity();

@@ -147,7 +147,7 @@ public class SettlementFragment extends FragmentBase implements
         // Only loads when nothing is held yet, so switching back to the tab keeps the rows already
         // shown.
         if (settlements == null || settlements.isEmpty()) {
-            showProgress(RequestInfo.S_SETTLEMENT_ORDERS.getOperationType());
+            showWaitDialog(RequestInfo.S_SETTLEMENT_ORDERS.getOperationType());
             requestOrders(0);
         }
     }
@@ -164,8 +164,8 @@ public class SettlementFragment extends FragmentBase implements
     }
 
     @Override
-    public void onRequestSuccess(String action, BaseRes baseRes, String param) {
-        super.onRequestSuccess(action, baseRes, param);
+    public void onResponse(String action, BaseRes baseRes, String param) {
+        super.onResponse(action, baseRes, param);
         if (RequestInfo.S_SETTLEMENT_ORDERS.getOperationType().equals(action)) {
             SettlementOrders orders = (SettlementOrders) baseRes;
             // On the first response the records list itself is kept, not a copy of it.
@@ -210,8 +210,8 @@ public class SettlementFragment extends FragmentBase implements
     @Override
     public void onClick(View view) {
         // The host activity may be gone if the fragment has been detached.
-        if (getHostActivity() != null) {
-            getHostActivity().switchTab(R.id.tab_own_choose, null);
+        if (getFragmentCallback() != null) {
+            getFragmentCallback().onFragmentChange(R.id.tab_own_choose, null);
         }
     }
 }

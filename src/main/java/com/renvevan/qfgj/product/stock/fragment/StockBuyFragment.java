@@ -208,7 +208,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 			// 10.00 give diff 0.80 and ratio 8.0, which meets the 8% threshold below. A previous
 			// of 0 produces Infinity or NaN.
 			float ratio = ((diff) / previous) * 100;
-			int changeColor = ResourceUtils.getChangeColor(String.valueOf(diff));
+			int changeColor = ResourceUtils.getSignColor(String.valueOf(diff));
 			tvCurrPrice.setText(ResourceUtils.formatPrice(curr));
 			tvCurrPrice.setTextColor(changeColor);
 			tvGainLose.setText(ResourceUtils.withSign(ResourceUtils.formatPrice(diff)));	// X.XX 或者 +X.XX
@@ -319,7 +319,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 		}
 		
 		// 当前股票
-		StockInfo csi = App.instance.getCurrentStock();
+		StockInfo csi = App.userPrefs.getStockInfo();
 		if(csi != null){
 			setStock(csi.stock_name, csi.stock_code, csi.abs, csi.stock_code_shsz);
 			return;
@@ -391,13 +391,13 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 			entrustMinuteChart.clearHandicap();
 		}else{
 			tvOpenPrice.setText(ResourceUtils.formatPrice(sh.Open));					// X.XX
-			tvOpenPrice.setTextColor(ResourceUtils.getChangeColor(ResourceUtils.formatPrice(sh.Open - sh.YClose)));					// 颜色
+			tvOpenPrice.setTextColor(ResourceUtils.getSignColor(ResourceUtils.formatPrice(sh.Open - sh.YClose)));					// 颜色
 			 
 			tvHighPrice.setText(ResourceUtils.formatPrice(sh.High));					// X.XX
-			tvHighPrice.setTextColor(ResourceUtils.getChangeColor(ResourceUtils.formatPrice(sh.High - sh.YClose)));					// 颜色
+			tvHighPrice.setTextColor(ResourceUtils.getSignColor(ResourceUtils.formatPrice(sh.High - sh.YClose)));					// 颜色
 			
 			tvLowPrice.setText(ResourceUtils.formatPrice(sh.Low));					// X.XX
-			tvLowPrice.setTextColor(ResourceUtils.getChangeColor(ResourceUtils.formatPrice(sh.Low - sh.YClose)));					// 颜色
+			tvLowPrice.setTextColor(ResourceUtils.getSignColor(ResourceUtils.formatPrice(sh.Low - sh.YClose)));					// 颜色
 			
 			tvYClosePrice.setText(ResourceUtils.formatPrice(sh.YClose));				// X.XX
 			tvYClosePrice.setTextColor(ResourceUtils.getColor(R.color.text_color_222222));	// dark
@@ -449,7 +449,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 			
 			// The formatted market time is sent with the next minute request from RefreshAction
 			// case 1, so the next poll carries the time of the last response.
-			marketTime = DateFormats.formatTime(sm.markettime);
+			marketTime = DateFormats.toUnixSeconds(sm.markettime);
 			minuteChart.assignMinuteData(sm);
 			entrustMinuteChart.assignMinuteData(sm);
 		}
@@ -518,7 +518,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 			tvLowPrice.setEms(4);
 			titleBar.showHighRisk(false);
 		}else{
-			if (ocss.getCodes().contains(stockInfo.stock_code)) {
+			if (ocss.getStockCodes().contains(stockInfo.stock_code)) {
 				titleBar.setRightImage(R.drawable.own_choose_delete);
 			} else {
 				titleBar.setRightImage(R.drawable.own_choose_add);
@@ -571,7 +571,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	 */
 	private void showReferenceGains(float mes){
 		String str = ResourceUtils.withSign(ResourceUtils.formatNumber("###,##0.00", mes));
-		int color = ResourceUtils.getChangeColor(str);
+		int color = ResourceUtils.getSignColor(str);
 		String content = getResources().getString(R.string.reference_gains_text2, str);
 		tvReferenceGains.setText(content);
 		tvReferenceGains.setTextColor(color);
@@ -766,7 +766,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	 * 请求未签署协议列表
 	 */
 	private void requestUnsignAgreement(){
-		if(App.isLoggedIn()){
+		if(App.isLogin()){
 			// 登陆了就要查询是否需要签署协议类文书
 			UnsignAgreement.doRequest("1", "1", this);
 		}
@@ -780,7 +780,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 		// current stock is requested directly.
 		if(cachedSchemes == null){
 			Schemes2.doRequestStock(this, StockBuyFragment.class.toString());
-			onRequestStart(RequestInfo.S_STOCK_SCHEME_V2.getOperationType());
+			showWaitDialog(RequestInfo.S_STOCK_SCHEME_V2.getOperationType());
 		}else{
 			requestSchemeDetail();
 		}
@@ -788,7 +788,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	
 	private void requestSchemeDetail(){
 		Schemes2Detail.doRequestStock(this, stockInfo.stock_code);
-		onRequestStart(RequestInfo.S_STOCK_SCHEME_V2_DETAIL.getOperationType());
+		showWaitDialog(RequestInfo.S_STOCK_SCHEME_V2_DETAIL.getOperationType());
 	}
 	
 	/**
@@ -841,7 +841,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestResult(String operation, BaseRes res, String jsonData) {
+	public void onResponse(String operation, BaseRes res, String jsonData) {
 		if(RequestInfo.GET_K.getOperationType().equals(operation)
 				|| RequestInfo.GET_HANDICAP.getOperationType().equals(operation)
 				|| RequestInfo.GET_MINUTE.getOperationType().equals(operation)){
@@ -904,7 +904,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 				unsignAgreements = r.res_data;
 			}
 		}else if(RequestInfo.S_STOCK_SCHEME_V2.getOperationType().equals(operation)){
-			onRequestEnd(operation);
+			hideWaitDialog(operation);
 			Schemes2 r = (Schemes2) res;
 			if(r.error_code == NetworkResultInfo.SUCCESS.getValue()){
 				// The detail request goes out right after the scheme list is cached, because the
@@ -917,7 +917,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	}
 
 	@Override
-	public void onJsonResult(String operation, String json, String tag) {
+	public void onRawResponse(String operation, String json, String tag) {
 		if(RequestInfo.S_TODO_ORDER_STATE.getOperationType().equals(operation)){
 			// 待执行委托状态查询
 			SellToDoOrderStateParse p = new SellToDoOrderStateParse();
@@ -930,9 +930,9 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}else if(RequestInfo.S_STOCK_SCHEME_V2_DETAIL.getOperationType().equals(operation)){
-			onRequestEnd(operation);
+			hideWaitDialog(operation);
 			// 方案内容
-			Schemes2Detail.DetailParser dp = new Schemes2Detail.DetailParser();
+			Schemes2Detail.Schemes2DetailParse dp = new Schemes2Detail.Schemes2DetailParse();
 			Schemes2Detail detail = null;
 			try {
 				detail = (Schemes2Detail) dp.parse(new JSONObject(json));

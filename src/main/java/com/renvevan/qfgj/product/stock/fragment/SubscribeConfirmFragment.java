@@ -380,7 +380,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
         intent.putExtra("pre_order", preOrderResult); // 创单结果
         intent.putExtra("stock_info", stockInfo);
         intent.putExtra("position_type", ResourceUtils.getRuleTypeName(ruleTypeOptions.get(ruleTypeIndex)));
-        intent.putExtra("buy_fund", ResourceUtils.formatFund(Integer.valueOf(fundKeys.get(fundIndex))));
+        intent.putExtra("buy_fund", ResourceUtils.formatMoney(Integer.valueOf(fundKeys.get(fundIndex))));
         // Assumes amountMap has already arrived and contains the selected fund; the commit button
         // stays disabled until an amount is known.
         intent.putExtra("buy_amount", amountMap.get(fundKeys.get(fundIndex)).amount);
@@ -520,7 +520,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 
     private void requestSchemes() {
         Schemes2.doRequestStock(this, null);
-        showLoading(RequestInfo.S_STOCK_SCHEME_V2.getOperationType());
+        showWaitDialog(RequestInfo.S_STOCK_SCHEME_V2.getOperationType());
     }
 
     private void refreshFeeTexts() {
@@ -582,7 +582,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
     }
 
     private void refreshAmountView() {
-        buyFundView.setText(ResourceUtils.formatFundText(Integer.valueOf(fundKeys.get(fundIndex))));
+        buyFundView.setText(ResourceUtils.formatMoney(Integer.valueOf(fundKeys.get(fundIndex))));
 
         String amount = "--";
         String percent = "--";
@@ -638,7 +638,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
             params.fee = dItem.feeshow;
 
             StockPreOrder.doRequest(params, this);
-            showLoading(RequestInfo.S_PER_ORDER.getOperationType());
+            showWaitDialog(RequestInfo.S_PER_ORDER.getOperationType());
         }
 
     }
@@ -681,9 +681,9 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
     }
 
     @Override
-    public void onRequestSuccess(String operationType, BaseRes operationResult, String responseUrl) {
+    public void onResponse(String operationType, BaseRes operationResult, String responseUrl) {
         if (RequestInfo.S_PER_ORDER.getOperationType().equals(operationType)) {
-            hideLoading(operationType);
+            hideWaitDialog(operationType);
             StockPreOrder preOrderResult = (StockPreOrder) operationResult;
             if (preOrderResult.error_code == NetworkResultInfo.SUCCESS.getValue()) {
                 openInstructCommit(preOrderResult);
@@ -717,17 +717,17 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("unsign_agreement",records);
-                getFragmentHost().showFragment(R.id.sign_agreement_fragment,bundle);
+                getFragmentCallback().onFragmentChange(R.id.sign_agreement_fragment,bundle);
             }
         }else if (RequestInfo.S_STOCK_SCHEME_V2.getOperationType().equals(operationType)) {
-            hideLoading(operationType);
+            hideWaitDialog(operationType);
             Schemes2 schemes = (Schemes2) operationResult;
             if (schemes.error_code == NetworkResultInfo.SUCCESS.getValue()) {
                 // The summary is held until its detail response arrives, so both are applied
-                // together in onRequestStringResult.
+                // together in onRawResponse.
                 pendingSchemes = schemes;
                 Schemes2Detail.doRequestStock(this, stockInfo.stock_code);
-                showLoading(RequestInfo.S_STOCK_SCHEME_V2_DETAIL.getOperationType());
+                showWaitDialog(RequestInfo.S_STOCK_SCHEME_V2_DETAIL.getOperationType());
             }
         }
     }
@@ -740,7 +740,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
     }
 
     @Override
-    public void onRequestStringResult(String operationType, String operationResult, String responseUrl) {
+    public void onRawResponse(String operationType, String operationResult, String responseUrl) {
         if (RequestInfo.S_AVAIL_STOCK.getOperationType().equals(operationType)) {
             AmountAndRatioParse parser = new AmountAndRatioParse();
             try {
@@ -753,7 +753,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
                 e.printStackTrace();
             }
         } else if (RequestInfo.S_STOCK_SCHEME_V2_DETAIL.getOperationType().equals(operationType)) {
-            hideLoading(operationType);
+            hideWaitDialog(operationType);
             Schemes2Detail.Schemes2DetailParse parser = new Schemes2Detail.Schemes2DetailParse();
             try {
                 Schemes2Detail sdd = (Schemes2Detail) parser.parse(new JSONObject(operationResult));
@@ -844,7 +844,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
             case R.id.subscribe_commit:
                 // For a logged-out user, logging in only fetches account info and unsigned
                 // agreements. The order itself is not placed in that flow.
-                if(!App.isLoggedIn()) {
+                if(!App.isLogin()) {
                     ((SuperActivity)getActivity()).showLoginActivity(new BaseActivity.LoginCallback() {
                         @Override
                         public void onLoginSuccess() {

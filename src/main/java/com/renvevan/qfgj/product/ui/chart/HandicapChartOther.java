@@ -26,9 +26,9 @@ public class HandicapChartOther extends GridChart {
     private float mDivideLineWidth = 1f;
     private float mDivideVerticalLinePosition;
     private float mDivideHorizontalLinePosition = 0f;
-    private float mDetailFontSize = ResourceUtils.toPixels(13f);
-    private float mFiveFontSize = ResourceUtils.toPixels(15f);
-    private float mQuantizationSize = ResourceUtils.toPixels(13f);
+    private float mDetailFontSize = ResourceUtils.dpToPx(13f);
+    private float mFiveFontSize = ResourceUtils.dpToPx(15f);
+    private float mQuantizationSize = ResourceUtils.dpToPx(13f);
     private int mQuantizationColor1 = Color.GRAY;
     private int mQuantizationColor2 = Color.GRAY;
 
@@ -220,8 +220,8 @@ public class HandicapChartOther extends GridChart {
 
             List<HandicapDataEntity> buyFives = mHandicapData.get(0).getBuyFive();
             if (buyFives != null && buyFives.size() > 0) {
-                // Starts 5 units above the middle line, as converted by ResourceUtils.toPixels.
-                startY = dataQuadrant.getQuadrantPaddingStartY() + spaceY + mDivideLineWidth - ResourceUtils.toPixels(5f);
+                // Starts 5 units above the middle line, as converted by ResourceUtils.dpToPx.
+                startY = dataQuadrant.getQuadrantPaddingStartY() + spaceY + mDivideLineWidth - ResourceUtils.dpToPx(5f);
                 // Buy rows grow downward from the middle line, so index 0 sits nearest it.
                 for (int j = 0; j < buyFives.size(); j++) {
                     entity = buyFives.get(j);

@@ -144,7 +144,7 @@ public class MinuteVolumeStickChart extends MinuteStickChart {
 				double yValue = (entity.getVolume() - minValue)
 						/ (maxValue - minValue);
 				yValue = 1 - yValue;
-				double height = 0;
+				float height = 0;
 
 				float startY = (float) (dataQuadrant.getQuadrantPaddingStartY()
 						+ height + dataQuadrant.getQuadrantPaddingHeight() * yValue);
@@ -172,7 +172,7 @@ public class MinuteVolumeStickChart extends MinuteStickChart {
 				double yValue = (entity.getVolume() - minValue)
 						/ (maxValue - minValue);
 				yValue = 1 - yValue;
-				double height = 0;
+				float height = 0;
 
 				float startY = (float) (dataQuadrant.getQuadrantPaddingStartY()
 						+ height + dataQuadrant.getQuadrantPaddingHeight() * yValue);

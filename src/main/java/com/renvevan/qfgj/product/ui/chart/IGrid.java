@@ -1,0 +1,7 @@
+package com.renvevan.qfgj.product.ui.chart;
+
+/**
+ * A chart drawn over a grid.
+ */
+public interface IGrid {
+}

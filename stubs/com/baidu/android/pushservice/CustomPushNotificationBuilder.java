@@ -1,0 +1,23 @@
+// Stand-in for the outside Baidu push SDK (not available here): the members the app calls, as no-ops.
+package com.baidu.android.pushservice;
+
+public class CustomPushNotificationBuilder {
+
+	public CustomPushNotificationBuilder(int layoutId, int iconId, int titleId, int textId) {
+	}
+
+	public void setNotificationFlags(int flags) {
+	}
+
+	public void setNotificationDefaults(int defaults) {
+	}
+
+	public void setStatusbarIcon(int icon) {
+	}
+
+	public void setLayoutDrawable(int drawable) {
+	}
+
+	public void setNotificationSound(String sound) {
+	}
+}
