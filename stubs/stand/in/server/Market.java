@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -185,16 +184,6 @@ class Market {
 		return String.format("%02d:%02d:00", t / 60, t % 60);
 	}
 
-	static int minuteIndex(String hhmmss) {
-		try {
-			String[] a = hhmmss.split(":");
-			int t = Integer.parseInt(a[0]) * 60 + Integer.parseInt(a[1]);
-			return t >= 13 * 60 ? 120 + t - 13 * 60 : t - (9 * 60 + 30);
-		} catch (RuntimeException e) {
-			return -1;
-		}
-	}
-
 	static String date(long day) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -235,7 +224,7 @@ class Market {
 		case "/gethq":
 			return handicap(code == null ? "sh.999999" : code);
 		case "/getmins":
-			return minutes(code == null ? "sh.999999" : code, r.s("from_time"));
+			return minutes(code == null ? "sh.999999" : code);
 		case "/get_kline":
 			return kline(code == null ? "sh.999999" : code, r.i("day_count", 1));
 		case "/gethqs": {
@@ -281,11 +270,12 @@ class Market {
 		return q;
 	}
 
-	Map<String, Object> minutes(String code, String fromTime) {
+	/** The whole day up to now: the app's charts replace their data with each reply, so from_time is not used to cut it. */
+	Map<String, Object> minutes(String code) {
 		long d = today();
-		int m = minuteNow(), from = fromTime == null || fromTime.isEmpty() ? -1 : minuteIndex(fromTime);
+		int m = minuteNow();
 		List<double[]> recs = new ArrayList<double[]>();
-		for (int i = Math.max(0, from + 1); i <= m; i++) {
+		for (int i = 0; i <= m; i++) {
 			recs.add(new double[] { i == m ? price(code) : round(code, at(code, d, i)), volumeAt(code, d, i) });
 		}
 		double[] dd = day(code);
@@ -314,7 +304,7 @@ class Market {
 
 	// ---------------------------------------------------------------- data files for the local DBs
 
-	Object dataFile(String name, String baseUrl) {
+	Object dataFile(String name) {
 		List<Object> list = new ArrayList<Object>();
 		String created = "2026-01-01 12:00:00";
 		if (name.equals("stock_list.json")) {

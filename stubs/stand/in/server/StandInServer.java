@@ -48,8 +48,8 @@ public class StandInServer {
 
 	final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	final Random random = new Random();
-	final Market market = new Market();
-	final Trading trading = new Trading(this);
+	Market market = new Market();
+	Trading trading = new Trading(this);
 	private HttpServer http;
 	private final int port;
 
@@ -155,9 +155,7 @@ public class StandInServer {
 
 	private StandInServer(int port) {
 		this.port = port;
-		for (String p : Trading.PRODUCTS) {
-			tradeTime.put(p, "Y");
-		}
+		reset();
 	}
 
 	/** Starts the server on 127.0.0.1:port once per JVM; later calls return the running one. */
@@ -236,6 +234,25 @@ public class StandInServer {
 	/** Sets the is_trade_time flag ("Y"/"N") of a product. */
 	public synchronized void setTradeTime(String product, boolean open) {
 		tradeTime.put(product, open ? "Y" : "N");
+	}
+
+	/** Forgets every account, session, code, order, pinned price and trade-time flag (as after start). */
+	public synchronized void reset() {
+		users.clear();
+		sessions.clear();
+		lastUser = null;
+		nextUid = 10001;
+		nextMsgId = 1;
+		lastMsgTime = 0;
+		failedLogins.clear();
+		captchas.clear();
+		smsCodes.clear();
+		smsVerified.clear();
+		for (String p : Trading.PRODUCTS) {
+			tradeTime.put(p, "Y");
+		}
+		market = new Market();
+		trading = new Trading(this);
 	}
 
 	/** The session id of the user's latest login, or null. */
@@ -516,7 +533,7 @@ public class StandInServer {
 	private Object route(Req r) {
 		String p = r.path;
 		if (p.startsWith("/data/")) {
-			return market.dataFile(p.substring(6), base(r) + "/user/data/");
+			return market.dataFile(p.substring(6));
 		}
 		if (r.service.equals("h5") || r.service.equals("bind") || Html.isPage(p)) {
 			return Html.page(this, r);
@@ -633,7 +650,7 @@ public class StandInServer {
 				return err(10006, "请设置登录密码");
 			}
 			String nick = r.s("nickname");
-			if (nick != null && nickTaken(nick, ru)) {
+			if (nick != null && !nick.isEmpty() && nickTaken(nick, ru)) {
 				return err(10007, "该昵称已被使用");
 			}
 			if (ru == null) {

@@ -60,7 +60,7 @@ class Trading {
 		long uid, createTime, buyTime, sellTime, endTime;
 		String product, code, name, stateName, sellType = "";
 		double fund, earnest, fee, startPrice, buyPrice, sellPrice, sellTrigger, profit, userProfit, stopLoss, takeProfit;
-		boolean buyAbove, sellAbove, sellCancelled;
+		boolean buyAbove, sellAbove;
 		Scheme scheme;
 		L list;
 	}
@@ -174,7 +174,7 @@ class Trading {
 					c.zy = -zs * (p.equals("spif") ? 3 : 2);
 					c.earnest = -zs;
 					c.fee = p.equals("spif") ? 30 : p.equals("au") ? 20 : 15;
-					c.tradeFee = c.fee / 3;
+					c.tradeFee = Math.round(c.fee / 3);
 					c.amount = 1;
 					list.add(c);
 				}
@@ -478,6 +478,9 @@ class Trading {
 			earnest = c.earnest;
 			fee = c.fee;
 		}
+		if (used(u, p) + (shares(p) ? fund : amount * times) > quotaTotal(p)) {
+			return err(30016, "点买额度不足");
+		}
 		int feeAcct = r.i("fee_account_type", 4);
 		if (feeAcct == 6 && u.points < fee * times) {
 			return err(30023, "积分不足");
@@ -523,6 +526,12 @@ class Trading {
 		List<Integer> pids = new ArrayList<Integer>();
 		int buyWay = p.equals("au") || p.equals("ag") ? 0 : r.i("buy_way", 0);
 		double trigger = r.d("price", 0);
+		for (int mid : ids(r.s("match_ids", ""))) {
+			Order o = reservations.get(mid);
+			if (buyWay == 1 && trigger > 0 && o != null && !inRange(o.code, trigger)) {
+				return err(30017, "触发价超出允许范围");
+			}
+		}
 		for (int mid : ids(r.s("match_ids", ""))) {
 			Order o = reservations.get(mid);
 			if (o == null || o.uid != u.uid || !o.product.equals(p)) {
@@ -600,6 +609,9 @@ class Trading {
 		int type = r.i("type", 1);
 		double price = r.d("price", 0), now = o == null ? 0 : s.market.price(o.code);
 		boolean atMarket = !(type == 1 || type == 3) || price <= 0;
+		if (o != null && !atMarket && !inRange(o.code, price)) {
+			return err(30017, "触发价超出允许范围");
+		}
 		if (isBuy) {
 			if (o == null || o.list != L.NO_REPORT_BUY) {
 				return err(30103, "该交易单不可修改");
@@ -634,8 +646,10 @@ class Trading {
 		int way = r.i("sell_way", 0);
 		double price = r.d("price", 0), now = s.market.price(o.code);
 		boolean market = way != 1 || price <= 0; // 0 market (the app sends the last price), 1 trigger price
+		if (!market && !inRange(o.code, price)) {
+			return err(30017, "触发价超出允许范围");
+		}
 		o.sellWay = way;
-		o.sellCancelled = false;
 		if (market) {
 			settle(o, now, 0, "市价点卖");
 		} else {
@@ -652,7 +666,7 @@ class Trading {
 		for (int id : ids(pids)) {
 			Order o = order(u, id);
 			int[] st = o == null ? new int[] { 4, 2, -1 } : o.list == L.SETTLED ? new int[] { 4, 1, 4 } : o.list == L.NO_REPORT_SELL
-					? new int[] { 4, 1, 2 } : o.sellCancelled ? new int[] { 4, 1, -1 } : new int[] { 4, 2, -1 };
+					? new int[] { 4, 1, 2 } : new int[] { 4, 2, -1 };
 			long t = o == null || o.sellTime == 0 ? now() : o.sellTime;
 			res.put(String.valueOf(id), m("process", st[0], "state", st[1], "detail", st[2], "create_time", t, "wait_time", 0, "predict_time", t));
 		}
@@ -955,19 +969,30 @@ class Trading {
 		return sum;
 	}
 
+	/** Quota in use: the fund (stock, stf) or the lots (spif, au, ag) of the active orders. */
+	private long used(User u, String p) {
+		long used = 0;
+		for (Order o : orders.values()) {
+			if (o.uid == u.uid && o.product.equals(p) && o.list.active()) {
+				used += shares(p) ? (long) o.fund : o.amount;
+			}
+		}
+		return used;
+	}
+
 	private Object quota(User u) {
 		Map<String, Object> res = new LinkedHashMap<String, Object>();
 		for (String p : new String[] { "stock", "stf", "spif", "au", "ag", "aud", "agd", "stc" }) {
 			String base = p.equals("aud") ? "au" : p.equals("agd") ? "ag" : p.equals("stc") ? "stock" : p;
-			long used = 0;
-			for (Order o : orders.values()) {
-				if (o.uid == u.uid && o.product.equals(base) && o.list.active()) {
-					used += shares(base) ? (long) o.fund : o.amount;
-				}
-			}
-			res.put(p, m("total", quotaTotal(base), "used", used));
+			res.put(p, m("total", quotaTotal(base), "used", used(u, base)));
 		}
 		return res;
+	}
+
+	/** Whether a trigger price lies within trigger_price_range (8%) of the live price. */
+	private boolean inRange(String code, double price) {
+		double now = s.market.price(code);
+		return Math.abs(price / now - 1) <= 0.08 + 1e-9;
 	}
 
 	/** Codes the user bought in a product, newest first, keyed "0".."n-1". */
