@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
+import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.home.ProductHome;
 import com.renvevan.qfgj.instruction.LoadingUPdateActivity;
 import com.renvevan.qfgj.login.LaunchActivity;
@@ -20,6 +21,10 @@ public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void launchGoesThroughGuideToHome() {
+		// a first run: no guide seen, no user
+		App.userPrefs.setLastInstructedVersion("");
+		App.userPrefs.setUid(0);
+		App.userPrefs.commit();
 		Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		print(screen);
 		advance(3000);

@@ -9,13 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import com.renvevan.qfgj.comm.App;
+
+import unnamed.ToastHelper;
+import unnamed.UserPrefs;
 
 import stand.in.server.StandInServer;
 
@@ -28,6 +35,17 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		server = StandInServer.start(18080);
+	}
+
+	/** Robolectric keeps static fields between tests: each test starts with fresh stores bound to its own app. */
+	@Before
+	public void resetSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] {UserPrefs.class, ToastHelper.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		App.userPrefs = UserPrefs.getInstance(App.getInstance());
 	}
 
 	/** Runs posted main-thread work until the condition holds (replies come from background threads). */
