@@ -117,6 +117,8 @@ public class NetworkRequest {
 
 	private void execute(final String op, final String url, final String method, final String contentType,
 			final String body, final HashMap<String, String> headers, final Class<?> cls, final String extra) {
+		UserPrefs prefs = UserPrefs.getInstance(App.getInstance());
+		final String sessionId = prefs.getSessionId(), uid = String.valueOf(prefs.getUid());
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -124,7 +126,7 @@ public class NetworkRequest {
 				int retType = 1;
 				for (int attempt = 0; retType == 1 && attempt <= retries; attempt++) {
 					try {
-						data = connect(url, method, contentType, body, headers, cls);
+						data = connect(url, method, contentType, body, headers, cls, sessionId, uid);
 						retType = data == null ? 2 : 0;
 					} catch (IOException e) {
 						AppLog.error("NetworkRequest", url + " " + e);
@@ -150,14 +152,14 @@ public class NetworkRequest {
 	 * error.
 	 */
 	private Object connect(String url, String method, String contentType, String body, HashMap<String, String> headers,
-			Class<?> cls) throws IOException {
+			Class<?> cls, String sessionId, String uid) throws IOException {
 		UserPrefs prefs = UserPrefs.getInstance(App.getInstance());
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
 		conn.setRequestMethod(method);
-		conn.setRequestProperty("session_id", prefs.getSessionId());
-		conn.setRequestProperty("uid", String.valueOf(prefs.getUid()));
+		conn.setRequestProperty("session_id", sessionId);
+		conn.setRequestProperty("uid", uid);
 		if (headers != null) {
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				conn.setRequestProperty(entry.getKey(), entry.getValue());
@@ -177,9 +179,9 @@ public class NetworkRequest {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			String sessionId = conn.getHeaderField("session_id");
-			if (sessionId != null) {
-				prefs.setSessionId(sessionId);
+			String newSessionId = conn.getHeaderField("session_id");
+			if (newSessionId != null) {
+				prefs.setSessionId(newSessionId);
 				prefs.commit();
 			}
 			InputStream in = conn.getInputStream();

@@ -149,7 +149,7 @@ public class UserPrefs extends PreferenceStore {
 	}
 
 	public String getFlag() {
-		return getString("flag", "");
+		return getString("flag", "ok");
 	}
 	
 	public void setFlag(String flag) {

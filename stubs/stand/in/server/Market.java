@@ -44,6 +44,8 @@ class Market {
 			{ "399006", "sz399006", "创业板指", "CYBZ", "2100" } };
 
 	private final Map<String, Double> pinned = new HashMap<String, Double>();
+	/** The servertime quotes report ("yyyy-MM-dd HH:mm:ss"), or null for the clock (+08:00). */
+	String serverTime;
 
 	/** A reply body sent as is with the JSON content type. */
 	static class Raw {
@@ -258,7 +260,7 @@ class Market {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(CN);
 		Map<String, Object> q = StandInServer.m("stockcode", code, "stockname", name(code), "markettime",
-				date(today()) + " " + minuteTime(minuteNow()), "servertime", f.format(new Date()), "New", n, "YClose", yc, "Open", d[0], "High",
+				date(today()) + " " + minuteTime(minuteNow()), "servertime", serverTime != null ? serverTime : f.format(new Date()), "New", n, "YClose", yc, "Open", d[0], "High",
 				d[1], "Low", d[2], "amount", (long) d[4], "volume", (long) d[3], "price_max", round(code, yc * 1.1), "price_min", round(code, yc * 0.9),
 				"PreSettlementPrice", yc);
 		for (int i = 1; i <= 5; i++) {

@@ -59,11 +59,14 @@ public class StandInServer {
 	User lastUser;
 	private long nextUid = 10001;
 	private long nextMsgId = 1, lastMsgTime;
+	private String appVersion = "1.0";
+	private int appFlag;
 	private final Map<String, Integer> failedLogins = new HashMap<String, Integer>();
 	// captcha and SMS codes issued, and mobiles whose SMS code was checked (register / reset)
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Set<String> smsVerified = new HashSet<String>();
+	private final Set<String> expiredSessions = new HashSet<String>();
 	final Map<String, String> tradeTime = new LinkedHashMap<String, String>();
 
 	static class User {
@@ -72,6 +75,7 @@ public class StandInServer {
 		long created;
 		int cpbTblId = 1;
 		boolean phoneAuthOk;
+		boolean futuresUnqualified; // check_buy_qualification answers "N" (the app then opens the futures simulation)
 		double cash = 50000, points = 2000;
 		final List<Object[]> logins = new ArrayList<Object[]>(); // {time sec, mac}
 		final Map<Integer, Long> signed = new LinkedHashMap<Integer, Long>(); // agreement id -> sign time
@@ -226,6 +230,21 @@ public class StandInServer {
 		return u.uid;
 	}
 
+	/** Sets the servertime the quotes report (it picks the gold/silver day or night session); null for the clock. */
+	public synchronized void setServerTime(String time) {
+		market.serverTime = time;
+	}
+
+	/** Sets the cash balance of an account (to drive the balance checks). */
+	public synchronized void setCash(String mobile, double cash) {
+		findUser(mobile).cash = cash;
+	}
+
+	/** Sets whether the account may point-buy index futures (check_buy_qualification). */
+	public synchronized void setFuturesQualified(String mobile, boolean qualified) {
+		findUser(mobile).futuresUnqualified = !qualified;
+	}
+
 	/** Pins the quote of a code (New) to a price, so triggers and stops can be driven; null unpins. */
 	public synchronized void setPrice(String code, Double price) {
 		market.pin(code, price);
@@ -248,11 +267,39 @@ public class StandInServer {
 		captchas.clear();
 		smsCodes.clear();
 		smsVerified.clear();
+		expiredSessions.clear();
 		for (String p : Trading.PRODUCTS) {
 			tradeTime.put(p, "Y");
 		}
 		market = new Market();
 		trading = new Trading(this);
+		publishApp("1.0", 0);
+	}
+
+	/** Times out the user's session: later requests carrying it get SESSION_TIMEOUT (10001) until a new login. */
+	public synchronized void expireSession(String mobile) {
+		User u = findUser(mobile);
+		if (u != null && u.session != null) {
+			sessions.remove(u.session);
+			expiredSessions.add(u.session);
+			u.session = null;
+		}
+	}
+
+	/** Sends a reminder message (type 3) to the account of this mobile. */
+	public synchronized void addMessage(String mobile, String title) {
+		addMsg(findUser(mobile), 3, title, title);
+	}
+
+	/** Unbinds the fund account (操盘宝) of this mobile's account; the bind page binds it again. */
+	public synchronized void unbindFundAccount(String mobile) {
+		findUser(mobile).cpbTblId = 0;
+	}
+
+	/** Publishes an app version: flag 2 an optional update, 1 a forced one, 0 none. */
+	public synchronized void publishApp(String version, int flag) {
+		appVersion = version;
+		appFlag = flag;
 	}
 
 	/** The session id of the user's latest login, or null. */
@@ -544,6 +591,10 @@ public class StandInServer {
 		if (p.startsWith("/user/") && p.endsWith("mask")) {
 			p = p.substring(0, p.length() - 4);
 		}
+		if (r.token != null && expiredSessions.contains(r.token) && !p.startsWith("/user/login")
+				&& !p.equals("/user/getsecuritycodepic") && !p.equals("/user/verifysecuritycode")) {
+			return err(10001, "登录超时，请重新登录");
+		}
 		Object q = market.quote(r, p);
 		if (q != null) {
 			return q;
@@ -575,7 +626,7 @@ public class StandInServer {
 			String id = r.s("logInID", r.s("mobile"));
 			User lu = findUser(id);
 			if (lu == null) {
-				return err(10001, "该手机号尚未注册");
+				return err(10014, "该手机号尚未注册");
 			}
 			Integer fails = failedLogins.get(lu.mobile);
 			if (fails != null && fails >= 3) {
@@ -583,7 +634,7 @@ public class StandInServer {
 			}
 			if (lu.password == null || !lu.password.equals(r.s("password"))) {
 				failedLogins.put(lu.mobile, fails == null ? 1 : fails + 1);
-				return err(10002, "登录密码错误");
+				return err(10015, "登录密码错误");
 			}
 			failedLogins.remove(lu.mobile);
 			String token = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(lu.uid);
@@ -629,7 +680,7 @@ public class StandInServer {
 			}
 			User ru = findUser(mobile);
 			if (ru != null && ru.password != null) {
-				return err(10003, "该手机号已注册，请直接登录");
+				return err(10016, "该手机号已注册，请直接登录");
 			}
 			smsVerified.add(mobile);
 			return ru == null ? m("result", "Y", "nick_name", "", "passwordset", "") : m("result", "Y", "nick_name", ru.nick, "passwordset", "N");
@@ -643,7 +694,7 @@ public class StandInServer {
 			}
 			User ru = findUser(mobile);
 			if (ru != null && ru.password != null) {
-				return err(10003, "该手机号已注册，请直接登录");
+				return err(10016, "该手机号已注册，请直接登录");
 			}
 			String pwd = r.s("password");
 			if (pwd == null || pwd.isEmpty()) {
@@ -669,7 +720,7 @@ public class StandInServer {
 			}
 			String mobile = r.s("mobile");
 			if (findUser(mobile) == null) {
-				return err(10001, "该手机号尚未注册");
+				return err(10014, "该手机号尚未注册");
 			}
 			issueSms(mobile);
 			return ok();
@@ -684,7 +735,7 @@ public class StandInServer {
 			String mobile = r.s("mobile");
 			User ru = findUser(mobile);
 			if (ru == null) {
-				return err(10001, "该手机号尚未注册");
+				return err(10014, "该手机号尚未注册");
 			}
 			if (!smsVerified.contains(mobile)) {
 				return err(10005, "请先验证手机号");
@@ -725,11 +776,16 @@ public class StandInServer {
 				return m("res_data", m("name", name, "create_time", PUBLISH_TIME, "version", Market.BROKER_VERSION, "url",
 						base(r) + "/user/data/broker/index.json", "flag", 0));
 			}
-			return m("res_data", m("name", name, "create_time", PUBLISH_TIME, "version", "1.0", "url", base(r) + "/h5/download", "flag", 0));
+			return m("res_data", m("name", name, "create_time", PUBLISH_TIME, "version", appVersion, "url", base(r) + "/h5/download", "flag", appFlag));
 		}
 		case "/addstockupdate/addstockupdate":
 			if (Market.STOCK_UPDATE_TIME.equals(r.s("stocktime"))) {
 				return m("result", "N", "this_all", "0", "update_time", Market.STOCK_UPDATE_TIME);
+			}
+			if (!r.s("stocktime", "").isEmpty()) {
+				// an older list: the changes since then, one file per part
+				return m("result", "Y", "this_all", "0", "update_time", Market.STOCK_UPDATE_TIME, "path_name",
+						m("stock_list", base(r) + "/user/data/stock_list.json"));
 			}
 			return m("result", "Y", "this_all", "1", "update_time", Market.STOCK_UPDATE_TIME, "path_name",
 					m("stock_list", base(r) + "/user/data/stock_list.json"));
@@ -765,10 +821,10 @@ public class StandInServer {
 			return ok();
 		}
 		case "/user/checkpassword":
-			return u.password != null && u.password.equals(r.s("password")) ? ok() : err(10002, "登录密码错误");
+			return u.password != null && u.password.equals(r.s("password")) ? ok() : err(10015, "登录密码错误");
 		case "/user/changepassword":
 			if (u.password == null || !u.password.equals(r.s("passwordOld"))) {
-				return err(10002, "原密码错误");
+				return err(10015, "原密码错误");
 			}
 			if (r.s("passwordNew", "").isEmpty()) {
 				return err(10006, "请设置新密码");
@@ -948,6 +1004,7 @@ public class StandInServer {
 		}
 		case "/myaccount/getmyaccountflow": {
 			String type = r.s("type", r.s("account_type", ""));
+			type = type.equals("6") ? "jf" : type.equals("3") ? "sp" : type; // the app asks by type 6 (points) or 3 (coupons)
 			long startId = r.l("startid", 0);
 			int limit = r.i("limit", 20), total = 0;
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

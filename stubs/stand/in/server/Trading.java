@@ -34,7 +34,7 @@ class Trading {
 	static final String INVESTER = "投资人甲";
 
 	enum L {
-		NO_REPORT_BUY(1, "点买待触发"), NO_RESPONSE(2, "点买委托中"), TODO(3, "持仓中"), NO_REPORT_SELL(4, "点卖待触发"), FAILED(6, "点买失败"),
+		NO_REPORT_BUY(1, "点买待触发"), NO_RESPONSE(2, "点买委托中"), TODO(3, "持仓中"), NO_REPORT_SELL(18, "点卖待触发"), FAILED(6, "点买失败"),
 		CANCELLED(7, "已撤单"), SETTLED(8, "已结算");
 
 		final int state;
@@ -125,7 +125,7 @@ class Trading {
 	}
 
 	static int[] funds(String p) {
-		return p.equals("stock") ? new int[] { 10000, 20000, 50000, 100000, 200000 } : p.equals("stf") ? new int[] { 10000, 20000, 50000 } : new int[0];
+		return p.equals("stock") ? new int[] { 10000, 20000, 50000, 100000, 200000 } : p.equals("stf") ? new int[] { 10000, 20000, 50000 } : p.equals("spif") ? new int[0] : new int[] { 1, 2, 5, 10 }; // au/ag: lots
 	}
 
 	static List<Scheme> schemes(String p) {
@@ -198,7 +198,7 @@ class Trading {
 	}
 
 	static boolean forbidden(String code) {
-		return "000803".equals(Market.key(code));
+		return "000803".equals(Market.key(code)) || "150172".equals(Market.key(code));
 	}
 
 	// ---------------------------------------------------------------- dispatch
@@ -224,7 +224,7 @@ class Trading {
 				return m("time", shares(pt) ? "T+1日14:50前可点卖，可递延" : "当日15:00前平仓");
 			}
 			case "check_buy_qualification":
-				return ok();
+				return m("result", u != null && u.futuresUnqualified ? "N" : "Y");
 			default:
 				break;
 			}
@@ -251,10 +251,14 @@ class Trading {
 		if (!Arrays.asList(PRODUCTS).contains(prod)) {
 			return null;
 		}
-		if (u == null) {
+		// the catalogue (schemes, fund list, buyable amounts, forbid checks) is open before login
+		boolean open = op.matches("schemes_v2|schemas|schemes_v2_detail|fund_list|avail_stocks|check_(dis)?allow_stock");
+		if (u == null && !open) {
 			return err(10010, "请先登录");
 		}
-		refresh(u);
+		if (u != null) {
+			refresh(u);
+		}
 		switch (op) {
 		case "schemes_v2":
 		case "schemas":
@@ -295,15 +299,9 @@ class Trading {
 		case "buy_status":
 			return buyStatus(u, prod, r.s("p_id", ""));
 		case "cancel_buy_order":
+			// releases the reservations of a pre-order; an order already placed from them stays (the app sends this on leaving the commit screen)
 			for (int id : ids(r.s("match_ids", ""))) {
-				Order o = reservations.remove(id);
-				if (o == null) {
-					for (Order x : orders.values()) {
-						if (x.matchId == id && x.uid == u.uid && (x.list == L.NO_REPORT_BUY || x.list == L.NO_RESPONSE)) {
-							cancel(x);
-						}
-					}
-				}
+				reservations.remove(id);
 			}
 			return ok();
 		case "change_buy_price":
@@ -385,7 +383,7 @@ class Trading {
 		}
 		for (Scheme c : schemes(p)) {
 			list.add(schemeMap(c));
-			if (!shares(p)) {
+			if (funds(p).length == 0) {
 				funds.add((int) c.earnest);
 			}
 		}
@@ -402,7 +400,7 @@ class Trading {
 		}
 		int i = 0;
 		for (Scheme c : schemes(p)) {
-			int[] fs = shares(p) ? funds(p) : new int[] { (int) c.earnest };
+			int[] fs = funds(p).length > 0 ? funds(p) : new int[] { (int) c.earnest };
 			for (int f : fs) {
 				double fee = fee(p, c, f);
 				res.add(m("index", i, "fund", f, "scheme_num", c.num, "fee", fee, "trade_fee", c.tradeFee, "feeshow", fee, "invert_fee",
@@ -427,7 +425,7 @@ class Trading {
 		List<Object> funds = new ArrayList<Object>();
 		for (String[] f : Market.FUNDS) {
 			funds.add(m("stock_code", f[0], "stock_name", f[2], "stock_code_shsz", f[1], "abs", f[3], "stock_full_name", f[5], "stock_names",
-					f[2] + "," + f[3], "stock_buy", "Y"));
+					f[2] + "," + f[3], "stock_buy", forbidden(f[0]) ? "1" : "0"));
 		}
 		return m("group_list", Arrays.asList("分级B"), "childer_list", Arrays.asList(funds));
 	}
@@ -668,7 +666,7 @@ class Trading {
 			int[] st = o == null ? new int[] { 4, 2, -1 } : o.list == L.SETTLED ? new int[] { 4, 1, 4 } : o.list == L.NO_REPORT_SELL
 					? new int[] { 4, 1, 2 } : new int[] { 4, 2, -1 };
 			long t = o == null || o.sellTime == 0 ? now() : o.sellTime;
-			res.put(String.valueOf(id), m("process", st[0], "state", st[1], "detail", st[2], "create_time", t, "wait_time", 0, "predict_time", t));
+			res.put(String.valueOf(id), m("process", st[0], "state", st[1], "detail", st[2], "create_time", t, "wait_time", 0, "predict_time", 30)); // predict_time: seconds until the result
 		}
 		return res;
 	}

@@ -245,6 +245,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 									startActivity(intent);
 								}
 							}
+							checkNetFinishOk(requestTag, res, params);
 							netFinishOk(requestTag, res, params);
 						} else {
 							// 有错误的提示
@@ -483,6 +484,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 		}
 		MobclickAgent.onResume(this);
 		checkLockScreen();
+		checkDulpLogin();
 		App.getInstance().setLeftApp(false);
 	}
 	

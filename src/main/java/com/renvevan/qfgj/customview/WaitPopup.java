@@ -87,7 +87,7 @@ public class WaitPopup {
 
 	public WaitPopup(BaseActivity context) {
 		this.context = context;
-		context.getLayoutInflater();
+		m_vRoot = context.getLayoutInflater().inflate(R.layout.wait_popup, null);
 		initUI(m_vRoot);
 
 		m_popView = new MyFrameLayout(context);
@@ -112,6 +112,7 @@ public class WaitPopup {
 	private void initUI(View view) {
 		maskR = (RelativeLayout) view.findViewById(R.id.maskR);//遮罩层
 		circleImg = (ImageView) view.findViewById(R.id.circleImg);
+		selectL = (LinearLayout) view.findViewById(R.id.selectL);
 		animation = AnimationUtils.loadAnimation(context, R.anim.wait_rotate); 
 		circleImg.setAnimation(animation);
 		//导航页面处理

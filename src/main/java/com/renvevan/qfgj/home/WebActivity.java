@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -100,6 +101,7 @@ public class WebActivity extends SuperActivity {
             clearCookies(this);
         }
         webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void onFinish(String type, String result, String json) {
                 if (type.equals("goHome") && result.equals("Y")) {
                     Intent intent = new Intent(WebActivity.this, LockLoginActivity.class);

@@ -29,7 +29,7 @@ public class AccountCenterTest extends SettingsTestBase {
 	public void guestLogsInThenEntriesOpenTheirScreens() {
 		String mobile = newMobile();
 		AccountCenterActivity centre = loginFromCentre(mobile, "abc123");
-		assertTrue(texts(centre), texts(centre).contains("ID:" + App.userPrefs.getUid()) || texts(centre).contains(String.valueOf(App.userPrefs.getUid())));
+		assertTrue(texts(centre), texts(centre).contains(ResourceUtils.getString(R.string.product_home_id) + App.userPrefs.getUid()));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.login_table).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.unlogin_table).getVisibility());
 		int[] bars = { R.id.bar_myinfo, R.id.bar_myaccount, R.id.bar_protocol, R.id.bar_message, R.id.bar_customer_setup };
@@ -49,7 +49,7 @@ public class AccountCenterTest extends SettingsTestBase {
 		assertTrue(texts(guest), texts(guest).contains(ResourceUtils.getString(R.string.setting_unlogin)));
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.unlogin_table).getVisibility());
 		page(guest, R.id.bar_customer_service_unlogin, "/h5/callcenter/callService?type=1", "callcenter");
-		page(guest, R.id.bar_faq_unlogin, "/h5/futures/getHelpList?session_id=", "gethelplist");
+		page(guest, R.id.bar_faq_unlogin, "/h5/futures/getHelpList?session_id=" + App.userPrefs.getSessionId(), "gethelplist");
 		AccountCenterActivity centre = loginFromCentre(newMobile(), "abc123");
 		String session = App.userPrefs.getSessionId();
 		page(centre, R.id.bar_customer_service, "/h5/callcenter/callService?type=1&session_id=" + session, "callcenter");

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
@@ -13,6 +16,7 @@ import com.renvevan.qfgj.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CipherUtil;
 
@@ -44,5 +48,25 @@ public abstract class SettingsTestBase extends AppTestBase {
 		c.resume();
 		waitFor(() -> texts(centre).contains("n" + mobile));
 		return centre;
+	}
+
+	protected static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	/** The texts of the dialog shown last. */
+	protected static String dialogText() {
+		StringBuilder sb = new StringBuilder();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v instanceof TextView) {
+			sb.append('[').append(((TextView) v).getText()).append("] ");
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), sb);
+		}
 	}
 }

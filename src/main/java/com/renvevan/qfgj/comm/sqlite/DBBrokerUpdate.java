@@ -211,6 +211,7 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 		long time2 = System.currentTimeMillis();
 		if(isUpated){
 			UserPrefs.getInstance(mContext).setBrokerDbVersion(up.res_data.version);
+			UserPrefs.getInstance(mContext).commit();
 			FileDownloader.deleteFiles(downloader.getSaveDir());
 		}
 		if(mLooper!=null){

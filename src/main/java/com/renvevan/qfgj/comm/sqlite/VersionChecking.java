@@ -99,6 +99,7 @@ public class VersionChecking implements NetworkRequest.Callback {
 						public void onNegative() {
 							caDlg.dismiss();
 							App.userPrefs.setLastIgnoredVersion(up.res_data.version);
+							App.userPrefs.commit();
 						}
 					});
 				}else if (up.res_data.flag == 1){

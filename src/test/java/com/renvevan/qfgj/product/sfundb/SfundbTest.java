@@ -5,19 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.home.ProductHome;
 import com.renvevan.qfgj.product.sfundb.activity.SfundbActivity;
 import com.renvevan.qfgj.product.sfundb.assist.ChooseSfundbActivity;
 import com.renvevan.qfgj.AppTestBase;
+import com.renvevan.qfgj.comm.App;
+import com.renvevan.qfgj.login.LoginActivity;
+import com.renvevan.qfgj.product.ui.chart.HandicapChartOther;
+import com.renvevan.qfgj.product.ui.chart.MACandleStickChart;
 
 import org.junit.Test;
+
+import unnamed.CipherUtil;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Graded fund B point-buy trading, from the fund chooser and SfundbActivity. */
 public class SfundbTest extends AppTestBase {
@@ -28,16 +43,164 @@ public class SfundbTest extends AppTestBase {
 		home.findViewById(R.id.rl_stf).performClick();
 		final Activity choose = next(home);
 		assertEquals(ChooseSfundbActivity.class, choose.getClass());
-		final ExpandableListView list = (ExpandableListView) choose.findViewById(R.id.sfundb_expandablelist);
-		for (int i = 0; i < 20; i++) { advance(100); }
-		System.out.println("DBG count=" + list.getCount() + " children=" + list.getChildCount() + " adapter=" + list.getExpandableListAdapter().getGroupCount() + " app=" + com.renvevan.qfgj.comm.App.getGroupList());
-		waitFor(() -> texts(choose).contains("银华锐进"));
-		System.out.println("SCREEN " + texts(choose));
-		// local search: one hit shows the hit and its similar funds
+		waitFor(() -> texts(choose).contains("[分级B] [银华锐进 150019] [申万进取 150023] [创业板B 150153] [证券B 150172]"));
+		// pull to refresh asks the server again and shows the fresh list
+		ExpandableListView groups = (ExpandableListView) choose.findViewById(R.id.sfundb_expandablelist);
+		Object before = groups.getExpandableListAdapter();
+		pull(groups);
+		waitFor(() -> groups.getExpandableListAdapter() != before && texts(choose).contains("[证券B 150172]"));
+		// local search: several hits list them; a fund that can't be bought is shown but can't be chosen
+		((EditText) choose.findViewById(R.id.search)).setText("B");
+		advance(600);
+		ListView hits = (ListView) choose.findViewById(R.id.sfundb_list);
+		assertEquals(View.VISIBLE, hits.getVisibility());
+		assertTrue(texts(choose), texts(choose).contains("[创业板B] [150153] [证券B] [150172]"));
+		assertEquals(View.VISIBLE, hits.getChildAt(3).findViewById(R.id.no_buy).getVisibility());
+		hits.getChildAt(3).performClick();
+		assertFalse(choose.isFinishing());
+		// no hit shows the empty note
+		((EditText) choose.findViewById(R.id.search)).setText("XYZ");
+		advance(600);
+		assertEquals(View.VISIBLE, choose.findViewById(R.id.textrelativelayout).getVisibility());
+		// one hit shows it with its similar funds; choosing it opens the fund's buy page
 		((EditText) choose.findViewById(R.id.search)).setText("锐进");
 		advance(600);
-		System.out.println("SCREEN " + texts(choose));
-		Activity buy = next(choose);
+		assertTrue(texts(choose), texts(choose).contains("[银华锐进 150019] [近似品种] [申万进取 150023]"));
+		ExpandableListView similar = (ExpandableListView) choose.findViewById(R.id.sfundb_search_expandablelist);
+		similar.getChildAt(1).performClick();
+		final Activity buy = next(choose);
+		assertEquals(SfundbActivity.class, buy.getClass());
+		waitFor(() -> texts(buy).contains("银华锐进") && !((TextView) buy.findViewById(R.id.stock_curr_price)).getText().toString().equals("--"));
 		System.out.println("SCREEN " + texts(buy));
+	}
+
+	@Test
+	public void quoteChartsAndBuyChecks() {
+		final Activity buy = open(fund("150153", "创业板B", "富国创业板指数分级B"));
+		final float yClose = steady(buy, "150153");
+		Button next = (Button) buy.findViewById(R.id.next_step);
+		assertTrue(next.isEnabled());
+		assertEquals("点买", next.getText().toString());
+		// the order book and the K line
+		buy.findViewById(R.id.menu_chart_handicap).performClick();
+		final ViewGroup charts = (ViewGroup) buy.findViewById(R.id.chart_container);
+		waitFor(() -> chart(charts, HandicapChartOther.class) != null
+				&& ((HandicapChartOther) chart(charts, HandicapChartOther.class)).getHandicapData() != null);
+		buy.findViewById(R.id.menu_chart_k).performClick();
+		waitFor(() -> chart(charts, MACandleStickChart.class) != null
+				&& ((MACandleStickChart) chart(charts, MACandleStickChart.class)).getStickData() != null
+				&& ((MACandleStickChart) chart(charts, MACandleStickChart.class)).getStickData().size() > 100);
+		// tapping the name shows the fund's full name
+		buy.findViewById(R.id.stock_name).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("富国创业板指数分级B"));
+		// a move of 8% or more stops buying for now
+		server.setPrice("150153", (double) yClose * 1.09);
+		waitFor(() -> !next.isEnabled() && next.getText().toString().equals("暂停配资"));
+		server.setPrice("150153", null);
+		// a fund on the disallow list, and one not on the allow list, can't be bought today
+		for (SfundbInfo f : new SfundbInfo[] { fund("150172", "证券B", ""), fund("150999", "测试B", "") }) {
+			final Button b = (Button) open(f).findViewById(R.id.next_step);
+			waitFor(() -> !b.isEnabled() && b.getText().toString().equals("今日禁止配资"));
+		}
+	}
+
+	@Test
+	public void buyScheme() {
+		login();
+		final Activity buy = open(fund("150019", "银华锐进", "银华深证100指数分级B"));
+		steady(buy, "150019");
+		buy.findViewById(R.id.next_step).performClick();
+		final Activity subscribe = next(buy);
+		// the fund B agreement is signed first
+		assertTrue(texts(subscribe), texts(subscribe).contains("[分级基金点买合作协议1.0]"));
+		subscribe.findViewById(R.id.agreement_confirm_btn).performClick();
+		waitFor(() -> subscribe.findViewById(R.id.subscribe_commit) != null && subscribe.findViewById(R.id.subscribe_commit).isEnabled());
+		final Button commit = (Button) subscribe.findViewById(R.id.subscribe_commit);
+		System.out.println("SCREEN " + texts(subscribe));
+		commit.performClick();
+		final Activity instruct = next(subscribe);
+		System.out.println("SCREEN " + texts(instruct));
+		instruct.findViewById(R.id.instruct_commit).performClick();
+		final Activity feedback = next(instruct);
+		waitFor(() -> texts(feedback).contains("买入成功"));
+		System.out.println("SCREEN " + texts(feedback));
+		advance(3000);
+		final Activity held = next(feedback);
+		waitFor(() -> texts(held).contains("银华锐进"));
+		System.out.println("SCREEN " + held + texts(held));
+	}
+
+	/** Logs a fresh user in through the login screen, as the app's login prompt does. */
+	private static String login() {
+		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		server.addUser(phone, CipherUtil.encrypt("abc123"), "基金用户");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		intent.putExtra("from_login", true);
+		Activity login = start(intent);
+		((EditText) login.findViewById(R.id.et_number)).setText(phone);
+		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+		login.findViewById(R.id.rl_confirm).performClick();
+		waitFor(() -> App.isLogin());
+		return phone;
+	}
+
+	private static SfundbInfo fund(String code, String name, String fullName) {
+		SfundbInfo f = new SfundbInfo();
+		f.stock_code = code;
+		f.stock_name = name;
+		f.stock_code_shsz = "sz" + code;
+		f.stock_full_name = fullName;
+		f.stock_buy = "0";
+		return f;
+	}
+
+	/** Opens the fund's buy page as the fund chooser does. */
+	private static Activity open(SfundbInfo f) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfundbActivity.class);
+		intent.putExtra("sfundb_info", f);
+		final Activity a = start(intent);
+		waitFor(() -> !((TextView) a.findViewById(R.id.stock_price_ratio)).getText().toString().equals("--"));
+		return a;
+	}
+
+	/** Pins the fund's price to yesterday's close (as the page shows it) so the 8% rule stays out of the way. */
+	private static float steady(Activity buy, String code) {
+		float price = Float.parseFloat(((TextView) buy.findViewById(R.id.stock_curr_price)).getText().toString());
+		float gain = Float.parseFloat(((TextView) buy.findViewById(R.id.stock_price_ratio)).getText().toString().split("\\s+")[0]);
+		server.setPrice(code, (double) (price - gain));
+		waitFor(() -> Math.abs(Float.parseFloat(((TextView) buy.findViewById(R.id.stock_price_ratio)).getText().toString().split("\\s+")[1].replace("%", ""))) < 1);
+		return price - gain;
+	}
+
+	private static View chart(ViewGroup container, Class<?> cls) {
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View v = container.getChildAt(i);
+			if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The texts a dialog shows. */
+	private static String texts(Dialog d) {
+		return texts(d.getWindow().getDecorView());
+	}
+
+	private static String texts(View v) {
+		String s = v.getVisibility() != View.VISIBLE ? "" : v instanceof TextView ? "[" + ((TextView) v).getText() + "] " : "";
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += texts(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
+	}
+
+	/** Drags the list down from its top and lets go, as a user pulls it to refresh. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
 	}
 }

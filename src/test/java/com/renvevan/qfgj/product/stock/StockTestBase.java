@@ -1,26 +1,38 @@
 package com.renvevan.qfgj.product.stock;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.login.LoginActivity;
+import com.renvevan.qfgj.product.stock.activity.StockActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CipherUtil;
 
-/** Logs a fresh user in through LoginActivity, as showLoginActivity starts it. */
+/** A fresh user per test, logged in through LoginActivity as showLoginActivity starts it, and the steps several stock jobs share. */
 public abstract class StockTestBase extends AppTestBase {
 
-	private static int seq;
+	protected static final StockInfo PFYH = new StockInfo("600000", "浦发银行", "sh600000", "PFYH");
+
+	private static long seq = System.nanoTime() % 10000000L;
+
+	protected String phone;
 
 	protected String login() {
-		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
-		server.addUser(phone, CipherUtil.encrypt("abc12345"), "u" + phone.substring(7));
+		phone = String.format("137%08d", ++seq);
+		server.addUser(phone, CipherUtil.encrypt("abc12345"), "s" + phone.substring(7));
 		Intent intent = new Intent(App.getContext(), LoginActivity.class).putExtra("from_login", true);
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.et_number)).setText(phone);
@@ -29,5 +41,75 @@ public abstract class StockTestBase extends AppTestBase {
 		waitFor(login::isFinishing);
 		waitFor(() -> App.isLogin());
 		return phone;
+	}
+
+	protected static Activity stock(int tab, StockInfo stock) {
+		Intent i = new Intent(App.getContext(), StockActivity.class).putExtra("which_fragment", tab);
+		if (stock != null) {
+			i.putExtra("stock_info", stock);
+		}
+		return Robolectric.buildActivity(StockActivity.class, i).setup().get();
+	}
+
+	/** From the buy tab of a stock: 点买 -> (agreements signed) -> 点买选项 with its defaults -> 提交; returns the 点买确认 screen. */
+	protected static Activity toCommitScreen(StockInfo stock) {
+		Activity a = stock(R.id.tab_buy, stock);
+		waitFor(() -> !"--".equals(text(a, R.id.stock_curr_price)));
+		a.findViewById(R.id.next_step).performClick();
+		Activity sub = next(a);
+		if (sub.findViewById(R.id.agreement_confirm_btn) != null) {
+			sub.findViewById(R.id.agreement_confirm_btn).performClick();
+		}
+		waitFor(() -> sub.findViewById(R.id.subscribe_commit) != null && sub.findViewById(R.id.subscribe_commit).isEnabled());
+		sub.findViewById(R.id.subscribe_commit).performClick();
+		return next(sub);
+	}
+
+	/** Buys the stock at market through the screens; returns the StockActivity the feedback opens. */
+	protected static Activity buyAtMarket(StockInfo stock) {
+		Activity ins = toCommitScreen(stock);
+		ins.findViewById(R.id.instruct_commit).performClick();
+		return feedback(next(ins));
+	}
+
+	/** Waits on a FeedbackDialog until it moves on, then brings up the screen it opens. */
+	protected static Activity feedback(Activity fb) {
+		waitFor(() -> {
+			advance(500);
+			return shadowOf(fb).peekNextStartedActivity() != null;
+		});
+		return next(fb);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the dialog shown last. */
+	protected static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : textsOf(d.getWindow().getDecorView());
+	}
+
+	protected static String textsOf(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append(' ');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The list row that holds this view. */
+	protected static View row(View child) {
+		View v = child;
+		while (!(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 }

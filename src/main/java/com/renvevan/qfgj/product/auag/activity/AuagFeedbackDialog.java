@@ -488,9 +488,9 @@ public class AuagFeedbackDialog extends BaseActivity implements View.OnClickList
         // listener lets the user close the dialog.
         sendDelayedMessage(0, 15000);
         
-        // Draws row 1 as waiting right away, before any network result arrives.
+        // Draws row 1 as waiting right away, before any network result arrives; that call also sends the
+        // first status request.
         applyBuyStatus(null);
-        requestStatus();
     }
     
     @Override

@@ -319,8 +319,8 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 		Intent intent = new Intent();
 		intent.setClass(this, AuagFeedbackDialog.class);
 		intent.putExtra("order_id", String.valueOf(orderStruct.id));
-		// Feedback type 5 is sent for buy orders and 6 for sell orders.
-		intent.putExtra("feedback_type", (isBuy ? 5 : 6));
+		// The market buy (0) and market sell (2) feedback types, the ones AuagFeedbackDialog shows.
+		intent.putExtra("feedback_type", (isBuy ? 0 : 2));
 		startActivityForResult(intent, 0);
 	}
 
@@ -491,7 +491,7 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 				|| Double.valueOf(priceInputText) > Double.valueOf(upperPrice)) {
 				new CAlertDialog.Builder(this)
 					.setTitle(R.string.dialog_title_text)
-					.setMessage(R.string.tigger_price_invaild)
+					.setMessage(ResourceUtils.getString(R.string.tigger_price_invaild).replace("[price_range]", "(" + lowerPrice + "," + upperPrice + ")"))
 					.setDrawableLeft(R.drawable.alert_warn)
 					.setPositiveListener(new CAlertDialog.onPositiveListener() {
 

@@ -719,7 +719,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 						for (float p : preCloses) {
 							avg += p;
 						}
-						ma5Data.add(new DateValueEntity(avg/5, Integer.parseInt(DateFormats.formatDate(ks.date))));
+						ma5Data.add(new DateValueEntity(avg/5, Integer.parseInt(DateFormats.formatCompactDate(ks.date))));
 					}
 				}
 			}
@@ -769,7 +769,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 						for (long v : preVolumes) {
 							avg += v;
 						}
-						vma5Data.add(new DateValueEntity(avg/5, Integer.parseInt(DateFormats.formatDate(ks.date))));
+						vma5Data.add(new DateValueEntity(avg/5, Integer.parseInt(DateFormats.formatCompactDate(ks.date))));
 					}
 				}
 			}

@@ -1,0 +1,61 @@
+package com.renvevan.qfgj.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvevan.qfgj.R;
+
+import org.junit.Test;
+
+import unnamed.UserPrefs;
+
+/** Job 2: my info, then changing the bound phone in three steps. */
+public class ModifyPhoneTest extends SettingsTestBase {
+
+	@Test
+	public void changesTheBoundPhoneAndShowsTheNewNumber() {
+		String old = newMobile(), neu = newMobile();
+		AccountCenterActivity centre = loginFromCentre(old, "abc123");
+		centre.findViewById(R.id.bar_myinfo).performClick();
+		Activity info = next(centre);
+		assertTrue(texts(info), texts(info).contains(old));
+		info.findViewById(R.id.bar_phone).performClick();
+		Activity step1 = next(info);
+		assertTrue(texts(step1).contains(old));
+		Button sms = (Button) step1.findViewById(R.id.btn_sms_verify);
+		Button commit = (Button) step1.findViewById(R.id.modify_commit);
+		type(step1, R.id.clearEditText_pic_verify, captcha(step1, R.id.iv_verify));
+		assertTrue(sms.isEnabled());
+		sms.performClick();
+		waitFor(() -> server.lastSmsCode(old) != null && sms.getText().toString().contains("秒后重新获取"));
+		assertFalse(sms.isEnabled());
+		assertFalse(commit.isEnabled());
+		type(step1, R.id.clearEditText_sms_verify, server.lastSmsCode(old));
+		commit.performClick();
+		Activity step2 = next(step1);
+		assertEquals(ModifyPhoneActivity2.class, step2.getClass());
+		type(step2, R.id.clearEditText_new_phone, neu);
+		type(step2, R.id.clearEditText_pic_verify, captcha(step2, R.id.iv_verify2));
+		step2.findViewById(R.id.btn_sms_verify2).performClick();
+		waitFor(() -> server.lastSmsCode(neu) != null);
+		type(step2, R.id.clearEditText_sms_verify, server.lastSmsCode(neu));
+		step2.findViewById(R.id.modify_commit2).performClick();
+		Activity step3 = next(step2);
+		waitFor(() -> neu.equals(((TextView) step3.findViewById(R.id.tv_new_phone)).getText().toString()));
+		step3.findViewById(R.id.modify_commit).performClick();
+		assertTrue(step3.isFinishing());
+		assertEquals(neu, UserPrefs.getInstance(step3).getPhone());
+	}
+
+	/** Waits for the screen's image code and returns the text the server drew into it. */
+	private static String captcha(Activity screen, int image) {
+		waitFor(() -> ((ImageView) screen.findViewById(image)).getDrawable() != null);
+		return server.captchaCode(UserPrefs.getInstance(screen).getOpenUdid());
+	}
+}
