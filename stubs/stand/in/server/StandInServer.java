@@ -297,6 +297,13 @@ public class StandInServer {
 	}
 
 	/** Publishes an app version: flag 2 an optional update, 1 a forced one, 0 none. */
+	/** A new version of an agreement: every user has to sign it again. */
+	public synchronized void publishAgreement(int id) {
+		for (User u : users.values()) {
+			u.signed.remove(id);
+		}
+	}
+
 	public synchronized void publishApp(String version, int flag) {
 		appVersion = version;
 		appFlag = flag;

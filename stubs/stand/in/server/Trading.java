@@ -147,18 +147,21 @@ class Trading {
 			}
 		} else if (p.equals("stf")) {
 			int n = 101;
-			for (int fund : funds(p)) {
-				for (int zs : new int[] { -500, -800 }) {
-					Scheme c = new Scheme();
-					c.num = n++;
-					c.ruleType = 101;
-					c.fund = fund;
-					c.zs = zs;
-					c.zy = 1500;
-					c.earnest = -zs;
-					c.fee = 18;
-					c.tradeFee = 5;
-					list.add(c);
+			for (int rule : new int[] { 101, 102 }) { // T+1, and T+1|D that may be deferred up to 5 times
+				for (int fund : funds(p)) {
+					for (int zs : new int[] { -500, -800 }) {
+						Scheme c = new Scheme();
+						c.num = n++;
+						c.ruleType = rule;
+						c.subType = rule == 101 ? 0 : 5;
+						c.fund = fund;
+						c.zs = zs;
+						c.zy = rule == 101 ? 1500 : 2000;
+						c.earnest = -zs;
+						c.fee = rule == 101 ? 18 : 30;
+						c.tradeFee = 5;
+						list.add(c);
+					}
 				}
 			}
 		} else {
@@ -439,6 +442,13 @@ class Trading {
 		String code = r.s("stock_code", "");
 		if (code.isEmpty()) {
 			return err(30020, "请选择点买品种");
+		}
+		String pt = StandInServer.productType(p);
+		if (!u.signed.containsKey(Integer.valueOf(pt))) {
+			// an agreement the app did not ask the user to sign first (e.g. one published since): the app looks up the unsigned ones
+			Map<String, Object> e = err(10002, "请先签署协议");
+			e.put("product_type", pt);
+			return e;
 		}
 		Scheme c = scheme(p, r.i("scheme_num", -1));
 		if (c == null) {
@@ -987,10 +997,10 @@ class Trading {
 		return res;
 	}
 
-	/** Whether a trigger price lies within trigger_price_range (8%) of the live price. */
+	/** Whether a trigger price lies within trigger_price_range (8%) of the previous close, the base the app checks against. */
 	private boolean inRange(String code, double price) {
-		double now = s.market.price(code);
-		return Math.abs(price / now - 1) <= 0.08 + 1e-9;
+		double base = s.market.yClose(code);
+		return Math.abs(price / base - 1) <= 0.08 + 1e-9;
 	}
 
 	/** Codes the user bought in a product, newest first, keyed "0".."n-1". */

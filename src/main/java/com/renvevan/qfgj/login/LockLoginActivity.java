@@ -350,6 +350,7 @@ public class LockLoginActivity extends SuperActivity {
             // 存储UID
             lockManager.setUid(result.uid);
             lockManager.setNeedVerify(false);
+            lockManager.setShowLock(false);
             lockManager.commit();
 
             if (getIntent().getIntExtra("type",0) == 44) {

@@ -67,6 +67,11 @@ public class BackgroundJobsTest extends AppTestBase {
 			assertEquals(View.VISIBLE, optional.findViewById(R.id.button2).getVisibility());
 			optional.findViewById(R.id.button2).performClick();
 			assertEquals("9.1", App.userPrefs.getLastIgnoredVersion());
+			// the next start does not ask again for that version
+			home();
+			long t = System.currentTimeMillis() + 1500;
+			waitFor(() -> System.currentTimeMillis() > t);
+			assertEquals(null, ShadowDialog.getLatestDialog());
 
 			server.publishApp("9.2", 1);
 			Activity home = home();

@@ -129,6 +129,7 @@ public class HomeJobsTest extends AppTestBase {
 					&& !home.findViewById(R.id.gold_icon).isEnabled()
 					&& ((TextView) home.findViewById(R.id.tv_tpo_number)).getText().length() > 0);
 			assertEquals(View.GONE, home.findViewById(R.id.sign_layout).getVisibility());
+			assertTrue(texts(home).contains("[收益笔数] [0]"));
 			assertTrue(home.findViewById(R.id.stock_icon).isEnabled());
 			assertEquals("0", ((TextView) home.findViewById(R.id.tv_income)).getText().toString());
 			// the server lists stock, stf, spif, au, ag: the rows follow that order
@@ -182,6 +183,9 @@ public class HomeJobsTest extends AppTestBase {
 		}
 		MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
 		waitFor(() -> texts(msgs).contains("提醒16"));
+		// both first loads (create and resume) are in before the user scrolls
+		long t = System.currentTimeMillis() + 600;
+		waitFor(() -> System.currentTimeMillis() > t);
 		assertTrue(texts(msgs).contains("[提醒]") || texts(msgs).contains("[公告]"));
 		com.renvevan.qfgj.customview.CListView list = (com.renvevan.qfgj.customview.CListView) msgs.findViewById(R.id.msg_list);
 		// 15 a page; pulling up loads the rest

@@ -45,6 +45,7 @@ public class GestureJobsTest extends AppTestBase {
 			throw new RuntimeException(e);
 		}
 		waitFor(() -> v.getWidth() > 0);
+		// the view places its dots on its first drawing
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 		float w = v.getWidth(), h = v.getHeight(), side = Math.min(w, h);
 		float ox = w > h ? (w - side) / 2 : 0, oy = (w < h ? (h - side) / 2 : 0) + side % 16 / 2;
@@ -143,14 +144,18 @@ public class GestureJobsTest extends AppTestBase {
 		assertEquals(44, relogin.getIntent().getIntExtra("type", 0));
 	}
 
-	/** Lets five idle minutes pass while the screen is paused, comes back to it, and leaves it for the lock. */
-	static void idle(ActivityController<?> screen) {
+	/** The user is back on the screen, leaves it for five idle minutes and returns; returns the lock that covers it. */
+	static Activity idle(ActivityController<?> screen) {
+		screen.resume();
+		screen.pause();
 		advance(5 * 60 * 1000);
 		// the wall clock the lock timer stored moves back by the same five minutes
 		App.userPrefs.setCurrentTime(System.currentTimeMillis() - 5 * 60 * 1000 - 1000);
 		App.userPrefs.commit();
 		screen.resume();
+		Activity lock = next(screen.get());
 		screen.pause();
+		return lock;
 	}
 
 	@Test
@@ -163,15 +168,13 @@ public class GestureJobsTest extends AppTestBase {
 		screen.pause();
 
 		// no gesture: the password lock
-		idle(screen);
-		Activity lock = next(screen.get());
+		Activity lock = idle(screen);
 		assertEquals(LockLoginActivity.class, lock.getClass());
 		assertFalse(lock.getIntent().getBooleanExtra("isSet", true));
 
 		// with a gesture (as the set screen stores it): the gesture lock, which unlocks
 		PasswordEncrypt.saveInfo(App.userPrefs.getUid() + "", "0 4 8 7", "1", null);
-		idle(screen);
-		lock = next(screen.get());
+		lock = idle(screen);
 		assertEquals(LockPatternActivity.class, lock.getClass());
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.btn_switch).getVisibility());
 		draw(lock, 0, 4, 8, 6);
@@ -182,8 +185,7 @@ public class GestureJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 
 		// five wrong gestures close the gesture and open the password lock
-		idle(screen);
-		lock = next(screen.get());
+		lock = idle(screen);
 		for (int i = 4; i >= 1; i--) {
 			draw(lock, 1, 2, 5, 4);
 			assertEquals("密码错误，还可以再输入" + i + "次", shown(lock, R.id.text_warning));

@@ -25,6 +25,7 @@ import com.renvevan.qfgj.login.forget.ForgetPwdResetActivity;
 import com.renvevan.qfgj.login.register.RegisterActivity;
 import com.renvevan.qfgj.login.register.RegisterFinishActivity;
 import com.renvevan.qfgj.login.register.RegisterPwdNickActivity;
+import com.renvevan.qfgj.settings.LoginRecordsActiviy;
 import com.renvevan.qfgj.settings.SettingsActivity;
 
 import org.junit.Test;
@@ -152,32 +153,26 @@ public class LoginJobsTest extends AppTestBase {
 	public void lockLoginFromLaunchAndSwitchAccount() {
 		String mobile = newUser("锁屏丙");
 		login(mobile);
-		String version = App.userPrefs.getLastInstructedVersion();
-		App.userPrefs.setLastInstructedVersion(App.getVersionName(App.getContext()));
+		App.userPrefs.setLastInstructedVersion(App.getVersionName(App.getContext())); // the guide was seen
 		App.userPrefs.commit();
-		try {
-			Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-			advance(3000);
-			Activity lock = next(launch);
-			assertEquals(LockLoginActivity.class, lock.getClass());
-			assertEquals("锁屏丙", ((TextView) lock.findViewById(R.id.tv_nick)).getText().toString());
-			type(lock, R.id.et_pwd, "12");
-			click(lock, R.id.rl_confirm);
-			assertEquals("请输入密码", confirmDialog());
-			type(lock, R.id.et_pwd, "abc99999");
-			click(lock, R.id.rl_confirm);
-			assertEquals("登录密码错误", confirmDialog());
-			type(lock, R.id.et_pwd, "abc12345");
-			click(lock, R.id.rl_confirm);
-			assertEquals(ProductHome.class, next(lock).getClass());
-			assertEquals(server.sessionOf(mobile), App.userPrefs.getSessionId());
-		} finally {
-			App.userPrefs.setLastInstructedVersion(version);
-			App.userPrefs.commit();
-		}
+		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		advance(3000);
+		Activity lock = next(launch);
+		assertEquals(LockLoginActivity.class, lock.getClass());
+		assertEquals("锁屏丙", ((TextView) lock.findViewById(R.id.tv_nick)).getText().toString());
+		type(lock, R.id.et_pwd, "12");
+		click(lock, R.id.rl_confirm);
+		assertEquals("请输入密码", confirmDialog());
+		type(lock, R.id.et_pwd, "abc99999");
+		click(lock, R.id.rl_confirm);
+		assertEquals("登录密码错误", confirmDialog());
+		type(lock, R.id.et_pwd, "abc12345");
+		click(lock, R.id.rl_confirm);
+		assertEquals(ProductHome.class, next(lock).getClass());
+		assertEquals(server.sessionOf(mobile), App.userPrefs.getSessionId());
 
 		// "switch account" logs out and opens the login screen
-		Activity lock = Robolectric.buildActivity(LockLoginActivity.class).setup().get();
+		lock = Robolectric.buildActivity(LockLoginActivity.class).setup().get();
 		click(lock, R.id.btn_switch);
 		Activity login = next(lock);
 		assertEquals(LoginActivity.class, login.getClass());
@@ -231,6 +226,27 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(WebActivity.class, web.getClass());
 		assertEquals(App.getContext().getString(R.string.singup_url),
 				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void registerAnAccountThatHasANicknameButNoPassword() {
+		String mobile = newMobile();
+		server.addUser(mobile, null, "老户壬");
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.clearEditTextMobile, mobile);
+		click(a, R.id.bt_verify);
+		waitFor(() -> server.lastSmsCode(mobile) != null);
+		type(a, R.id.et_verify, server.lastSmsCode(mobile));
+		click(a, R.id.bt_commit);
+		Activity b = next(a);
+		assertEquals(View.GONE, b.findViewById(R.id.clearEditTextNick).getVisibility());
+		assertEquals("老户壬", ((TextView) b.findViewById(R.id.tvNick)).getText().toString());
+		type(b, R.id.clearEditTextNew, "abc12345");
+		type(b, R.id.clearEditTextRepeat, "abc12345");
+		click(b, R.id.bt_commit);
+		assertEquals("注册成功，请登录", confirmDialog());
+		Activity c = next(b);
+		assertEquals("老户壬，恭喜您注册成功", ((TextView) c.findViewById(R.id.tv_success)).getText().toString());
 	}
 
 	@Test
@@ -304,10 +320,10 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void sessionTimeoutOpensLockLoginWhichLogsInAgain() {
 		String mobile = newUser("超时辛");
-		Activity home = login(mobile);
+		login(mobile);
 		server.expireSession(mobile);
-		Activity settings = Robolectric.buildActivity(com.renvevan.qfgj.settings.LoginRecordsActiviy.class).setup().get();
-		Activity lock = next(settings);
+		Activity records = Robolectric.buildActivity(LoginRecordsActiviy.class).setup().get();
+		Activity lock = next(records);
 		assertEquals(LockLoginActivity.class, lock.getClass());
 		assertTrue(App.userPrefs.isSessionOut());
 		type(lock, R.id.et_pwd, "abc12345");

@@ -37,12 +37,10 @@ public class UserAccountTest extends SettingsTestBase {
 		ListView list = (ListView) flow.findViewById(R.id.flow_list);
 		waitFor(() -> rows(list).getCount() == 20);
 		assertEquals("[2026] [备注:充值] [+21.00] [余额:50231.00] ", row(list, 0).replaceAll("\\[2026[^\\]]*\\]", "[2026]"));
-		list.scrollListBy(100000); // the user scrolls to the end, then pulls up
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); System.out.println("DBG " + list.getLastVisiblePosition() + " " + list.getFirstVisiblePosition() + " " + list.getCount() + " " + list.getHeight() + " " + list.getChildCount());
-		drag(list, -900);
+		drag(list, -900); // at the end of the list, pulled up
 		waitFor(() -> rows(list).getCount() == 21);
 		assertTrue(row(list, 20).contains("[+1.00] [余额:50001.00]"));
-		drag(list, 900);
+		drag(list, 900); // at the top, pulled down
 		waitFor(() -> rows(list).getCount() == 20);
 		account.findViewById(R.id.bar_jf).performClick();
 		Activity points = next(account);
@@ -62,7 +60,11 @@ public class UserAccountTest extends SettingsTestBase {
 		return sb.toString();
 	}
 
+	/** Scrolls to the end the finger pulls away from, then pulls by dy. */
 	private static void drag(ListView list, float dy) {
+		for (int i = 0; i < 30; i++) {
+			list.scrollListBy(dy > 0 ? -400 : 400);
+		}
 		long t = SystemClock.uptimeMillis();
 		float y0 = dy > 0 ? 10 : 1000;
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));

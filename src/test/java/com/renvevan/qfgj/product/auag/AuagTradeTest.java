@@ -21,6 +21,7 @@ import com.renvevan.qfgj.login.LoginActivity;
 import com.renvevan.qfgj.product.auag.activity.AgActivity;
 import com.renvevan.qfgj.product.auag.activity.AuActivity;
 import com.renvevan.qfgj.product.auag.activity.AuagInstructModifyActivity;
+import com.renvevan.qfgj.product.auag.activity.AuagSellMainActivity;
 import com.renvevan.qfgj.product.ui.chart.MinuteChart;
 
 import org.junit.Test;
@@ -103,26 +104,11 @@ public class AuagTradeTest extends AppTestBase {
 		return lv.getChildAt(lv.getHeaderViewsCount() + i);
 	}
 
+	/** The message of the alert dialog on screen, or "". */
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : texts(d);
-	}
-
-	static String texts(Dialog d) {
-		StringBuilder sb = new StringBuilder();
-		collect(d.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView) {
-			sb.append('[').append(((TextView) v).getText()).append("] ");
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
-			}
-		}
+		View m = d == null || !d.isShowing() ? null : d.findViewById(R.id.message);
+		return m instanceof TextView ? "[" + ((TextView) m).getText() + "]" : "";
 	}
 
 	static int minuteAxis(Activity a) {
@@ -270,11 +256,22 @@ public class AuagTradeTest extends AppTestBase {
 		String trigger = String.format("%.2f", now * 1.05);
 		price.setText(trigger);
 		modify.findViewById(R.id.instruct_commit).performClick();
-		advance(100);System.out.println("SCREEN " + trigger + dialogText() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		waitFor(() -> dialogText().contains(trigger));
-		System.out.println("SCREEN " + dialogText());
+		waitFor(() -> dialogText().contains("[卖出触发价已修改为" + trigger + "]"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		Activity main = next(modify);
-		System.out.println("SCREEN " + texts(main));
+		assertEquals(AuagSellMainActivity.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
+		// the held order now waits for its trigger; its sell button leads to the modify screen again
+		waitFor(() -> texts(sell).contains("[" + trigger + "]"));
+		row(sell, 0).findViewById(R.id.sell_operation_btn).performClick();
+		Activity main = next(sell);
+		assertEquals("修改触发价", ((TextView) main.findViewById(R.id.btn_sell)).getText().toString());
+		main.findViewById(R.id.btn_sell).performClick();
+		Activity again = next(main);
+		assertTrue(texts(again), texts(again).contains("[原触发价：" + trigger + "]"));
+		// changed to the market price, the order is sold at once
+		again.findViewById(R.id.style_market_price).performClick();
+		again.findViewById(R.id.instruct_commit).performClick();
+		Activity fb = next(again);
+		waitFor(() -> fb.findViewById(R.id.feedback_final_result).getVisibility() == View.VISIBLE);
+		assertTrue(texts(fb), texts(fb).contains("[卖出成功]"));
 	}
 }

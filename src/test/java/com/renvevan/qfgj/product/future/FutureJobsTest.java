@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +119,7 @@ public class FutureJobsTest extends AppTestBase {
 		Activity to = next(feedback);
 		advance(100);
 		waitFor(() -> texts(to).contains(shows));
+		shadowOf(to).clearNextStartedActivities(); // the app guide the undealt list shows once
 		return to;
 	}
 
@@ -159,17 +161,15 @@ public class FutureJobsTest extends AppTestBase {
 		return text;
 	}
 
-	private static <T extends View> T find(View v, Class<T> cls) {
+	/** The views of a class under v. */
+	private static <T extends View> java.util.List<T> find(View v, Class<T> cls, java.util.List<T> found) {
 		if (cls.isInstance(v)) {
-			return cls.cast(v);
+			found.add(cls.cast(v));
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), cls);
-			if (t != null) {
-				return t;
-			}
+			find(((ViewGroup) v).getChildAt(i), cls, found);
 		}
-		return null;
+		return found;
 	}
 
 	private static String contract() {
@@ -183,8 +183,9 @@ public class FutureJobsTest extends AppTestBase {
 		Activity future = Robolectric.buildActivity(FutureActivity.class).setup().get();
 		TextView price = (TextView) future.findViewById(R.id.future_curr_price);
 		TextView sell1 = (TextView) future.findViewById(R.id.future_sell_price);
-		CFutureKLineChart kline = find(future.findViewById(R.id.stock_chart), CFutureKLineChart.class);
-		try { waitFor(() -> !price.getText().toString().startsWith("-") && !sell1.getText().toString().startsWith("-") && !kline.isEmpty()); } finally { System.out.println("DBG " + texts(future) + kline + " " + (kline == null ? "" : kline.isEmpty())); }
+		java.util.List<CFutureKLineChart> klines = find(future.findViewById(R.id.stock_chart), CFutureKLineChart.class, new java.util.ArrayList<>());
+		// the day K-line chart (the other one holds the single-day bar)
+		waitFor(() -> !price.getText().toString().startsWith("-") && !sell1.getText().toString().startsWith("-") && !klines.get(1).isEmpty());
 		String shown = texts(future);
 		assertTrue(shown, shown.contains("[" + contract() + "]"));
 		assertTrue(shown, shown.matches(".*\\[[+-]\\d+\\.\\d\\d%\\].*"));
@@ -257,7 +258,7 @@ public class FutureJobsTest extends AppTestBase {
 		Activity sub = toSubscribe(openFuture(), true);
 		sub.findViewById(R.id.subscribe_commit).performClick();
 		advance(2000);
-		Intent toLogin = shadowOf(sub).getNextStartedActivityForResult().intent;
+		Intent toLogin = shadowOf(sub).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		login(mobile);
 		shadowOf(sub).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
@@ -273,16 +274,16 @@ public class FutureJobsTest extends AppTestBase {
 	public void pendingBuyListsFromTheMenu() {
 		String mobile = newUser();
 		login(mobile);
-		// a market buy just sent is waiting for its reply
+		// a market buy just sent waits for its fill (its progress dialog, which asks for it, not yet up)
 		Activity commit = toCommit(openFuture(), true);
 		commit.findViewById(R.id.instruct_commit).performClick();
-		waitFor(() -> shadowOf(commit).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(commit).getNextStartedActivity() != null);
 		Activity future = openFuture();
 		future.findViewById(R.id.titleBar_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_menu_1).performClick();
 		advance(100);
 		waitFor(() -> texts(future).contains("[点买委托中]"));
-		assertTrue(texts(future).contains("[待回报]"));
+		assertTrue(texts(future).contains("[未响应]"));
 		// an order placed when the balance no longer covers it fails
 		Activity commit2 = toCommit(openFuture(), false);
 		server.setCash(mobile, 0);
@@ -290,14 +291,15 @@ public class FutureJobsTest extends AppTestBase {
 		Activity feedback = feedback(commit2, commit2);
 		assertTrue(texts(feedback).contains("[买入失败]"));
 		Activity failed = after(feedback, "资金不足");
-		assertTrue(texts(failed).contains("[失败]") || texts(failed).contains("失败"));
+		assertTrue(texts(failed).contains("[点买失败]"));
 	}
 
 	@Test
-	public void changePendingBuyTrigger() {
+	public void changePendingBuyAndSellTriggers() {
+		server.setPrice(contract(), 4000.0);
 		login(newUser());
-		Activity undeal = buy(true, null == null ? "4000.0" : null);
-		row(undeal, R.id.sell_todo_list).findViewById(R.id.operation_btn).performClick();
+		Activity undeal = buy(true, "4010.0");
+		row(undeal, R.id.list).findViewById(R.id.operation_btn).performClick();
 		Activity modify = next(undeal);
 		assertEquals(FutureInstructModifyActivity.class, modify.getClass());
 		TextView last = (TextView) modify.findViewById(R.id.row_05).findViewById(R.id.item_content);
@@ -307,17 +309,95 @@ public class FutureJobsTest extends AppTestBase {
 		View submit = modify.findViewById(R.id.instruct_commit);
 		submit.performClick();
 		assertEquals("请输入触发价", alert());
-		trigger.setText("4000.3");
+		trigger.setText("4020.3");
 		submit.performClick();
 		assertEquals("输入格式有误，需为0.2的倍数!", alert());
 		trigger.setText("1000");
 		submit.performClick();
 		assertTrue(alert().startsWith("触发价不在有效范围"));
-		trigger.setText("4000.4");
+		trigger.setText("4020.4");
 		submit.performClick();
-		System.out.println("ALERT " + alert());
+		assertEquals("买入触发价已修改为4020.4", alert());
 		Activity list = next(modify);
 		advance(100);
-		waitFor(() -> texts(list).contains("触发价4000.40"));
+		waitFor(() -> texts(list).contains("触发价4020.40"));
+
+		// a held order's pending trigger sell
+		Activity held = toSellConfirm(buy(true, null));
+		triggerPage(held).setText("4100");
+		held.findViewById(R.id.sell_commit).performClick();
+		held = after(feedback(held), "4100.00");
+		row(held, R.id.list).findViewById(R.id.sell_operation_btn).performClick();
+		Activity sellMain = next(held);
+		Button change = (Button) sellMain.findViewById(R.id.btn_sell);
+		assertEquals("修改触发价", change.getText().toString());
+		change.performClick();
+		Activity modifySell = next(sellMain);
+		advance(3000);
+		((EditText) modifySell.findViewById(R.id.trigger_price_edit)).setText("4150.0");
+		modifySell.findViewById(R.id.instruct_commit).performClick();
+		assertEquals("卖出触发价已修改为4150.0", alert());
+		assertEquals(FutureSellMainActivity.class.getName(), shadowOf(modifySell).getNextStartedActivity().getComponent().getClassName());
+		Activity future = Robolectric.buildActivity(FutureActivity.class, new Intent().putExtra("which_fragment", R.id.tab_sell)).setup().get();
+		advance(100);
+		waitFor(() -> texts(future).contains("[4150.00]"));
+		server.setPrice(contract(), null);
+	}
+
+	/** From the held list through the sell button of its first row to the sell confirmation. */
+	private static Activity toSellConfirm(Activity held) {
+		row(held, R.id.list).findViewById(R.id.sell_operation_btn).performClick();
+		Activity sellMain = next(held);
+		assertEquals(FutureSellMainActivity.class, sellMain.getClass());
+		waitFor(() -> sellMain.findViewById(R.id.btn_sell).isEnabled());
+		sellMain.findViewById(R.id.btn_sell).performClick();
+		Activity confirm = next(sellMain);
+		assertEquals(FutureSellConfirmActivity.class, confirm.getClass());
+		return confirm;
+	}
+
+	@Test
+	public void sellAHeldOrderChecksTheTrigger() {
+		login(newUser());
+		Activity confirm = toSellConfirm(buy(false, null));
+		String shown = texts(confirm);
+		assertTrue(shown, shown.contains("[看空]") && shown.contains("[1手]"));
+		EditText trigger = triggerPage(confirm);
+		View submit = confirm.findViewById(R.id.sell_commit);
+		submit.performClick();
+		assertEquals("请输入触发价", alert());
+		trigger.setText("99999");
+		submit.performClick();
+		assertTrue(alert().startsWith("触发价不在有效范围"));
+		confirm.findViewById(R.id.snap_left).performClick();
+		advance(1000);
+		confirm.findViewById(R.id.page_view).computeScroll();
+		confirm.findViewById(R.id.page_view).computeScroll();
+		submit.performClick();
+		Activity feedback = feedback(confirm);
+		assertTrue(texts(feedback).contains("[卖出成功]"));
+		Activity sell = after(feedback, "点卖");
+		waitFor(() -> sell.findViewById(R.id.list_empty_container).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void settlementsAndTradeDetails() {
+		server.setPrice(contract(), 4000.0);
+		login(newUser());
+		buy(true, null);
+		// the price falls past the stop loss (1000 at 10 per point): the order is closed
+		server.setPrice(contract(), 3880.0);
+		Activity future = Robolectric.buildActivity(FutureActivity.class, new Intent().putExtra("which_fragment", R.id.tab_settlement)).setup().get();
+		server.setPrice(contract(), null);
+		advance(100);
+		waitFor(() -> texts(future).contains("[1手]"));
+		String shown = texts(future);
+		assertTrue(shown, shown.contains("[-1,200.00]") && shown.contains("[-1,000.00]"));
+		row(future, R.id.sell_todo_list).performClick();
+		Activity detail = next(future);
+		assertEquals(TradeDetailActivity.class, detail.getClass());
+		waitFor(() -> texts(detail).contains("止损平仓"));
+		shown = texts(detail);
+		assertTrue(shown, shown.contains("4,000.00") && shown.contains("3,880.00") && shown.contains("市价点买"));
 	}
 }

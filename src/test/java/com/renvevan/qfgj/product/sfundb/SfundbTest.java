@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.renvevan.qfgj.product.sfundb.activity.SfundbActivity;
 import com.renvevan.qfgj.product.sfundb.assist.ChooseSfundbActivity;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.comm.App;
+import com.renvevan.qfgj.customview.CCheckBox;
+import com.renvevan.qfgj.customview.CRadioGroup;
 import com.renvevan.qfgj.login.LoginActivity;
 import com.renvevan.qfgj.product.ui.chart.HandicapChartOther;
 import com.renvevan.qfgj.product.ui.chart.MACandleStickChart;
@@ -107,27 +111,137 @@ public class SfundbTest extends AppTestBase {
 	@Test
 	public void buyScheme() {
 		login();
-		final Activity buy = open(fund("150019", "银华锐进", "银华深证100指数分级B"));
-		steady(buy, "150019");
-		buy.findViewById(R.id.next_step).performClick();
-		final Activity subscribe = next(buy);
-		// the fund B agreement is signed first
-		assertTrue(texts(subscribe), texts(subscribe).contains("[分级基金点买合作协议1.0]"));
-		subscribe.findViewById(R.id.agreement_confirm_btn).performClick();
-		waitFor(() -> subscribe.findViewById(R.id.subscribe_commit) != null && subscribe.findViewById(R.id.subscribe_commit).isEnabled());
-		final Button commit = (Button) subscribe.findViewById(R.id.subscribe_commit);
-		System.out.println("SCREEN " + texts(subscribe));
-		commit.performClick();
-		final Activity instruct = next(subscribe);
-		System.out.println("SCREEN " + texts(instruct));
+		Activity instruct = instruct("150019", "T+1");
+		assertTrue(texts(instruct), texts(instruct).contains("[投资标的] [银华锐进	150019] [买入资金] [10,000.00] [买入数量]"));
+		// the commit checks: agreement ticked, trigger price given and within yesterday's close +-8%
+		CCheckBox agree = (CCheckBox) instruct.findViewById(R.id.agree_prompt_check);
+		agree.setChecked(false);
+		instruct.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("请签署协议"));
+		agree.setChecked(true);
+		snap(instruct, R.id.snap_right);
+		instruct.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("请输入触发价"));
+		EditText trigger = (EditText) instruct.findViewById(R.id.buy_price_edit);
+		trigger.setText("9.99");
+		instruct.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("触发价不在有效范围"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals("", trigger.getText().toString());
+		// at the market price
+		snap(instruct, R.id.snap_left);
 		instruct.findViewById(R.id.instruct_commit).performClick();
 		final Activity feedback = next(instruct);
-		waitFor(() -> texts(feedback).contains("买入成功"));
-		System.out.println("SCREEN " + texts(feedback));
+		waitFor(() -> texts(feedback).contains("[买入成功]"));
 		advance(3000);
 		final Activity held = next(feedback);
-		waitFor(() -> texts(held).contains("银华锐进"));
-		System.out.println("SCREEN " + held + texts(held));
+		waitFor(() -> texts(held).matches(".*\\[银华锐进\\] \\[卖出\\] \\[\\d+份\\] \\[10000.00\\].*"));
+	}
+
+	@Test
+	public void pendingBuys() {
+		login();
+		// a trigger price buy waits among the not-dealt buys
+		final SfundbActivity undeal = (SfundbActivity) order("150023", "T+1", 0.97f);
+		waitFor(() -> texts(undeal).contains("[申万进取]") && texts(undeal).contains("[触发价"));
+		assertTrue(texts(undeal), texts(undeal).contains("[未成交]"));
+		// the other buy lists: no response yet, failed
+		undeal.onSpinnerSelect(R.id.tab_buy_unresponse);
+		waitFor(() -> texts(undeal).contains("[未响应]") && !texts(undeal).contains("[申万进取]"));
+		undeal.onSpinnerSelect(R.id.tab_buy_fail);
+		waitFor(() -> texts(undeal).contains("[点买失败]") && !texts(undeal).contains("[申万进取]"));
+		System.out.println("SCREEN " + texts(undeal));
+	}
+
+	@Test
+	public void changeBuyTrigger() {
+		login();
+		final Activity undeal = order("150023", "T+1", 0.97f);
+		waitFor(() -> texts(undeal).contains("[申万进取]"));
+		final Activity modify = next(undeal.findViewById(R.id.operation_btn), undeal);
+		waitFor(() -> !texts(modify).contains("[当前价] [--]"));
+		System.out.println("SCREEN " + texts(modify));
+		EditText price = (EditText) modify.findViewById(R.id.trigger_price_edit);
+		modify.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("请输入触发价"));
+		price.setText("9.99");
+		modify.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("触发价不在有效范围"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals("", price.getText().toString());
+		// a new trigger price
+		String cur = ((TextView) undeal.findViewById(R.id.buy_new_price)).getText().toString();
+		String p = String.format("%.3f", Float.parseFloat(cur) * 0.96f);
+		price.setText(p);
+		modify.findViewById(R.id.instruct_commit).performClick();
+		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("买入触发价已修改为" + p));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		final Activity list = next(modify);
+		waitFor(() -> texts(list).contains("[触发价" + p.substring(0, p.length() - 1)));
+		// or at the market price
+		final Activity modify2 = next(list.findViewById(R.id.operation_btn), list);
+		((CRadioGroup) modify2.findViewById(R.id.instruct_modify_radio_group)).check(R.id.style_market_price);
+		modify2.findViewById(R.id.instruct_commit).performClick();
+		final Activity feedback = next(modify2);
+		waitFor(() -> texts(feedback).contains("买入成功"));
+		advance(3000);
+		final Activity held = next(feedback);
+		waitFor(() -> texts(held).contains("[申万进取] [卖出]"));
+	}
+
+	/** Taps a view and brings up the screen it starts. */
+	private static Activity next(View tap, Activity from) {
+		tap.performClick();
+		return next(from);
+	}
+
+	/** Buys a fund at the market (trigger 0) or at a trigger price (a share of the current price) and returns the list the app then shows. */
+	private static Activity order(String code, String type, float trigger) {
+		Activity instruct = instruct(code, type);
+		if (trigger > 0) {
+			snap(instruct, R.id.snap_right);
+			String cur = texts(instruct).replaceAll(".*\\[最新价\\] \\[([0-9.]+)\\].*", "$1");
+			((EditText) instruct.findViewById(R.id.buy_price_edit)).setText(String.format("%.3f", Float.parseFloat(cur) * trigger));
+		}
+		instruct.findViewById(R.id.instruct_commit).performClick();
+		final Activity feedback = next(instruct);
+		waitFor(() -> texts(feedback).contains(trigger > 0 ? "[触发指令已生效]" : "[买入成功]"));
+		System.out.println("SCREEN " + texts(feedback));
+		advance(3000);
+		return next(feedback);
+	}
+
+	/** From the fund's buy page through the options (hold type given) to the order confirmation. */
+	private static Activity instruct(String code, String type) {
+		final Activity buy = open(fund(code, code.equals("150019") ? "银华锐进" : "申万进取", ""));
+		steady(buy, code);
+		buy.findViewById(R.id.next_step).performClick();
+		final Activity subscribe = next(buy);
+		if (subscribe.findViewById(R.id.agreement_confirm_btn) != null) {
+			// the fund B agreement is signed first
+			subscribe.findViewById(R.id.agreement_confirm_btn).performClick();
+		}
+		waitFor(() -> subscribe.findViewById(R.id.subscribe_commit) != null && subscribe.findViewById(R.id.subscribe_commit).isEnabled());
+		ViewGroup types = (ViewGroup) subscribe.findViewById(R.id.position_limit_container);
+		for (int i = 0; i < types.getChildCount(); i++) {
+			if (((TextView) types.getChildAt(i)).getText().toString().equals(type)) {
+				types.getChildAt(i).performClick();
+			}
+		}
+		System.out.println("SCREEN " + texts(subscribe));
+		subscribe.findViewById(R.id.subscribe_commit).performClick();
+		return next(subscribe);
+	}
+
+	/** Taps an arrow of the market / trigger price pages and lets the page slide over. */
+	private static void snap(Activity a, int arrow) {
+		a.findViewById(arrow).performClick();
+		View pages = a.findViewById(R.id.page_container);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, pages.getWidth()), Math.max(1, pages.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			advance(50);
+			pages.draw(canvas);
+		}
 	}
 
 	/** Logs a fresh user in through the login screen, as the app's login prompt does. */
@@ -156,6 +270,7 @@ public class SfundbTest extends AppTestBase {
 
 	/** Opens the fund's buy page as the fund chooser does. */
 	private static Activity open(SfundbInfo f) {
+		App.setProductType("stf");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfundbActivity.class);
 		intent.putExtra("sfundb_info", f);
 		final Activity a = start(intent);

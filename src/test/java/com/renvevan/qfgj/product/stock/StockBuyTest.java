@@ -26,15 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 public class StockBuyTest extends StockTestBase {
 
 	@Test
-	public void searchChoosesAStockForTheBuyTab() {
+	public void searchChoosesAStockForTheBuyTab() throws Exception {
+		stockList();
 		Activity a = stock(R.id.tab_own_choose, null);
 		a.findViewById(R.id.search_layout).performClick();
 		Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
 		ChooseStockActivity choose = Robolectric.buildActivity(ChooseStockActivity.class, search).setup().get();
 		((EditText) choose.findViewById(R.id.search)).setText("浦发");
 		ListView list = (ListView) choose.findViewById(R.id.stock_list);
-		advance(1000);
-		System.out.println("SCREEN choose " + list.getAdapter().getCount() + texts(choose));
 		waitFor(() -> list.getAdapter().getCount() > 0 && texts(choose).contains("浦发银行"));
 		list.getAdapter().getView(0, null, list).performClick();
 		assertTrue(choose.isFinishing());
@@ -54,8 +53,8 @@ public class StockBuyTest extends StockTestBase {
 		waitFor(() -> !k.isEmpty());
 		a.findViewById(R.id.stock_handicap_info).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		System.out.println("SCREEN popup " + textsOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
-		assertTrue(textsOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("卖一"));
+		assertTrue(textsOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.contains(text(a, R.id.stock_open_price)));
 		// a stock the server forbids shows the mark, and 点买 only warns
 		Activity st = stock(R.id.tab_buy, new StockInfo("000803", "*ST金宇", "sz000803", "STJY"));
 		waitFor(() -> !"--".equals(text(st, R.id.stock_curr_price)));
@@ -80,11 +79,9 @@ public class StockBuyTest extends StockTestBase {
 		waitFor(() -> !texts(ins).contains("[最新价] [0.00]") && texts(ins).contains("股票风险揭示书"));
 		ins.findViewById(R.id.agree_prompt_check).performClick();
 		ins.findViewById(R.id.instruct_commit).performClick();
-		System.out.println("SCREEN dialog " + dialog() + " / " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
 		assertTrue(dialog().contains("请签署协议"));
 		ins.findViewById(R.id.agree_prompt_check).performClick();
-		ins.findViewById(R.id.snap_right).performClick();
-		advance(1000);
+		triggerPage(ins);
 		Thread.sleep(2000);
 		ins.findViewById(R.id.instruct_commit).performClick();
 		assertTrue(dialog().contains("请输入触发价"));
@@ -111,21 +108,41 @@ public class StockBuyTest extends StockTestBase {
 		login();
 		Activity ins = toCommitScreen(PFYH);
 		waitFor(() -> !texts(ins).contains("[最新价] [0.00]"));
-		ins.findViewById(R.id.snap_right).performClick();
-		advance(1000);
+		triggerPage(ins);
 		((EditText) ins.findViewById(R.id.buy_price_edit)).setText("10.00");
 		ins.findViewById(R.id.instruct_commit).performClick();
 		Activity fb = next(ins);
 		assertEquals(FeedbackDialog.class, fb.getClass());
 		Activity undeal = feedback(fb);
-		advance(1000);
-		System.out.println("SCREEN undeal " + texts(undeal));
-		waitFor(() -> texts(undeal).contains("浦发银行") && texts(undeal).contains("10.00"));
-		System.out.println("SCREEN " + texts(undeal));
+		waitFor(() -> texts(undeal).contains("浦发银行") && texts(undeal).contains("触发价10.00"));
+		// a new trigger price, within the range of the previous close
 		undeal.findViewById(R.id.operation_btn).performClick();
 		Activity modify = next(undeal);
 		assertEquals(InstructModifyActivity.class, modify.getClass());
-		System.out.println("SCREEN " + texts(modify));
+		waitFor(() -> texts(modify).contains("[当前价] [1"));
+		modify.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(dialog().contains("请输入触发价"));
+		((EditText) modify.findViewById(R.id.trigger_price_edit)).setText("1.00");
+		modify.findViewById(R.id.instruct_commit).performClick();
+		assertTrue(dialog().contains("触发价不在有效范围("));
+		((EditText) modify.findViewById(R.id.trigger_price_edit)).setText("10.10");
+		modify.findViewById(R.id.instruct_commit).performClick();
+		advance(100);
+		try { Thread.sleep(1500); } catch (Exception e) { }
+		advance(100);
+		System.out.println("SCREEN d " + dialog() + texts(modify) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		waitFor(() -> dialog().contains("买入触发价修改成功"));
+		confirm();
+		Activity list = next(modify);
+		waitFor(() -> texts(list).contains("触发价10.10"));
+		// then at market: the order is bought and held
+		list.findViewById(R.id.operation_btn).performClick();
+		Activity modify2 = next(list);
+		waitFor(() -> texts(modify2).contains("[当前价] [1"));
+		modify2.findViewById(R.id.style_market_price).performClick();
+		modify2.findViewById(R.id.instruct_commit).performClick();
+		Activity held = feedback(next(modify2));
+		waitFor(() -> texts(held).contains("股票点卖") && texts(held).contains("浦发银行"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -13,11 +14,17 @@ import android.widget.TextView;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
+import com.renvevan.qfgj.comm.sqlite.DBManager;
+import com.renvevan.qfgj.comm.sqlite.DBStockUpdate;
 import com.renvevan.qfgj.login.LoginActivity;
 import com.renvevan.qfgj.product.stock.activity.StockActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import unnamed.CipherUtil;
 
@@ -49,6 +56,32 @@ public abstract class StockTestBase extends AppTestBase {
 			i.putExtra("stock_info", stock);
 		}
 		return Robolectric.buildActivity(StockActivity.class, i).setup().get();
+	}
+
+	/** A device with storage whose local stock list (stocklist.db) the app has downloaded. */
+	protected static void stockList() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		if (DBManager.getInstance().getDBHelperStock().getStockInfo("600000").stock_name == null) {
+			App.userPrefs.setStockUpdateTime("");
+			App.userPrefs.commit();
+			Field f = DBStockUpdate.class.getDeclaredField("mDBUpdate");
+			f.setAccessible(true);
+			f.set(null, null);
+			Thread t = new Thread(DBStockUpdate::getInstance);
+			t.setDaemon(true);
+			t.start();
+			waitFor(() -> DBManager.getInstance().getDBHelperStock().getStockInfo("600000").stock_name != null);
+		}
+	}
+
+	/** Switches the commit screen's price pages to the trigger price, as a swipe does once the page has scrolled. */
+	protected static void triggerPage(Activity ins) {
+		ins.findViewById(R.id.snap_right).performClick();
+		advance(1000);
+		for (int i = 0; i < 3; i++) {
+			ins.findViewById(R.id.page_view).computeScroll();
+		}
 	}
 
 	/** From the buy tab of a stock: 点买 -> (agreements signed) -> 点买选项 with its defaults -> 提交; returns the 点买确认 screen. */
@@ -89,6 +122,11 @@ public abstract class StockTestBase extends AppTestBase {
 	protected static String dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null ? "" : textsOf(d.getWindow().getDecorView());
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	protected static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 	}
 
 	protected static String textsOf(View v) {
