@@ -97,7 +97,7 @@ class Market {
 			return s[2];
 		}
 		if (k.startsWith("IF")) {
-			return "沪深300指数" + k.substring(2);
+			return "股指" + k.substring(2); // no other digits: FutureBuyFragment titles the contract by the digits of its name
 		}
 		if (k.startsWith("AU")) {
 			return "黄金T+D";

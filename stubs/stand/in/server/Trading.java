@@ -920,6 +920,7 @@ class Trading {
 			if (userPays) {
 				d.put("state", 1);
 			} else {
+				d.put("state", 3); // finished and corrected
 				u.cash += delta;
 				s.flow(u, "sp", delta, "结算修正", o.id);
 			}
@@ -944,7 +945,7 @@ class Trading {
 				f.put("pay_time", now());
 				for (Map<String, Object> d : dissents) {
 					if (d.get("id").equals(f.get("dissent_id"))) {
-						d.put("state", 2);
+						d.put("state", 3);
 					}
 				}
 				return ok();

@@ -135,11 +135,15 @@ public class CTabBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Selects the tab by id the same way a click does, and calls the listener only if the
-	 * selection changes. initTab must have run first.
+	 * Marks the tab of a page shown by other means; the listener is not called. initTab must
+	 * have run first.
 	 */
 	public void overrideView(int viewId) {
-		clickListener(viewId);
+		for (int i = 0; i < mViewList.length; i++)
+			if (mViewList[i].getId() == viewId) {
+				mSelectedIndex = i;
+				reloadHighlight();
+			}
 	}
 
 	public void setListener(Listener listener) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renvevan.qfgj.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import unnamed.UserPrefs;
 
@@ -51,6 +52,39 @@ public class ModifyPhoneTest extends SettingsTestBase {
 		step3.findViewById(R.id.modify_commit).performClick();
 		assertTrue(step3.isFinishing());
 		assertEquals(neu, UserPrefs.getInstance(step3).getPhone());
+	}
+
+	@Test
+	public void wrongCodesShowTheServersMessageAndBadInputKeepsTheButtonsOff() {
+		String old = newMobile(), taken = newMobile();
+		server.addUser(taken, "x", "");
+		loginFromCentre(old, "abc123");
+		Activity step1 = Robolectric.buildActivity(ModifyPhoneActivity1.class).setup().get();
+		Button sms = (Button) step1.findViewById(R.id.btn_sms_verify);
+		String code = captcha(step1, R.id.iv_verify);
+		type(step1, R.id.clearEditText_pic_verify, "12");
+		assertFalse(sms.isEnabled());
+		type(step1, R.id.clearEditText_pic_verify, code.equals("0000") ? "1111" : "0000");
+		sms.performClick();
+		waitFor(() -> dialogText().contains("图片验证码错误"));
+		type(step1, R.id.clearEditText_pic_verify, code);
+		sms.performClick();
+		waitFor(() -> server.lastSmsCode(old) != null);
+		type(step1, R.id.clearEditText_sms_verify, "12");
+		assertFalse(step1.findViewById(R.id.modify_commit).isEnabled());
+		type(step1, R.id.clearEditText_sms_verify, server.lastSmsCode(old).equals("000000") ? "111111" : "000000");
+		step1.findViewById(R.id.modify_commit).performClick();
+		waitFor(() -> dialogText().contains("短信验证码错误"));
+		type(step1, R.id.clearEditText_sms_verify, server.lastSmsCode(old));
+		step1.findViewById(R.id.modify_commit).performClick();
+		Activity step2 = next(step1);
+		Button sms2 = (Button) step2.findViewById(R.id.btn_sms_verify2);
+		type(step2, R.id.clearEditText_pic_verify, captcha(step2, R.id.iv_verify2));
+		type(step2, R.id.clearEditText_new_phone, "2380000000");
+		assertFalse(sms2.isEnabled());
+		type(step2, R.id.clearEditText_new_phone, taken);
+		sms2.performClick();
+		waitFor(() -> dialogText().contains("该手机号已被其他账户使用"));
 	}
 
 	/** Waits for the screen's image code and returns the text the server drew into it. */

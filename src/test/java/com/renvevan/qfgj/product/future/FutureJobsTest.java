@@ -1,13 +1,13 @@
 package com.renvevan.qfgj.product.future;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
+import com.renvevan.qfgj.comm.Schemes2;
 import com.renvevan.qfgj.customview.CAlertDialog;
 import com.renvevan.qfgj.customview.CFutureKLineChart;
 import com.renvevan.qfgj.home.ProductHome;
@@ -32,10 +34,16 @@ import com.renvevan.qfgj.product.future.activity.FutureSellMainActivity;
 import com.renvevan.qfgj.product.future.activity.FutureSubscribeActivity;
 import com.renvevan.qfgj.product.future.activity.TradeDetailActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,134 +56,9 @@ public class FutureJobsTest extends AppTestBase {
 
 	private static int seq;
 
-	private static String newUser() {
-		String mobile = "1361010" + String.format("%04d", (System.nanoTime() / 1000 + seq++) % 10000);
-		server.addUser(mobile, CipherUtil.encrypt("abc12345"), "fut" + mobile.substring(7));
-		return mobile;
-	}
-
-	/** Logs in through LoginActivity, as showLoginActivity starts it. */
-	private static Activity login(String mobile) {
-		Intent intent = new Intent(App.getContext(), LoginActivity.class).putExtra("from_login", true);
-		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText(mobile);
-		((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
-		login.findViewById(R.id.rl_confirm).performClick();
-		waitFor(() -> login.isFinishing() && App.isLogin());
-		return login;
-	}
-
-	private static Activity openFuture() {
-		Activity future = Robolectric.buildActivity(FutureActivity.class).setup().get();
-		advance(3000);
-		waitFor(() -> future.findViewById(R.id.btn_bullish).isEnabled());
-		return future;
-	}
-
-	private static Activity toSubscribe(Activity future, boolean bullish) {
-		future.findViewById(bullish ? R.id.btn_bullish : R.id.btn_bearish).performClick();
-		Activity sub = next(future);
-		assertEquals(FutureSubscribeActivity.class, sub.getClass());
-		if (sub.findViewById(R.id.agreement_confirm_btn) != null) {
-			sub.findViewById(R.id.agreement_confirm_btn).performClick();
-			waitFor(() -> sub.findViewById(R.id.subscribe_commit) != null);
-		}
-		return sub;
-	}
-
-	/** From the buy tab through the schemes (signing the agreement on the way) to the order confirmation. */
-	private static Activity toCommit(Activity future, boolean bullish) {
-		Activity sub = toSubscribe(future, bullish);
-		sub.findViewById(R.id.subscribe_commit).performClick();
-		Activity commit = next(sub);
-		assertEquals(FutureInstructCommitActivity.class, commit.getClass());
-		return commit;
-	}
-
-	/** The trigger-price page of a PageViewContainer, shown once the page has slid in (the frames drawn on the way). */
-	private static EditText triggerPage(Activity a) {
-		a.findViewById(R.id.snap_right).performClick();
-		advance(1000);
-		a.findViewById(R.id.page_view).computeScroll();
-		a.findViewById(R.id.page_view).computeScroll();
-		return (EditText) a.findViewById(R.id.buy_price_edit);
-	}
-
-	/** Waits for the order's progress dialog to end; as the host would, the screens it clears are finished. */
-	private static Activity feedback(Activity from, Activity... cleared) {
-		Activity feedback = next(from);
-		assertEquals(FutureFeedbackDialog.class, feedback.getClass());
-		TextView result = (TextView) feedback.findViewById(R.id.feedback_final_result);
-		waitFor(() -> result.getVisibility() == View.VISIBLE && !result.getText().toString().contains("..."));
-		for (Activity a : cleared) {
-			a.finish();
-		}
-		return feedback;
-	}
-
-	/** The screen the progress dialog goes back to, 3 s after the result, with its list loaded. */
-	private static Activity after(Activity feedback, String shows) {
-		advance(3000);
-		Activity to = next(feedback);
-		advance(100);
-		waitFor(() -> texts(to).contains(shows));
-		shadowOf(to).clearNextStartedActivities(); // the app guide the undealt list shows once
-		return to;
-	}
-
-	/** A market (trigger null) or trigger buy of 1 lot; returns the screen the app lands on. */
-	private static Activity buy(boolean bullish, String trigger) {
-		Activity commit = toCommit(openFuture(), bullish);
-		if (trigger != null) {
-			triggerPage(commit).setText(trigger);
-		}
-		commit.findViewById(R.id.instruct_commit).performClick();
-		return after(feedback(commit, commit), trigger == null ? "止损" : "触发价" + trigger);
-	}
-
-	/** The first row's view of the list a screen shows. */
-	private static View row(Activity a, int listId) {
-		ListView list = (ListView) a.findViewById(listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i).getTag(R.id.key_1) != null || list.getChildAt(i).getTag() != null) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row");
-	}
-
-	/** The user takes the two seconds the app wants between two submits. */
-	private static void pause() {
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String alert() {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		String text = ((TextView) d.findViewById(R.id.message)).getText().toString();
-		d.findViewById(R.id.button1).performClick();
-		return text;
-	}
-
-	/** The views of a class under v. */
-	private static <T extends View> java.util.List<T> find(View v, Class<T> cls, java.util.List<T> found) {
-		if (cls.isInstance(v)) {
-			found.add(cls.cast(v));
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			find(((ViewGroup) v).getChildAt(i), cls, found);
-		}
-		return found;
-	}
-
-	private static String contract() {
-		SimpleDateFormat f = new SimpleDateFormat("yyMM");
-		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return "IF" + f.format(new Date());
+	@After
+	public void unpin() {
+		server.setPrice(contract(), null);
 	}
 
 	@Test
@@ -183,45 +66,54 @@ public class FutureJobsTest extends AppTestBase {
 		Activity future = Robolectric.buildActivity(FutureActivity.class).setup().get();
 		TextView price = (TextView) future.findViewById(R.id.future_curr_price);
 		TextView sell1 = (TextView) future.findViewById(R.id.future_sell_price);
-		java.util.List<CFutureKLineChart> klines = find(future.findViewById(R.id.stock_chart), CFutureKLineChart.class, new java.util.ArrayList<>());
-		// the day K-line chart (the other one holds the single-day bar)
+		List<CFutureKLineChart> klines = find(future.findViewById(R.id.stock_chart), CFutureKLineChart.class, new ArrayList<>());
+		// klines.get(1) is the day K-line chart (the first holds the single-day bar)
 		waitFor(() -> !price.getText().toString().startsWith("-") && !sell1.getText().toString().startsWith("-") && !klines.get(1).isEmpty());
 		String shown = texts(future);
-		assertTrue(shown, shown.contains("[" + contract() + "]"));
-		assertTrue(shown, shown.matches(".*\\[[+-]\\d+\\.\\d\\d%\\].*"));
+		assertTrue(shown, shown.contains("[期货" + contract().substring(2) + "] [" + contract() + "]") && shown.matches(".*\\[[+-]\\d+\\.\\d\\d%\\].*"));
+		// the order book in full: its previous close is the price less the change
+		future.findViewById(R.id.future_handicap_info).performClick();
+		View book = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(String.format("%.2f", yClose(future)), ((TextView) book.findViewById(R.id.handicap_data2)).getText().toString());
 	}
 
 	@Test
 	public void buyLongAtMarketIsHeldAndStaleSchemesAreDropped() throws Exception {
 		login(newUser());
 		// schemes cached on an earlier day (a stop loss the server no longer offers) are fetched anew
-		com.renvevan.qfgj.comm.Schemes2 old = new com.google.gson.Gson().fromJson("{schemes:[{scheme_num:201,zs:-999,zy:3000,oper_type:1,"
-				+ "amount:1,earnest:999}],save_time:'20200101-0900'}", com.renvevan.qfgj.comm.Schemes2.class);
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		new java.io.ObjectOutputStream(bytes).writeObject(old);
-		App.userPrefs.setPref("future_scheme_v2", android.util.Base64.encodeToString(bytes.toByteArray(), 0));
+		Schemes2 old = new Gson().fromJson("{schemes:[{scheme_num:201,zs:-999,zy:3000,oper_type:1,amount:1,earnest:999}],"
+				+ "save_time:'20200101-0900'}", Schemes2.class);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(old);
+		App.userPrefs.setPref("future_scheme_v2", Base64.encodeToString(bytes.toByteArray(), 0));
 		App.userPrefs.commit();
 		Activity sub = toSubscribe(openFuture(), true);
 		String form = texts(sub);
 		assertTrue(form, form.contains("[看多]") && form.contains("[-1000.00]") && !form.contains("999"));
+		// the user picks the second stop loss
+		sub.findViewById(R.id.layout_loss).performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView choices = (ListView) picker.findViewById(R.id.list);
+		choices.performItemClick(null, 1, 1);
+		picker.findViewById(R.id.commit_popup_window).performClick();
+		assertTrue(texts(sub).contains("[-2000.00]"));
 		sub.findViewById(R.id.subscribe_commit).performClick();
 		Activity commit = next(sub);
-		assertTrue(texts(commit).contains("[" + contract() + "]") || texts(commit).contains(contract()));
+		assertTrue(texts(commit).contains(contract()));
 		commit.findViewById(R.id.instruct_commit).performClick();
 		Activity feedback = feedback(commit, commit);
 		assertTrue(texts(feedback).contains("[买入成功]"));
-		Activity held = after(feedback, "止损1000");
+		Activity held = after(feedback, "止损2000");
 		assertTrue(texts(held).contains("[1手]"));
 	}
 
 	@Test
 	public void buyShortByTriggerChecksThePrice() {
 		login(newUser());
-		Activity commit = toCommit(openFuture(), false);
-		TextView counter = (TextView) commit.findViewById(R.id.row_05).findViewById(R.id.item_content);
-		advance(3000);
-		waitFor(() -> !counter.getText().toString().startsWith("-"));
-		double price = Math.round(Double.parseDouble(counter.getText().toString()) * 5) / 5.0;
+		Activity future = openFuture();
+		double p = pin(future);
+		Activity commit = toCommit(future, false);
+		counterPrice(commit);
 		EditText trigger = triggerPage(commit);
 		View box = commit.findViewById(R.id.agree_prompt_check);
 		View submit = commit.findViewById(R.id.instruct_commit);
@@ -232,16 +124,16 @@ public class FutureJobsTest extends AppTestBase {
 		pause();
 		submit.performClick();
 		assertEquals("请输入触发价", alert());
-		trigger.setText(String.format("%.1f", price + 0.1));
+		trigger.setText(String.format("%.1f", p + 0.1));
 		pause();
 		submit.performClick();
 		assertEquals("输入格式有误，需为0.2的倍数!", alert());
-		trigger.setText(String.format("%.1f", price * 1.2));
+		trigger.setText(String.format("%.1f", p + 1000));
 		pause();
 		submit.performClick();
 		assertTrue(alert().startsWith("触发价不在有效范围"));
 		assertEquals("", trigger.getText().toString());
-		String valid = String.format("%.1f", price + 10);
+		String valid = String.format("%.1f", p + 10);
 		trigger.setText(valid);
 		pause();
 		submit.performClick();
@@ -284,7 +176,7 @@ public class FutureJobsTest extends AppTestBase {
 		advance(100);
 		waitFor(() -> texts(future).contains("[点买委托中]"));
 		assertTrue(texts(future).contains("[未响应]"));
-		// an order placed when the balance no longer covers it fails
+		// an order placed when the balance no longer covers it fails; the next one asks for a top-up
 		Activity commit2 = toCommit(openFuture(), false);
 		server.setCash(mobile, 0);
 		commit2.findViewById(R.id.instruct_commit).performClick();
@@ -292,68 +184,58 @@ public class FutureJobsTest extends AppTestBase {
 		assertTrue(texts(feedback).contains("[买入失败]"));
 		Activity failed = after(feedback, "资金不足");
 		assertTrue(texts(failed).contains("[点买失败]"));
+		Activity sub = toSubscribe(openFuture(), true);
+		sub.findViewById(R.id.subscribe_commit).performClick();
+		assertEquals("操盘宝余额不足,请先充值!", alert());
 	}
 
 	@Test
 	public void changePendingBuyAndSellTriggers() {
-		server.setPrice(contract(), 4000.0);
 		login(newUser());
-		Activity undeal = buy(true, "4010.0");
+		double p = pin(openFuture());
+		Activity undeal = buy(true, String.format("%.1f", p + 10));
 		row(undeal, R.id.list).findViewById(R.id.operation_btn).performClick();
 		Activity modify = next(undeal);
 		assertEquals(FutureInstructModifyActivity.class, modify.getClass());
-		TextView last = (TextView) modify.findViewById(R.id.row_05).findViewById(R.id.item_content);
-		advance(3000);
-		waitFor(() -> !last.getText().toString().startsWith("-"));
+		counterPrice(modify);
 		EditText trigger = (EditText) modify.findViewById(R.id.trigger_price_edit);
 		View submit = modify.findViewById(R.id.instruct_commit);
 		submit.performClick();
 		assertEquals("请输入触发价", alert());
-		trigger.setText("4020.3");
+		trigger.setText(String.format("%.1f", p + 20.1));
 		submit.performClick();
 		assertEquals("输入格式有误，需为0.2的倍数!", alert());
-		trigger.setText("1000");
+		trigger.setText(String.format("%.1f", p - 1000));
 		submit.performClick();
 		assertTrue(alert().startsWith("触发价不在有效范围"));
-		trigger.setText("4020.4");
+		String changed = String.format("%.1f", p + 20.4);
+		trigger.setText(changed);
 		submit.performClick();
-		assertEquals("买入触发价已修改为4020.4", alert());
+		assertEquals("买入触发价已修改为" + changed, alert());
 		Activity list = next(modify);
 		advance(100);
-		waitFor(() -> texts(list).contains("触发价4020.40"));
+		waitFor(() -> texts(list).contains("触发价" + String.format("%.2f", p + 20.4)));
 
 		// a held order's pending trigger sell
-		Activity held = toSellConfirm(buy(true, null));
-		triggerPage(held).setText("4100");
-		held.findViewById(R.id.sell_commit).performClick();
-		held = after(feedback(held), "4100.00");
+		Activity confirm = toSellConfirm(buy(true, null));
+		triggerPage(confirm).setText(String.format("%.1f", p + 100));
+		confirm.findViewById(R.id.sell_commit).performClick();
+		Activity held = after(feedback(confirm), String.format("[%.2f]", p + 100));
 		row(held, R.id.list).findViewById(R.id.sell_operation_btn).performClick();
 		Activity sellMain = next(held);
 		Button change = (Button) sellMain.findViewById(R.id.btn_sell);
 		assertEquals("修改触发价", change.getText().toString());
 		change.performClick();
 		Activity modifySell = next(sellMain);
-		advance(3000);
-		((EditText) modifySell.findViewById(R.id.trigger_price_edit)).setText("4150.0");
+		counterPrice(modifySell);
+		changed = String.format("%.1f", p + 150);
+		((EditText) modifySell.findViewById(R.id.trigger_price_edit)).setText(changed);
 		modifySell.findViewById(R.id.instruct_commit).performClick();
-		assertEquals("卖出触发价已修改为4150.0", alert());
+		assertEquals("卖出触发价已修改为" + changed, alert());
 		assertEquals(FutureSellMainActivity.class.getName(), shadowOf(modifySell).getNextStartedActivity().getComponent().getClassName());
 		Activity future = Robolectric.buildActivity(FutureActivity.class, new Intent().putExtra("which_fragment", R.id.tab_sell)).setup().get();
 		advance(100);
-		waitFor(() -> texts(future).contains("[4150.00]"));
-		server.setPrice(contract(), null);
-	}
-
-	/** From the held list through the sell button of its first row to the sell confirmation. */
-	private static Activity toSellConfirm(Activity held) {
-		row(held, R.id.list).findViewById(R.id.sell_operation_btn).performClick();
-		Activity sellMain = next(held);
-		assertEquals(FutureSellMainActivity.class, sellMain.getClass());
-		waitFor(() -> sellMain.findViewById(R.id.btn_sell).isEnabled());
-		sellMain.findViewById(R.id.btn_sell).performClick();
-		Activity confirm = next(sellMain);
-		assertEquals(FutureSellConfirmActivity.class, confirm.getClass());
-		return confirm;
+		waitFor(() -> texts(future).contains(String.format("[%.2f]", p + 150)));
 	}
 
 	@Test
@@ -370,9 +252,7 @@ public class FutureJobsTest extends AppTestBase {
 		submit.performClick();
 		assertTrue(alert().startsWith("触发价不在有效范围"));
 		confirm.findViewById(R.id.snap_left).performClick();
-		advance(1000);
-		confirm.findViewById(R.id.page_view).computeScroll();
-		confirm.findViewById(R.id.page_view).computeScroll();
+		slid(confirm);
 		submit.performClick();
 		Activity feedback = feedback(confirm);
 		assertTrue(texts(feedback).contains("[卖出成功]"));
@@ -382,13 +262,12 @@ public class FutureJobsTest extends AppTestBase {
 
 	@Test
 	public void settlementsAndTradeDetails() {
-		server.setPrice(contract(), 4000.0);
 		login(newUser());
+		double p = pin(openFuture());
 		buy(true, null);
-		// the price falls past the stop loss (1000 at 10 per point): the order is closed
-		server.setPrice(contract(), 3880.0);
+		// the price falls past the stop loss (1000 at 10 a point): the order is closed
+		server.setPrice(contract(), p - 120);
 		Activity future = Robolectric.buildActivity(FutureActivity.class, new Intent().putExtra("which_fragment", R.id.tab_settlement)).setup().get();
-		server.setPrice(contract(), null);
 		advance(100);
 		waitFor(() -> texts(future).contains("[1手]"));
 		String shown = texts(future);
@@ -398,6 +277,178 @@ public class FutureJobsTest extends AppTestBase {
 		assertEquals(TradeDetailActivity.class, detail.getClass());
 		waitFor(() -> texts(detail).contains("止损平仓"));
 		shown = texts(detail);
-		assertTrue(shown, shown.contains("4,000.00") && shown.contains("3,880.00") && shown.contains("市价点买"));
+		DecimalFormat money = new DecimalFormat("###,##0.00");
+		assertTrue(shown, shown.contains(money.format(p)) && shown.contains(money.format(p - 120)) && shown.contains("市价点买"));
+	}
+
+	// ------------------------------------------------------------------ the user's steps
+
+	private static String newUser() {
+		String mobile = "1361010" + String.format("%04d", (System.nanoTime() / 1000 + seq++) % 10000);
+		server.addUser(mobile, CipherUtil.encrypt("abc12345"), "fut" + mobile.substring(7));
+		return mobile;
+	}
+
+	/** Logs in through LoginActivity, as showLoginActivity starts it. */
+	private static void login(String mobile) {
+		Intent intent = new Intent(App.getContext(), LoginActivity.class).putExtra("from_login", true);
+		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.et_number)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
+		login.findViewById(R.id.rl_confirm).performClick();
+		waitFor(() -> login.isFinishing() && App.isLogin());
+	}
+
+	private static Activity openFuture() {
+		Activity future = Robolectric.buildActivity(FutureActivity.class).setup().get();
+		advance(3000);
+		waitFor(() -> future.findViewById(R.id.btn_bullish).isEnabled());
+		return future;
+	}
+
+	/** The previous close the buy tab shows: its price less its change. */
+	private static double yClose(Activity future) {
+		TextView price = (TextView) future.findViewById(R.id.future_curr_price);
+		waitFor(() -> !price.getText().toString().startsWith("-"));
+		String delta = ((TextView) future.findViewById(R.id.future_price_gain_lose)).getText().toString();
+		return Double.parseDouble(price.getText().toString()) - Double.parseDouble(delta.replace("+", ""));
+	}
+
+	/** Holds the contract's price at its previous close, so trigger prices near it are in range and not met. */
+	private static double pin(Activity future) {
+		double p = Math.round(yClose(future) * 5) / 5.0;
+		server.setPrice(contract(), p);
+		return p;
+	}
+
+	private static Activity toSubscribe(Activity future, boolean bullish) {
+		future.findViewById(bullish ? R.id.btn_bullish : R.id.btn_bearish).performClick();
+		Activity sub = next(future);
+		assertEquals(FutureSubscribeActivity.class, sub.getClass());
+		if (sub.findViewById(R.id.agreement_confirm_btn) != null) {
+			sub.findViewById(R.id.agreement_confirm_btn).performClick();
+			waitFor(() -> sub.findViewById(R.id.subscribe_commit) != null);
+		}
+		return sub;
+	}
+
+	/** From the buy tab through the schemes (signing the agreement on the way) to the order confirmation. */
+	private static Activity toCommit(Activity future, boolean bullish) {
+		Activity sub = toSubscribe(future, bullish);
+		sub.findViewById(R.id.subscribe_commit).performClick();
+		Activity commit = next(sub);
+		assertEquals(FutureInstructCommitActivity.class, commit.getClass());
+		return commit;
+	}
+
+	/** A market (trigger null) or trigger buy of 1 lot; returns the list the app lands on. */
+	private static Activity buy(boolean bullish, String trigger) {
+		Activity commit = toCommit(openFuture(), bullish);
+		if (trigger != null) {
+			counterPrice(commit);
+			triggerPage(commit).setText(trigger);
+		}
+		commit.findViewById(R.id.instruct_commit).performClick();
+		return after(feedback(commit, commit), trigger == null ? "止损" : "触发价" + trigger);
+	}
+
+	/** Waits for the order book's counter price, which the trigger range is taken from. */
+	private static void counterPrice(Activity a) {
+		TextView counter = (TextView) a.findViewById(R.id.row_05).findViewById(R.id.item_content);
+		advance(3000);
+		waitFor(() -> !counter.getText().toString().startsWith("-"));
+	}
+
+	/** From the held list through the sell button of its first row to the sell confirmation. */
+	private static Activity toSellConfirm(Activity held) {
+		row(held, R.id.list).findViewById(R.id.sell_operation_btn).performClick();
+		Activity sellMain = next(held);
+		assertEquals(FutureSellMainActivity.class, sellMain.getClass());
+		waitFor(() -> sellMain.findViewById(R.id.btn_sell).isEnabled());
+		sellMain.findViewById(R.id.btn_sell).performClick();
+		Activity confirm = next(sellMain);
+		assertEquals(FutureSellConfirmActivity.class, confirm.getClass());
+		return confirm;
+	}
+
+	/** The frames drawn while a PageViewContainer's page slides in, up to the last. */
+	private static void slid(Activity a) {
+		advance(1000);
+		a.findViewById(R.id.page_view).computeScroll();
+		a.findViewById(R.id.page_view).computeScroll();
+	}
+
+	/** The trigger-price page of a PageViewContainer. */
+	private static EditText triggerPage(Activity a) {
+		a.findViewById(R.id.snap_right).performClick();
+		slid(a);
+		return (EditText) a.findViewById(R.id.buy_price_edit);
+	}
+
+	/** Waits for the order's progress dialog to end; as the host would, the screens it clears are finished. */
+	private static Activity feedback(Activity from, Activity... cleared) {
+		Activity feedback = next(from);
+		assertEquals(FutureFeedbackDialog.class, feedback.getClass());
+		TextView result = (TextView) feedback.findViewById(R.id.feedback_final_result);
+		waitFor(() -> result.getVisibility() == View.VISIBLE && !result.getText().toString().contains("..."));
+		for (Activity a : cleared) {
+			a.finish();
+		}
+		return feedback;
+	}
+
+	/** The screen the progress dialog goes back to, 3 s after the result, with its list loaded. */
+	private static Activity after(Activity feedback, String shows) {
+		advance(3000);
+		Activity to = next(feedback);
+		advance(100);
+		waitFor(() -> texts(to).contains(shows));
+		shadowOf(to).clearNextStartedActivities(); // the app guide the undealt list shows once
+		return to;
+	}
+
+	/** The first order row of the list a screen shows. */
+	private static View row(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).getTag(R.id.key_1) != null || list.getChildAt(i).getTag() != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row");
+	}
+
+	/** The user takes the two seconds the app wants between two submits. */
+	private static void pause() {
+		try {
+			Thread.sleep(2000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The message of the alert shown, which the user then confirms. */
+	private static String alert() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		String text = ((TextView) d.findViewById(R.id.message)).getText().toString();
+		d.findViewById(R.id.button1).performClick();
+		return text;
+	}
+
+	private static <T extends View> List<T> find(View v, Class<T> cls, List<T> found) {
+		if (cls.isInstance(v)) {
+			found.add(cls.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), cls, found);
+		}
+		return found;
+	}
+
+	private static String contract() {
+		SimpleDateFormat f = new SimpleDateFormat("yyMM");
+		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		return "IF" + f.format(new Date());
 	}
 }

@@ -189,6 +189,77 @@ public class SfundbTest extends AppTestBase {
 		waitFor(() -> texts(held).contains("[申万进取] [卖出]"));
 	}
 
+	@Test
+	public void sellHeldFund() {
+		login();
+		final Activity held = order("150019", "T+1", 0);
+		waitFor(() -> texts(held).contains("[银华锐进] [卖出]"));
+		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held);
+		waitFor(() -> texts(other).contains("[银华锐进] [sz150019]") && !texts(other).contains("[--]"));
+		assertEquals(View.GONE, other.findViewById(R.id.btn_defer).getVisibility());
+		System.out.println("SCREEN " + texts(other));
+		final Activity confirm = next(other.findViewById(R.id.btn_sell), other);
+		waitFor(() -> !texts(confirm).contains("[当前价] [--]"));
+		System.out.println("SCREEN " + texts(confirm));
+		// a trigger price must be given and lie between the day's limits
+		snap(confirm, R.id.snap_right);
+		confirm.findViewById(R.id.sell_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("请输入触发价"));
+		EditText trigger = (EditText) confirm.findViewById(R.id.buy_price_edit);
+		trigger.setText("9.99");
+		confirm.findViewById(R.id.sell_commit).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("触发价不在有效范围"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		String cur = texts(confirm).replaceAll(".*\\[当前价\\] \\[([0-9.]+)\\].*", "$1");
+		trigger.setText(String.format("%.3f", Float.parseFloat(cur) * 1.03f));
+		confirm.findViewById(R.id.sell_commit).performClick();
+		final Activity feedback = next(confirm);
+		waitFor(() -> texts(feedback).contains("[触发卖出] [触发指令已生效]"));
+		System.out.println("SCREEN " + texts(feedback));
+		advance(3000);
+		final Activity pending = next(feedback);
+		// the pending sell stays among the held funds with its trigger price
+		final String price = trigger.getText().toString();
+		waitFor(() -> texts(pending).contains("[银华锐进]") && texts(pending).contains("[" + price.substring(0, price.length() - 1)));
+		// its trigger can be changed, or it can be sold at the market price at once
+		final Activity other2 = next(pending.findViewById(R.id.sell_operation_btn), pending);
+		Button modifyButton = (Button) other2.findViewById(R.id.btn_sell);
+		assertEquals("修改触发价", modifyButton.getText().toString());
+		final Activity modify = next(modifyButton, other2);
+		waitFor(() -> !texts(modify).contains("[当前价] [--]"));
+		((CRadioGroup) modify.findViewById(R.id.instruct_modify_radio_group)).check(R.id.style_market_price);
+		modify.findViewById(R.id.instruct_commit).performClick();
+		final Activity feedback2 = next(modify);
+		waitFor(() -> texts(feedback2).contains("[卖出成功]"));
+		advance(3000);
+		final Activity none = next(feedback2);
+		waitFor(() -> texts(none).contains("[配资点卖]") && !texts(none).contains("[银华锐进]"));
+	}
+
+	@Test
+	public void deferHeldFund() {
+		login();
+		final Activity held = order("150023", "T+1|D", 0);
+		waitFor(() -> texts(held).contains("[申万进取] [卖出]"));
+		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held);
+		final Activity defer = next(other.findViewById(R.id.btn_defer), other);
+		System.out.println("SCREEN " + texts(defer));
+		// the defer service agreement is signed on the first deferral
+		final Activity agree = next(defer.findViewById(R.id.defer_apply), defer);
+		System.out.println("SCREEN " + texts(agree));
+		agree.findViewById(R.id.agreement_confirm_btn).performClick();
+		waitFor(() -> agree.isFinishing());
+		defer.findViewById(R.id.defer_apply).performClick();
+		final Activity feedback = next(defer);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("递延成功"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		final Activity list = next(feedback);
+		waitFor(() -> texts(list).contains("[申万进取]"));
+		// deferred once today: the button says so and can't be used again
+		final Activity other2 = next(list.findViewById(R.id.sell_operation_btn), list);
+		assertFalse(other2.findViewById(R.id.btn_defer).isEnabled());
+	}
+
 	/** Taps a view and brings up the screen it starts. */
 	private static Activity next(View tap, Activity from) {
 		tap.performClick();
@@ -206,9 +277,13 @@ public class SfundbTest extends AppTestBase {
 		instruct.findViewById(R.id.instruct_commit).performClick();
 		final Activity feedback = next(instruct);
 		waitFor(() -> texts(feedback).contains(trigger > 0 ? "[触发指令已生效]" : "[买入成功]"));
-		System.out.println("SCREEN " + texts(feedback));
 		advance(3000);
-		return next(feedback);
+		Activity list = next(feedback);
+		if (trigger > 0) {
+			// the first visit from the feedback brings up the guide over the list
+			assertTrue(texts(next(list)).contains("新手指引"));
+		}
+		return list;
 	}
 
 	/** From the fund's buy page through the options (hold type given) to the order confirmation. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.customview.CStockKLineChart;
+import com.renvevan.qfgj.instruction.LoadingUPdateActivity;
 import com.renvevan.qfgj.product.stock.activity.ChooseStockActivity;
 import com.renvevan.qfgj.product.stock.activity.FeedbackDialog;
 import com.renvevan.qfgj.product.stock.activity.InstructModifyActivity;
@@ -114,6 +115,8 @@ public class StockBuyTest extends StockTestBase {
 		Activity fb = next(ins);
 		assertEquals(FeedbackDialog.class, fb.getClass());
 		Activity undeal = feedback(fb);
+		// the first list reached from a feedback shows the app guide once
+		assertEquals(LoadingUPdateActivity.class, next(undeal).getClass());
 		waitFor(() -> texts(undeal).contains("浦发银行") && texts(undeal).contains("触发价10.00"));
 		// a new trigger price, within the range of the previous close
 		undeal.findViewById(R.id.operation_btn).performClick();
@@ -127,11 +130,7 @@ public class StockBuyTest extends StockTestBase {
 		assertTrue(dialog().contains("触发价不在有效范围("));
 		((EditText) modify.findViewById(R.id.trigger_price_edit)).setText("10.10");
 		modify.findViewById(R.id.instruct_commit).performClick();
-		advance(100);
-		try { Thread.sleep(1500); } catch (Exception e) { }
-		advance(100);
-		System.out.println("SCREEN d " + dialog() + texts(modify) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		waitFor(() -> dialog().contains("买入触发价修改成功"));
+		waitFor(() -> dialog().contains("买入触发价已修改为10.10"));
 		confirm();
 		Activity list = next(modify);
 		waitFor(() -> texts(list).contains("触发价10.10"));

@@ -62,7 +62,7 @@ public abstract class StockTestBase extends AppTestBase {
 	protected static void stockList() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		if (DBManager.getInstance().getDBHelperStock().getStockInfo("600000").stock_name == null) {
+		if (stocks() == 0) {
 			App.userPrefs.setStockUpdateTime("");
 			App.userPrefs.commit();
 			Field f = DBStockUpdate.class.getDeclaredField("mDBUpdate");
@@ -71,7 +71,17 @@ public abstract class StockTestBase extends AppTestBase {
 			Thread t = new Thread(DBStockUpdate::getInstance);
 			t.setDaemon(true);
 			t.start();
-			waitFor(() -> DBManager.getInstance().getDBHelperStock().getStockInfo("600000").stock_name != null);
+			waitFor(() -> stocks() > 0);
+		}
+	}
+
+	/** Rows of the local stock list, read beside the app's own connection count. */
+	private static int stocks() {
+		try (android.database.Cursor c = DBManager.getInstance().getDBHelperStock().getReadableDatabase()
+				.rawQuery("select * from stocklist where stockCode='600000'", null)) {
+			return c.getCount();
+		} catch (RuntimeException e) {
+			return 0;
 		}
 	}
 
@@ -111,7 +121,14 @@ public abstract class StockTestBase extends AppTestBase {
 			advance(500);
 			return shadowOf(fb).peekNextStartedActivity() != null;
 		});
-		return next(fb);
+		Intent first = shadowOf(fb).getNextStartedActivity();
+		// its two polls may each end in the same start (the host takes the second as onNewIntent)
+		advance(3500);
+		while (shadowOf(fb).peekNextStartedActivity() != null
+				&& shadowOf(fb).peekNextStartedActivity().getComponent().equals(first.getComponent())) {
+			shadowOf(fb).getNextStartedActivity();
+		}
+		return start(first);
 	}
 
 	protected static String text(Activity a, int id) {

@@ -424,7 +424,7 @@ public class FutureFeedbackDialog extends BaseActivity implements View.OnClickLi
 			break;
 		case 6:
 			intent.setClass(this, FutureActivity.class);
-			intent.putExtra("which_fragment", R.id.tab_sell_undeal);
+			intent.putExtra("which_fragment", R.id.tab_sell); // FutureActivity has no sell-undeal page: pending trigger sells are held orders
 			break;
 		case 2:
 		case 3:

@@ -1,0 +1,158 @@
+package com.renvevan.qfgj.product.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renvevan.qfgj.R;
+import com.renvevan.qfgj.product.stock.activity.DeferConfirmActivity;
+import com.renvevan.qfgj.product.stock.activity.InstructModifyActivity;
+import com.renvevan.qfgj.product.stock.activity.SellConfirmActivity;
+import com.renvevan.qfgj.product.stock.activity.SellMainOtherActivity;
+import com.renvevan.qfgj.product.stock.activity.TradeDetailActivity;
+
+import org.junit.Test;
+
+/** Jobs 1, 5, 7-11 of the stock trading: the watchlist, pending buys, held orders, sell, defer, settlements. */
+public class StockOrdersTest extends StockTestBase {
+
+	@Test
+	public void watchlistFromHotStocksWithLivePricesThenRemovedAndHistory() {
+		login();
+		buyAtMarket(PFYH);
+		Activity a = stock(R.id.tab_own_choose, null);
+		waitFor(() -> texts(a).contains("浦发银行"));
+		// hot stocks: add the first to the watchlist
+		a.findViewById(R.id.stock_not_free_selected).performClick();
+		a.findViewById(R.id.titleBar_controller_menu1).performClick();
+		waitFor(() -> texts(a).contains("浦发银行") && !"--".equals(text(a, R.id.stock_price)) && !"--".equals(text(a, R.id.szzs_cur_price)));
+		row(a.findViewById(R.id.stock_price)).performLongClick();
+		assertTrue(dialog().contains("删除自选股"));
+		confirm();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.list_empty).getVisibility());
+		// the stocks this user bought
+		a.findViewById(R.id.titleBar_controller_menu3).performClick();
+		waitFor(() -> texts(a).contains("浦发银行"));
+	}
+
+	@Test
+	public void pendingBuysUnresponsiveAndFailed() {
+		login();
+		Activity ins = toCommitScreen(PFYH);
+		ins.findViewById(R.id.instruct_commit).performClick();
+		waitFor(() -> shadowOf(ins).getNextStartedActivity() != null);
+		// before the market order is answered it waits among the unresponsive ones
+		Activity un = stock(R.id.tab_buy_unresponse, null);
+		waitFor(() -> texts(un).contains("浦发银行"));
+		// an order the cash no longer covers fails, and the feedback opens the failed list
+		Activity ins2 = toCommitScreen(PFYH);
+		server.setCash(phone, 0);
+		ins2.findViewById(R.id.instruct_commit).performClick();
+		Activity failed = feedback(next(ins2));
+		waitFor(() -> texts(failed).contains("资金不足，点买失败"));
+	}
+
+	@Test
+	public void heldOrderShowsLiveProfitAndOpensItsDetail() {
+		login();
+		Activity held = buyAtMarket(PFYH);
+		waitFor(() -> texts(held).contains("浦发银行") && texts(held).contains("止损500"));
+		row(held.findViewById(R.id.sell_operation_btn)).performClick();
+		Activity detail = next(held);
+		assertEquals(TradeDetailActivity.class, detail.getClass());
+		waitFor(() -> texts(detail).contains("浦发银行(600000)") && texts(detail).contains("市价点买"));
+	}
+
+	@Test
+	public void sellAtMarketEndsInTheSettlementsWithItsDetail() {
+		login();
+		Activity confirm = sellConfirm();
+		confirm.findViewById(R.id.sell_commit).performClick();
+		Activity after = feedback(next(confirm));
+		waitFor(() -> texts(after).contains("暂无持仓"));
+		after.findViewById(R.id.tab_settlement).performClick();
+		waitFor(() -> texts(after).contains("浦发银行"));
+		row(after.findViewById(R.id.order_stock_name)).performClick();
+		Activity detail = next(after);
+		waitFor(() -> texts(detail).contains("市价点卖"));
+	}
+
+	@Test
+	public void triggerSellChecksItsRangeThenItsTriggerChanges() throws InterruptedException {
+		login();
+		Activity confirm = sellConfirm();
+		triggerPage(confirm);
+		confirm.findViewById(R.id.sell_commit).performClick();
+		assertTrue(dialog().contains("请输入触发价"));
+		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText("1.00");
+		confirm.findViewById(R.id.sell_commit).performClick();
+		assertTrue(dialog().contains("触发价不在有效范围("));
+		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText("11.00");
+		confirm.findViewById(R.id.sell_commit).performClick();
+		Activity fb = next(confirm);
+		System.out.println("SCREEN fb " + texts(fb));
+		advance(15000);
+		fb.findViewById(R.id.feedback_title_image).performClick();
+		assertTrue(fb.isFinishing());
+		// the pending sell is held with the state 18 button that changes its trigger
+		Activity held = stock(R.id.tab_sell, null);
+		waitFor(() -> texts(held).contains("11.00"));
+		System.out.println("SCREEN held " + texts(held));
+		held.findViewById(R.id.sell_operation_btn).performClick();
+		Activity main = next(held);
+		waitFor(() -> texts(main).contains("修改触发价"));
+		main.findViewById(R.id.btn_sell).performClick();
+		Activity modify = next(main);
+		assertEquals(InstructModifyActivity.class, modify.getClass());
+		waitFor(() -> texts(modify).contains("11.00"));
+		System.out.println("SCREEN modify " + texts(modify));
+		((EditText) modify.findViewById(R.id.trigger_price_edit)).setText("10.90");
+		modify.findViewById(R.id.instruct_commit).performClick();
+		waitFor(() -> dialog().contains("卖出触发价已修改为10.90"));
+		confirm();
+		assertEquals(SellMainOtherActivity.class, next(modify).getClass());
+	}
+
+	@Test
+	public void deferSignsItsAgreementThenDefers() {
+		login();
+		Activity held = buyAtMarket(PFYH);
+		waitFor(() -> held.findViewById(R.id.sell_operation_btn) != null);
+		held.findViewById(R.id.sell_operation_btn).performClick();
+		Activity main = next(held);
+		main.findViewById(R.id.btn_defer).performClick();
+		Activity defer = next(main);
+		assertEquals(DeferConfirmActivity.class, defer.getClass());
+		System.out.println("SCREEN defer " + texts(defer));
+		defer.findViewById(R.id.defer_apply).performClick();
+		Activity agree = next(defer);
+		System.out.println("SCREEN agree " + texts(agree));
+		agree.findViewById(R.id.agreement_confirm_btn).performClick();
+		waitFor(agree::isFinishing);
+		defer.findViewById(R.id.defer_apply).performClick();
+		Activity fb = next(defer);
+		waitFor(() -> dialog().contains("递延成功"));
+		confirm();
+		Activity after = feedback(fb);
+		System.out.println("SCREEN after " + texts(after));
+	}
+
+	/** Held order -> 卖出 -> 点卖操作 -> 卖出 -> 点卖确认. */
+	private Activity sellConfirm() {
+		Activity held = buyAtMarket(PFYH);
+		waitFor(() -> held.findViewById(R.id.sell_operation_btn) != null);
+		held.findViewById(R.id.sell_operation_btn).performClick();
+		Activity main = next(held);
+		assertEquals(SellMainOtherActivity.class, main.getClass());
+		waitFor(() -> texts(main).contains("参考盈亏"));
+		main.findViewById(R.id.btn_sell).performClick();
+		Activity confirm = next(main);
+		assertEquals(SellConfirmActivity.class, confirm.getClass());
+		waitFor(() -> texts(confirm).contains("[当前价] [1"));
+		return confirm;
+	}
+}
