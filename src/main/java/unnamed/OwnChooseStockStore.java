@@ -25,11 +25,6 @@ public class OwnChooseStockStore {
 	public OwnChooseStockStore(Context context) {
 		prefs = UserPrefs.getInstance(context);
 		key = "own_choose_stock" + prefs.getUid();
-		for (String entry : prefs.getPref(key).split(";")) {
-			if (!entry.isEmpty()) {
-				entries.add(entry);
-			}
-		}
 	}
 
 	/** True for the Shanghai and Shenzhen indices. */
@@ -37,13 +32,20 @@ public class OwnChooseStockStore {
 		return SH_INDEX.stock_code_shsz.equals(shszCode) || SZ_INDEX.stock_code_shsz.equals(shszCode);
 	}
 
+	/** Read from the preferences on each call, so every store of the user sees the others' changes. */
 	public List<String> getStockEntries() {
+		entries.clear();
+		for (String entry : prefs.getPref(key).split(";")) {
+			if (!entry.isEmpty()) {
+				entries.add(entry);
+			}
+		}
 		return entries;
 	}
 
 	public List<String> getStockCodes() {
 		List<String> codes = new ArrayList<String>();
-		for (String entry : entries) {
+		for (String entry : getStockEntries()) {
 			codes.add(entry.split(",")[1]);
 		}
 		return codes;

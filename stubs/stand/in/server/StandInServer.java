@@ -76,6 +76,7 @@ public class StandInServer {
 		int cpbTblId = 1;
 		boolean phoneAuthOk;
 		boolean futuresUnqualified; // check_buy_qualification answers "N" (the app then opens the futures simulation)
+		boolean holdBuys; // market buys fill on their buy_status poll only, not after 3 s
 		double cash = 50000, points = 2000;
 		final List<Object[]> logins = new ArrayList<Object[]>(); // {time sec, mac}
 		final Map<Integer, Long> signed = new LinkedHashMap<Integer, Long>(); // agreement id -> sign time
@@ -243,6 +244,11 @@ public class StandInServer {
 	/** Sets whether the account may point-buy index futures (check_buy_qualification). */
 	public synchronized void setFuturesQualified(String mobile, boolean qualified) {
 		findUser(mobile).futuresUnqualified = !qualified;
+	}
+
+	/** Leaves the account's market buys unanswered until their buy_status poll (no fill after 3 s), so a test sees them pending. */
+	public synchronized void holdMarketBuys(String mobile) {
+		findUser(mobile).holdBuys = true;
 	}
 
 	/** Pins the quote of a code (New) to a price, so triggers and stops can be driven; null unpins. */

@@ -691,7 +691,7 @@ class Trading {
 		}
 		Order o = order(u, r.i("p_id", -1));
 		double fee = o == null ? 0 : r2(o.fund * 0.0018);
-		int times = o == null ? 0 : o.deferTimes + 1;
+		int times = o == null ? 0 : o.deferTimes; // deferrals made so far (the app shows this one as times + 1)
 		if (op.equals("pre_defer_order")) {
 			int reason = o == null || o.list != L.TODO ? 3 : o.deferTimes >= 5 ? 2 : livProfit(o) < o.stopLoss * 0.75 ? 4 : u.cash < fee ? 5 : 0;
 			return m("result", reason == 0 ? "Y" : "N", "fee", fee, "deferTimes", times, "errReason", reason);
@@ -757,7 +757,7 @@ class Trading {
 				continue;
 			}
 			double p = s.market.price(o.code);
-			if (o.list == L.NO_RESPONSE && now() - o.createTime >= 3) {
+			if (o.list == L.NO_RESPONSE && !u.holdBuys && now() - o.createTime >= 3) {
 				fill(o, p);
 			} else if (o.list == L.NO_REPORT_BUY && (o.buyAbove ? p >= o.startPrice : p <= o.startPrice)) {
 				fill(o, p);

@@ -1,11 +1,11 @@
 package com.renvevan.qfgj.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,7 +36,7 @@ public class UserAccountTest extends SettingsTestBase {
 		assertTrue(texts(flow).contains("实盘券明细"));
 		ListView list = (ListView) flow.findViewById(R.id.flow_list);
 		waitFor(() -> rows(list).getCount() == 20);
-		assertEquals("[2026] [备注:充值] [+21.00] [余额:50231.00] ", row(list, 0).replaceAll("\\[2026[^\\]]*\\]", "[2026]"));
+		assertTrue(row(list, 0).matches("\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\] \\[备注:充值\\] \\[\\+21.00\\] \\[余额:50231.00\\] "));
 		drag(list, -900); // at the end of the list, pulled up
 		waitFor(() -> rows(list).getCount() == 21);
 		assertTrue(row(list, 20).contains("[+1.00] [余额:50001.00]"));
@@ -53,7 +53,7 @@ public class UserAccountTest extends SettingsTestBase {
 
 	private static String row(ListView list, int i) {
 		StringBuilder sb = new StringBuilder();
-		android.view.ViewGroup v = (android.view.ViewGroup) rows(list).getView(i, null, list);
+		ViewGroup v = (ViewGroup) rows(list).getView(i, null, list);
 		for (int k = 0; k < v.getChildCount(); k++) {
 			sb.append('[').append(((TextView) v.getChildAt(k)).getText()).append("] ");
 		}

@@ -197,6 +197,7 @@ public class AuagTradeTest extends AppTestBase {
 		assertTrue(texts(fail), texts(fail).contains("[黄金T+D] [1手] [资金不足，点买失败]"));
 		// a buy whose status was not polled yet waits in the unresponded list
 		server.setCash(mobile, 50000);
+		server.holdMarketBuys(mobile); // else the server fills it after 3 s, before the list may be loaded
 		commit = commit(subscribe(au, false));
 		commit.findViewById(R.id.instruct_commit).performClick();
 		waitFor(() -> shadowOf(App.getInstance()).getNextStartedActivity() != null);

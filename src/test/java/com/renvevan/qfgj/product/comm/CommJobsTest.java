@@ -102,9 +102,12 @@ public class CommJobsTest extends StockTestBase {
 		d.findViewById(R.id.titleBar_right).performClick();
 		assertTrue(dialog().contains("请填写异议内容"));
 		// the sell average: the reason starts with the sell time
-		d.findViewById(R.id.dissent_sell_avg).performClick();
 		EditText reason = (EditText) d.findViewById(R.id.dissent_input);
-		waitFor(() -> reason.getText().toString().contains("卖出时间：2026"));
+		waitFor(() -> {
+			d.findViewById(R.id.dissent_buy_avg).performClick();
+			d.findViewById(R.id.dissent_sell_avg).performClick();
+			return reason.getText().toString().contains("--------------\n卖出时间：2");
+		});
 		reason.setText("成交价不对");
 		assertTrue(texts(d).contains("[还可输入145字]"));
 		((EditText) d.findViewById(R.id.dissent_new_value)).setText("1.00");

@@ -36,6 +36,7 @@ import com.renvevan.qfgj.product.future.activity.TradeDetailActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ import unnamed.CipherUtil;
 /** Index futures point-buy jobs, from FutureActivity against the stand-in server. */
 public class FutureJobsTest extends AppTestBase {
 
-	private static int seq;
+	private static int seq = (int) (System.nanoTime() / 1000 % 10000);
 
 	@After
 	public void unpin() {
@@ -166,6 +167,7 @@ public class FutureJobsTest extends AppTestBase {
 	public void pendingBuyListsFromTheMenu() {
 		String mobile = newUser();
 		login(mobile);
+		server.holdMarketBuys(mobile); // else the server fills it after 3 s, before the list may be loaded
 		// a market buy just sent waits for its fill (its progress dialog, which asks for it, not yet up)
 		Activity commit = toCommit(openFuture(), true);
 		commit.findViewById(R.id.instruct_commit).performClick();
@@ -218,6 +220,7 @@ public class FutureJobsTest extends AppTestBase {
 
 		// a held order's pending trigger sell
 		Activity confirm = toSellConfirm(buy(true, null));
+		sellRange(confirm);
 		triggerPage(confirm).setText(String.format("%.1f", p + 100));
 		confirm.findViewById(R.id.sell_commit).performClick();
 		Activity held = after(feedback(confirm), String.format("[%.2f]", p + 100));
@@ -284,7 +287,7 @@ public class FutureJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ the user's steps
 
 	private static String newUser() {
-		String mobile = "1361010" + String.format("%04d", (System.nanoTime() / 1000 + seq++) % 10000);
+		String mobile = "1361010" + String.format("%04d", seq++ % 10000);
 		server.addUser(mobile, CipherUtil.encrypt("abc12345"), "fut" + mobile.substring(7));
 		return mobile;
 	}
@@ -357,6 +360,15 @@ public class FutureJobsTest extends AppTestBase {
 		TextView counter = (TextView) a.findViewById(R.id.row_05).findViewById(R.id.item_content);
 		advance(3000);
 		waitFor(() -> !counter.getText().toString().startsWith("-"));
+	}
+
+	/** Waits for the trigger range the sell confirmation takes from its handicap reply (nothing on screen shows it). */
+	private static void sellRange(Activity confirm) {
+		waitFor(() -> {
+			Field max = FutureSellConfirmActivity.class.getDeclaredField("maxPrice");
+			max.setAccessible(true);
+			return max.getFloat(confirm) > 0;
+		});
 	}
 
 	/** From the held list through the sell button of its first row to the sell confirmation. */

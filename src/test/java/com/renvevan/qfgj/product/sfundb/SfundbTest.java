@@ -3,6 +3,7 @@ package com.renvevan.qfgj.product.sfundb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,7 +22,17 @@ import android.widget.TextView;
 
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.home.ProductHome;
+import com.renvevan.qfgj.instruction.LoadingUPdateActivity;
+import com.renvevan.qfgj.product.comm.activity.DeferAgreeActivity;
+import com.renvevan.qfgj.product.sfundb.activity.DeferConfirmActivity;
+import com.renvevan.qfgj.product.sfundb.activity.FeedbackDialog;
+import com.renvevan.qfgj.product.sfundb.activity.InstructCommitActivity;
+import com.renvevan.qfgj.product.sfundb.activity.InstructModifyActivity;
+import com.renvevan.qfgj.product.sfundb.activity.SellConfirmActivity;
+import com.renvevan.qfgj.product.sfundb.activity.SellMainOtherActivity;
 import com.renvevan.qfgj.product.sfundb.activity.SfundbActivity;
+import com.renvevan.qfgj.product.sfundb.activity.SubscribeConfirmActivity;
+import com.renvevan.qfgj.product.sfundb.activity.TradeDetailActivity;
 import com.renvevan.qfgj.product.sfundb.assist.ChooseSfundbActivity;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.comm.App;
@@ -131,10 +142,10 @@ public class SfundbTest extends AppTestBase {
 		// at the market price
 		snap(instruct, R.id.snap_left);
 		instruct.findViewById(R.id.instruct_commit).performClick();
-		final Activity feedback = next(instruct);
+		final Activity feedback = next(instruct, FeedbackDialog.class);
 		waitFor(() -> texts(feedback).contains("[买入成功]"));
 		advance(3000);
-		final Activity held = next(feedback);
+		final Activity held = next(feedback, SfundbActivity.class);
 		waitFor(() -> texts(held).matches(".*\\[银华锐进\\] \\[卖出\\] \\[\\d+份\\] \\[10000.00\\].*"));
 	}
 
@@ -158,7 +169,7 @@ public class SfundbTest extends AppTestBase {
 		login();
 		final Activity undeal = order("150023", "T+1", 0.97f);
 		waitFor(() -> texts(undeal).contains("[申万进取]"));
-		final Activity modify = next(undeal.findViewById(R.id.operation_btn), undeal);
+		final Activity modify = next(undeal.findViewById(R.id.operation_btn), undeal, InstructModifyActivity.class);
 		waitFor(() -> !texts(modify).contains("[当前价] [--]"));
 		System.out.println("SCREEN " + texts(modify));
 		EditText price = (EditText) modify.findViewById(R.id.trigger_price_edit);
@@ -176,16 +187,16 @@ public class SfundbTest extends AppTestBase {
 		modify.findViewById(R.id.instruct_commit).performClick();
 		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("买入触发价已修改为" + p));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		final Activity list = next(modify);
+		final Activity list = next(modify, SfundbActivity.class);
 		waitFor(() -> texts(list).contains("[触发价" + p.substring(0, p.length() - 1)));
 		// or at the market price
-		final Activity modify2 = next(list.findViewById(R.id.operation_btn), list);
+		final Activity modify2 = next(list.findViewById(R.id.operation_btn), list, InstructModifyActivity.class);
 		((CRadioGroup) modify2.findViewById(R.id.instruct_modify_radio_group)).check(R.id.style_market_price);
 		modify2.findViewById(R.id.instruct_commit).performClick();
-		final Activity feedback = next(modify2);
+		final Activity feedback = next(modify2, FeedbackDialog.class);
 		waitFor(() -> texts(feedback).contains("买入成功"));
 		advance(3000);
-		final Activity held = next(feedback);
+		final Activity held = next(feedback, SfundbActivity.class);
 		waitFor(() -> texts(held).contains("[申万进取] [卖出]"));
 	}
 
@@ -194,11 +205,11 @@ public class SfundbTest extends AppTestBase {
 		login();
 		final Activity held = order("150019", "T+1", 0);
 		waitFor(() -> texts(held).contains("[银华锐进] [卖出]"));
-		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held);
+		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held, SellMainOtherActivity.class);
 		waitFor(() -> texts(other).contains("[银华锐进] [sz150019]") && !texts(other).contains("[--]"));
 		assertEquals(View.GONE, other.findViewById(R.id.btn_defer).getVisibility());
 		System.out.println("SCREEN " + texts(other));
-		final Activity confirm = next(other.findViewById(R.id.btn_sell), other);
+		final Activity confirm = next(other.findViewById(R.id.btn_sell), other, SellConfirmActivity.class);
 		waitFor(() -> !texts(confirm).contains("[当前价] [--]"));
 		System.out.println("SCREEN " + texts(confirm));
 		// a trigger price must be given and lie between the day's limits
@@ -213,26 +224,32 @@ public class SfundbTest extends AppTestBase {
 		String cur = texts(confirm).replaceAll(".*\\[当前价\\] \\[([0-9.]+)\\].*", "$1");
 		trigger.setText(String.format("%.3f", Float.parseFloat(cur) * 1.03f));
 		confirm.findViewById(R.id.sell_commit).performClick();
-		final Activity feedback = next(confirm);
+		final Activity feedback = next(confirm, FeedbackDialog.class);
 		waitFor(() -> texts(feedback).contains("[触发卖出] [触发指令已生效]"));
 		System.out.println("SCREEN " + texts(feedback));
 		advance(3000);
-		final Activity pending = next(feedback);
+		final Activity pending = next(feedback, SfundbActivity.class);
 		// the pending sell stays among the held funds with its trigger price
 		final String price = trigger.getText().toString();
 		waitFor(() -> texts(pending).contains("[银华锐进]") && texts(pending).contains("[" + price.substring(0, price.length() - 1)));
+		// the pending sells list, where a failed change leads
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfundbActivity.class);
+		intent.putExtra("which_fragment", R.id.tab_sell_undeal);
+		final Activity undeal = start(intent);
+		waitFor(() -> texts(undeal).contains("[银华锐进]"));
+		System.out.println("SCREEN " + texts(undeal));
 		// its trigger can be changed, or it can be sold at the market price at once
-		final Activity other2 = next(pending.findViewById(R.id.sell_operation_btn), pending);
+		final Activity other2 = next(pending.findViewById(R.id.sell_operation_btn), pending, SellMainOtherActivity.class);
 		Button modifyButton = (Button) other2.findViewById(R.id.btn_sell);
 		assertEquals("修改触发价", modifyButton.getText().toString());
-		final Activity modify = next(modifyButton, other2);
+		final Activity modify = next(modifyButton, other2, InstructModifyActivity.class);
 		waitFor(() -> !texts(modify).contains("[当前价] [--]"));
 		((CRadioGroup) modify.findViewById(R.id.instruct_modify_radio_group)).check(R.id.style_market_price);
 		modify.findViewById(R.id.instruct_commit).performClick();
-		final Activity feedback2 = next(modify);
+		final Activity feedback2 = next(modify, FeedbackDialog.class);
 		waitFor(() -> texts(feedback2).contains("[卖出成功]"));
 		advance(3000);
-		final Activity none = next(feedback2);
+		final Activity none = next(feedback2, SfundbActivity.class);
 		waitFor(() -> texts(none).contains("[配资点卖]") && !texts(none).contains("[银华锐进]"));
 	}
 
@@ -241,29 +258,66 @@ public class SfundbTest extends AppTestBase {
 		login();
 		final Activity held = order("150023", "T+1|D", 0);
 		waitFor(() -> texts(held).contains("[申万进取] [卖出]"));
-		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held);
-		final Activity defer = next(other.findViewById(R.id.btn_defer), other);
+		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held, SellMainOtherActivity.class);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.btn_defer).getVisibility());
+		final Activity defer = next(other.findViewById(R.id.btn_defer), other, DeferConfirmActivity.class);
 		System.out.println("SCREEN " + texts(defer));
 		// the defer service agreement is signed on the first deferral
-		final Activity agree = next(defer.findViewById(R.id.defer_apply), defer);
+		final Activity agree = next(defer.findViewById(R.id.defer_apply), defer, DeferAgreeActivity.class);
 		System.out.println("SCREEN " + texts(agree));
 		agree.findViewById(R.id.agreement_confirm_btn).performClick();
 		waitFor(() -> agree.isFinishing());
 		defer.findViewById(R.id.defer_apply).performClick();
-		final Activity feedback = next(defer);
+		final Activity feedback = next(defer, FeedbackDialog.class);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("递延成功"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		final Activity list = next(feedback);
+		final Activity list = next(feedback, SfundbActivity.class);
 		waitFor(() -> texts(list).contains("[申万进取]"));
 		// deferred once today: the button says so and can't be used again
-		final Activity other2 = next(list.findViewById(R.id.sell_operation_btn), list);
+		final Activity other2 = next(list.findViewById(R.id.sell_operation_btn), list, SellMainOtherActivity.class);
 		assertFalse(other2.findViewById(R.id.btn_defer).isEnabled());
 	}
 
-	/** Taps a view and brings up the screen it starts. */
-	private static Activity next(View tap, Activity from) {
+	@Test
+	public void settlementAndDetails() {
+		login();
+		final Activity held = order("150153", "T+1", 0);
+		waitFor(() -> texts(held).contains("[创业板B] [卖出]"));
+		// sold at the market price
+		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held, SellMainOtherActivity.class);
+		final Activity confirm = next(other.findViewById(R.id.btn_sell), other, SellConfirmActivity.class);
+		waitFor(() -> !texts(confirm).contains("[当前价] [--]"));
+		confirm.findViewById(R.id.sell_commit).performClick();
+		final Activity feedback = next(confirm, FeedbackDialog.class);
+		waitFor(() -> texts(feedback).contains("[即时卖出]") && texts(feedback).contains("[卖出成功]"));
+		advance(3000);
+		final SfundbActivity list = (SfundbActivity) next(feedback, SfundbActivity.class);
+		waitFor(() -> texts(list).contains("[配资点卖]") && !texts(list).contains("[创业板B]"));
+		// the settlement tab lists it; its row opens the trade details
+		list.onTabClick(R.id.tab_settlement);
+		waitFor(() -> texts(list).contains("[创业板B]"));
+		ListView rows = (ListView) list.findViewById(R.id.sell_todo_list);
+		final Activity detail = next(rows.getChildAt(rows.getHeaderViewsCount()), list, TradeDetailActivity.class);
+		waitFor(() -> texts(detail).contains("[创业板B(150153)] ["));
+		assertTrue(texts(detail), texts(detail).matches(".*\\[SF\\d+\\] \\[基金用户\\(ID:\\d+\\)\\].*\\[市价点买\\].*\\[市价点卖\\].*"));
+	}
+
+	/** Taps a view and brings up the screen of the given class it starts. */
+	private static Activity next(View tap, Activity from, Class<?> cls) {
 		tap.performClick();
-		return next(from);
+		return next(from, cls);
+	}
+
+	/** Brings up the next started screen of the given class (feedback screens may post their moves twice). */
+	private static Activity next(Activity from, Class<?> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+				found[0] = i.getComponent().getClassName().equals(cls.getName()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return start(found[0]);
 	}
 
 	/** Buys a fund at the market (trigger 0) or at a trigger price (a share of the current price) and returns the list the app then shows. */
@@ -275,28 +329,31 @@ public class SfundbTest extends AppTestBase {
 			((EditText) instruct.findViewById(R.id.buy_price_edit)).setText(String.format("%.3f", Float.parseFloat(cur) * trigger));
 		}
 		instruct.findViewById(R.id.instruct_commit).performClick();
-		final Activity feedback = next(instruct);
+		final Activity feedback = next(instruct, FeedbackDialog.class);
 		waitFor(() -> texts(feedback).contains(trigger > 0 ? "[触发指令已生效]" : "[买入成功]"));
 		advance(3000);
-		Activity list = next(feedback);
+		Activity list = next(feedback, SfundbActivity.class);
 		if (trigger > 0) {
 			// the first visit from the feedback brings up the guide over the list
-			assertTrue(texts(next(list)).contains("新手指引"));
+			next(list, LoadingUPdateActivity.class);
 		}
 		return list;
 	}
 
 	/** From the fund's buy page through the options (hold type given) to the order confirmation. */
 	private static Activity instruct(String code, String type) {
-		final Activity buy = open(fund(code, code.equals("150019") ? "银华锐进" : "申万进取", ""));
+		final Activity buy = open(fund(code, code.equals("150019") ? "银华锐进" : code.equals("150023") ? "申万进取" : "创业板B", ""));
 		steady(buy, code);
 		buy.findViewById(R.id.next_step).performClick();
-		final Activity subscribe = next(buy);
+		final Activity subscribe = next(buy, SubscribeConfirmActivity.class);
 		if (subscribe.findViewById(R.id.agreement_confirm_btn) != null) {
 			// the fund B agreement is signed first
 			subscribe.findViewById(R.id.agreement_confirm_btn).performClick();
 		}
 		waitFor(() -> subscribe.findViewById(R.id.subscribe_commit) != null && subscribe.findViewById(R.id.subscribe_commit).isEnabled());
+		// the user picks the fund, then the hold type
+		((ViewGroup) subscribe.findViewById(R.id.position_fund_table)).getChildAt(0).performClick();
+		advance(100);
 		ViewGroup types = (ViewGroup) subscribe.findViewById(R.id.position_limit_container);
 		for (int i = 0; i < types.getChildCount(); i++) {
 			if (((TextView) types.getChildAt(i)).getText().toString().equals(type)) {
@@ -305,7 +362,7 @@ public class SfundbTest extends AppTestBase {
 		}
 		System.out.println("SCREEN " + texts(subscribe));
 		subscribe.findViewById(R.id.subscribe_commit).performClick();
-		return next(subscribe);
+		return next(subscribe, InstructCommitActivity.class);
 	}
 
 	/** Taps an arrow of the market / trigger price pages and lets the page slide over. */

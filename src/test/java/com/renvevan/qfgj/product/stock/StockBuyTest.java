@@ -1,7 +1,7 @@
 package com.renvevan.qfgj.product.stock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +62,7 @@ public class StockBuyTest extends StockTestBase {
 		assertEquals(View.VISIBLE, st.findViewById(R.id.title_first_iv).getVisibility());
 		st.findViewById(R.id.next_step).performClick();
 		assertTrue(dialog().contains("该股票波动较大，风险较高，请谨慎操作"));
-		assertEquals(null, shadowOf(st).getNextStartedActivity());
+		assertNull(shadowOf(st).getNextStartedActivity());
 	}
 
 	@Test
@@ -90,9 +90,10 @@ public class StockBuyTest extends StockTestBase {
 		Thread.sleep(2000);
 		ins.findViewById(R.id.instruct_commit).performClick();
 		assertTrue(dialog(), dialog().contains("触发价不在有效范围("));
-		// a second tap within 2 s is ignored
+		// a valid price tapped within 2 s of the last tap is ignored
+		((EditText) ins.findViewById(R.id.buy_price_edit)).setText("10.20");
 		ins.findViewById(R.id.instruct_commit).performClick();
-		assertFalse(shadowOf(ins).getNextStartedActivity() != null);
+		assertNull(shadowOf(ins).getNextStartedActivity());
 		// too little cash for the margin and fee: the pre-order asks to top up
 		server.setCash(phone, 100);
 		Activity a = stock(R.id.tab_buy, PFYH);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.renvevan.qfgj.R;
+import com.renvevan.qfgj.product.comm.activity.DeferAgreeActivity;
 import com.renvevan.qfgj.product.stock.activity.DeferConfirmActivity;
 import com.renvevan.qfgj.product.stock.activity.InstructModifyActivity;
 import com.renvevan.qfgj.product.stock.activity.SellConfirmActivity;
@@ -16,6 +18,7 @@ import com.renvevan.qfgj.product.stock.activity.SellMainOtherActivity;
 import com.renvevan.qfgj.product.stock.activity.TradeDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1, 5, 7-11 of the stock trading: the watchlist, pending buys, held orders, sell, defer, settlements. */
 public class StockOrdersTest extends StockTestBase {
@@ -94,43 +97,48 @@ public class StockOrdersTest extends StockTestBase {
 		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText("11.00");
 		confirm.findViewById(R.id.sell_commit).performClick();
 		Activity fb = next(confirm);
-		System.out.println("SCREEN fb " + texts(fb));
+		waitFor(() -> texts(fb).contains("触发指令已生效"));
+		// the dialog waits on the trigger; its close icon comes after 15 s
 		advance(15000);
 		fb.findViewById(R.id.feedback_title_image).performClick();
 		assertTrue(fb.isFinishing());
 		// the pending sell is held with the state 18 button that changes its trigger
 		Activity held = stock(R.id.tab_sell, null);
 		waitFor(() -> texts(held).contains("11.00"));
-		System.out.println("SCREEN held " + texts(held));
 		held.findViewById(R.id.sell_operation_btn).performClick();
 		Activity main = next(held);
 		waitFor(() -> texts(main).contains("修改触发价"));
 		main.findViewById(R.id.btn_sell).performClick();
 		Activity modify = next(main);
 		assertEquals(InstructModifyActivity.class, modify.getClass());
-		waitFor(() -> texts(modify).contains("11.00"));
-		System.out.println("SCREEN modify " + texts(modify));
+		waitFor(() -> texts(modify).contains("[当前价] [1"));
 		((EditText) modify.findViewById(R.id.trigger_price_edit)).setText("10.90");
 		modify.findViewById(R.id.instruct_commit).performClick();
 		waitFor(() -> dialog().contains("卖出触发价已修改为10.90"));
 		confirm();
-		assertEquals(SellMainOtherActivity.class, next(modify).getClass());
+		// back to the sell screen it came from, which the host brings to the front
+		Intent back = shadowOf(modify).getNextStartedActivity();
+		assertEquals(SellMainOtherActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		Activity again = stock(R.id.tab_sell, null);
+		waitFor(() -> texts(again).contains("10.90"));
 	}
 
 	@Test
-	public void deferSignsItsAgreementThenDefers() {
+	public void deferShowsItsRuleSignsItsAgreementThenDefers() {
 		login();
-		Activity held = buyAtMarket(PFYH);
-		waitFor(() -> held.findViewById(R.id.sell_operation_btn) != null);
-		held.findViewById(R.id.sell_operation_btn).performClick();
-		Activity main = next(held);
+		Activity main = sellScreen(buyAtMarket(PFYH));
 		main.findViewById(R.id.btn_defer).performClick();
 		Activity defer = next(main);
 		assertEquals(DeferConfirmActivity.class, defer.getClass());
-		System.out.println("SCREEN defer " + texts(defer));
+		waitFor(() -> texts(defer).contains("本次为第1次递延") && texts(defer).contains("18.00元"));
+		((DeferConfirmActivity) defer).onRightClick(defer.findViewById(R.id.defer_apply));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& textsOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("递延"));
+		// the first apply asks for the defer agreement
 		defer.findViewById(R.id.defer_apply).performClick();
 		Activity agree = next(defer);
-		System.out.println("SCREEN agree " + texts(agree));
+		assertEquals(DeferAgreeActivity.class, agree.getClass());
 		agree.findViewById(R.id.agreement_confirm_btn).performClick();
 		waitFor(agree::isFinishing);
 		defer.findViewById(R.id.defer_apply).performClick();
@@ -138,17 +146,41 @@ public class StockOrdersTest extends StockTestBase {
 		waitFor(() -> dialog().contains("递延成功"));
 		confirm();
 		Activity after = feedback(fb);
-		System.out.println("SCREEN after " + texts(after));
+		waitFor(() -> texts(after).contains("浦发银行"));
+		row(after.findViewById(R.id.sell_operation_btn)).performClick();
+		Activity detail = next(after);
+		waitFor(() -> texts(detail).contains("[1次]"));
 	}
 
-	/** Held order -> 卖出 -> 点卖操作 -> 卖出 -> 点卖确认. */
-	private Activity sellConfirm() {
-		Activity held = buyAtMarket(PFYH);
+	@Test
+	public void deferIsRefusedWhenTheLossIsLarge() {
+		login();
+		StockInfo wk = new StockInfo("000002", "万科A", "sz000002", "WKA");
+		server.setPrice("000002", 8.0);
+		try {
+			Activity main = sellScreen(buyAtMarket(wk));
+			server.setPrice("000002", 7.65);
+			main.findViewById(R.id.btn_defer).performClick();
+			Activity defer = next(main);
+			waitFor(() -> texts(defer).contains("当前浮亏过大, 投资人不接受递延, 请稍后重试或及时点卖"));
+		} finally {
+			server.setPrice("000002", null);
+		}
+	}
+
+	/** Held order -> 卖出 -> 点卖操作. */
+	private static Activity sellScreen(Activity held) {
 		waitFor(() -> held.findViewById(R.id.sell_operation_btn) != null);
 		held.findViewById(R.id.sell_operation_btn).performClick();
 		Activity main = next(held);
 		assertEquals(SellMainOtherActivity.class, main.getClass());
 		waitFor(() -> texts(main).contains("参考盈亏"));
+		return main;
+	}
+
+	/** Held order -> 卖出 -> 点卖操作 -> 卖出 -> 点卖确认. */
+	private static Activity sellConfirm() {
+		Activity main = sellScreen(buyAtMarket(PFYH));
 		main.findViewById(R.id.btn_sell).performClick();
 		Activity confirm = next(main);
 		assertEquals(SellConfirmActivity.class, confirm.getClass());

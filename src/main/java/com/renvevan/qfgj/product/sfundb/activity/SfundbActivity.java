@@ -60,14 +60,14 @@ public class SfundbActivity extends SuperActivity implements FragmentBase.Fragme
 	};
 	
 	/**
-	 * Holds one entry only, so the tab_sell_undeal branch of onTabChanged, which reaches index 1,
-	 * would throw.
+	 * Spinner entries under the sell tab; onTabChanged expects these two, in this order.
 	 */
 	private static final List<SpinnerItem> sellTabs = new ArrayList<SpinnerItem>() {
 		{
 			SpinnerItem item1 = new SpinnerItem(R.id.tab_sell, ResourceUtils.getString(R.string.spinner_sfundb_sell_s));
 			item1.setSelected(true);
 			add(item1);
+			add( new SpinnerItem(R.id.tab_sell_undeal, ResourceUtils.getString(R.string.spinner_buy_undeal)));
 		}
 	};
 		

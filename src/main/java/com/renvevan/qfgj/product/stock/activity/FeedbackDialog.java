@@ -260,9 +260,9 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
         finalResultText = (TextView) findViewById(R.id.feedback_final_result);
         finalResultText.setVisibility(View.INVISIBLE);
 
-        // Sell-market types (2, 6) are the only ones that receive status with a countdown.
-        // startCountdown uses these views, so they must be set up here.
-        if (feedbackType == 2 || feedbackType == 6) {
+        // The sell types (2, 3, 6) receive status with a countdown. startCountdown uses these
+        // views, so they must be set up here.
+        if (feedbackType == 2 || feedbackType == 3 || feedbackType == 6) {
             // 卖出市价
             countdownStarted = false;
             loadingTips = findViewById(R.id.feedback_loading_tips);
