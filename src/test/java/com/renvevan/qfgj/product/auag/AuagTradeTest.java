@@ -165,7 +165,7 @@ public class AuagTradeTest extends AppTestBase {
 		assertTrue(texts(fb), texts(fb).contains("[成功2手，失败0手]"));
 		advance(3000);
 		Activity sell = next(fb);
-		waitFor(() -> list(sell).getCount() == 4); // header, two orders of one lot, footer
+		waitFor(() -> list(sell).getCount() == 4 && texts(sell).contains("[黄金点卖] [下拉刷新] [黄金T+D] [卖出] [止损300] [AUTD] [1手]")); // header, two orders of one lot, footer
 		assertTrue(texts(sell), texts(sell).contains("[黄金点卖] [下拉刷新] [黄金T+D] [卖出] [止损300] [AUTD] [1手]"));
 	}
 
@@ -193,7 +193,7 @@ public class AuagTradeTest extends AppTestBase {
 		assertTrue(texts(fb), texts(fb).contains("[成交失败] [买入失败]"));
 		advance(3000);
 		Activity fail = next(fb);
-		waitFor(() -> list(fail).getCount() == 3);
+		waitFor(() -> list(fail).getCount() == 3 && texts(fail).contains("[黄金T+D] [1手] [资金不足，点买失败]"));
 		assertTrue(texts(fail), texts(fail).contains("[黄金T+D] [1手] [资金不足，点买失败]"));
 		// a buy whose status was not polled yet waits in the unresponded list
 		server.setCash(mobile, 50000);
@@ -205,7 +205,7 @@ public class AuagTradeTest extends AppTestBase {
 		PopupWindow menu = shadowOf(App.getInstance()).getLatestPopupWindow();
 		assertEquals(View.GONE, menu.getContentView().findViewById(R.id.pop_menu_2).getVisibility());
 		menu.getContentView().findViewById(R.id.pop_menu_1).performClick();
-		waitFor(() -> list(au).getCount() == 3);
+		waitFor(() -> list(au).getCount() == 3 && texts(au).contains("[点买委托中]"));
 		assertTrue(texts(au), texts(au).contains("[点买委托中]"));
 	}
 
@@ -229,7 +229,7 @@ public class AuagTradeTest extends AppTestBase {
 		Activity after = next(fb);
 		waitFor(() -> texts(after).contains("[暂无持仓]"));
 		after.findViewById(R.id.tab_settlement).performClick();
-		waitFor(() -> list(after).getCount() == 3);
+		waitFor(() -> list(after).getCount() == 3 && texts(after).contains("[1手] [黄金T+D]"));
 		assertTrue(texts(after), texts(after).contains("[1手] [黄金T+D]"));
 		row(after, 0).performClick();
 		Activity detail = next(after);

@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.home.ProductHome;
 import com.renvevan.qfgj.instruction.LoadingUPdateActivity;
@@ -34,7 +35,6 @@ import com.renvevan.qfgj.product.sfundb.activity.SfundbActivity;
 import com.renvevan.qfgj.product.sfundb.activity.SubscribeConfirmActivity;
 import com.renvevan.qfgj.product.sfundb.activity.TradeDetailActivity;
 import com.renvevan.qfgj.product.sfundb.assist.ChooseSfundbActivity;
-import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.customview.CCheckBox;
 import com.renvevan.qfgj.customview.CRadioGroup;
@@ -43,11 +43,11 @@ import com.renvevan.qfgj.product.ui.chart.HandicapChartOther;
 import com.renvevan.qfgj.product.ui.chart.MACandleStickChart;
 
 import org.junit.Test;
-
-import unnamed.CipherUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.CipherUtil;
 
 /** Graded fund B point-buy trading, from the fund chooser and SfundbActivity. */
 public class SfundbTest extends AppTestBase {
@@ -86,7 +86,6 @@ public class SfundbTest extends AppTestBase {
 		final Activity buy = next(choose);
 		assertEquals(SfundbActivity.class, buy.getClass());
 		waitFor(() -> texts(buy).contains("银华锐进") && !((TextView) buy.findViewById(R.id.stock_curr_price)).getText().toString().equals("--"));
-		System.out.println("SCREEN " + texts(buy));
 	}
 
 	@Test
@@ -161,7 +160,6 @@ public class SfundbTest extends AppTestBase {
 		waitFor(() -> texts(undeal).contains("[未响应]") && !texts(undeal).contains("[申万进取]"));
 		undeal.onSpinnerSelect(R.id.tab_buy_fail);
 		waitFor(() -> texts(undeal).contains("[点买失败]") && !texts(undeal).contains("[申万进取]"));
-		System.out.println("SCREEN " + texts(undeal));
 	}
 
 	@Test
@@ -171,7 +169,6 @@ public class SfundbTest extends AppTestBase {
 		waitFor(() -> texts(undeal).contains("[申万进取]"));
 		final Activity modify = next(undeal.findViewById(R.id.operation_btn), undeal, InstructModifyActivity.class);
 		waitFor(() -> !texts(modify).contains("[当前价] [--]"));
-		System.out.println("SCREEN " + texts(modify));
 		EditText price = (EditText) modify.findViewById(R.id.trigger_price_edit);
 		modify.findViewById(R.id.instruct_commit).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("请输入触发价"));
@@ -208,10 +205,8 @@ public class SfundbTest extends AppTestBase {
 		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held, SellMainOtherActivity.class);
 		waitFor(() -> texts(other).contains("[银华锐进] [sz150019]") && !texts(other).contains("[--]"));
 		assertEquals(View.GONE, other.findViewById(R.id.btn_defer).getVisibility());
-		System.out.println("SCREEN " + texts(other));
 		final Activity confirm = next(other.findViewById(R.id.btn_sell), other, SellConfirmActivity.class);
 		waitFor(() -> !texts(confirm).contains("[当前价] [--]"));
-		System.out.println("SCREEN " + texts(confirm));
 		// a trigger price must be given and lie between the day's limits
 		snap(confirm, R.id.snap_right);
 		confirm.findViewById(R.id.sell_commit).performClick();
@@ -226,7 +221,6 @@ public class SfundbTest extends AppTestBase {
 		confirm.findViewById(R.id.sell_commit).performClick();
 		final Activity feedback = next(confirm, FeedbackDialog.class);
 		waitFor(() -> texts(feedback).contains("[触发卖出] [触发指令已生效]"));
-		System.out.println("SCREEN " + texts(feedback));
 		advance(3000);
 		final Activity pending = next(feedback, SfundbActivity.class);
 		// the pending sell stays among the held funds with its trigger price
@@ -236,8 +230,7 @@ public class SfundbTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfundbActivity.class);
 		intent.putExtra("which_fragment", R.id.tab_sell_undeal);
 		final Activity undeal = start(intent);
-		waitFor(() -> texts(undeal).contains("[银华锐进]"));
-		System.out.println("SCREEN " + texts(undeal));
+		waitFor(() -> texts(undeal).contains("[未成交]") && texts(undeal).contains("[银华锐进]") && texts(undeal).contains("[触发卖出]"));
 		// its trigger can be changed, or it can be sold at the market price at once
 		final Activity other2 = next(pending.findViewById(R.id.sell_operation_btn), pending, SellMainOtherActivity.class);
 		Button modifyButton = (Button) other2.findViewById(R.id.btn_sell);
@@ -261,10 +254,8 @@ public class SfundbTest extends AppTestBase {
 		final Activity other = next(held.findViewById(R.id.sell_operation_btn), held, SellMainOtherActivity.class);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.btn_defer).getVisibility());
 		final Activity defer = next(other.findViewById(R.id.btn_defer), other, DeferConfirmActivity.class);
-		System.out.println("SCREEN " + texts(defer));
 		// the defer service agreement is signed on the first deferral
 		final Activity agree = next(defer.findViewById(R.id.defer_apply), defer, DeferAgreeActivity.class);
-		System.out.println("SCREEN " + texts(agree));
 		agree.findViewById(R.id.agreement_confirm_btn).performClick();
 		waitFor(() -> agree.isFinishing());
 		defer.findViewById(R.id.defer_apply).performClick();
@@ -360,7 +351,6 @@ public class SfundbTest extends AppTestBase {
 				types.getChildAt(i).performClick();
 			}
 		}
-		System.out.println("SCREEN " + texts(subscribe));
 		subscribe.findViewById(R.id.subscribe_commit).performClick();
 		return next(subscribe, InstructCommitActivity.class);
 	}

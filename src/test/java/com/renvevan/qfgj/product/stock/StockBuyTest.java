@@ -106,8 +106,17 @@ public class StockBuyTest extends StockTestBase {
 	}
 
 	@Test
-	public void triggerBuyWaitsUndealtAndItsTriggerChanges() throws InterruptedException {
+	public void triggerBuyWaitsUndealtAndItsTriggerChanges() {
 		login();
+		server.setPrice("600000", 10.5); // the trigger prices below stay under it
+		try {
+			triggerBuy();
+		} finally {
+			server.setPrice("600000", null);
+		}
+	}
+
+	private void triggerBuy() {
 		Activity ins = toCommitScreen(PFYH);
 		waitFor(() -> !texts(ins).contains("[最新价] [0.00]"));
 		triggerPage(ins);

@@ -85,8 +85,17 @@ public class StockOrdersTest extends StockTestBase {
 	}
 
 	@Test
-	public void triggerSellChecksItsRangeThenItsTriggerChanges() throws InterruptedException {
+	public void triggerSellChecksItsRangeThenItsTriggerChanges() {
 		login();
+		server.setPrice("600000", 10.5); // the trigger prices below stay above it
+		try {
+			triggerSell();
+		} finally {
+			server.setPrice("600000", null);
+		}
+	}
+
+	private void triggerSell() {
 		Activity confirm = sellConfirm();
 		triggerPage(confirm);
 		confirm.findViewById(R.id.sell_commit).performClick();

@@ -262,6 +262,7 @@ public class SfundbActivity extends SuperActivity implements FragmentBase.Fragme
 			break;
 		case R.id.tab_sell:
 			sellTabs.get(0).setSelected(true);
+			sellTabs.get(1).setSelected(false);
 			getTitleBar().setTitle(sellTabs);
 			getTabBar().overrideView(R.id.tab_sell);
 			break;

@@ -96,6 +96,7 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 		item = new SpinnerItem(R.id.tab_sell, ResourceUtils.getString(R.string.spinner_stock_sell_s));
 		item.setSelected(true);
 		sellSpinnerItems.add(item);
+		sellSpinnerItems.add(new SpinnerItem(R.id.tab_sell_undeal, ResourceUtils.getString(R.string.spinner_buy_undeal)));
 
 		dissentSpinnerItems = new ArrayList<SpinnerItem>();
 		item = new SpinnerItem(R.id.tab_dissent, ResourceUtils.getString(R.string.spinner_dissent_s));
@@ -501,8 +502,6 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 				break;
 
 			case R.id.tab_sell_undeal:
-				// Needs a second sell spinner item, but the static block adds only one, so index 1
-				// is out of range.
 				sellSpinnerItems.get(0).setSelected(false);
 				sellSpinnerItems.get(1).setSelected(true);
 				getTitleBar().setTitle(sellSpinnerItems);
