@@ -320,7 +320,8 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void sessionTimeoutOpensLockLoginWhichLogsInAgain() {
 		String mobile = newUser("超时辛");
-		login(mobile);
+		// home is left first: its own requests still in flight would time out too
+		login(mobile).finish();
 		server.expireSession(mobile);
 		Activity records = Robolectric.buildActivity(LoginRecordsActiviy.class).setup().get();
 		Activity lock = next(records);

@@ -73,7 +73,8 @@ public class CommJobsTest extends StockTestBase {
 		sign.findViewById(R.id.agreement_confirm_btn).performClick();
 		waitFor(sign::isFinishing);
 		sub.findViewById(R.id.subscribe_commit).performClick();
-		waitFor(() -> texts(next(sub)).contains("股票风险揭示书"));
+		Activity ins = next(sub);
+		waitFor(() -> texts(ins).contains("股票风险揭示书"));
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class SfundbTest extends AppTestBase {
 	@Test
 	public void chooseFund() {
 		Activity home = Robolectric.buildActivity(ProductHome.class).setup().get();
+		// the row shows once the server's product list has come
+		waitFor(() -> home.findViewById(R.id.rl_stf) != null);
 		home.findViewById(R.id.rl_stf).performClick();
 		final Activity choose = next(home);
 		assertEquals(ChooseSfundbActivity.class, choose.getClass());

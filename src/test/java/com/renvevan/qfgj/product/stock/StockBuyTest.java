@@ -118,7 +118,8 @@ public class StockBuyTest extends StockTestBase {
 
 	private void triggerBuy() {
 		Activity ins = toCommitScreen(PFYH);
-		waitFor(() -> !texts(ins).contains("[最新价] [0.00]"));
+		// the trigger range rests on the quote: wait until the price row is filled
+		waitFor(() -> texts(ins).matches("(?s).*\\[最新价\\] \\[[1-9][0-9.]*\\].*"));
 		triggerPage(ins);
 		((EditText) ins.findViewById(R.id.buy_price_edit)).setText("10.00");
 		ins.findViewById(R.id.instruct_commit).performClick();
