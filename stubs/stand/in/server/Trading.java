@@ -635,15 +635,7 @@ class Trading {
 		if (o == null || (o.list != L.TODO && o.list != L.NO_REPORT_SELL)) {
 			return err(30103, "该交易单不可修改");
 		}
-		if (atMarket) {
-			settle(o, now, 0, "市价点卖");
-		} else {
-			o.sellTrigger = price;
-			o.sellAbove = price > now;
-			o.list = L.NO_REPORT_SELL;
-			o.sellTime = now();
-		}
-		return ok();
+		return placeSell(o, atMarket, price, now);
 	}
 
 	private Object sell(User u, String p, Req r) {
@@ -658,6 +650,11 @@ class Trading {
 			return err(30017, "触发价超出允许范围");
 		}
 		o.sellWay = way;
+		return placeSell(o, market, price, now);
+	}
+
+	/** A market sell settles at once; a trigger sell waits among the unreported sells. */
+	private Object placeSell(Order o, boolean market, double price, double now) {
 		if (market) {
 			settle(o, now, 0, "市价点卖");
 		} else {
