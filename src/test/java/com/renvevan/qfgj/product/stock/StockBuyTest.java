@@ -58,8 +58,9 @@ public class StockBuyTest extends StockTestBase {
 				.contains(text(a, R.id.stock_open_price)));
 		// a stock the server forbids shows the mark, and 点买 only warns
 		Activity st = stock(R.id.tab_buy, new StockInfo("000803", "*ST金宇", "sz000803", "STJY"));
-		waitFor(() -> !"--".equals(text(st, R.id.stock_curr_price)));
-		assertEquals(View.VISIBLE, st.findViewById(R.id.title_first_iv).getVisibility());
+		// the mark comes with its own reply, after the quote
+		waitFor(() -> !"--".equals(text(st, R.id.stock_curr_price))
+				&& st.findViewById(R.id.title_first_iv).getVisibility() == View.VISIBLE);
 		st.findViewById(R.id.next_step).performClick();
 		assertTrue(dialog().contains("该股票波动较大，风险较高，请谨慎操作"));
 		assertNull(shadowOf(st).getNextStartedActivity());
