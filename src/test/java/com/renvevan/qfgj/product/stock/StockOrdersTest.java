@@ -1,6 +1,7 @@
 package com.renvevan.qfgj.product.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,14 +119,19 @@ public class StockOrdersTest extends StockTestBase {
 		Activity main = next(held);
 		waitFor(() -> texts(main).contains("修改触发价"));
 		main.findViewById(R.id.btn_sell).performClick();
-		Activity modify = next(main);
-		assertEquals(InstructModifyActivity.class, modify.getClass());
+		assertEquals(InstructModifyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// and waits in the pending sells list, whose button opens the same change in the sell direction
+		Activity undeal = stock(R.id.tab_sell_undeal, null);
+		waitFor(() -> texts(undeal).contains("浦发银行") && texts(undeal).contains("触发卖出"));
+		undeal.findViewById(R.id.operation_btn).performClick();
+		Activity modify = next(undeal);
+		assertFalse(modify.getIntent().getBooleanExtra("operation_direction", true));
 		waitFor(() -> texts(modify).contains("[当前价] [1"));
 		((EditText) modify.findViewById(R.id.trigger_price_edit)).setText("10.90");
 		modify.findViewById(R.id.instruct_commit).performClick();
 		waitFor(() -> dialog().contains("卖出触发价已修改为10.90"));
 		confirm();
-		// back to the sell screen it came from, which the host brings to the front
+		// then to the sell screen, which the host brings to the front
 		Intent back = shadowOf(modify).getNextStartedActivity();
 		assertEquals(SellMainOtherActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
