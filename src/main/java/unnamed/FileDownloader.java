@@ -113,20 +113,24 @@ public class FileDownloader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					File file = new File(path);
-					if (file.exists()) {
-						File[] files = file.listFiles();
-						for (int i = 0; i < file.listFiles().length; i++) {
-							if (files[i].isFile()) {
-								files[i].delete();
-							}
-						}
-					}
-				} catch (Exception e) {
-				}
+				deleteFilesNow(path);
 			}
 		}).start();
+	}
+
+	private static void deleteFilesNow(String path) {
+		try {
+			File file = new File(path);
+			if (file.exists()) {
+				File[] files = file.listFiles();
+				for (int i = 0; i < file.listFiles().length; i++) {
+					if (files[i].isFile()) {
+						files[i].delete();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	private void downloadFile(String url) throws Exception {
@@ -242,8 +246,8 @@ public class FileDownloader {
 	 */
 	public long getAvailableSpace() {
 		long size = -1;
-		// The delete runs on its own thread, so the space is measured before it surely ends.
-		deleteFiles(saveDir);
+		// Deleted on the download thread itself, so the delete ends before the new file is written.
+		deleteFilesNow(saveDir);
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			String path = Environment.getExternalStorageDirectory().getPath();
 			StatFs sf = new StatFs(path);

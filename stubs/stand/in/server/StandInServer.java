@@ -302,7 +302,6 @@ public class StandInServer {
 		findUser(mobile).cpbTblId = 0;
 	}
 
-	/** Publishes an app version: flag 2 an optional update, 1 a forced one, 0 none. */
 	/** A new version of an agreement: every user has to sign it again. */
 	public synchronized void publishAgreement(int id) {
 		for (User u : users.values()) {
@@ -310,9 +309,15 @@ public class StandInServer {
 		}
 	}
 
+	/** Publishes an app version: flag 2 an optional update, 1 a forced one, 0 none. */
 	public synchronized void publishApp(String version, int flag) {
 		appVersion = version;
 		appFlag = flag;
+	}
+
+	/** How many pre-order reservations (match ids) of this mobile's account are neither bought nor cancelled. */
+	public synchronized int reservations(String mobile) {
+		return trading.reservations(findUser(mobile));
 	}
 
 	/** The session id of the user's latest login, or null. */

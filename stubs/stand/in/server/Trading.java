@@ -520,6 +520,14 @@ class Trading {
 		return m("pos_nickname", INVESTER, "pos_invester_id", INVESTER_ID, "pos_match_ids", matchIds);
 	}
 
+	int reservations(User u) {
+		int n = 0;
+		for (Order o : reservations.values()) {
+			n += o.uid == u.uid ? 1 : 0;
+		}
+		return n;
+	}
+
 	private boolean notStfFund(String code) {
 		String k = Market.key(code);
 		for (String[] f : Market.FUNDS) {

@@ -181,13 +181,13 @@ public class SfundbTest extends AppTestBase {
 		assertEquals("", price.getText().toString());
 		// a new trigger price
 		String cur = ((TextView) undeal.findViewById(R.id.buy_new_price)).getText().toString();
-		String p = String.format("%.3f", Float.parseFloat(cur) * 0.96f);
+		String p = String.format("%.2f", Float.parseFloat(cur) * 0.96f);
 		price.setText(p);
 		modify.findViewById(R.id.instruct_commit).performClick();
 		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("买入触发价已修改为" + p));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		final Activity list = next(modify, SfundbActivity.class);
-		waitFor(() -> texts(list).contains("[触发价" + p.substring(0, p.length() - 1)));
+		waitFor(() -> texts(list).contains("[触发价" + p + "]"));
 		// or at the market price
 		final Activity modify2 = next(list.findViewById(R.id.operation_btn), list, InstructModifyActivity.class);
 		((CRadioGroup) modify2.findViewById(R.id.instruct_modify_radio_group)).check(R.id.style_market_price);

@@ -95,6 +95,10 @@ public class StockBuyTest extends StockTestBase {
 		((EditText) ins.findViewById(R.id.buy_price_edit)).setText("10.20");
 		ins.findViewById(R.id.instruct_commit).performClick();
 		assertNull(shadowOf(ins).getNextStartedActivity());
+		// leaving the screen cancels the pre-order
+		assertTrue(server.reservations(phone) > 0);
+		ins.onBackPressed();
+		waitFor(() -> server.reservations(phone) == 0);
 		// too little cash for the margin and fee: the pre-order asks to top up
 		server.setCash(phone, 100);
 		Activity a = stock(R.id.tab_buy, PFYH);
