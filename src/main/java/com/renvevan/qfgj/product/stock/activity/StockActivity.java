@@ -509,8 +509,8 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 				break;
 
 			case R.id.tab_sell:
-				// Only index 0 is set. No other sell item is cleared here.
 				sellSpinnerItems.get(0).setSelected(true);
+				sellSpinnerItems.get(1).setSelected(false);
 				getTitleBar().setTitle(sellSpinnerItems);
 				getTabBar().overrideView(R.id.tab_sell);
 				break;
