@@ -411,11 +411,12 @@ public class SfundbTest extends AppTestBase {
 		return price - gain;
 	}
 
+	/** The shown chart of exactly this class (the volume chart subclasses the candle chart), nested or not. */
 	private static View chart(ViewGroup container, Class<?> cls) {
 		for (int i = 0; i < container.getChildCount(); i++) {
-			View v = container.getChildAt(i);
-			if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-				return v;
+			View v = container.getChildAt(i), c = v instanceof ViewGroup ? chart((ViewGroup) v, cls) : null;
+			if (v.getVisibility() == View.VISIBLE && (v.getClass() == cls || c != null)) {
+				return c != null ? c : v;
 			}
 		}
 		return null;
