@@ -69,6 +69,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits for a float field of the screen that no view shows (a trigger range from its handicap reply) to be set. */
+	protected static void waitForSet(Activity a, String field) {
+		waitFor(() -> {
+			Field f = a.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.getFloat(a) > 0;
+		});
+	}
+
 	/** Advances the main looper's clock, running the timers and delayed posts that fall due. */
 	protected static void advance(long ms) {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);

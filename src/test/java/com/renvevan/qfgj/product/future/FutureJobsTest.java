@@ -36,7 +36,6 @@ import com.renvevan.qfgj.product.future.activity.TradeDetailActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -220,7 +219,7 @@ public class FutureJobsTest extends AppTestBase {
 
 		// a held order's pending trigger sell
 		Activity confirm = toSellConfirm(buy(true, null));
-		sellRange(confirm);
+		waitForSet(confirm, "maxPrice"); // the range from its handicap reply
 		triggerPage(confirm).setText(String.format("%.1f", p + 100));
 		confirm.findViewById(R.id.sell_commit).performClick();
 		Activity held = after(feedback(confirm), String.format("[%.2f]", p + 100));
@@ -360,15 +359,6 @@ public class FutureJobsTest extends AppTestBase {
 		TextView counter = (TextView) a.findViewById(R.id.row_05).findViewById(R.id.item_content);
 		advance(3000);
 		waitFor(() -> !counter.getText().toString().startsWith("-"));
-	}
-
-	/** Waits for the trigger range the sell confirmation takes from its handicap reply (nothing on screen shows it). */
-	private static void sellRange(Activity confirm) {
-		waitFor(() -> {
-			Field max = FutureSellConfirmActivity.class.getDeclaredField("maxPrice");
-			max.setAccessible(true);
-			return max.getFloat(confirm) > 0;
-		});
 	}
 
 	/** From the held list through the sell button of its first row to the sell confirmation. */

@@ -209,6 +209,7 @@ public class SfundbTest extends AppTestBase {
 		assertEquals(View.GONE, other.findViewById(R.id.btn_defer).getVisibility());
 		final Activity confirm = next(other.findViewById(R.id.btn_sell), other, SellConfirmActivity.class);
 		waitFor(() -> !texts(confirm).contains("[当前价] [--]"));
+		waitForSet(confirm, "priceMax");
 		// a trigger price must be given and lie between the day's limits
 		snap(confirm, R.id.snap_right);
 		confirm.findViewById(R.id.sell_commit).performClick();

@@ -98,6 +98,7 @@ public class StockOrdersTest extends StockTestBase {
 
 	private void triggerSell() {
 		Activity confirm = sellConfirm();
+		waitForSet(confirm, "priceMax");
 		triggerPage(confirm);
 		confirm.findViewById(R.id.sell_commit).performClick();
 		assertTrue(dialog().contains("请输入触发价"));
