@@ -3,12 +3,15 @@ package com.renvevan.qfgj;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.renvevan.qfgj.comm.App;
 
+import unnamed.NetworkRequest;
 import unnamed.ToastHelper;
 import unnamed.UserPrefs;
 
@@ -46,6 +54,44 @@ public abstract class AppTestBase {
 			f.set(null, null);
 		}
 		App.userPrefs = UserPrefs.getInstance(App.getInstance());
+		App.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityPaused(Activity a) { resumed.remove(a); }
+			public void onActivityCreated(Activity a, Bundle b) { }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityStopped(Activity a) { }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			public void onActivityDestroyed(Activity a) { }
+		});
+	}
+
+	private final List<Activity> resumed = new ArrayList<Activity>();
+
+	/** Lets replies still on their way land in the test that asked for them, not in the next one. */
+	@After
+	public void drainReplies() throws Exception {
+		// open screens are paused, as when the app goes away, so their timers ask no more
+		Method pause = Activity.class.getDeclaredMethod("performPause");
+		pause.setAccessible(true);
+		for (Activity a : new ArrayList<Activity>(resumed)) {
+			pause.invoke(a);
+		}
+		settle();
+	}
+
+	/** Waits a while for the app's requests in flight (timers of open screens keep asking) and runs their replies. */
+	protected static void settle() {
+		try {
+			Field f = NetworkRequest.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+			for (long end = System.currentTimeMillis() + 3000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs posted main-thread work until the condition holds (replies come from background threads). */

@@ -198,6 +198,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	@Test
 	public void loginFromAnotherDeviceShowsTheDialogAndTheLockScreen() throws Exception {
 		String phone = HomeJobsTest.login();
+		settle(); // home's own requests, still in flight, would be turned away too
 		// the same account logs in on another device
 		String pwd = AppConstants.encryptEnabled ? CipherUtil.encrypt("abc12345") : "abc12345";
 		new URL("http://127.0.0.1:18080/user/user/login?logInID=" + phone + "&password=" + URLEncoder.encode(pwd, "UTF-8"))

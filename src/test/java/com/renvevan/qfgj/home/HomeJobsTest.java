@@ -155,6 +155,7 @@ public class HomeJobsTest extends AppTestBase {
 		App.userPrefs.setLastSfundb("");
 		App.userPrefs.commit();
 		ProductHome home = Robolectric.buildActivity(ProductHome.class).setup().get();
+		waitFor(() -> home.findViewById(R.id.rl_stf) != null); // fund B's row comes with the server's product list
 		assertEquals(StockActivity.class.getName(), started(home, R.id.rl_tpo));
 		assertEquals(ChooseSfundbActivity.class.getName(), started(home, R.id.rl_stf));
 		assertEquals(AuActivity.class.getName(), started(home, R.id.rl_gold));

@@ -322,6 +322,7 @@ public class LoginJobsTest extends AppTestBase {
 		String mobile = newUser("超时辛");
 		// home is left first: its own requests still in flight would time out too
 		login(mobile).finish();
+		settle();
 		server.expireSession(mobile);
 		Activity records = Robolectric.buildActivity(LoginRecordsActiviy.class).setup().get();
 		Activity lock = next(records);

@@ -305,6 +305,7 @@ public class FutureJobsTest extends AppTestBase {
 		Activity future = Robolectric.buildActivity(FutureActivity.class).setup().get();
 		advance(3000);
 		waitFor(() -> future.findViewById(R.id.btn_bullish).isEnabled());
+		settle(); // the contract is asked for twice and names the title: a late reply would set it over another tab's
 		return future;
 	}
 

@@ -355,7 +355,10 @@ public class SfundbTest extends AppTestBase {
 			}
 		}
 		subscribe.findViewById(R.id.subscribe_commit).performClick();
-		return next(subscribe, InstructCommitActivity.class);
+		final Activity instruct = next(subscribe, InstructCommitActivity.class);
+		// the trigger range rests on the quote: wait until the price row is filled
+		waitFor(() -> texts(instruct).matches(".*\\[最新价\\] \\[[0-9.]+\\].*"));
+		return instruct;
 	}
 
 	/** Taps an arrow of the market / trigger price pages and lets the page slide over. */
