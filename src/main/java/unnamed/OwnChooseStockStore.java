@@ -18,13 +18,15 @@ public class OwnChooseStockStore {
 
 	private UserPrefs prefs;
 
-	private String key;
-
 	private List<String> entries = new ArrayList<String>();
 
 	public OwnChooseStockStore(Context context) {
 		prefs = UserPrefs.getInstance(context);
-		key = "own_choose_stock" + prefs.getUid();
+	}
+
+	/** The list of the user logged in now. */
+	private String key() {
+		return "own_choose_stock" + prefs.getUid();
 	}
 
 	/** True for the Shanghai and Shenzhen indices. */
@@ -35,7 +37,7 @@ public class OwnChooseStockStore {
 	/** Read from the preferences on each call, so every store of the user sees the others' changes. */
 	public List<String> getStockEntries() {
 		entries.clear();
-		for (String entry : prefs.getPref(key).split(";")) {
+		for (String entry : prefs.getPref(key()).split(";")) {
 			if (!entry.isEmpty()) {
 				entries.add(entry);
 			}
@@ -70,7 +72,7 @@ public class OwnChooseStockStore {
 	}
 
 	private void save() {
-		prefs.setPref(key, TextUtils.join(";", entries));
+		prefs.setPref(key(), TextUtils.join(";", entries));
 		prefs.commit();
 	}
 }

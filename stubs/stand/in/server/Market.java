@@ -254,6 +254,7 @@ class Market {
 		}
 	}
 
+	/** The order book; amount is the money traded in hundreds of yuan, as the app reads it. */
 	Map<String, Object> handicap(String code) {
 		double n = price(code), yc = yClose(code), t = tick(code);
 		double[] d = day(code);
@@ -261,7 +262,7 @@ class Market {
 		f.setTimeZone(CN);
 		Map<String, Object> q = StandInServer.m("stockcode", code, "stockname", name(code), "markettime",
 				date(today()) + " " + minuteTime(minuteNow()), "servertime", serverTime != null ? serverTime : f.format(new Date()), "New", n, "YClose", yc, "Open", d[0], "High",
-				d[1], "Low", d[2], "amount", (long) d[4], "volume", (long) d[3], "price_max", round(code, yc * 1.1), "price_min", round(code, yc * 0.9),
+				d[1], "Low", d[2], "amount", (long) (d[4] / 100), "volume", (long) d[3], "price_max", round(code, yc * 1.1), "price_min", round(code, yc * 0.9),
 				"PreSettlementPrice", yc);
 		for (int i = 1; i <= 5; i++) {
 			q.put("Buy" + i, round(code, n - i * t));

@@ -67,6 +67,7 @@ public class StandInServer {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Set<String> smsVerified = new HashSet<String>();
 	private final Set<String> expiredSessions = new HashSet<String>();
+	private final Set<String> held = new HashSet<String>(); // paths whose replies wait for release()
 	final Map<String, String> tradeTime = new LinkedHashMap<String, String>();
 
 	static class User {
@@ -282,6 +283,17 @@ public class StandInServer {
 		publishApp("1.0", 0);
 	}
 
+	/** Keeps the replies to this path (as "/user/getuserinfo") back until release(). */
+	public synchronized void hold(String path) {
+		held.add(path);
+	}
+
+	/** Lets the held replies go. */
+	public synchronized void release() {
+		held.clear();
+		notifyAll();
+	}
+
 	/** Times out the user's session: later requests carrying it get SESSION_TIMEOUT (10001) until a new login. */
 	public synchronized void expireSession(String mobile) {
 		User u = findUser(mobile);
@@ -320,6 +332,11 @@ public class StandInServer {
 		return trading.reservations(findUser(mobile));
 	}
 
+	/** The bond, fee and stop loss (money) of the newest order of this mobile's account. */
+	public synchronized double[] lastOrder(String mobile) {
+		return trading.lastOrder(findUser(mobile));
+	}
+
 	/** The session id of the user's latest login, or null. */
 	public synchronized String sessionOf(String mobile) {
 		User u = findUser(mobile);
@@ -334,6 +351,9 @@ public class StandInServer {
 		try {
 			r = parse(ex);
 			synchronized (this) {
+				while (held.contains(r.path)) {
+					wait();
+				}
 				r.user = userOf(r);
 				out = route(r);
 			}

@@ -137,6 +137,7 @@ class Trading {
 					Scheme c = new Scheme();
 					c.num = n++;
 					c.ruleType = rule;
+					c.subType = rule == 101 ? 0 : 5; // T+1, and T+1|D that may be deferred up to 5 times
 					c.zs = zs;
 					c.zy = rule == 101 ? 1500 : 2000;
 					c.earnest = -zs;
@@ -155,11 +156,12 @@ class Trading {
 						c.ruleType = rule;
 						c.subType = rule == 101 ? 0 : 5;
 						c.fund = fund;
-						c.zs = zs;
-						c.zy = rule == 101 ? 1500 : 2000;
-						c.earnest = -zs;
-						c.fee = rule == 101 ? 18 : 30;
-						c.tradeFee = 5;
+						// each scheme's amounts are for its own fund
+						c.zs = zs * fund / 10000;
+						c.zy = (rule == 101 ? 1500 : 2000) * fund / 10000;
+						c.earnest = -c.zs;
+						c.fee = (rule == 101 ? 18 : 30) * fund / 10000;
+						c.tradeFee = 5 * fund / 10000;
 						list.add(c);
 					}
 				}
@@ -475,8 +477,9 @@ class Trading {
 			if (amount <= 0 || amount % 100 != 0 || amount * price > fund * 1.05) {
 				return err(31212, "可买股数已变化，请重新选择");
 			}
-			earnest = c.earnest * fund / 10000;
-			fee = fee(p, c, fund) * fund / 10000;
+			// fund B charges what its scheme shows (bond, and fee_total); stock schemes are per 10000
+			earnest = p.equals("stf") ? c.earnest : c.earnest * fund / 10000;
+			fee = p.equals("stf") ? c.fee + c.tradeFee : fee(p, c, fund) * fund / 10000;
 		} else {
 			if (!poolCode(p).equalsIgnoreCase(Market.key(code))) {
 				return err(30013, "当前合约已变更");
@@ -512,8 +515,8 @@ class Trading {
 			o.scheme = c;
 			o.dir = shares(p) ? 1 : r.i("buy_type", c.operType) == 2 ? 2 : 1;
 			o.startPrice = r.d("price", price);
-			o.stopLoss = shares(p) ? c.zs * fund / 10000 : c.zs;
-			o.takeProfit = shares(p) ? c.zy * fund / 10000 : c.zy;
+			o.stopLoss = p.equals("stock") ? c.zs * fund / 10000 : c.zs;
+			o.takeProfit = p.equals("stock") ? c.zy * fund / 10000 : c.zy;
 			reservations.put(o.matchId, o);
 			matchIds.add(o.matchId);
 		}
@@ -625,7 +628,7 @@ class Trading {
 		int type = r.i("type", 1);
 		double price = r.d("price", 0), now = o == null ? 0 : s.market.price(o.code);
 		boolean atMarket = !(type == 1 || type == 3) || price <= 0;
-		if (o != null && !atMarket && !inRange(o.code, price)) {
+		if (o != null && !atMarket && !(isBuy ? inRange(o.code, price) : inLimits(o.code, price))) {
 			return err(30017, "触发价超出允许范围");
 		}
 		if (isBuy) {
@@ -654,7 +657,7 @@ class Trading {
 		int way = r.i("sell_way", 0);
 		double price = r.d("price", 0), now = s.market.price(o.code);
 		boolean market = way != 1 || price <= 0; // 0 market (the app sends the last price), 1 trigger price
-		if (!market && !inRange(o.code, price)) {
+		if (!market && !inLimits(o.code, price)) {
 			return err(30017, "触发价超出允许范围");
 		}
 		o.sellWay = way;
@@ -917,9 +920,9 @@ class Trading {
 		if (delta != 0) {
 			boolean userPays = delta < 0;
 			Map<String, Object> fix = m("id", nextFix, "fix_id", nextFix++, "uid", u.uid, "p_type", o.product, "p_id", o.id, "pno", pno(o),
-					"delta_profit", delta, "payer_type", userPays ? "user" : "platform", "payer_nickname", userPays ? u.nick : "平台", "payee_type",
-					userPays ? "platform" : "user", "payee_nickname", userPays ? "平台" : u.nick, "usefor", "结算修正", "pay_time", userPays ? 0 : now(),
-					"state", userPays ? 0 : 1, "state_name", userPays ? "待支付" : "已到账", "dissent_id", d.get("id"));
+					"delta_profit", delta, "payer_type", userPays ? "用户" : "平台", "payer_nickname", userPays ? u.nick : "平台", "payee_type",
+					userPays ? "平台" : "用户", "payee_nickname", userPays ? "平台" : u.nick, "usefor", "结算修正", "pay_time", userPays ? 0 : now(),
+					"state", userPays ? 0 : 3, "state_name", userPays ? "待支付" : "已到账", "dissent_id", d.get("id"));
 			fixes.add(fix);
 			d.put("comment", "已生成结算修正单，修正金额 " + String.format("%.2f", delta) + " 元");
 			if (userPays) {
@@ -1007,6 +1010,20 @@ class Trading {
 	private boolean inRange(String code, double price) {
 		double base = s.market.yClose(code);
 		return Math.abs(price / base - 1) <= 0.08 + 1e-9;
+	}
+
+	/** Sell triggers: within the day's limits that the order book publishes (price_min, price_max). */
+	private boolean inLimits(String code, double price) {
+		double base = s.market.yClose(code);
+		return price >= Market.round(code, base * 0.9) - 1e-9 && price <= Market.round(code, base * 1.1) + 1e-9;
+	}
+
+	double[] lastOrder(User u) {
+		Order last = null;
+		for (Order o : orders.values()) {
+			last = o.uid == u.uid ? o : last;
+		}
+		return new double[] { last.earnest, last.fee, last.stopLoss };
 	}
 
 	/** Codes the user bought in a product, newest first, keyed "0".."n-1". */

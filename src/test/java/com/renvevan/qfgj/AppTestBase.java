@@ -70,6 +70,7 @@ public abstract class AppTestBase {
 	/** Lets replies still on their way land in the test that asked for them, not in the next one. */
 	@After
 	public void drainReplies() throws Exception {
+		server.release();
 		// open screens are paused, as when the app goes away, so their timers ask no more
 		Method pause = Activity.class.getDeclaredMethod("performPause");
 		pause.setAccessible(true);
@@ -117,11 +118,17 @@ public abstract class AppTestBase {
 
 	/** Waits for a float field of the screen that no view shows (a trigger range from its handicap reply) to be set. */
 	protected static void waitForSet(Activity a, String field) {
-		waitFor(() -> {
-			Field f = a.getClass().getDeclaredField(field);
+		waitFor(() -> field(a, field) > 0);
+	}
+
+	protected static float field(Activity a, String name) {
+		try {
+			Field f = a.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getFloat(a) > 0;
-		});
+			return f.getFloat(a);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Advances the main looper's clock, running the timers and delayed posts that fall due. */

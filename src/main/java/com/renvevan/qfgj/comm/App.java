@@ -79,7 +79,7 @@ public class App extends Application {
 	}
 
 	public static boolean isLogin() {
-		return userPrefs.getUid() > 0 && userPrefs.getUserInfo() != null;
+		return userPrefs.getUid() > 0;
 	}
 
 	public static boolean isAg() {

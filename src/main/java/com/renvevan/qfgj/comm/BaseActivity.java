@@ -384,6 +384,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				// 登录成功

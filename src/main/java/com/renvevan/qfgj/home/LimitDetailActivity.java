@@ -131,6 +131,7 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 				ratioValueText.setText(quota.risk_coefficient + "");
 				commitButton.setEnabled(quota == null || quota.apply_flag != 0 ? false : quota.max_credit_flag == 1 ? false : true);
 			}
+			commitButton.setVisibility(View.VISIBLE);
 		}
 	}
 

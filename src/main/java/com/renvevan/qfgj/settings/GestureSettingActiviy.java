@@ -105,7 +105,11 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
 					lockPrefs.setShowLock(false);
 
 					App.userPrefs.setCurrent(App.userPrefs.getUid() + "", "");
+					// the lock login below logs the same phone in again
+					String phone = App.userPrefs.getPhone();
 					GlobalInfo.clearUserData();
+					App.userPrefs.setPhone(phone);
+					App.userPrefs.commit();
 
 					// 登录
 					intent = new Intent();

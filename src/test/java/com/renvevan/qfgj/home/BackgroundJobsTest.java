@@ -111,6 +111,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		android.database.Cursor c = DBManager.getInstance().openDatabase(0).rawQuery("select * from " + table + " where " + where, null);
 		int n = c.getCount();
 		c.close();
+		DBManager.getInstance().closeDatabase(0);
 		return n;
 	}
 
@@ -124,10 +125,20 @@ public class BackgroundJobsTest extends AppTestBase {
 		DBManager db = DBManager.getInstance();
 		Thread.sleep(500);
 
-		App.userPrefs.setStockUpdateTime("");
-		App.userPrefs.commit();
-		update(DBStockUpdate.class);
-		assertEquals("20260101120000", App.userPrefs.getStockUpdateTime());
+		// a screen looks stocks up while the update runs, several times: neither loses the database
+		for (int run = 0; run < 5; run++) {
+			App.userPrefs.setStockUpdateTime("");
+			App.userPrefs.commit();
+			Thread lookups = new Thread(() -> {
+				for (int k = 0; k < 300; k++) {
+					db.getDBHelperStock().getStockInfo("600000");
+				}
+			});
+			lookups.start();
+			update(DBStockUpdate.class);
+			lookups.join();
+			assertEquals("20260101120000", App.userPrefs.getStockUpdateTime());
+		}
 		String name = db.getDBHelperStock().getStockInfo("600000").stock_name;
 		assertTrue(name != null && !name.isEmpty());
 		int all = count("stocklist", "1");
@@ -151,10 +162,16 @@ public class BackgroundJobsTest extends AppTestBase {
 		update(DBBrokerUpdate.class);
 		assertEquals("20260101", App.userPrefs.getBrokerDbVersion());
 
-		// the quota doubling form picks broker, province, city and branch from securities.db
+		// the quota's detail offers the doubling once its figures are in
 		HomeJobsTest.login();
-		Intent i = new Intent(App.getContext(), LimitDoubleActivity.class).putExtra("p_type", "stock");
-		Activity form = Robolectric.buildActivity(LimitDoubleActivity.class, i).setup().get();
+		Intent i = new Intent(App.getContext(), LimitDetailActivity.class).putExtra("p_type", "stock");
+		Activity detail = Robolectric.buildActivity(LimitDetailActivity.class, i).setup().get();
+		View doubling = detail.findViewById(R.id.double_commit);
+		waitFor(() -> doubling.isShown() && doubling.isEnabled());
+		doubling.performClick();
+		// its form picks broker, province, city and branch from securities.db
+		Activity form = next(detail);
+		assertEquals(LimitDoubleActivity.class, form.getClass());
 		AutoCompleteTextView broker = (AutoCompleteTextView) form.findViewById(R.id.et_limit_double_broker);
 		broker.setText("华泰");
 		pick(form, "brokerAdapter", "华泰证券");

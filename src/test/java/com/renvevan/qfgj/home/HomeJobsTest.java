@@ -60,7 +60,7 @@ public class HomeJobsTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.et_number)).setText(phone);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
 		login.findViewById(R.id.rl_confirm).performClick();
-		waitFor(App::isLogin);
+		waitFor(() -> App.userPrefs.getUserInfo() != null);
 		return phone;
 	}
 

@@ -23,6 +23,7 @@ import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.customview.CEditTextDialog;
+import com.renvevan.qfgj.home.ProductHome;
 import com.renvevan.qfgj.lock.gesture.LockPatternActivity;
 import com.renvevan.qfgj.lock.gesture.LockPatternView;
 import com.renvevan.qfgj.settings.GestureSettingActiviy;
@@ -81,6 +82,8 @@ public class GestureJobsTest extends AppTestBase {
 		ActivityController<GestureSettingActiviy> settings = Robolectric.buildActivity(GestureSettingActiviy.class).setup();
 		assertFalse(switchOn(settings.get()));
 		assertEquals(View.INVISIBLE, settings.get().findViewById(R.id.ll_detail).getVisibility());
+		assertFalse(settings.get().findViewById(R.id.bar_modify_gesture).isShown());
+		assertFalse(settings.get().findViewById(R.id.bar_forget_gesture).isShown());
 
 		// set: draw twice
 		click(settings.get(), R.id.rl_gesture_switch);
@@ -142,6 +145,11 @@ public class GestureJobsTest extends AppTestBase {
 		Activity relogin = next(settings.get());
 		assertEquals(LockLoginActivity.class, relogin.getClass());
 		assertEquals(44, relogin.getIntent().getIntExtra("type", 0));
+		// the password lock logs the same account in again
+		LoginJobsTest.type(relogin, R.id.et_pwd, "abc12345");
+		click(relogin, R.id.rl_confirm);
+		assertEquals(ProductHome.class, next(relogin).getClass());
+		assertEquals(uid, App.userPrefs.getUid() + "");
 	}
 
 	/** The user is back on the screen, leaves it for five idle minutes and returns; returns the lock that covers it. */
@@ -176,7 +184,7 @@ public class GestureJobsTest extends AppTestBase {
 		PasswordEncrypt.saveInfo(App.userPrefs.getUid() + "", "0 4 8 7", "1", null);
 		lock = idle(screen);
 		assertEquals(LockPatternActivity.class, lock.getClass());
-		assertEquals(View.VISIBLE, lock.findViewById(R.id.btn_switch).getVisibility());
+		assertTrue(lock.findViewById(R.id.btn_switch).isShown());
 		draw(lock, 0, 4, 8, 6);
 		assertEquals("密码错误，还可以再输入4次", shown(lock, R.id.text_warning));
 		draw(lock, 0, 4, 8, 7);

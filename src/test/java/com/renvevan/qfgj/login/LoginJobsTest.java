@@ -30,6 +30,7 @@ import com.renvevan.qfgj.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,26 @@ public class LoginJobsTest extends AppTestBase {
 		type(a, R.id.et_number, mobile);
 		type(a, R.id.et_pwd, "abc12345");
 		a.findViewById(R.id.rl_confirm).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && App.isLogin());
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && App.userPrefs.getUserInfo() != null);
 		return next(a);
+	}
+
+	/** Logs in from home's 登录 with the user-info replies held back (server.release() lets them go); returns home, back with the result. */
+	static ProductHome loginFromHome(String mobile) {
+		ActivityController<ProductHome> home = Robolectric.buildActivity(ProductHome.class).setup();
+		click(home.get(), R.id.btn_login);
+		advance(2000);
+		Activity a = next(home.get());
+		home.pause().stop();
+		server.hold("/user/getuserinfo");
+		type(a, R.id.et_number, mobile);
+		type(a, R.id.et_pwd, "abc12345");
+		click(a, R.id.rl_confirm);
+		waitFor(a::isFinishing);
+		home.restart();
+		shadowOf(home.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), null);
+		home.resume();
+		return home.get();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -92,22 +111,20 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void loginWithPhoneAndPasswordReachesHome() {
 		String mobile = newUser("登录甲");
-		Activity home = login(mobile);
-		assertEquals(ProductHome.class, home.getClass());
-		assertTrue(home.getIntent().getBooleanExtra("isNeedUpdateUserInfo", false));
+		ProductHome home = loginFromHome(mobile);
+		// the user shows at once, before the user info comes in
+		assertEquals(View.GONE, home.findViewById(R.id.sign_layout).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_Layout).getVisibility());
+		server.release();
+		waitFor(() -> App.userPrefs.getUserInfo() != null);
+		assertEquals("登录甲", App.userPrefs.getUserInfo().nick_name);
 		assertEquals(server.sessionOf(mobile), App.userPrefs.getSessionId());
 		assertEquals(mobile, App.userPrefs.getPhone());
-		assertEquals("登录甲", App.userPrefs.getUserInfo().nick_name);
 
-		// a screen that asked for the login gets RESULT_OK and continues
-		Intent i = new Intent(App.getContext(), LoginActivity.class).putExtra("from_login", true);
-		Activity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.left_close).getVisibility());
-		type(a, R.id.et_number, mobile);
-		type(a, R.id.et_pwd, "abc12345");
-		click(a, R.id.rl_confirm);
-		waitFor(() -> a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		// opened with no caller, the login screen goes on to home, which fetches the user info
+		Activity h = login(mobile);
+		assertEquals(ProductHome.class, h.getClass());
+		assertTrue(h.getIntent().getBooleanExtra("isNeedUpdateUserInfo", false));
 	}
 
 	@Test
@@ -279,12 +296,16 @@ public class LoginJobsTest extends AppTestBase {
 		Activity home = next(c);
 		assertEquals(ProductHome.class, home.getClass());
 		assertEquals(server.sessionOf(mobile), App.userPrefs.getSessionId());
+		assertEquals(View.GONE, home.findViewById(R.id.sign_layout).getVisibility());
+		waitFor(() -> App.userPrefs.getUserInfo() != null);
+		assertEquals("忘记戊", App.userPrefs.getUserInfo().nick_name);
 	}
 
 	@Test
 	public void setNicknameWhenTheUserInfoHasNone() {
 		String mobile = newUser("");
-		Activity home = login(mobile);
+		Activity home = loginFromHome(mobile);
+		server.release();
 		Activity nick = next(home);
 		assertEquals(SetNickNameActivity.class, nick.getClass());
 		click(nick, R.id.tv_ensure);

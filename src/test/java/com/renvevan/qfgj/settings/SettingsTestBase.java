@@ -1,5 +1,6 @@
 package com.renvevan.qfgj.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,11 +43,14 @@ public abstract class SettingsTestBase extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		((EditText) login.findViewById(R.id.et_number)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+		server.hold("/user/getuserinfo");
 		login.findViewById(R.id.rl_confirm).performClick();
-		// the login screen closes once it has stored the session and reloaded the user info
-		waitFor(() -> login.isFinishing() && App.userPrefs.getUserInfo() != null);
+		waitFor(() -> login.isFinishing());
 		shadowOf(centre).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		c.resume();
+		// the user's table shows at once, before the user info comes in
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.login_table).getVisibility());
+		server.release();
 		waitFor(() -> texts(centre).contains("n" + mobile));
 		return centre;
 	}

@@ -290,7 +290,7 @@ public class DBManager {
 		return mDBXLSHelper.getWritableDatabase();
 	}
 	
-	public SQLiteDatabase openDatabase(int dbType) {
+	public synchronized SQLiteDatabase openDatabase(int dbType) {
 		switch (dbType) {
 		case STOCK:
 			if (mStockWritableCounter.incrementAndGet() == 1) {
@@ -310,7 +310,7 @@ public class DBManager {
 		}
 	}
 	
-	public void closeDatabase(int dbType) {
+	public synchronized void closeDatabase(int dbType) {
 		switch (dbType) {
 		case STOCK:
 			closeDBWriteStock();

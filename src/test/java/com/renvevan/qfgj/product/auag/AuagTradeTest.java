@@ -43,7 +43,7 @@ public class AuagTradeTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.et_number)).setText(mobile);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("abc123456");
 		a.findViewById(R.id.rl_confirm).performClick();
-		waitFor(() -> App.isLogin());
+		waitFor(() -> App.userPrefs.getUserInfo() != null);
 		while (shadowOf(a).getNextStartedActivity() != null) {
 			// drops the home screen the login opens
 		}

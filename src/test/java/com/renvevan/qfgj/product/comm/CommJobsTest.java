@@ -150,11 +150,23 @@ public class CommJobsTest extends StockTestBase {
 		double buy = o.get("buy_deal_price_avg").getAsDouble();
 		// a claimed buy price slightly above the recorded one: the user owes the difference
 		call("/platform/public/dissent_order?p_type=stock&point=1&reason=r&price=" + (buy * 1.005) + "&p_id=" + id);
+		// on another trade, one slightly below: the platform pays the user
+		int id2 = settled();
+		double buy2 = json(call("/platform/stock/details?p_id=" + id2)).get("buy_deal_price_avg").getAsDouble();
+		call("/platform/public/dissent_order?p_type=stock&point=1&reason=r&price=" + (buy2 * 0.995) + "&p_id=" + id2);
 		Activity a = stock(R.id.tab_dissent_correction, null);
 		ListView list = (ListView) a.findViewById(R.id.dissent_correction_list);
-		waitFor(() -> rows(list).getCount() == 1);
-		View row = rows(list).getView(0, null, list);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_dissent_pay).getVisibility());
+		waitFor(() -> rows(list).getCount() == 2);
+		View[] owedAndPaid = new View[2];
+		for (int i = 0; i < 2; i++) {
+			View r = rows(list).getView(i, null, list);
+			owedAndPaid[r.findViewById(R.id.tv_dissent_pay).getVisibility() == View.VISIBLE ? 0 : 1] = r;
+		}
+		View row = owedAndPaid[0];
+		assertTrue(textsOf(row), textsOf(row).contains("用户 平台"));
+		owedAndPaid[1].performClick();
+		Activity income = next(a);
+		assertTrue(texts(income), texts(income).contains("[补偿明细]") && texts(income).contains("[收入]"));
 		row.performClick();
 		Activity fix = next(a);
 		assertEquals(DissentCorrectionDetailActivity.class, fix.getClass());

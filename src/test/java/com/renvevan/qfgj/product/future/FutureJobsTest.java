@@ -298,7 +298,7 @@ public class FutureJobsTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.et_number)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
 		login.findViewById(R.id.rl_confirm).performClick();
-		waitFor(() -> login.isFinishing() && App.isLogin());
+		waitFor(() -> login.isFinishing() && App.userPrefs.getUserInfo() != null);
 	}
 
 	private static Activity openFuture() {

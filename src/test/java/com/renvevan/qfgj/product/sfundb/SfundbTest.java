@@ -1,5 +1,6 @@
 package com.renvevan.qfgj.product.sfundb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +91,17 @@ public class SfundbTest extends AppTestBase {
 		final Activity buy = next(choose);
 		assertEquals(SfundbActivity.class, buy.getClass());
 		waitFor(() -> texts(buy).contains("银华锐进") && !((TextView) buy.findViewById(R.id.stock_curr_price)).getText().toString().equals("--"));
+		// the buy page's choose button picks another fund for the page
+		buy.findViewById(R.id.choose_stock).performClick();
+		Intent pick = shadowOf(buy).getNextStartedActivityForResult().intent;
+		shadowOf(buy).getNextStartedActivity();
+		final Activity choose2 = start(pick);
+		((EditText) choose2.findViewById(R.id.search)).setText("进取");
+		advance(600);
+		((ExpandableListView) choose2.findViewById(R.id.sfundb_search_expandablelist)).getChildAt(1).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(choose2).getResultCode());
+		shadowOf(buy).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose2).getResultIntent());
+		waitFor(() -> texts(buy).contains("申万进取") && !texts(buy).contains("银华锐进"));
 	}
 
 	@Test
@@ -122,9 +136,17 @@ public class SfundbTest extends AppTestBase {
 
 	@Test
 	public void buyScheme() {
-		login();
-		Activity instruct = instruct("150019", "T+1");
-		assertTrue(texts(instruct), texts(instruct).contains("[投资标的] [银华锐进	150019] [买入资金] [10,000.00] [买入数量]"));
+		String phone = login();
+		// the 20,000 fund: its stop losses, fee and bond as shown
+		Activity subscribe = subscribe("150019", "T+1", 1);
+		Adapter losses = ((GridView) subscribe.findViewById(R.id.position_limitD_container)).getAdapter();
+		assertEquals("-5%", losses.getItem(0));
+		assertEquals("-8%", losses.getItem(1));
+		assertTrue(texts(subscribe), texts(subscribe).contains("[46.00元] [1,000.00元]"));
+		subscribe.findViewById(R.id.subscribe_commit).performClick();
+		final Activity instruct = next(subscribe, InstructCommitActivity.class);
+		waitFor(() -> texts(instruct).matches(".*\\[最新价\\] \\[[0-9.]+\\].*"));
+		assertTrue(texts(instruct), texts(instruct).contains("[投资标的] [银华锐进	150019] [买入资金] [20,000.00] [买入数量]"));
 		// the commit checks: agreement ticked, trigger price given and within yesterday's close +-8%
 		CCheckBox agree = (CCheckBox) instruct.findViewById(R.id.agree_prompt_check);
 		agree.setChecked(false);
@@ -147,7 +169,9 @@ public class SfundbTest extends AppTestBase {
 		waitFor(() -> texts(feedback).contains("[买入成功]"));
 		advance(3000);
 		final Activity held = next(feedback, SfundbActivity.class);
-		waitFor(() -> texts(held).matches(".*\\[银华锐进\\] \\[卖出\\] \\[\\d+份\\] \\[10000.00\\].*"));
+		waitFor(() -> texts(held).matches(".*\\[银华锐进\\] \\[卖出\\] \\[\\d+份\\] \\[20000.00\\].*"));
+		// the order holds what was shown: bond, fee, and a stop loss of 5% of the fund
+		assertArrayEquals(new double[] { 1000, 46, -1000 }, server.lastOrder(phone), 0.001);
 	}
 
 	@Test
@@ -234,7 +258,16 @@ public class SfundbTest extends AppTestBase {
 		intent.putExtra("which_fragment", R.id.tab_sell_undeal);
 		final Activity undeal = start(intent);
 		waitFor(() -> texts(undeal).contains("[未成交]") && texts(undeal).contains("[银华锐进]") && texts(undeal).contains("[触发卖出]"));
-		// its trigger can be changed, or it can be sold at the market price at once
+		// its trigger can be changed there, which leads to the fund's sell screen
+		final Activity modify0 = next(undeal.findViewById(R.id.operation_btn), undeal, InstructModifyActivity.class);
+		waitFor(() -> !texts(modify0).contains("[当前价] [--]"));
+		((EditText) modify0.findViewById(R.id.trigger_price_edit)).setText(String.format("%.3f", Float.parseFloat(cur) * 1.02f));
+		modify0.findViewById(R.id.instruct_commit).performClick();
+		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("卖出触发价已修改为"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		final Activity sell = next(modify0, SellMainOtherActivity.class);
+		waitFor(() -> texts(sell).contains("[银华锐进] [150019]"));
+		// or it can be sold at the market price at once
 		final Activity other2 = next(pending.findViewById(R.id.sell_operation_btn), pending, SellMainOtherActivity.class);
 		Button modifyButton = (Button) other2.findViewById(R.id.btn_sell);
 		assertEquals("修改触发价", modifyButton.getText().toString());
@@ -336,6 +369,16 @@ public class SfundbTest extends AppTestBase {
 
 	/** From the fund's buy page through the options (hold type given) to the order confirmation. */
 	private static Activity instruct(String code, String type) {
+		Activity subscribe = subscribe(code, type, 0);
+		subscribe.findViewById(R.id.subscribe_commit).performClick();
+		final Activity instruct = next(subscribe, InstructCommitActivity.class);
+		// the trigger range rests on the quote: wait until the price row is filled
+		waitFor(() -> texts(instruct).matches(".*\\[最新价\\] \\[[0-9.]+\\].*"));
+		return instruct;
+	}
+
+	/** The buy options of the fund with the fund (by its place in the table) and hold type picked. */
+	private static Activity subscribe(String code, String type, int fund) {
 		final Activity buy = open(fund(code, code.equals("150019") ? "银华锐进" : code.equals("150023") ? "申万进取" : "创业板B", ""));
 		steady(buy, code);
 		buy.findViewById(R.id.next_step).performClick();
@@ -346,7 +389,7 @@ public class SfundbTest extends AppTestBase {
 		}
 		waitFor(() -> subscribe.findViewById(R.id.subscribe_commit) != null && subscribe.findViewById(R.id.subscribe_commit).isEnabled());
 		// the user picks the fund, then the hold type
-		((ViewGroup) subscribe.findViewById(R.id.position_fund_table)).getChildAt(0).performClick();
+		((ViewGroup) subscribe.findViewById(R.id.position_fund_table)).getChildAt(fund).performClick();
 		advance(100);
 		ViewGroup types = (ViewGroup) subscribe.findViewById(R.id.position_limit_container);
 		for (int i = 0; i < types.getChildCount(); i++) {
@@ -354,11 +397,7 @@ public class SfundbTest extends AppTestBase {
 				types.getChildAt(i).performClick();
 			}
 		}
-		subscribe.findViewById(R.id.subscribe_commit).performClick();
-		final Activity instruct = next(subscribe, InstructCommitActivity.class);
-		// the trigger range rests on the quote: wait until the price row is filled
-		waitFor(() -> texts(instruct).matches(".*\\[最新价\\] \\[[0-9.]+\\].*"));
-		return instruct;
+		return subscribe;
 	}
 
 	/** Taps an arrow of the market / trigger price pages and lets the page slide over. */
@@ -382,7 +421,7 @@ public class SfundbTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.et_number)).setText(phone);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
 		login.findViewById(R.id.rl_confirm).performClick();
-		waitFor(() -> App.isLogin());
+		waitFor(() -> App.userPrefs.getUserInfo() != null);
 		return phone;
 	}
 

@@ -20,25 +20,49 @@ import com.renvevan.qfgj.product.stock.activity.TradeDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 5, 7-11 of the stock trading: the watchlist, pending buys, held orders, sell, defer, settlements. */
 public class StockOrdersTest extends StockTestBase {
 
 	@Test
 	public void watchlistFromHotStocksWithLivePricesThenRemovedAndHistory() {
-		login();
-		buyAtMarket(PFYH);
 		Activity a = stock(R.id.tab_own_choose, null);
 		waitFor(() -> texts(a).contains("浦发银行"));
-		// hot stocks: add the first to the watchlist
+		// the history asks a guest to log in, which is done from this screen
+		a.findViewById(R.id.titleBar_controller_menu3).performClick();
+		advance(2000);
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).getNextStartedActivity(); // the same start, also queued as a plain one
+		login();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+		// hot stocks: add the first to this user's watchlist
+		a.findViewById(R.id.titleBar_controller_menu2).performClick();
+		waitFor(() -> texts(a).contains("浦发银行"));
 		a.findViewById(R.id.stock_not_free_selected).performClick();
 		a.findViewById(R.id.titleBar_controller_menu1).performClick();
 		waitFor(() -> texts(a).contains("浦发银行") && !"--".equals(text(a, R.id.stock_price)) && !"--".equals(text(a, R.id.szzs_cur_price)));
+		// a moving price flashes its change
+		server.setPrice("600000", 10.77);
+		try {
+			waitFor(() -> "10.77".equals(text(a, R.id.stock_price)));
+		} finally {
+			server.setPrice("600000", null);
+		}
 		row(a.findViewById(R.id.stock_price)).performLongClick();
 		assertTrue(dialog().contains("删除自选股"));
 		confirm();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.list_empty).getVisibility());
+		// a hot stock's row opens its buy page, whose title icon adds that stock
+		a.findViewById(R.id.titleBar_controller_menu2).performClick();
+		waitFor(() -> texts(a).contains("浦发银行"));
+		row(a.findViewById(R.id.stock_not_free_selected)).performClick();
+		a.findViewById(R.id.titleBar_right).performClick();
+		assertEquals("添加自选成功", ShadowToast.getTextOfLatestToast());
+		Activity b = stock(R.id.tab_own_choose, null);
+		waitFor(() -> texts(b).contains("浦发银行"));
 		// the stocks this user bought
+		buyAtMarket(PFYH);
 		a.findViewById(R.id.titleBar_controller_menu3).performClick();
 		waitFor(() -> texts(a).contains("浦发银行"));
 	}
@@ -105,7 +129,9 @@ public class StockOrdersTest extends StockTestBase {
 		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText("1.00");
 		confirm.findViewById(R.id.sell_commit).performClick();
 		assertTrue(dialog().contains("触发价不在有效范围("));
-		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText("11.00");
+		// the day's upper limit, as the order book gives it, is taken
+		String max = String.format("%.2f", field(confirm, "priceMax"));
+		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText(max);
 		confirm.findViewById(R.id.sell_commit).performClick();
 		Activity fb = next(confirm);
 		waitFor(() -> texts(fb).contains("触发指令已生效"));
@@ -115,7 +141,7 @@ public class StockOrdersTest extends StockTestBase {
 		assertTrue(fb.isFinishing());
 		// the pending sell is held with the state 18 button that changes its trigger
 		Activity held = stock(R.id.tab_sell, null);
-		waitFor(() -> texts(held).contains("11.00"));
+		waitFor(() -> texts(held).contains(max));
 		held.findViewById(R.id.sell_operation_btn).performClick();
 		Activity main = next(held);
 		waitFor(() -> texts(main).contains("修改触发价"));
@@ -132,10 +158,10 @@ public class StockOrdersTest extends StockTestBase {
 		modify.findViewById(R.id.instruct_commit).performClick();
 		waitFor(() -> dialog().contains("卖出触发价已修改为10.90"));
 		confirm();
-		// then to the sell screen, which the host brings to the front
-		Intent back = shadowOf(modify).getNextStartedActivity();
-		assertEquals(SellMainOtherActivity.class.getName(), back.getComponent().getClassName());
-		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// then to the order's sell screen
+		Activity sell = next(modify);
+		assertEquals(SellMainOtherActivity.class, sell.getClass());
+		waitFor(() -> texts(sell).contains("浦发银行"));
 		Activity again = stock(R.id.tab_sell, null);
 		waitFor(() -> texts(again).contains("10.90"));
 	}
@@ -143,7 +169,8 @@ public class StockOrdersTest extends StockTestBase {
 	@Test
 	public void deferShowsItsRuleSignsItsAgreementThenDefers() {
 		login();
-		Activity main = sellScreen(buyAtMarket(PFYH));
+		Activity main = sellScreen(buyAtMarket(PFYH, true));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_defer).getVisibility());
 		main.findViewById(R.id.btn_defer).performClick();
 		Activity defer = next(main);
 		assertEquals(DeferConfirmActivity.class, defer.getClass());
@@ -174,7 +201,7 @@ public class StockOrdersTest extends StockTestBase {
 		StockInfo wk = new StockInfo("000002", "万科A", "sz000002", "WKA");
 		server.setPrice("000002", 8.0);
 		try {
-			Activity main = sellScreen(buyAtMarket(wk));
+			Activity main = sellScreen(buyAtMarket(wk, true));
 			server.setPrice("000002", 7.65);
 			main.findViewById(R.id.btn_defer).performClick();
 			Activity defer = next(main);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvevan.qfgj.AppTestBase;
@@ -20,6 +21,7 @@ import com.renvevan.qfgj.login.LoginActivity;
 import com.renvevan.qfgj.product.stock.activity.StockActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +48,7 @@ public abstract class StockTestBase extends AppTestBase {
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
 		login.findViewById(R.id.rl_confirm).performClick();
 		waitFor(login::isFinishing);
-		waitFor(() -> App.isLogin());
+		waitFor(() -> App.userPrefs.getUserInfo() != null);
 		return phone;
 	}
 
@@ -96,6 +98,11 @@ public abstract class StockTestBase extends AppTestBase {
 
 	/** From the buy tab of a stock: 点买 -> (agreements signed) -> 点买选项 with its defaults -> 提交; returns the 点买确认 screen. */
 	protected static Activity toCommitScreen(StockInfo stock) {
+		return toCommitScreen(stock, false);
+	}
+
+	/** As above; a deferrable order picks the T+1|D kind in 点买选项. */
+	protected static Activity toCommitScreen(StockInfo stock, boolean deferrable) {
 		Activity a = stock(R.id.tab_buy, stock);
 		waitFor(() -> !"--".equals(text(a, R.id.stock_curr_price)));
 		a.findViewById(R.id.next_step).performClick();
@@ -104,13 +111,23 @@ public abstract class StockTestBase extends AppTestBase {
 			sub.findViewById(R.id.agreement_confirm_btn).performClick();
 		}
 		waitFor(() -> sub.findViewById(R.id.subscribe_commit) != null && sub.findViewById(R.id.subscribe_commit).isEnabled());
+		if (deferrable) {
+			sub.findViewById(R.id.layout_type).performClick();
+			View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			((ListView) picker.findViewById(R.id.list)).performItemClick(null, 1, 1);
+			picker.findViewById(R.id.commit_popup_window).performClick();
+		}
 		sub.findViewById(R.id.subscribe_commit).performClick();
 		return next(sub);
 	}
 
 	/** Buys the stock at market through the screens; returns the StockActivity the feedback opens. */
 	protected static Activity buyAtMarket(StockInfo stock) {
-		Activity ins = toCommitScreen(stock);
+		return buyAtMarket(stock, false);
+	}
+
+	protected static Activity buyAtMarket(StockInfo stock, boolean deferrable) {
+		Activity ins = toCommitScreen(stock, deferrable);
 		ins.findViewById(R.id.instruct_commit).performClick();
 		return feedback(next(ins));
 	}

@@ -264,6 +264,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 			intent.putExtra("which_fragment", R.id.tab_buy_undeal);
 		}else{
 			intent.setClass(this, SellMainOtherActivity.class);
+			intent.putExtra("order_struct", order);
 		}
 		startActivity(intent);
 		finish();

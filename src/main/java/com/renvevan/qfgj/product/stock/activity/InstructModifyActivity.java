@@ -234,6 +234,7 @@ public class InstructModifyActivity extends SuperActivity implements
             conveyIntent.putExtra("which_fragment", R.id.tab_buy_undeal);
         } else {
             conveyIntent.setClass(this, SellMainOtherActivity.class);
+            conveyIntent.putExtra("order_struct", order);
         }
 
         startActivity(conveyIntent);

@@ -388,6 +388,7 @@ public class OwnChooseStockFragment extends FragmentBase implements View.OnClick
         // Selection goes to the shared data centre and to the buy tab's bundle; fromOwnChoose
         // marks the origin.
         App.userPrefs.setStockInfo(stockInfo);
+        App.userPrefs.commit();
         Bundle b = new Bundle();
         b.putSerializable("stock_info", stockInfo);
         b.putInt("fromOwnChoose", 1);
