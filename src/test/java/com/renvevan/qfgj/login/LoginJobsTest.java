@@ -238,6 +238,7 @@ public class LoginJobsTest extends AppTestBase {
 
 		// the register link of the login screen opens the sign-up page
 		Activity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(texts(l), texts(l).contains("[登录] [注册]"));
 		click(l, R.id.btn_switch);
 		Activity web = next(l);
 		assertEquals(WebActivity.class, web.getClass());

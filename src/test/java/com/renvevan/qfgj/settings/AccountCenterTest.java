@@ -32,6 +32,7 @@ public class AccountCenterTest extends SettingsTestBase {
 		assertTrue(texts(centre), texts(centre).contains(ResourceUtils.getString(R.string.product_home_id) + App.userPrefs.getUid()));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.login_table).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.unlogin_table).getVisibility());
+		assertTrue(texts(centre), texts(centre).contains("[个人信息] [我的账户] [操盘宝] [我的协议] [我的额度] [消息中心] [我的客服] [意见反馈] [设置] [确权通道]"));
 		int[] bars = { R.id.bar_myinfo, R.id.bar_myaccount, R.id.bar_protocol, R.id.bar_message, R.id.bar_customer_setup };
 		Class<?>[] screens = { UserInfoActivity.class, UserAccountActivity.class, ProtocolListActiviy.class, MsgActivity.class,
 				SettingsActivity.class };
@@ -48,6 +49,7 @@ public class AccountCenterTest extends SettingsTestBase {
 		AccountCenterActivity guest = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
 		assertTrue(texts(guest), texts(guest).contains(ResourceUtils.getString(R.string.setting_unlogin)));
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.unlogin_table).getVisibility());
+		assertTrue(texts(guest), texts(guest).contains("[我的客服] [意见反馈] [常见问题]"));
 		page(guest, R.id.bar_customer_service_unlogin, "/h5/callcenter/callService?type=1", "callcenter");
 		page(guest, R.id.bar_faq_unlogin, "/h5/futures/getHelpList?session_id=" + App.userPrefs.getSessionId(), "gethelplist");
 		AccountCenterActivity centre = loginFromCentre(newMobile(), "abc123");

@@ -25,6 +25,7 @@ public class SettingsMenuTest extends SettingsTestBase {
 		AccountCenterActivity centre = loginFromCentre(newMobile(), "abc123");
 		centre.findViewById(R.id.bar_customer_setup).performClick();
 		Activity settings = next(centre);
+		assertTrue(texts(settings), texts(settings).contains("[修改登录密码] [手势密码] [登录记录] [关于我们] [退出登录]"));
 		settings.findViewById(R.id.bar_pwd).performClick();
 		assertEquals(ResetPwdActiviy.class, next(settings).getClass());
 		settings.findViewById(R.id.bar_login_records).performClick();
@@ -33,7 +34,7 @@ public class SettingsMenuTest extends SettingsTestBase {
 		assertTrue(texts(records), texts(records).matches(".*\\[20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d\\].*"));
 		settings.findViewById(R.id.bar_about).performClick();
 		Activity about = next(settings);
-		assertTrue(texts(about), texts(about).contains("[" + ResourceUtils.getString(R.string.app_name) + App.getVersionName(about) + "]"));
+		assertTrue(texts(about), texts(about).contains("[" + ResourceUtils.getString(R.string.app_name) + App.getVersionName(about) + "] [赞一个] [新手指引] [帮助与反馈]"));
 		about.findViewById(R.id.bar_mark).performClick();
 		Intent market = shadowOf(about).getNextStartedActivity();
 		assertEquals("market://details?id=com.renvevan.qfgj", market.getDataString());

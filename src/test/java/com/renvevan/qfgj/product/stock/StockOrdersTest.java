@@ -106,7 +106,7 @@ public class StockOrdersTest extends StockTestBase {
 		waitFor(() -> texts(after).contains("浦发银行"));
 		row(after.findViewById(R.id.order_stock_name)).performClick();
 		Activity detail = next(after);
-		waitFor(() -> texts(detail).contains("市价点卖"));
+		waitFor(() -> texts(detail).contains("市价点卖") && texts(detail).contains("[该交易已清算]"));
 	}
 
 	@Test
