@@ -197,7 +197,7 @@ class Trading {
 		return null;
 	}
 
-	/** Service fee of a scheme (per 10000 of the fund for stock/stf, per order otherwise); cheaper from 100000 up. */
+	/** Service fee of a scheme (per 10000 of the fund for stock, per order otherwise; fund B schemes carry their own); cheaper from 100000 up. */
 	static double fee(String p, Scheme c, double fund) {
 		return shares(p) && fund >= 100000 ? c.fee - 2 : c.fee;
 	}
