@@ -136,6 +136,12 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
+	/** The screen the activity just started for a result (the same start, also queued as a plain one, is dropped). */
+	protected static Intent nextForResult(Activity a) {
+		shadowOf(a).getNextStartedActivity();
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
 	/** Waits for the activity to start another screen and brings that screen up as the host would. */
 	protected static Activity next(Activity from) {
 		final Activity a = from;

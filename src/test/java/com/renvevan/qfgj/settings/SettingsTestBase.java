@@ -37,8 +37,7 @@ public abstract class SettingsTestBase extends AppTestBase {
 		AccountCenterActivity centre = c.get();
 		centre.findViewById(R.id.top_bg).performClick();
 		advance(2000);
-		Intent loginIntent = shadowOf(centre).getNextStartedActivityForResult().intent;
-		shadowOf(centre).getNextStartedActivity(); // the same start, also queued as a plain one
+		Intent loginIntent = nextForResult(centre);
 		c.pause();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		((EditText) login.findViewById(R.id.et_number)).setText(mobile);

@@ -93,8 +93,7 @@ public class SfundbTest extends AppTestBase {
 		waitFor(() -> texts(buy).contains("银华锐进") && !((TextView) buy.findViewById(R.id.stock_curr_price)).getText().toString().equals("--"));
 		// the buy page's choose button picks another fund for the page
 		buy.findViewById(R.id.choose_stock).performClick();
-		Intent pick = shadowOf(buy).getNextStartedActivityForResult().intent;
-		shadowOf(buy).getNextStartedActivity();
+		Intent pick = nextForResult(buy);
 		final Activity choose2 = start(pick);
 		((EditText) choose2.findViewById(R.id.search)).setText("进取");
 		advance(600);

@@ -32,8 +32,7 @@ public class StockOrdersTest extends StockTestBase {
 		// the history asks a guest to log in, which is done from this screen
 		a.findViewById(R.id.titleBar_controller_menu3).performClick();
 		advance(2000);
-		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).getNextStartedActivity(); // the same start, also queued as a plain one
+		Intent asked = nextForResult(a);
 		login();
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
 		// hot stocks: add the first to this user's watchlist
