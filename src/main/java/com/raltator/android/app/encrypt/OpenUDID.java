@@ -28,9 +28,9 @@ public class OpenUDID {
         // Fall back to a random id when the android id is missing, the known emulator value or too short
         if (null == udid || udid.equals("9774d56d682e549c") || udid.length()<15) {
             SecureRandom random = new SecureRandom();
-            // 64 random bits in hex, which can be shorter than 16 characters when the top digits
-            // are zero.
-            udid = new BigInteger(64,random).toString(16);
+            // 64 random bits in hex, padded with leading zeros to 16 characters.
+            udid = String.format("%016x", new BigInteger(64,random));
+            storeUDID = false;
         }
 
         // Only ids that were not read from the prefs are written back; the value is not committed
