@@ -260,10 +260,6 @@ class BaseDao {
         return string;
     }
 
-    /**
-     * With no vlu every column is selected, so getString(0) reads the first column, normally id,
-     * not key.
-     */
     protected synchronized String getlastColumn(String tablename,
                                                 String key, String key1, String[] vlu) {
         Cursor cursor1;
@@ -271,8 +267,8 @@ class BaseDao {
             cursor1 = readdatabase.query(tablename, new String[]{key},
                     key1 + "=?", vlu, "", "", key + " desc", "1");
         else
-            cursor1 = readdatabase.query(tablename, null, null, null, "", "",
-                    key + " desc");
+            cursor1 = readdatabase.query(tablename, new String[]{key}, null, null, "", "",
+                    key + " desc", "1");
         String string = "0";
         while (cursor1.moveToNext()) {
             string = cursor1.getString(0);
