@@ -59,6 +59,7 @@ public class PhoneNumCache extends BaseDao {
             cursor.getString(cursor.getColumnIndex(TIME));
             allPhones.add(name);
         }
+        cursor.close();
         return allPhones;
     }
 
@@ -80,6 +81,7 @@ public class PhoneNumCache extends BaseDao {
                 break;
             }
         }
+        cursor.close();
         return isCache;
     }
 
