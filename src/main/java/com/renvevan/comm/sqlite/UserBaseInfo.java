@@ -86,13 +86,16 @@ public class UserBaseInfo extends BaseDao {
         return getlastColumn(table, key, id);
     }
 
+    private static String prefix160(String s) {
+        return s.length() > 160 ? s.substring(0, 160) : s;
+    }
+
     public void saveInfo(String info1, String info2) {
         ArrayList<String> allInfos = getAllInfo();
 
         for (int i = 0; i < allInfos.size(); i++) {
-            // A 16-character prefix is compared with a 160-character one, so no row ever matches
-            // and nothing is deleted first.
-            if (info1.subSequence(0, 16).equals(allInfos.get(i).substring(0, 160))) {
+            // Rows whose first 160 characters match info1 are deleted first.
+            if (prefix160(info1).equals(prefix160(allInfos.get(i)))) {
                 deleteItem(allInfos.get(i));
                 break;
             }
