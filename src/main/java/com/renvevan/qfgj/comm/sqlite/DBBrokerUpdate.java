@@ -32,8 +32,8 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 		// equalsIgnoreCase.
 		mDBVersion = UserPrefs.getInstance(mContext).getBrokerDbVersion().trim();
 		// The constructor makes the calling thread a looper thread and blocks in loop() until
-		// updateDBbyRecords quits it, so getInstance() does not return while an update is running
-		// and must not be called on the main thread.
+		// the check or update ends and the looper is quit, so getInstance() does not return
+		// while an update is running and must not be called on the main thread.
 		Looper.prepare();
 		mLooper = Looper.myLooper();
 		DBUpdateRequest();
@@ -92,7 +92,7 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 				}
 			}else{
 			// Non-string responses are only read when errorType is 0; any other errorType is
-			// dropped without a call to netErr.
+			// passed to netErr.
 			if(errorType==0){
 				BaseRes baseRes = (BaseRes)object;
 				AppLog.error(Tag, "BaseRes");
@@ -109,6 +109,8 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 					else				
 						netErr(operationType, baseRes.error_code, baseRes.error_msg, add);
 				}
+			}else{
+				netErr(operationType, errorType, null, add);
 			}
 		}
 		}catch(Exception e){
@@ -121,9 +123,10 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 	public void netFinishOk(String operationType, BaseRes data, String add) {
 		if (RequestInfo.UPDATE_PATH_GET.getOperationType().equals(operationType)) {
 			final UpdatePathGet up = (UpdatePathGet)data;
-			// The same version means nothing is downloaded and the looper is never quit.
+			// The same version means nothing is downloaded and the looper is quit.
 			if(mDBVersion.equalsIgnoreCase(up.res_data.version)){
 				//版本没有更新，不去下载
+				quitLooper();
 			}else{
 				//下载新的文件，存入数据库
 						downloader = new FileDownloader(mContext, up.res_data.url, "trader_list");
@@ -183,6 +186,7 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 									
 								}catch(Exception e){
 									e.printStackTrace();
+									quitLooper();
 								}
 						}});
 			}
@@ -194,6 +198,13 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 
 	private void netErr(String operationType, int errorType,
 			String errorMsg, String add) {
+		quitLooper();
+	}
+
+	private void quitLooper(){
+		if(mLooper!=null){
+			mLooper.quit();
+		}
 	}
 
 	
