@@ -97,11 +97,11 @@ public class DBHelperBroker extends SQLiteOpenHelper {
  * @return
  */
 	public Cursor cityQuery(String provinceINPUT) {
-		// Grouping by province still returns at most one row per province even when several cities
+		// Grouping by city returns one row per city even when several departments
 		// match.
 		String sql = "select * from "  
 				+ TABLE_NAME +" where " +"name"+ " = ? " +
-				"and " +"province"+ " = ? group by province" ;
+				"and " +"province"+ " = ? group by city" ;
 				this.province = provinceINPUT;
 				AppLog.info(Tag, sql);
 				synchronized (mUpdateDBLockBroker) {
@@ -120,7 +120,7 @@ public class DBHelperBroker extends SQLiteOpenHelper {
 		String sql = "select * from "  
 				+ TABLE_NAME +" where " +"name"+ " = ? " +"and "
 				+"province"+ " = ? " +
-				"and " +"city"+ " = ? group by province" ;
+				"and " +"city"+ " = ? group by department" ;
 				this.city = cityINPUT;
 				AppLog.info(Tag, sql);
 				synchronized (mUpdateDBLockBroker) {
