@@ -12,6 +12,7 @@ import com.renvevan.qfgj.comm.BaseRes;
 import com.renvevan.qfgj.mode.comm.sqlite.DBStockRes;
 import com.renvevan.qfgj.mode.home.AddStockUpdate;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -63,6 +64,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 		if (RequestInfo.ADD_STOCK_UPDATE.getOperationType().equals(operationType)) {
 			final AddStockUpdate up = (AddStockUpdate) result;
 			if(!up.result.equalsIgnoreCase("Y")) {
+				if (mLooper != null) mLooper.quit();
 				return;
 			}
 	        if(up.this_all.equals("1") &&  up.path_name != null && up.path_name.size() == 1  ) {
@@ -84,6 +86,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 								updateDbStock(up, list);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (mLooper != null) mLooper.quit();
 							}finally {
 								FileDownloader.deleteFiles(fileDownloader.getSaveDir());
 							}
@@ -99,6 +102,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 						if((records = downLoadStock(url))!= null && records.size() != 0) {
 							list.addAll(records);
 						}else {
+							if (mLooper != null) mLooper.quit();
 							return ;
 						}
 					}
@@ -106,6 +110,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 					addUpdateDbStock(up, list);
 				} catch (Exception e) {
 					AppLog.verbose(Tag, e.getMessage());
+					if (mLooper != null) mLooper.quit();
 				}
 			 }
 		}
@@ -115,6 +120,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 	}
 
 	private void netErr(String operationType, int statusCode, String str, String extra) {
+		if (mLooper != null) mLooper.quit();
 	}
 	
 	private List<DBStockRes> downLoadStock(String persistNo) throws Exception {
@@ -125,11 +131,13 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 			conn = (HttpURLConnection) url.openConnection();
 			inputStream = conn.getInputStream();
 			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int len = -1;
 			while((len = inputStream.read(b)) >= 0) {
-				builder.append(new String(b,0,len));
+				out.write(b, 0, len);
 			}
+			builder.append(out.toString());
 			AppLog.verbose(Tag, builder.toString());
 			Gson gson = new Gson();
 			List<DBStockRes> records = gson.fromJson(builder.toString(), new TypeToken<ArrayList<DBStockRes>>(){}.getType());
