@@ -57,9 +57,9 @@ public class CAuagKLineChart extends CKLineChart {
 	}	
 	
 	/**
-	 * Rebuilds both charts from a full record list. mKChartRecords and mKChartVolumes are cleared,
-	 * but mMALineDatas and mVolumesLineDatas are appended to, so assignKDataSingle always updates
-	 * the first line entries added.
+	 * Rebuilds both charts from a full record list. mKChartRecords, mKChartVolumes, mMALineDatas
+	 * and mVolumesLineDatas are all cleared first, so assignKDataSingle updates the lines of the
+	 * latest load.
 	 */
 	public void assignKData(AuagK kData) {
 		int i, index, size;
@@ -132,6 +132,7 @@ public class CAuagKLineChart extends CKLineChart {
 			MA60.add(new DateValueEntity(MA, MA20.get(i).getDate()));
 		}
 
+		mMALineDatas.clear();
 		mMALineDatas.add(new LineEntity<DateValueEntity>(MA5, "MA5", ResourceUtils.getColor(R.color.line_ma5_color)));
 		mMALineDatas.add(new LineEntity<DateValueEntity>(MA10, "MA10", ResourceUtils.getColor(R.color.line_ma10_color)));
 		mMALineDatas
@@ -150,9 +151,9 @@ public class CAuagKLineChart extends CKLineChart {
 		size = kData.records.size();
 		for (i = 0; i < size; i++) {
 			AuagK.KStruct item = kData.records.get(i);
-			// Unlike the price loop, a volume bar is kept when any price field is non-zero or when
-			// both close and volume are non-zero.
-			if ((item.New != 0 && item.Volume != 0) || item.Open != 0 || item.High != 0 || item.Low != 0) {
+			// As in the price loop, a volume bar is kept only when every price field and the
+			// volume are non-zero.
+			if (item.Open != 0 && item.High != 0 && item.Low != 0 && item.New != 0 && item.Volume != 0) {
 				long volume = item.Volume;
 				double open = item.Open;
 				double close = item.New;
@@ -178,6 +179,7 @@ public class CAuagKLineChart extends CKLineChart {
 			MA = (MA5Volume.get(i - 5).getValue() + MA5Volume.get(i).getValue()) / 2;
 			MA10Volume.add(new DateValueEntity(MA, MA5Volume.get(i).getDate()));
 		}
+		mVolumesLineDatas.clear();
 		mVolumesLineDatas
 				.add(new LineEntity<DateValueEntity>(MA5Volume, "MA5", ResourceUtils.getColor(R.color.line_ma10_color)));
 		mVolumesLineDatas
