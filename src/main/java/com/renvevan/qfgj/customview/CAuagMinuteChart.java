@@ -203,9 +203,9 @@ public class CAuagMinuteChart extends CMinuteChart {
 	
 	// 跟新图表
 	public void assignMinuteDataNew(AuagMinute minute, GetHQInfo hq){
-		// Needs at least two records, and mStart plus the record count must stay below the axis
-		// capacity. The quote list must hold at least one entry.
-		if(null != minute && mStart + minute.records.size() < mMinuteChart.getMaxDisplayNumber() && minute.records.size() > 1){
+		// Needs at least two records, and the record count from mStart onward must stay below the
+		// axis capacity. The quote list must hold at least one entry.
+		if(null != minute && minute.records.size() - mStart < mMinuteChart.getMaxDisplayNumber() && minute.records.size() > 1){
 			
 			// No redraw unless the latest quote price is positive.
 			if(!(hq.records.get(0).New > 0)) return;
