@@ -52,9 +52,8 @@ public class CFutureKLineChart extends CKLineChart {
         List<DateValueEntity> tMa20 = new ArrayList<DateValueEntity>();
         List<DateValueEntity> tMa60 = new ArrayList<DateValueEntity>();
 
-        // Ring buffer of the last five closes, indexed by i % 5. It is filled by the record index
-        // i, not by the count of kept records, so a skipped record leaves its slot holding an
-        // older value or 0.
+        // Ring buffer of the last five closes. It is indexed by the count of kept records, so a
+        // skipped record does not leave a slot holding an older value or 0.
         float[] tMa5Data = new float[5];
 
         mKChartRecords.clear();
@@ -68,12 +67,13 @@ public class CFutureKLineChart extends CKLineChart {
                 tOHLCEntity = new OHLCEntity(tKStructs.Open, tKStructs.High, tKStructs.Low, tKStructs.New, Integer.parseInt(String.valueOf(tKStructs.date)));
                 mKChartRecords.add(tOHLCEntity);
 
-                // The first five records only fill the buffer. MA5 output starts at i = 5, so
-                // records 0 to 4 produce no MA5 point.
-                if (i <= 4) {
-                    tMa5Data[i] = tKStructs.New;
+                // The first five kept records only fill the buffer. MA5 output starts at the sixth
+                // kept record, so kept records 0 to 4 produce no MA5 point.
+                int tKept = mKChartRecords.size() - 1;
+                if (tKept <= 4) {
+                    tMa5Data[tKept] = tKStructs.New;
                 } else {
-                    tMa5Data[i % 5] = tKStructs.New;
+                    tMa5Data[tKept % 5] = tKStructs.New;
 
                     double sum = 0;
                     for (float ma : tMa5Data) {
@@ -127,9 +127,8 @@ public class CFutureKLineChart extends CKLineChart {
         IStickEntity tVolumes = null;
         for (int i = 0; i < tSize; i++) {
             FutureK.KStruct tKStruct = futureK.records.get(i);
-            // This filter differs from the candle filter. Any non-zero open, high or low keeps the
-            // bar, so the volume list can hold more entries than the candle list.
-            if ((tKStruct.New != 0 && tKStruct.Volume != 0) || tKStruct.Open != 0 || tKStruct.High != 0 || tKStruct.Low != 0) {
+            // This filter matches the candle filter, so each volume bar lines up with a candle.
+            if (tKStruct.New != 0 && tKStruct.Volume != 0 && tKStruct.Open != 0 && tKStruct.High != 0 && tKStruct.Low != 0) {
                 tVolumes = new VolumeEntity(tKStruct.Volume, tKStruct.Open, tKStruct.New, Integer.parseInt(String.valueOf(tKStruct.date)));
                 mKChartVolumes.add(tVolumes);
 
