@@ -71,14 +71,14 @@ public class CStockKLineChart extends CKLineChart {
 
 			// The first five closes only fill the ring buffer. No 5-day point is produced until
 			// the sixth record.
-			if (i <= 4) {
-				ma5[i] = kStruct.New;
+			if (mKChartRecords.size() <= 5) {
+				ma5[mKChartRecords.size() - 1] = kStruct.New;
 				continue;
 			}
 
-			// i % 5 overwrites the oldest slot, so the buffer always holds the five most recent
-			// closes.
-			index = i % 5;
+			// The kept position modulo 5 overwrites the oldest slot, so the buffer always holds the
+			// five most recent closes.
+			index = (mKChartRecords.size() - 1) % 5;
 			ma5[index] = kStruct.New;
 			temp = 0.0;
 			for (float price : ma5) {
@@ -128,9 +128,9 @@ public class CStockKLineChart extends CKLineChart {
 		mKChartVolumes.clear();
 		for (int i = 0; i < dataSize; i++) {
 			StockK.KStruct kStruct = k_data.records.get(i);
-			if ((kStruct.New == 0.0f || kStruct.Volume == 0)
-					&& kStruct.Open == 0.0f && kStruct.High == 0.0f
-					&& kStruct.Low == 0.0f) {
+			if (kStruct.New == 0.0f || kStruct.Volume == 0
+					|| kStruct.Open == 0.0f || kStruct.High == 0.0f
+					|| kStruct.Low == 0.0f) {
 				continue;
 			}
 
@@ -140,12 +140,12 @@ public class CStockKLineChart extends CKLineChart {
 
 			mKChartVolumes.add(kChartVolume);
 
-			if (i <= 4) {
-				volume5[i] = kStruct.Volume;
+			if (mKChartVolumes.size() <= 5) {
+				volume5[mKChartVolumes.size() - 1] = kStruct.Volume;
 				continue;
 			}
 
-			index = i % 5;
+			index = (mKChartVolumes.size() - 1) % 5;
 			volume5[index] = kStruct.Volume;
 			temp = 0.0;
 			for (long volume : volume5) {
@@ -166,6 +166,7 @@ public class CStockKLineChart extends CKLineChart {
 
 		// The order MA5, MA10, MA20, MA60 must stay fixed, because assignKDataSingle reads these
 		// lines by index 0 to 3.
+		mMALineDatas.clear();
 		mMALineDatas.add(new LineEntity<DateValueEntity>(ma5DateValue, "MA5",
 				ResourceUtils.getColor(R.color.line_ma5_color)));
 		mMALineDatas.add(new LineEntity<DateValueEntity>(ma10DateValue,
@@ -182,6 +183,7 @@ public class CStockKLineChart extends CKLineChart {
 
 		// The order of volume lines must stay fixed, because assignKDataSingle reads them by index
 		// 0 and 1.
+		mVolumesLineDatas.clear();
 		mVolumesLineDatas.add(new LineEntity<DateValueEntity>(
 				volume5DateValue, "MA5", ResourceUtils
 						.getColor(R.color.line_ma10_color)));
