@@ -84,8 +84,8 @@ public class CTabBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * A null or empty list hides the bar and keeps the old tabs. The selected index is not reset,
-	 * so the previous selection carries over to the new tabs.
+	 * A null or empty list hides the bar and keeps the old tabs. The selected index carries over
+	 * to the new tabs when it fits the new list; otherwise the first tab is selected.
 	 */
 	public void initTab(List<tabItem> itemList) {
 		if ((itemList == null) || (itemList.isEmpty())) {
@@ -99,6 +99,8 @@ public class CTabBar extends LinearLayout implements View.OnClickListener {
 		Context context = getContext();
 		mItems.addAll(itemList);
 		mViewList = new View[itemList.size()];
+		if (mSelectedIndex >= mViewList.length)
+			mSelectedIndex = 0;
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
