@@ -53,7 +53,7 @@ public class ClearEditText extends EditText {
 
 		init(context);
 		// The hint is taken from the tag, which init() set from the layout hint. This carries the
-		// hint through; a layout without a hint makes init() throw on getHint().toString().
+		// hint through; a layout without a hint leaves the tag, and so the hint, null.
 		requestFocus();
 
 		setHint((String) getTag());
@@ -118,7 +118,7 @@ public class ClearEditText extends EditText {
 		addTextChangedListener(mTextWatcher);
 
 		// Saves the hint into the tag so the constructor can restore it after init().
-		setTag(getHint().toString());
+		setTag(getHint() == null ? null : getHint().toString());
 	}
 
 	@Override
