@@ -38,9 +38,10 @@ public class HandicapPopupWindow extends PopupWindow {
 	int color2 = ResourceUtils.getColor(R.color.profit_gain_red);
 	int color3 = ResourceUtils.getColor(R.color.profit_loss_green);
 	private TextView[] textviews = {};
-	private int[] ids = { R.id.handicap_data1, R.id.handicap_data2, R.id.handicap_data3, R.id.handicap_data4,
+	private static final int[] ALL_IDS = { R.id.handicap_data1, R.id.handicap_data2, R.id.handicap_data3, R.id.handicap_data4,
 							R.id.handicap_data5, R.id.handicap_data6, R.id.handicap_data7, R.id.handicap_data8,
 							R.id.handicap_data9, R.id.handicap_data10 };
+	private int[] ids = ALL_IDS;
 
 	public HandicapPopupWindow(Activity context, View.OnClickListener onClickListener) {
 		super(context);
@@ -70,12 +71,15 @@ public class HandicapPopupWindow extends PopupWindow {
 	}
 
 	/**
-	 * dataList must hold no more entries than ids, or ids[i] throws. An empty list leaves the
+	 * dataList must hold no more entries than ALL_IDS, or ids[i] throws. An empty list leaves the
 	 * cells showing their previous values.
 	 */
 	private void refreshData() {
 
 		if (dataList.size() > 0) {
+			if (dataList.size() > ids.length) {
+				ids = ALL_IDS;
+			}
 			textviews = new TextView[dataList.size()];
 
 			for (int i = 0; i < dataList.size(); i++) {
@@ -153,8 +157,8 @@ public class HandicapPopupWindow extends PopupWindow {
 
 	/**
 	 * Without the price fields (isShowPrice true), ids is swapped for an eight-entry array
-	 * skipping cells 7 and 8, which also hides their row. That array stays in the field, so later
-	 * calls on this window keep the reduced mapping.
+	 * skipping cells 7 and 8, which also hides their row. That array stays in the field until a
+	 * ten-entry list restores the full mapping.
 	 */
 	public void setData(StockHandicap data, boolean isOptional, boolean isShowPrice) {
 		if (data == null) {
