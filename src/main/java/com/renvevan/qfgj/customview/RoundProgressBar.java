@@ -62,7 +62,7 @@ public class RoundProgressBar extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.RoundProgressBar);
         roundColor = a.getColor(0, getResources().getColor(R.color.round_color));
-        roundProgressColor = a.getColor(0, getResources().getColor(R.color.round_progress_color));
+        roundProgressColor = a.getColor(1, getResources().getColor(R.color.round_progress_color));
         roundWidth = a.getDimension(2, getResources().getDimension(R.dimen.round_width));
         titleTextColor = a.getColor(3, getResources().getColor(R.color.primary_text_color));
         titleTextSize = a.getDimension(4, getResources().getDimension(R.dimen.font_size_xhdpi_9));
