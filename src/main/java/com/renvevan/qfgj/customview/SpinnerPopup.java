@@ -206,7 +206,8 @@ public class SpinnerPopup {
 			} else {
 				this.mListView.setSelector(R.color.transparent);
 			}
-			this.mAdapter = new SpinnerPopup.MyAdapter();
+			if (this.mAdapter == null)
+				this.mAdapter = new SpinnerPopup.MyAdapter();
 			this.mListView.setAdapter(this.mAdapter);
 			this.mListView.setPadding(this.mListView.getPaddingLeft(), ResourceUtils.dpToPx(14.0F), this.mListView.getPaddingRight(), 
 					this.mListView.getPaddingBottom());
@@ -360,7 +361,8 @@ public class SpinnerPopup {
 	}
 
 	public void dismiss() {
-		this.mPopup.dismiss();
+		if (this.mPopup != null)
+			this.mPopup.dismiss();
 	}
 
 	public View getAnchorView() {
@@ -396,6 +398,8 @@ public class SpinnerPopup {
 		if (this.mPopup == null) {
 			getAnchorView().getViewTreeObserver().addOnGlobalLayoutListener(
 					this.mGlobalLayoutListener);
+			this.mSpinnerWidth = -2;
+			this.mSpinnerHeight = -2;
 			this.mPopup = createPopupWindow();
 			this.mPopup.showAsDropDown(getAnchorView());
 			this.mListView.setSelection(-1);
