@@ -76,6 +76,9 @@ public class SpinnerTextView extends TextView {
 			});
 		}
 		this.mAdapter = adapter;
+		if (mPop != null) {
+			mPop.setAdapter(adapter);
+		}
 	}
 	
 	public void setSelectListener(SelectListener selectListener) {
