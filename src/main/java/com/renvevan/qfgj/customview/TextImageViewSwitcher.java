@@ -33,10 +33,9 @@ public class TextImageViewSwitcher extends ViewSwitcher{
 	private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         	mTimeIndex++;
-        	// The index wraps by the number of intervals, not the number of pairs, so mHolderList
-        	// must hold at least mSeparates.length entries. With the default {2000} the index
-        	// stays 0 and the first pair is redrawn every 2 seconds.
-        	mTimeIndex = mTimeIndex % mSeparates.length;
+        	// The index wraps by the number of pairs, so every pair is shown in turn. The
+        	// interval for each step is picked by the index modulo the number of intervals.
+        	mTimeIndex = mTimeIndex % mHolderList.size();
         	
         	// Content goes into the off-screen view before showNext(), so the pair is already in
         	// place when that view slides in.
@@ -137,6 +136,8 @@ public class TextImageViewSwitcher extends ViewSwitcher{
 
 	public TextImageViewSwitcher(Context context) {
 		super(context);
+		// Default rotation: one interval of 2000 ms.
+		mSeparates = new int[]{2000};
 	}
 
 	/**
