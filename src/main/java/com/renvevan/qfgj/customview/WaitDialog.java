@@ -50,7 +50,8 @@ public class WaitDialog extends Dialog{
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		circleImg.clearAnimation();
+		if (circleImg != null)
+			circleImg.clearAnimation();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
