@@ -81,6 +81,11 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 			double quoVal = 0;
 			if (pType.equals("stock")) {
 				quota = ((LimitRisk) res).res_data.stock;
+				if (quota == null) {
+					commitButton.setEnabled(false);
+					commitButton.setVisibility(View.VISIBLE);
+					return;
+				}
 				baseVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(quota.quota));
 				baseValueText.setText(baseVal);
 				// Today's limit = base quota × risk coefficient, for example 10000 × 0.8 = 8000.
@@ -93,6 +98,11 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 				commitButton.setEnabled(quota == null || quota.apply_flag != 0 ? false : quota.max_credit_flag == 1 ? false : true);
 			} else if (pType.equals("spif")) {
 				quota = ((LimitRisk) res).res_data.spif;
+				if (quota == null) {
+					commitButton.setEnabled(false);
+					commitButton.setVisibility(View.VISIBLE);
+					return;
+				}
 				// Futures, gold and silver show whole numbers; the (int) cast drops the fraction,
 				// so 8000.9 becomes 8000.
 				baseVal = ResourceUtils.getString(R.string.limit_value_futures).replace("【】", (int) quota.quota + "");
@@ -104,6 +114,11 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 				commitButton.setEnabled(quota == null || quota.apply_flag != 0 ? false : quota.max_credit_flag == 1 ? false : true);
 			} else if (pType.equals("au")) {
 				quota = ((LimitRisk) res).res_data.au;
+				if (quota == null) {
+					commitButton.setEnabled(false);
+					commitButton.setVisibility(View.VISIBLE);
+					return;
+				}
 				baseVal = ResourceUtils.getString(R.string.limit_value_futures).replace("【】", (int) quota.quota + "");
 				baseValueText.setText(baseVal);
 				quoVal = quota.quota * quota.risk_coefficient;
@@ -113,6 +128,11 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 				commitButton.setEnabled(quota == null || quota.apply_flag != 0 ? false : quota.max_credit_flag == 1 ? false : true);
 			} else if (pType.equals("ag")) {
 				quota = ((LimitRisk) res).res_data.ag;
+				if (quota == null) {
+					commitButton.setEnabled(false);
+					commitButton.setVisibility(View.VISIBLE);
+					return;
+				}
 				baseVal = ResourceUtils.getString(R.string.limit_value_futures).replace("【】", (int) quota.quota + "");
 				baseValueText.setText(baseVal);
 				quoVal = quota.quota * quota.risk_coefficient;
@@ -122,6 +142,11 @@ public class LimitDetailActivity extends SuperActivity implements View.OnClickLi
 				commitButton.setEnabled(quota == null || quota.apply_flag != 0 ? false : quota.max_credit_flag == 1 ? false : true);
 			} else if (pType.equals("stf")) {
 				quota = ((LimitRisk) res).res_data.stf;
+				if (quota == null) {
+					commitButton.setEnabled(false);
+					commitButton.setVisibility(View.VISIBLE);
+					return;
+				}
 				// "stf" uses the stock text and number format, not the futures one.
 				baseVal = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(quota.quota));
 				baseValueText.setText(baseVal);
