@@ -190,6 +190,7 @@ public class MsgActivity extends SuperActivity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		// Refetches on every resume; with pageIndex at 0 the reply replaces the list.
+		pageIndex = 0;
 		requestMsgList(-1, -1);
 		adapter.notifyDataSetChanged();
 	}
