@@ -143,6 +143,7 @@ public class LoginActivity extends SuperActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				userInfo = UserPrefs.getInstance(LoginActivity.this);
 				verifyLayout.setVisibility(userInfo.isNeedVerify()
 					&& numberEdit.getText().toString()
 						.equals(userInfo.getLastPhone()) ? View.VISIBLE : View.GONE);
