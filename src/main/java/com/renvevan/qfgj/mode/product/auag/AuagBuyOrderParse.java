@@ -18,7 +18,7 @@ public class AuagBuyOrderParse extends BaseParser{
 		
 
 		
-		return null;
+		return mo;
 	}
  
 	 
