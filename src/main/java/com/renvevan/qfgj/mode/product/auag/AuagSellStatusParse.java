@@ -39,9 +39,9 @@ public class AuagSellStatusParse extends BaseParser
 				
 				AuagSellStatus.Status _Status = new AuagSellStatus.Status();
 				
-				// getJSONObject throws JSONException for any key whose value is not an object,
-				// which aborts the whole loop and falls back to super.parse.
-				JSONObject jtemp = jo.getJSONObject(key);
+				// optJSONObject returns null for any key whose value is not an object,
+				// so head fields such as the error code and message are skipped.
+				JSONObject jtemp = jo.optJSONObject(key);
 				if(jtemp != null)
 				{
 					if(jtemp.has("process"))
