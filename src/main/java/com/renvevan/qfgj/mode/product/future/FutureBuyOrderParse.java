@@ -12,7 +12,7 @@ public class FutureBuyOrderParse extends BaseParser {
     public Object parse(JSONObject responseJSONObject) {
         FutureBuyOrder futureBuyOrder = new FutureBuyOrder();
         parseHead(responseJSONObject, futureBuyOrder);
-        // Always returns null, so p_id is never filled by this parser.
-        return null;
+        // Only the head is parsed, so p_id is never filled by this parser.
+        return futureBuyOrder;
     }
 }
