@@ -16,7 +16,7 @@ public class SfundbBuyOrder extends BaseRes {
 	private static final long serialVersionUID = 3330306178922992198L;
 	
 	/**
-	 * Product id of the new order, filled from the first key of the response by the matching
+	 * Product id of the new order, filled from the first numeric key of the response by the matching
 	 * parser.
 	 */
 	public int p_id;

@@ -23,14 +23,19 @@ public class SfundbBuyOrderParse extends BaseParser {
 		
 		Iterator<String> iterator = object.keys();
 		// 解析结果
-		if (iterator.hasNext()) {
-			// Takes the first key the iterator returns; JSONObject key order is not guaranteed, so
-			// this may be error_code rather than the id.
-			order.p_id = Integer.valueOf(iterator.next());
+		while (iterator.hasNext()) {
+			// JSONObject key order is not guaranteed, so head keys such as error_code are skipped
+			// and the first numeric key is taken as the id.
+			try {
+				order.p_id = Integer.valueOf(iterator.next());
+				break;
+			} catch (NumberFormatException e) {
+				// not the id key
+			}
 		}
 		
-		// Both paths return null, so the filled order is not handed back from here.
-		return null;
+		// The filled order is handed back to the caller.
+		return order;
 	}
 
 }
