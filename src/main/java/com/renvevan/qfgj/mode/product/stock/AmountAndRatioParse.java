@@ -23,12 +23,16 @@ public class AmountAndRatioParse extends BaseParser
 			// Missing header fields default to 0 and to a single space.
 			amount.error_code = jsonObject.has("error_code") ? jsonObject.getInt("error_code") : 0;
 			amount.error_msg = jsonObject.has("error_msg") ? jsonObject.getString("error_msg") : " ";
-			// Unlike SfundbSchemesParse, this loop does not skip error_code or error_msg. When
-			// they are present, getJSONObject throws on them and the result becomes null.
+			// Like SfundbSchemesParse, this loop skips error_code and error_msg, which are
+			// read above as header fields.
 			for (Iterator<String> iter = jsonObject.keys(); iter.hasNext();)
 			{
 				AmountAndRatio.Info info = new AmountAndRatio.Info();
 				String key = iter.next();
+				if ("error_code".equals(key) || "error_msg".equals(key))
+				{
+					continue;
+				}
 				JSONObject obj = jsonObject.getJSONObject(key);
 				if (obj != null)
 				{
