@@ -31,13 +31,12 @@ public class FeedBackStatusParse extends BaseParser
 		}
 		try
 		{
-			// Header keys are not skipped, so their values have to be objects or the parse falls
-			// back to super.parse.
+			// Header keys are not skipped by name; values that are not objects are passed over.
 			for (; iterator.hasNext();)
 			{
 				String key = iterator.next();
 				FeedBackStatus.Status item = new FeedBackStatus.Status();
-				JSONObject obj = jsonObject.getJSONObject(key);
+				JSONObject obj = jsonObject.optJSONObject(key);
 				if (obj != null)
 				{
 					// Each field is optional and stays at 0 when it is absent.
