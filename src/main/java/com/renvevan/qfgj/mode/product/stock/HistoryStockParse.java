@@ -24,9 +24,9 @@ public class HistoryStockParse extends BaseParser
 
 		try
 		{
-			// The reply is expected to hold keys "0" to length-1. Header keys count toward
-			// length(), so a missing index throws and the parse falls back to super.parse.
-			for (int i=0; i<jsonObject.length(); i++)
+			// The reply holds numbered keys from "0" upward alongside the header keys;
+			// the loop stops at the first missing index.
+			for (int i=0; jsonObject.has(""+i); i++)
 			{
 				StockInfo bean = new StockInfo();
 				JSONObject obj = jsonObject.getJSONObject(""+i);
