@@ -32,7 +32,7 @@ public class StockBuyOrder extends BaseRes
 	}
 	
 	/**
-	 * New product id; filled by StockBuyOrderParse from the first response key.
+	 * New product id; filled by StockBuyOrderParse from the first numeric response key.
 	 */
 	public int p_id;
 	

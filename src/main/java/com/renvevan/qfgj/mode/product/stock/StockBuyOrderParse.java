@@ -20,13 +20,20 @@ public class StockBuyOrderParse extends BaseParser
 			while (itr.hasNext()) 
 			{
 				String item = (String)itr.next();			
-				// Only the first key is read; a non-numeric key throws NumberFormatException.
-				result.p_id = Integer.valueOf(item);
-				break;
+				// The first numeric key is read as the product id; non-numeric header keys are skipped.
+				try
+				{
+					result.p_id = Integer.valueOf(item);
+					break;
+				}
+				catch (NumberFormatException e)
+				{
+					continue;
+				}
 			}
 		}
 		
-		// Always returns null, so the filled result is never handed back to the caller.
-		return null;		
+		// Hand the filled result back to the caller.
+		return result;		
 	}
 }
