@@ -216,10 +216,12 @@ public class AuActivity extends SuperActivity implements FragmentBase.FragmentCa
 			break;
 		case R.id.tab_sell_undeal:
 			// Title切换成"卖出中"
-			sellSpinnerItems.get(0).setSelected(false);
-			// sellSpinnerItems holds one entry, so get(1) throws IndexOutOfBoundsException
-			// whenever this case runs; index 1 must exist before it is reached.
-			sellSpinnerItems.get(1).setSelected(true);
+			// sellSpinnerItems may hold a single entry, so the selection moves to index 1 only
+			// when that entry exists.
+			if (sellSpinnerItems.size() > 1) {
+				sellSpinnerItems.get(0).setSelected(false);
+				sellSpinnerItems.get(1).setSelected(true);
+			}
 			getTitleBar().setTitle(sellSpinnerItems);
 			getTabBar().overrideView(R.id.tab_sell);
 			break;
