@@ -483,7 +483,7 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 			String upperPrice = ResourceUtils.formatPrice(yClose * (1 + maxPercent));
 			String lowerPrice = ResourceUtils.formatPrice(yClose * (1 + minPercent));
 			String priceInputText = priceEdit.getText().toString();
-			if (priceInputText.isEmpty()) {
+			if (priceInputText.isEmpty() || priceInputText.equals(".")) {
 				new CAlertDialog.Builder(this).setTitle(R.string.dialog_title_text)
 					.setMessage("请输入触发价")
 					.setDrawableLeft(R.drawable.alert_warn).show();
@@ -513,10 +513,10 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_future_instruct_modify);
-		// The range request goes out before isBuy is read from the intent, so its "buy"/"sell"
-		// type always comes from the field's default of false.
-		requestTriggerRange();
+		// The range request goes out after isBuy is read from the intent, so its "buy"/"sell"
+		// type matches the order's direction.
 		isBuy = getIntent().getBooleanExtra("operation_direction", true);
+		requestTriggerRange();
 		orderStruct = (AuagOrderStruct) getIntent()
 			.getSerializableExtra("order_struct");
 		// The quote is polled every 3000 ms while the screen is resumed; onPause stops the timer
