@@ -260,7 +260,7 @@ public class AuagSellConfirmActivity extends SuperActivity implements View.OnCli
 			AuagToDoOrderStateParse parse = new AuagToDoOrderStateParse();
 			try{
 				AuagToDoOrderState result = (AuagToDoOrderState) parse.parse(new JSONObject(rawResultData));
-				if (result.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+				if (result.error_code == NetworkResultInfo.SUCCESS.getValue() && !result.records.isEmpty()) {
 					// Only the first record is used, because the request names this single order
 					// id.
 					updateQuote(result.records.get(0));
