@@ -843,9 +843,8 @@ public class AuagBuyFragment extends FragmentBase implements View.OnClickListene
 			AuagToDoOrderStateParse p = new AuagToDoOrderStateParse();
 			try {
 				AuagToDoOrderState todo = (AuagToDoOrderState) p.parse(new JSONObject(responseString));
-				if (todo.error_code == NetworkResultInfo.SUCCESS.getValue()) {
-					// Only the first record's profit is shown. An empty list throws an index
-					// exception, which JSONException does not catch.
+				if (todo.error_code == NetworkResultInfo.SUCCESS.getValue() && todo.records.size() >= 1) {
+					// Only the first record's profit is shown. An empty list is skipped.
 					showGains(todo.records.get(0).profit);
 				}
 			} catch (JSONException e) {
