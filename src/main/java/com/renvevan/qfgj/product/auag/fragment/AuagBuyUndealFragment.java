@@ -98,8 +98,8 @@ public class AuagBuyUndealFragment extends ListBaseFragment {
 
 	// 可见行（及其上一行）的股票代码，以 ; 分隔
 	private String buildStockCodes() {
-		// Example: the visible codes A, B, A give "A;B". A code is skipped if its text already
-		// appears anywhere in the buffer, including as part of a longer code.
+		// Example: the visible codes A, B, A give "A;B". A code is skipped if it already
+		// appears in the buffer as a whole entry.
 		StringBuffer codes = new StringBuffer("");
 
 		if (orderList.isEmpty()) {
@@ -112,14 +112,16 @@ public class AuagBuyUndealFragment extends ListBaseFragment {
 
 		for (int i = start; i <= end && i < orderList.size(); i++) {
 			AuagOrderStruct order = (AuagOrderStruct) orderList.get(i);
-			if (codes.indexOf(order.code) == -1) {
+			if ((";" + codes).indexOf(";" + order.code + ";") == -1) {
 				codes.append(order.code);
 				codes.append(";");
 			}
 		}
 
-		// Drops the trailing ";". The loop appends at least once whenever orderList is non-empty.
-		codes.deleteCharAt(codes.length() - 1);
+		// Drops the trailing ";", if the loop appended anything.
+		if (codes.length() > 0) {
+			codes.deleteCharAt(codes.length() - 1);
+		}
 
 		return codes.toString();
 	}
