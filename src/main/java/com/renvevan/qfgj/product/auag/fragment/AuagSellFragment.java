@@ -188,7 +188,8 @@ public class AuagSellFragment extends ListBaseFragment {
 	        }
 	        // Drops the trailing comma; e.g. ids 5 and 6 give "5,6". An empty list returns "" and
 	        // no request is sent.
-	        buffer.deleteCharAt(buffer.length() - 1);
+	        if (buffer.length() > 0)
+	            buffer.deleteCharAt(buffer.length() - 1);
 	    }
 	    return buffer.toString();
 	}
