@@ -158,7 +158,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 		if (!isHidden()) {
 			// Restarts polling when resumed while visible.
 			setTimerRunning(true);// 开启定时器:调现价接口
-			if (!firstLoad) {
+			if (firstLoad) {
 				requestSchemes();// 点买方案接口
 				firstLoad = false;
 			}
@@ -246,7 +246,10 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 				int currentPosition = popupSelect.getCurrentPosition();
 				// This maps the chosen fundList position back to an amountList index by value.
 				// indexOf gives -1 when the amount is not in amountList.
-				this.amountIndex = this.amountList.indexOf(fundList.get(currentPosition));
+				int index = this.amountList.indexOf(fundList.get(currentPosition));
+				if (index >= 0) {
+					this.amountIndex = index;
+				}
 				break;
 			}
 			case 4:
@@ -497,9 +500,9 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 			lossLayout.setEnabled(false);
 			stopLossText.setText("");
 		} else {
-			// The new amount may offer fewer loss levels. An index past the end falls back to the
-			// highest level, because the list is sorted descending.
-			if (lossIndex >= lossValues.size()) {
+			// The new amount may offer fewer loss levels. An index outside the list falls back to
+			// the highest level, because the list is sorted descending.
+			if (lossIndex < 0 || lossIndex >= lossValues.size()) {
 				lossIndex = 0;
 			}
 			String point = ResourceUtils.formatNumber("###,##0", lossValues.get(lossIndex));
@@ -710,7 +713,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 			}
 		} else {
 			Collections.sort(this.schemes.schemes, new SchemeItemComparator());
-			for (int i = 0; i < this.schemes.fund.size(); ++i) {
+			for (int i = 0; i < this.schemes.schemes.size(); ++i) {
 				Schemes2.Scheme2Item scheme = this.schemes.schemes.get(i);
 				if (scheme.oper_type == operationType() && !losses.contains(scheme.zs)) {
 					losses.add(scheme.zs);
