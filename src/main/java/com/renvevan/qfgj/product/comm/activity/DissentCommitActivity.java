@@ -207,10 +207,15 @@ public class DissentCommitActivity extends SuperActivity {
         params.p_id = tradeDetail.p_id;//产品id
         params.point = point;//评审点
         String mNewValue = newValue.getText().toString();
-        // An empty new value is sent as price 0; text that is not a number makes parseDouble
-        // throw.
+        // An empty new value is sent as price 0; text that is not a number shows an alert and
+        // nothing is sent.
         String value = ResourceUtils.isEmpty((CharSequence) mNewValue) ? "0" : mNewValue;
-        params.price = Double.parseDouble(value);
+        try {
+            params.price = Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            showAlert("请输入正确的数值");
+            return;
+        }
         String mInputNote = inputNote.getText().toString();
         // The reason is required; with an empty note the request is not sent.
         if (ResourceUtils.isEmpty((CharSequence) mInputNote)) {
