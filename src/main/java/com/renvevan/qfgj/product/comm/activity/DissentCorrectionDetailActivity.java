@@ -128,9 +128,11 @@ public class DissentCorrectionDetailActivity extends BaseActivity implements
                 ? ResourceUtils.nullToEmpty(detail.payee_type) : detail.payee_nickname;
         receiver.setText(reciverValue);
         payFor.setText(ResourceUtils.nullToEmpty(detail.usefor));
-        // Long.valueOf throws when pay_time is not a number, even in states that hide the pay
-        // time.
-        payTime.setText(DateFormats.formatDateMinute(Long.valueOf(detail.pay_time)));
+        // Long.valueOf throws when pay_time is not a number, so it is parsed only when the pay
+        // time is shown.
+        if (payTime.getVisibility() == View.VISIBLE) {
+            payTime.setText(DateFormats.formatDateMinute(Long.valueOf(detail.pay_time)));
+        }
 
         tradeId.setText(ResourceUtils.nullToEmpty(detail.pno));
     }
@@ -187,7 +189,7 @@ public class DissentCorrectionDetailActivity extends BaseActivity implements
         if (RequestInfo.S_DISSENT_CORRECTION_PAY.getOperationType().equals(operationType)) {
             DissentPay res = (DissentPay) json;
             if (res.result.equals("Y")) {
-                // The wait dialog is closed here only on success.
+                // callBack closes the wait dialog too once this returns, on failure as well.
                 hideWaitDialog(null);
                 alertDialog = new CAlertDialog.Builder(this)
                         .setTitle(R.string.dialog_title_text)
