@@ -76,6 +76,8 @@ public class DissentCorrectionFragment extends FragmentBase implements View.OnCl
 	 * 自动加载
 	 */
 	private void loadFirstPage() {
+		isRefresh = true;
+		pageIndex = 0;
 		requestPage(0, 0);
 		showWaitDialog(RequestInfo.S_DISSENT_CORRECTIONS.getOperationType());
 	}
