@@ -74,6 +74,8 @@ public class DissentFragment extends FragmentBase implements View.OnClickListene
 	 * 自动加载
 	 */
 	private void loadFirstPage() {
+		isRefresh = true;
+		pageIndex = 0;
 		requestPage(0, 0);
 		showWaitDialog(RequestInfo.S_DISSENT_ORDERS.getOperationType());
 	}
@@ -180,7 +182,7 @@ public class DissentFragment extends FragmentBase implements View.OnClickListene
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// Each re-show reloads the first page, which resets nothing about pageIndex or isRefresh.
+		// Each re-show reloads the first page.
 		if (!hidden) {
 			loadFirstPage();
 		}
