@@ -252,6 +252,7 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 			// is cleared first so it triggers only once.
 			if (getArguments().getBoolean("force_refresh", false) || orderList.isEmpty()) {
 				getArguments().putBoolean("force_refresh", false);
+				loadMode = 0;
 				showWaitDialog((String)null);
 				requestList(15, 0, 0);
 			}
