@@ -40,6 +40,7 @@ public class SignAgreementFragment extends FragmentBase implements
 
 	private SignAgreementAdapter adapter;
 	private ListView listView;
+	private ArrayList<UnsignAgreement.Agreement> unsignList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -50,7 +51,17 @@ public class SignAgreementFragment extends FragmentBase implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (unsignList == null && savedInstanceState != null) {
+			unsignList = (ArrayList<UnsignAgreement.Agreement>) savedInstanceState
+					.getSerializable("unsign_agreement");
+		}
 		initView(view);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("unsign_agreement", unsignList);
 	}
 
 	private void initView(View view) {
@@ -59,6 +70,10 @@ public class SignAgreementFragment extends FragmentBase implements
 		// subscription fragment does not carry it.
 		ArrayList<UnsignAgreement.Agreement> list = (ArrayList<UnsignAgreement.Agreement>) getArguments()
 				.getSerializable("unsign_agreement");
+		if (list == null) {
+			list = unsignList;
+		}
+		unsignList = list;
 		// Ids keep list order and are later joined with commas, e.g. agreements 3 and 7 are sent
 		// as "3,7".
 		this.agreementIds = new int[list.size()];
