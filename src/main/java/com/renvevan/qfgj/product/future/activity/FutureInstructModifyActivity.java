@@ -140,13 +140,15 @@ public class FutureInstructModifyActivity extends SuperActivity implements View.
                 // 3 digits remain and the last typed character is removed.
                 int length = lastText.subSequence(lastDotIndex + 1, lastText.length()).toString().length();
                 if (length > 2) {// 只能输入两位小数
-                    // Assumes the edit inserted one character at the cursor. It deletes the
-                    // character just before the selection start.
-                    s.delete(indexStart - 1, indexEnd);
+                    // Assumes the edit inserted text at the cursor. It deletes the extra
+                    // decimal characters just before the selection start, or only the character
+                    // before it (such as a typed dot) when those are not all decimals.
+                    int extra = Math.max(1, Math.min(length - 2, indexStart - lastDotIndex - 1));
+                    s.delete(indexStart - extra, indexEnd);
                     // Setting the text again runs the watcher a second time. That pass finds at
                     // most two decimals and stops.
                     triggerPriceEdit.setText(s);
-                    triggerPriceEdit.setSelection(indexStart - 1);
+                    triggerPriceEdit.setSelection(indexStart - extra);
                 }
             }
 
@@ -484,7 +486,16 @@ public class FutureInstructModifyActivity extends SuperActivity implements View.
                         .setDrawableLeft(R.drawable.alert_warn)
                         .show();
             } else {
-                Double v1 = Double.valueOf(triggerPriceText);
+                Double v1;
+                try {
+                    v1 = Double.valueOf(triggerPriceText);
+                } catch (NumberFormatException e) {
+                    new CAlertDialog.Builder(this).setTitle(R.string.dialog_title_text)
+                            .setMessage("请输入触发价")
+                            .setDrawableLeft(R.drawable.alert_warn)
+                            .show();
+                    return;
+                }
                 // Works in cents to avoid floating point remainders. 12.4 gives 1240, and 1240 %
                 // 20 == 0, so it passes.
                 long v2 = Math.round(v1 * 100);
