@@ -251,11 +251,16 @@ public class FutureSellConfirmActivity extends SuperActivity implements View.OnC
             } else {
                 Double max = Double.valueOf(maxPriceText);
                 Double min = Double.valueOf(minPriceText);
-                Double v1 = Double.valueOf(triggerPriceText);
+                Double v1 = null;
+                try {
+                    v1 = Double.valueOf(triggerPriceText);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 // Unlike the modify page, there is no 0.2-step check here; only the handicap range
                 // is enforced.
-                if ((v1 < min) || (v1 > max)) {
+                if (v1 == null || (v1 < min) || (v1 > max)) {
                     String message = ResourceUtils.getString(R.string.tigger_price_invaild).replace("[price_range]", "(" + minPriceText + "," + maxPriceText + ")");
                     new CAlertDialog.Builder(this).setTitle(R.string.dialog_title_text)
                             .setMessage(message)
@@ -317,9 +322,9 @@ public class FutureSellConfirmActivity extends SuperActivity implements View.OnC
             FutureToDoOrderStateParse parse = new FutureToDoOrderStateParse();
             try {
                 FutureToDoOrderState res = (FutureToDoOrderState) parse.parse(new JSONObject(response));
-                if (res.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+                if (res.error_code == NetworkResultInfo.SUCCESS.getValue() && !res.records.isEmpty()) {
                     // Only the first record is used, since the request asks for this order id
-                    // alone. An empty list throws here.
+                    // alone. An empty list is skipped.
                     updateQuote(res.records.get(0));
                 }
 
