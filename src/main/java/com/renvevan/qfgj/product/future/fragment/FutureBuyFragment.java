@@ -667,7 +667,7 @@ public class FutureBuyFragment extends FragmentBase implements View.OnClickListe
 			FutureToDoOrderStateParse parse = new FutureToDoOrderStateParse();
 			try {
 				FutureToDoOrderState orderState = (FutureToDoOrderState) parse.parse(new JSONObject(resultStr));
-				if (orderState.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+				if (orderState.error_code == NetworkResultInfo.SUCCESS.getValue() && orderState.records.size() > 0) {
 					showReferenceGains(orderState.records.get(0).profit);
 				}
 			} catch (JSONException e) {
