@@ -63,6 +63,7 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
     private PageViewContainer pageContainer;
     private TickTimer handicapTimer;
     private String commitTextTemplate;
+    private ArrayList<GetArticleList.Article> pendingArticles;
 
     /**
      * Each click moves lastClickTime into prevClickTime, so the first click always passes the 2000
@@ -74,8 +75,8 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
 
     /**
      * The trigger-range and article requests start in the constructor, before the view exists.
-     * showArticles therefore depends on articleContainer having been bound by the time that
-     * response arrives.
+     * showArticles therefore keeps the list until articleContainer has been bound, and
+     * onViewCreated shows it then.
      */
     public FutureInstructCommitFragment() {
         requestTriggerRange();
@@ -364,6 +365,11 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        if (pendingArticles != null) {
+            ArrayList<GetArticleList.Article> articles = pendingArticles;
+            pendingArticles = null;
+            showArticles(articles);
+        }
         startCountdown();
     }
 
@@ -502,6 +508,10 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
     }
 
     private void showArticles(ArrayList<GetArticleList.Article> articles) {
+        if (articleContainer == null || getActivity() == null) {
+            pendingArticles = articles;
+            return;
+        }
         if (articles != null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
