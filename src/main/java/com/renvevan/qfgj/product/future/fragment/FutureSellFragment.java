@@ -111,9 +111,11 @@ public class FutureSellFragment extends ListBaseFragment {
                 buffer.append(",");
             }
             // This removes the trailing comma, giving "a,b,c". It only runs when the list is
-            // non-empty. If the visible range yields no ids, the buffer is empty and deleteCharAt
-            // would throw.
-            buffer.deleteCharAt(buffer.length() - 1);
+            // non-empty. If the visible range yields no ids, the buffer is empty and is left
+            // as it is.
+            if (buffer.length() > 0) {
+                buffer.deleteCharAt(buffer.length() - 1);
+            }
         }
         return buffer.toString();
     }
