@@ -219,7 +219,7 @@ public class DeferConfirmActivity extends SuperActivity implements View.OnClickL
             String keyOrOther) 
     {
     	// 未签署协议时查询待签协议
-    	if (operation == RequestInfo.STF_DEFER_ORDER.getOperationType() &&
+    	if (RequestInfo.STF_DEFER_ORDER.getOperationType().equals(operation) &&
                 errNo == 30002)
         {
     		UnsignAgreement.doRequest("8", "1" , DeferConfirmActivity.this);
