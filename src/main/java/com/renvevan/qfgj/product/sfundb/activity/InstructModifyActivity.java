@@ -455,7 +455,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 			String maxStr = ResourceUtils.formatPrice(preClose * (1 + maxPercent));
 			String minStr = ResourceUtils.formatPrice(preClose * (1 + minPercent));
 			String curText = priceEdit.getText().toString();
-			if(curText.isEmpty()){
+			if(curText.isEmpty() || curText.equals(".")){
 				new CAlertDialog.Builder(this)
 				.setTitle(R.string.dialog_title_text)
 				.setMessage("请输入触发价")
