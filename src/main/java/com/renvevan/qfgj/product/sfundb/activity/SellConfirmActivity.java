@@ -255,7 +255,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 			String tigger = pageContainer.getTriggerPrice();
 			// An empty trigger must be caught here, before Double.valueOf, which would throw on
 			// it.
-			if (tigger.isEmpty()) {
+			if (!isNumber(tigger)) {
 				new CAlertDialog.Builder(this).setTitle(R.string.dialog_title_text)
 			.setMessage("请输入触发价")
 			.setDrawableLeft(R.drawable.alert_warn).show();
@@ -278,6 +278,15 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 			}
 		} else {
 			submitOrder();
+		}
+	}
+
+	private static boolean isNumber(String text) {
+		try {
+			Double.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -317,8 +326,8 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 				SellToDoOrderState bean = (SellToDoOrderState) orderStateParse.parse(new JSONObject(json));
 				if (bean.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 					// Only the first record is used, since the request asks for one id; an empty
-					// records list would throw here.
-					updatePrices(bean.records.get(0));
+					// records list shows the placeholders.
+					updatePrices(bean.records.isEmpty() ? null : bean.records.get(0));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
