@@ -442,6 +442,8 @@ public class CExpandableListView extends ExpandableListView implements
 	private void notifyLoadMore() {
 		if (this.moreListener != null)
 			this.moreListener.onLoadMore();
+		else
+			completeLoadMore();
 	}
 
 	/**
@@ -451,6 +453,15 @@ public class CExpandableListView extends ExpandableListView implements
 	public void completeRefresh() {
 		this.headState = COMPLETE_REFRESH;
 		updateHeadState();
+	}
+
+	/**
+	 * Hides the footer and resets it to idle. Call this after onLoadMore finishes, or the footer
+	 * stays expanded and further pulls are ignored.
+	 */
+	public void completeLoadMore() {
+		this.footState = COMPLETE_STOP;
+		updateFootState();
 	}
 
 	public boolean isMoreEnabled() {
