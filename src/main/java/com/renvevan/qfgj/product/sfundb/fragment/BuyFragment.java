@@ -514,7 +514,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		} else {
 			// The fund is chosen in this order: the argument passed in, then the fund recorded in
 			// App.userPrefs, then the saved preference.
-			SfundbInfo argStock = (SfundbInfo) getArguments().getSerializable("sfundb_info"); // 实时买基传入基金信息
+			SfundbInfo argStock = getArguments() == null ? null : (SfundbInfo) getArguments().getSerializable("sfundb_info"); // 实时买基传入基金信息
 			if (argStock != null) {
 				applyStockInfo(argStock);
 			} else {
@@ -948,9 +948,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	private void setStock(String stock_name, String stock_code, String abs,	String stock_code_shsz, String stock_full_name) {
-		// The fund is switched and all data reset only when both the code and the name differ from
-		// the current ones. A change in just one of them keeps the old state.
-		if (!stock_code.equals(stockInfo.stock_code) && !stock_name.equals(stockInfo.stock_name)) {
+		// The fund is switched and all data reset when either the code or the name differs from
+		// the current ones.
+		if (!stock_code.equals(stockInfo.stock_code) || !stock_name.equals(stockInfo.stock_name)) {
 			stockInfo.stock_code = stock_code;
 			stockInfo.stock_code_shsz = stock_code_shsz;
 			stockInfo.stock_name = stock_name;
@@ -1061,10 +1061,10 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		if (RequestInfo.GET_K.getOperationType().equals(type)
 				|| RequestInfo.GET_HANDICAP.getOperationType().equals(type)
 				|| RequestInfo.GET_MINUTE.getOperationType().equals(type)) {
-			// Only successful chart responses are handed to the worker. Failures keep the last
+			// Only successful chart responses are handed to the loader. Failures keep the last
 			// drawn data.
 			if (netObj.error_code == NetworkResultInfo.SUCCESS.getValue()) {
-				new Thread(new DataLoadTask(netObj, type, netString)).start();
+				messageHandler.post(new DataLoadTask(netObj, type, netString));
 			}
 		} else if (RequestInfo.PROTOCOL_UNSIGNED.getOperationType().equals(type)) { //未签协议
 			final UnsignAgreement ua = (UnsignAgreement) netObj;
@@ -1330,7 +1330,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	
 	
 	/**
-	 * Runs on its own thread for each successful K, handicap or minute response. A failure inside
+	 * Runs on the main thread for each successful K, handicap or minute response. A failure inside
 	 * only prints the stack trace.
 	 */
 	class DataLoadTask implements Runnable {
