@@ -483,6 +483,9 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		if (!hidden) {
 			SuperActivity superActivity = (SuperActivity) getActivity();
 			superActivity.getTitleBar().setTitle("点买确认");
+			startCountdown();
+		} else {
+			stopCountdown();
 		}
 
 		// A hidden fragment stops polling quotes, and the poll resumes when it is shown again.
