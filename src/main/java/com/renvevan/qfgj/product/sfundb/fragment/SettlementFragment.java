@@ -180,6 +180,7 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
         listView = (CListView) view.findViewById(R.id.sell_todo_list);
         adapter = new SettlementAdapter(this.getActivity());
         listView.setAdapter(adapter);
+        if (settlements != null) adapter.setList(settlements);
         emptyView = view.findViewById(R.id.list_empty);
         emptyNote = (TextView) view.findViewById(R.id.empty_note);
         // The placeholder 【】 in the empty-state text is replaced with the current product name.
