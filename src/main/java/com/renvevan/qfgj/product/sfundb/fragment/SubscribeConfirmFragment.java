@@ -312,6 +312,7 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 	{
 		positionTypes.clear();
 		positionTypes = getRuleTypes(selectedFund);
+		positionIndex = Math.max(0, positionTypes.indexOf("T+1"));
 		
 		// A single rule type is shown as plain text and fixes ruleType immediately. With several
 		// types, ruleType is left to the caller.
@@ -595,8 +596,8 @@ public class SubscribeConfirmFragment extends FragmentBase implements View.OnCli
 		Intent i = new Intent(getActivity(), InstructCommitActivity.class);
 		i.putExtra("pre_order", preOrder);
 		i.putExtra("sfundb_info", fundInfo);
-		// positionIndex changes only when a rule-type button is pressed. With a single type it
-		// stays at its initial 0.
+		// positionIndex changes when a rule-type button is pressed or the fund's rule types are
+		// reloaded. With a single type it is 0.
 		i.putExtra("position_type",positionTypes.get(positionIndex));//规则类型
 		i.putExtra("buy_fund",ResourceUtils.formatMoney(Integer.valueOf(fundCodes.get(fundIndex))));//配资
 		i.putExtra("buy_amount", amountInfos.get(fundCodes.get(fundIndex)).amount);//预计买入股数
