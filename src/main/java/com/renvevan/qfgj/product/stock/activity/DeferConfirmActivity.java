@@ -253,8 +253,8 @@ public class DeferConfirmActivity extends SuperActivity implements
 			String requestID) {
 		// Error 30002 on the defer order triggers a check for unsigned agreements before the
 		// normal error handling.
-		if (methodID == RequestInfo.S_DEFER_ORDER
-				.getOperationType() && errorCode == 30002){
+		if (RequestInfo.S_DEFER_ORDER
+				.getOperationType().equals(methodID) && errorCode == 30002){
 			UnsignAgreement.doRequest("8",
 					"1", this);
 		}
