@@ -383,11 +383,11 @@ public class InstructModifyActivity extends SuperActivity implements
             try {
                 SellToDoOrderState status = (SellToDoOrderState) parse
                         .parse(new JSONObject(data));
-                if (status.records != null
+                if (status.records != null && !status.records.isEmpty()
                         && status.error_code == NetworkResultInfo.SUCCESS
                                 .getValue()) {
                     // Only the first record is used, since the request sends a single order id. An
-                    // empty records list would throw.
+                    // empty records list is skipped.
                     updateOrderState(status.records.get(0));
                 }
             } catch (JSONException e) {
@@ -409,7 +409,7 @@ public class InstructModifyActivity extends SuperActivity implements
 			String maxPercentStr = ResourceUtils.formatPrice(yClosePrice * (1 + maxPercent));
 			String minPercentStr = ResourceUtils.formatPrice(yClosePrice * (1 + minPercent));
 			String triPrice = priceEdit.getText().toString();
-			if (triPrice.isEmpty()) {
+			if (triPrice.isEmpty() || ".".equals(triPrice)) {
 				new CAlertDialog.Builder(this)
 						.setTitle(R.string.dialog_title_text)
 						.setMessage("请输入触发价")
