@@ -200,7 +200,13 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 			// The bounds are compared after formatting, so the check uses the same rounded values
 			// shown in the message. Both ends are allowed. If no handicap has arrived yet, both
 			// bounds are still 0 and any positive trigger is rejected.
-			if (Double.valueOf(to) < Double.valueOf(floor) || Double.valueOf(to) > Double.valueOf(ceil)) {
+			double toValue;
+			try {
+				toValue = Double.valueOf(to);
+			} catch (NumberFormatException e) {
+				toValue = Double.NaN;
+			}
+			if (Double.isNaN(toValue) || toValue < Double.valueOf(floor) || toValue > Double.valueOf(ceil)) {
 				String vaildMsg = ResourceUtils.getString(R.string.tigger_price_invaild).replace("[price_range]",
 						"(" + floor + "," + ceil + ")");
 
