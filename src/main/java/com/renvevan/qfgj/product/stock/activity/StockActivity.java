@@ -168,9 +168,12 @@ public class StockActivity extends SuperActivity implements FragmentBase.Fragmen
 
 	/**
 	 * Adds or removes the current stock from the saved list and swaps the right icon to match.
-	 * Assumes a current stock exists. A toast shows only when an add returns true.
+	 * Does nothing when no current stock exists. A toast shows only when an add returns true.
 	 */
 	private void toggleOwnStock() {
+		if (App.userPrefs.getStockInfo() == null) {
+			return;
+		}
 		if (ownStocks.getStockCodes().contains(App.userPrefs.getStockInfo().stock_code)) {
 			ownStocks.removeStock(App.userPrefs.getStockInfo());
 			getTitleBar().setRightImage(R.drawable.own_choose_add);
