@@ -125,8 +125,8 @@ public class OwnChooseStockAdapter extends ArrayListAdapter<StockInfo> {
             holder.increaseText.setText(operator + ResourceUtils.formatPrice(((m.New - m.YClose) / m.YClose) * 100) + "%");
         }
 
-        // Stocks the store marks undeletable get no long-press; recycled rows may still keep a
-        // listener set earlier.
+        // Stocks the store marks undeletable get no long-press; recycled rows have any earlier
+        // listener cleared.
         if (!OwnChooseStockStore.isHighRisk(stock.stock_code_shsz)) {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -168,6 +168,8 @@ public class OwnChooseStockAdapter extends ArrayListAdapter<StockInfo> {
                     return true;
                 }
             });
+        } else {
+            convertView.setOnLongClickListener(null);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
 
