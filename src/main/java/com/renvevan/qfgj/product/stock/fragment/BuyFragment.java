@@ -958,6 +958,9 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		lastClose = 0;
 		lastVolume = 0;
 		marketTime = null;
+		minuteData = null;
+		latestQuote = null;
+		minuteEntities.clear();
 		statusReceived = false;
 		handicapState = STATE_NORMAL;
 		if (null != chartMenu) {
@@ -979,7 +982,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	/**
-	 * Chart responses are turned into chart data on a separate thread through ResultTask; the
+	 * Chart responses are turned into chart data on the main thread through ResultTask; the
 	 * other responses are handled on the calling thread.
 	 */
 	@Override
@@ -989,8 +992,8 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 				|| RequestInfo.GET_HANDICAP.getOperationType().equals(operation)
 				|| RequestInfo.GET_MINUTE.getOperationType().equals(operation)) {
 			if (baseres.error_code == NetworkResultInfo.SUCCESS.getValue()) {
-				new Thread(
-						new ResultTask(baseres, operation, tag)).start();
+				uiHandler.post(
+						new ResultTask(baseres, operation, tag));
 			}
 		} else if (RequestInfo.S_STOCK_STATUS.getOperationType().equals(
 				operation)) {
@@ -1054,7 +1057,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 				// The newest quoted price is appended to the minute wave only while the wave has
 				// more than one point and is not yet full; minuteData must already have been
 				// received.
-				if (minuteData.records.size() < chartMenu.getMinuteChart()
+				if (null != minuteData && minuteData.records.size() < chartMenu.getMinuteChart()
 						.getMaxDisplayNumber()
 						&& minuteData.records.size() > 1) {
 					if (latestQuote.New > 0) {
@@ -1290,7 +1293,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs off the main thread and dispatches a chart response by operation and tag; any exception
+	 * Runs on the main thread and dispatches a chart response by operation and tag; any exception
 	 * is only printed, so one bad response does not stop later ones.
 	 */
 	class ResultTask implements Runnable {
