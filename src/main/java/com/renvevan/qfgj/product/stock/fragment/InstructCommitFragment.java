@@ -45,6 +45,7 @@ import unnamed.TickTimer;
 public class InstructCommitFragment extends FragmentBase implements View.OnClickListener
 {
 	private LinearLayout articleListContainer;
+	private ArrayList<Article> articleList;
 	private ArrayList<TextPairHolder> instructRows;
 	private StockInfo stockInfo;
 	private StockPreOrder preOrder;
@@ -140,7 +141,10 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		else if(RequestInfo.P_ARTICLE_LIST.getOperationType().equals(stringOperationType)) {
 			GetArticleList res = (GetArticleList) oResponseInfo;
 			if(res.error_code == NetworkResultInfo.SUCCESS.getValue()) {
-				addArticleItems(res.list);
+				articleList = res.list;
+				if (articleListContainer != null) {
+					addArticleItems(res.list);
+				}
 			}
 		}
 		else if(RequestInfo.P_TRIGGER_RANGE.getOperationType().equals(stringOperationType)) {
@@ -325,6 +329,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		agreeCheckBox.setChecked(true);
 		
 		articleListContainer = (LinearLayout) rootView.findViewById(R.id.article_list_container);
+		addArticleItems(articleList);
 		commitButton = (Button) rootView.findViewById(R.id.instruct_commit);
 		commitButton.setOnClickListener(this);
 		commitCountText = ResourceUtils.getString(R.string.btn_commit_count_text);
