@@ -598,8 +598,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 					hqStatus = HQ_STATUS_NORMAL;
 				}
 			}
-			// What 2 must match the case in uiHandler; the view update is posted because this
-			// method runs on the ResultTask worker thread.
+			// What 2 must match the case in uiHandler.
 			Message.obtain(uiHandler, 2, r).sendToTarget();
 		}
 	}
@@ -846,8 +845,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 				|| RequestInfo.GET_HANDICAP.getOperationType().equals(operation)
 				|| RequestInfo.GET_MINUTE.getOperationType().equals(operation)){
 			if(res.error_code == NetworkResultInfo.SUCCESS.getValue()){
-		    	Thread t = new Thread(new ResultTask(res, operation, jsonData));
-		    	t.start();
+				uiHandler.post(new ResultTask(res, operation, jsonData));
 			}
 		}else if(RequestInfo.S_DEFER_VERIFY.getOperationType().equals(operation)){
 			StockDeferVerify r = (StockDeferVerify) res;
@@ -923,7 +921,8 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 			SellToDoOrderStateParse p = new SellToDoOrderStateParse();
 			try {
 				SellToDoOrderState state = (SellToDoOrderState) p.parse(new JSONObject(json));
-				if(state.error_code == NetworkResultInfo.SUCCESS.getValue()){
+				if(state.error_code == NetworkResultInfo.SUCCESS.getValue()
+						&& state.records != null && !state.records.isEmpty()){
 					this.showReferenceGains(state.records.get(0).profit);
 				}
 			} catch (JSONException e) {
@@ -1147,8 +1146,8 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 		}
 
 		/**
-		 * Runs on a plain worker thread; only the handicap branch hands its result to uiHandler,
-		 * while the minute and K-line branches update fields and charts directly from this thread.
+		 * Runs on uiHandler's thread, where the handicap branch hands its result on to uiHandler
+		 * and the minute and K-line branches update fields and charts directly.
 		 * Any exception thrown while handling a response is printed and dropped, so one bad
 		 * payload never stops later ticks.
 		 */
