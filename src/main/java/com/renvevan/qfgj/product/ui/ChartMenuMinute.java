@@ -188,6 +188,7 @@ public class ChartMenuMinute extends AbstractMinuteChartMenu<MinuteEntity> {
         longitudeBottomTitle.add(midName);
         longitudeBottomTitle.add(endDes);
         ((MinuteChart) mChartView).setMaxDisplayNumber(size);
+        ((MAMinuteVolumeStickChart) mVolumeView).setMaxDisplayNumber(size);
         ((MinuteChart) mChartView).setLongitudeBottomTitles(longitudeBottomTitle);
         ((MinuteChart) mChartView).setMinuteData(data);
         if (this.isShowing()) {
