@@ -55,7 +55,7 @@ public class PageViewContainer extends LinearLayout implements View.OnClickListe
                     // '4'.
                     s.delete(selectionStart - 1, selectionEnd);
                     mEditPrice.setText(s);
-                    mEditPrice.setSelection(selectionStart - 1);
+                    mEditPrice.setSelection(Math.min(selectionStart - 1, mEditPrice.length()));
                 }
             }
         }
