@@ -30,8 +30,10 @@ public abstract class SelectViewAdapter extends ArrayListAdapter<String> {
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		SelectView view = bindView(position, convertView, parent);
-		// Runs on every item request, recycled convertViews included.
-		view.setIdentifier(mIdentifier);
+		// Runs only for newly created views; a recycled convertView is already tied.
+		if (view != convertView) {
+			view.setIdentifier(mIdentifier);
+		}
 		return view;
 	}
 
