@@ -26,8 +26,7 @@ public class ViewManager {
 
 	public static void removeInstance(IIdentifier identifier) {
 		Log.v("chartdev", "removeInstance identifier = " + identifier);
-		ViewManager manager = sMap.get(identifier);
-		sMap.remove(manager);
+		sMap.remove(identifier);
 	}
 
 	private final ArrayList<IOtherShowed> mListeners = new ArrayList<IOtherShowed>();
