@@ -83,7 +83,7 @@ public class HandicapChart extends GridChart {
 			float padding = this.getResources().getDimension(
 					R.dimen.stock_price_padding);
 
-			float detailHeight = dataQuadrant.getQuadrantEndY();
+			float detailHeight = dataQuadrant.getQuadrantPaddingHeight();
 			float rightStartX = (dataQuadrant.getQuadrantPaddingWidth() - mDivideLineWidth) / 2;
 			float xSpacing = (rightStartX - 2 * padding) / 5;
 			// Splits the height left after twelve text rows into thirteen equal gaps, one before
