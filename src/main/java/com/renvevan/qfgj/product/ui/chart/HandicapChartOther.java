@@ -130,7 +130,7 @@ public class HandicapChartOther extends GridChart {
                     if (value != null) {
                         paint.setColor(value.getColor());
                         paint.setTextAlign(Paint.Align.RIGHT);
-                        canvas.drawText(value.getValue(), startX + OffsetX * 2,
+                        canvas.drawText(value.getValue(), mDivideVerticalLinePosition - mDivideLineWidth + padding + OffsetX * 2,
                                 startY - ((k + 1) * spaceY + fontHeight * k),
                                 paint);
                     }
