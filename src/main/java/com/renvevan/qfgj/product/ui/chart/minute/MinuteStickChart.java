@@ -161,8 +161,8 @@ public class MinuteStickChart extends PeriodMinuteDataGridChart {
 
 	/**
 	 * Column width is the padding width split into getDisplayNumber() columns; for example, 300 px
-	 * / 100 gives 3 px. Every item is drawn, not just the window. With more items than columns,
-	 * the extra sticks fall outside the quadrant.
+	 * / 100 gives 3 px. Only the items inside the window are drawn, so the sticks stay inside
+	 * the quadrant.
 	 */
 	protected void drawSticks(Canvas canvas) {
 
@@ -171,7 +171,7 @@ public class MinuteStickChart extends PeriodMinuteDataGridChart {
         if (axisYPosition == 4) {
             float columnPaddingWidth = dataQuadrant.getQuadrantPaddingWidth() / getDisplayNumber();
             float star = dataQuadrant.getQuadrantPaddingStartX();
-            for (int i = 0; i < stickData.size(); i++) {
+            for (int i = 0; i < stickData.size() && i < getDisplayNumber(); i++) {
                 IMeasurable measurable = stickData.get(i);
                 // The cast depends on the provider returning a StickMole.
                 StickMole theMole = (StickMole) provider.getMole();
@@ -186,7 +186,7 @@ public class MinuteStickChart extends PeriodMinuteDataGridChart {
             // The newest stick takes the last column. With 3 px columns it starts at endX - 3, and
             // each older item steps 3 px to the left.
             float star = dataQuadrant.getQuadrantPaddingEndX() - columnPaddingWidth;
-            for (int i = stickData.size() - 1; i >= 0; i--) {
+            for (int i = stickData.size() - 1; i >= 0 && i >= getDisplayFrom(); i--) {
             	IMeasurable measurable = stickData.get(i);
                 StickMole theMole = (StickMole) provider.getMole();
                 theMole.setUp(this, measurable, star, columnPaddingWidth);
