@@ -34,12 +34,12 @@ public class MinuteVolumeStickChart extends MinuteStickChart {
 	 */
 	@Override
 	protected PointF calcBindPoint(float x, float y) {
-		// y comes from getCurr(), scaled into the current range; maxValue must differ from
+		// y comes from getVolume(), scaled into the current range; maxValue must differ from
 		// minValue. x is the centre of the touched column.
 		int index = calcSelectedIndex(x, y);
 		float columnWidth = dataQuadrant.getQuadrantPaddingWidth()
 				/ (maxDisplayNum);// 多少个价格就多少个格子
-		double yValue = (stickData.get(index).getCurr() - minValue)
+		double yValue = (stickData.get(index).getVolume() - minValue)
 				/ (maxValue - minValue);
 	   yValue = 1 - yValue;
 
@@ -48,7 +48,7 @@ public class MinuteVolumeStickChart extends MinuteStickChart {
 
 		float vX = 0;
 		if (axisYPosition == 4) {
-			vX = index * columnWidth
+			vX = (index - getDisplayFrom()) * columnWidth
 					+ dataQuadrant.getQuadrantPaddingStartX() + columnWidth / 2;
 		} else {
 			// Counts columns back from the right edge. With 240 items, index 200 is 40 columns
@@ -74,7 +74,7 @@ public class MinuteVolumeStickChart extends MinuteStickChart {
 		// The maximum is seeded from item 0 even when that item is outside the window, so the list
 		// must not be empty. A minimum of 0 keeps every bar rising from the baseline.
 		double tempMaxValue = stickData.get(0).getVolume();
-		for (int i = getDisplayFrom(); i < getDisplayTo()
+		for (int i = Math.max(0, getDisplayFrom()); i < getDisplayTo()
 				&& i < stickData.size(); ++i) {
 			MinuteEntity tmpEntity = null;
 			if (axisYPosition == 4) {
