@@ -1,5 +1,6 @@
 package com.renvevan.qfgj.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,11 @@ public class AboutActiviy extends SuperActivity implements
 				// activity.
 				intent.addFlags(
 						Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					AppLog.error( "AboutActiviy","no market app" );
+				}
 				break;
 			case R.id.bar_guide:
 				// 新手指引
