@@ -227,8 +227,10 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
                 // Rows are looked up by product type, not by slot, because a type can sit in any
                 // slot.
                 ProgressItem item = findItem("au");
-                item.label.setText(leftStr);
-                item.progressBar.setProgress(calcPercent(auLimit.total, auLimit.used));
+                if (item.label != null) {
+                    item.label.setText(leftStr);
+                    item.progressBar.setProgress(calcPercent(auLimit.total, auLimit.used));
+                }
             }
             if (agLimit != null) {
                 int canUse = agLimit.total - agLimit.used;
@@ -236,16 +238,20 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
                     canUse = 0;
                 String leftStr = ResourceUtils.getString(R.string.limit_value_futures).replace("【】", canUse + "");
                 ProgressItem item = findItem("ag");
-                item.label.setText(leftStr);
-                item.progressBar.setProgress(calcPercent(agLimit.total, agLimit.used));
+                if (item.label != null) {
+                    item.label.setText(leftStr);
+                    item.progressBar.setProgress(calcPercent(agLimit.total, agLimit.used));
+                }
             }
             if (stockLimit != null) {
                 // Stock and stf amounts go through formatAmount instead of being shown as a plain
                 // count.
                 String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice((double) (stockLimit.total - stockLimit.used)));
                 ProgressItem item = findItem("stock");
-                item.label.setText(leftStock);
-                item.progressBar.setProgress(calcPercent(stockLimit.total, stockLimit.used));
+                if (item.label != null) {
+                    item.label.setText(leftStock);
+                    item.progressBar.setProgress(calcPercent(stockLimit.total, stockLimit.used));
+                }
             }
             if (spifLimit != null) {
                 int canUse = spifLimit.total - spifLimit.used;
@@ -253,14 +259,18 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
                     canUse = 0;
                 String leftStr = ResourceUtils.getString(R.string.limit_value_futures).replace("【】", canUse + "");
                 ProgressItem item = findItem("spif");
-                item.label.setText(leftStr);
-                item.progressBar.setProgress(calcPercent(spifLimit.total, spifLimit.used));
+                if (item.label != null) {
+                    item.label.setText(leftStr);
+                    item.progressBar.setProgress(calcPercent(spifLimit.total, spifLimit.used));
+                }
             }
             if (stfLimit != null) {
                 String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice((double) (stfLimit.total - stfLimit.used)));
                 ProgressItem item = findItem("stf");
-                item.label.setText(leftStock);
-                item.progressBar.setProgress(calcPercent(stfLimit.total, stfLimit.used));
+                if (item.label != null) {
+                    item.label.setText(leftStock);
+                    item.progressBar.setProgress(calcPercent(stfLimit.total, stfLimit.used));
+                }
             }
 
         }
