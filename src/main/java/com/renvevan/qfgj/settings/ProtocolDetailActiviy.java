@@ -96,15 +96,17 @@ public class ProtocolDetailActiviy extends SuperActivity implements View.OnClick
 	public void netFinishOk(String url, BaseRes resData, String obj) {
 		super.netFinishOk(url, resData, obj);
 
-		// protocol is dereferenced here without the null check used in loadDetail, and its
+		// protocol is only dereferenced here when present, as in loadDetail, and its
 		// publish_time and sign_time are parsed as longs.
 		if (RequestInfo.PROTOCOL_CONTENT.getOperationType().equals(url)) {
 			detail = (ProtocolDetail) resData;
 			contentView.setText(Html.fromHtml(ResourceUtils.toHtml(detail.content)));
-			timeView.setText(ResourceUtils.getString(R.string.settings_protocol_time)
-					+ DateFormats.formatDate(Long.valueOf(protocol.publish_time)));
-			signTimeView.setText(ResourceUtils.getString(R.string.settings_protocol_sign_time)
-					+ DateFormats.formatDate(Long.valueOf(protocol.sign_time)));
+			if (protocol != null) {
+				timeView.setText(ResourceUtils.getString(R.string.settings_protocol_time)
+						+ DateFormats.formatDate(Long.valueOf(protocol.publish_time)));
+				signTimeView.setText(ResourceUtils.getString(R.string.settings_protocol_sign_time)
+						+ DateFormats.formatDate(Long.valueOf(protocol.sign_time)));
+			}
 		}
 
 	}
