@@ -23,8 +23,10 @@ public class BitmapTarget implements ImageLoader.Callback {
     @Override
     public void onLoaded(Bitmap bm, String key) {
         if (bm == null || view == null) {
-            // Reached when the view is null too, so that case calls the view directly.
-            view.setImageBitmap(bm);
+            // Reached when the view is null too, so the view is only set when present.
+            if (view != null) {
+                view.setImageBitmap(bm);
+            }
         } else {
             // A custom callback replaces the default display; it does not add to it.
             if (listener != null) {
