@@ -40,7 +40,7 @@ public class DateFormats {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}    
-        long ltime = d.getTime();  
+        long ltime = d != null ? d.getTime() : 0;  
         // Returns seconds when the millisecond value is over 10^12, else the raw value.
         return String.valueOf(ltime > 1000000000000L ? ltime / 1000 : ltime);
 	}
@@ -67,8 +67,8 @@ public class DateFormats {
 			} catch (ParseException e2) {
 				e2.printStackTrace();
 			}
-			// An unparseable date leaves d null, so this throws.
-			ltime = d.getTime();
+			// An unparseable date leaves d null, so ltime stays 0.
+			ltime = d != null ? d.getTime() : 0;
 		}
 		return ltime;
 	}
