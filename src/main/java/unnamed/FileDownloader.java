@@ -123,7 +123,7 @@ public class FileDownloader {
 			File file = new File(path);
 			if (file.exists()) {
 				File[] files = file.listFiles();
-				for (int i = 0; i < file.listFiles().length; i++) {
+				for (int i = 0; i < files.length; i++) {
 					if (files[i].isFile()) {
 						files[i].delete();
 					}
