@@ -75,9 +75,9 @@ public class MixedSizeText {
 	 */
 	public static String formatNumber(double d, int s) {
 		BigDecimal bd = new BigDecimal(d);
-		// Always rounds to two places whatever s is; s only pads zeros. With d=3.1 and s=3 this
+		// Rounds to s places, then pads zeros up to s. With d=3.1 and s=3 this
 		// gives "3.100".
-		double newValue = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		double newValue = bd.setScale(s, BigDecimal.ROUND_HALF_UP).doubleValue();
 		String num = "";
 		AppLog.error("Double2BigSmallString", "d=" + d);
 		// The text comes from Double.toString, so very large or very small values come out in
