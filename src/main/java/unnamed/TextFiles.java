@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -13,11 +14,13 @@ public class TextFiles {
 				FileInputStream fis = new FileInputStream(f);
 				byte[] buf = new byte[1024];
 				int len = 0;
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while ((len = fis.read(buf)) > 0) {
-					// Each block is decoded alone with the default charset, so a multibyte
-					// character split across blocks can garble.
-					text = text + new String(buf, 0, len);
+					// Blocks are collected first and decoded once with the default charset,
+					// so a multibyte character split across blocks stays whole.
+					bos.write(buf, 0, len);
 				}
+				text = new String(bos.toByteArray());
 				fis.close();
 			}
 		} catch (Exception e) {
