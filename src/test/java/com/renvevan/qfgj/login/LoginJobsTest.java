@@ -328,6 +328,7 @@ public class LoginJobsTest extends AppTestBase {
 	public void logOutFromSettingsShowsLoggedOutHome() {
 		String mobile = newUser("退出庚");
 		login(mobile);
+		settle(); // home's own user-info reply lands before the logout
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(settings, R.id.bar_quit);
 		Activity home = next(settings);
