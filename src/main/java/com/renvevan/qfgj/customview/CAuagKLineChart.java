@@ -89,14 +89,14 @@ public class CAuagKLineChart extends CKLineChart {
 			int date = Integer.parseInt(String.valueOf((int)item.date));
 			mKChartRecords.add(new OHLCEntity(open, high, low, close, date));
 	
-			// The first five indexes only fill the ring buffer; from index 5 each close replaces
-			// slot i % 5 and the five-value mean is added. Example: closes 1..6 give a first MA5
-			// of (2+3+4+5+6)/5 = 4. Indexes count raw records, so skipped records still shift
-			// slots.
-			if (i <= 4) {				
-				MATmp[i] = close;
+			// The first five kept records only fill the ring buffer; from the sixth each close
+			// replaces the slot of its kept position % 5 and the five-value mean is added. Example:
+			// closes 1..6 give a first MA5 of (2+3+4+5+6)/5 = 4. Skipped records take no slot.
+			index = mKChartRecords.size() - 1;
+			if (index <= 4) {				
+				MATmp[index] = close;
 			} else {
-				index = i % 5;
+				index = index % 5;
 				MATmp[index] = close;
 				MA = 0.0;
 				for (double itemMA : MATmp) {
@@ -159,10 +159,11 @@ public class CAuagKLineChart extends CKLineChart {
 				double close = item.New;
 				int date = Integer.parseInt(String.valueOf(item.date));
 				mKChartVolumes.add(new VolumeEntity(volume, open, close, date));
-				if (i <= 4) {					
-					MATmpVolume[i] = volume;
+				index = mKChartVolumes.size() - 1;
+				if (index <= 4) {					
+					MATmpVolume[index] = volume;
 				} else {
-					index = i % 5;
+					index = index % 5;
 					MATmpVolume[index] = volume;
 					MA = 0.0;
 					for (long v : MATmpVolume) {
