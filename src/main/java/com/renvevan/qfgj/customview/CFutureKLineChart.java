@@ -42,8 +42,7 @@ public class CFutureKLineChart extends CKLineChart {
 
     /**
      * Rebuilds both the price chart and the volume chart from the full record list. The MA lists
-     * are appended without clearing, so clear() must run before a second call, or the old lines
-     * stay at indexes 0 to 3 and the new ones are added after them.
+     * are cleared first, so the new lines take indexes 0 to 3 and 0 to 1.
      */
     public void assignKData(FutureK futureK) {
         // 计算K线的均线
@@ -111,6 +110,7 @@ public class CFutureKLineChart extends CKLineChart {
             tMa60.add(new DateValueEntity(ma60 / 3, tMa20.get(i).getDate()));
         }
 
+        mMALineDatas.clear();
         mMALineDatas.add(new LineEntity<DateValueEntity>(tMa5, "MA5", ResourceUtils.getColor(R.color.line_ma5_color)));
         mMALineDatas.add(new LineEntity<DateValueEntity>(tMa10, "MA10", ResourceUtils.getColor(R.color.line_ma10_color)));
         mMALineDatas.add(new LineEntity<DateValueEntity>(tMa20, "MA20", ResourceUtils.getColor(R.color.line_ma20_color)));
@@ -132,10 +132,11 @@ public class CFutureKLineChart extends CKLineChart {
                 tVolumes = new VolumeEntity(tKStruct.Volume, tKStruct.Open, tKStruct.New, Integer.parseInt(String.valueOf(tKStruct.date)));
                 mKChartVolumes.add(tVolumes);
 
-                if (i <= 4) {
-                    tVolumesMa5Data[i] = tKStruct.Volume;
+                int tKept = mKChartVolumes.size() - 1;
+                if (tKept <= 4) {
+                    tVolumesMa5Data[tKept] = tKStruct.Volume;
                 } else {
-                    tVolumesMa5Data[i % 5] = tKStruct.Volume;
+                    tVolumesMa5Data[tKept % 5] = tKStruct.Volume;
                     double tSum = 0;
                     for (long volume : tVolumesMa5Data) {
                         tSum += volume;
@@ -154,6 +155,7 @@ public class CFutureKLineChart extends CKLineChart {
         }
 
         // The volume MA5 and MA10 lines are drawn with the price chart's MA10 and MA20 colours.
+        mVolumesLineDatas.clear();
         mVolumesLineDatas.add(new LineEntity<DateValueEntity>(tVolumesMa5, "MA5", ResourceUtils.getColor(R.color.line_ma10_color)));
         mVolumesLineDatas.add(new LineEntity<DateValueEntity>(tVolumesMa10, "MA10", ResourceUtils.getColor(R.color.line_ma20_color)));
         mKLineVolumeChart.setLinesData(mVolumesLineDatas);
@@ -245,8 +247,7 @@ public class CFutureKLineChart extends CKLineChart {
     }
 
     /**
-     * Resets all cached data and the last-value baselines. This must be called before assignKData
-     * is used again.
+     * Resets all cached data and the last-value baselines.
      */
     public void clear() {
         mKChartRecords.clear();
