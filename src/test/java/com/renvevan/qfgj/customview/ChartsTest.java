@@ -15,7 +15,10 @@ import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.mode.product.stock.StockHandicap;
+import com.renvevan.qfgj.mode.product.stock.StockK;
+import com.renvevan.qfgj.product.ui.chart.DateValueEntity;
 import com.renvevan.qfgj.product.ui.chart.IStickEntity;
+import com.renvevan.qfgj.product.ui.chart.LineEntity;
 import com.renvevan.qfgj.product.ui.chart.ListChartData;
 import com.renvevan.qfgj.product.ui.chart.MACandleStickChart;
 import com.renvevan.qfgj.product.ui.chart.MinuteChart;
@@ -24,6 +27,7 @@ import com.renvevan.qfgj.product.ui.chart.OHLCEntity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +96,34 @@ public class ChartsTest extends AppTestBase {
 		assertEquals(top + unit * 5, wicks.get(0)[3], 0.01); // 9
 		assertEquals(android.graphics.Color.RED, (int) colors.get(0));
 		assertEquals(android.graphics.Color.GREEN, (int) colors.get(1));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void kLineLeavesASuspendedDayOutOfTheAveragesAndTheVolumes() throws Exception {
+		CStockKLineChart chart = new CStockKLineChart(App.getInstance());
+		StockK k = new StockK();
+		k.records = new ArrayList<StockK.KStruct>();
+		float[] closes = {10, 11, 11, 12, 13, 14, 15, 16};
+		for (int i = 0; i < closes.length; i++) {
+			StockK.KStruct day = new StockK.KStruct();
+			day.Open = day.High = day.Low = day.New = closes[i];
+			// the third day is suspended: its price is carried over and nothing trades
+			day.Volume = i == 2 ? 0 : 1000;
+			day.date = 1796000000L + i * 86400L;
+			k.records.add(day);
+		}
+		chart.assignKData(k);
+
+		assertEquals(7, chart.mKLineChart.getStickData().size());
+		assertEquals(7, chart.mKLineVolumeChart.getStickData().size());
+		Field lines = MACandleStickChart.class.getDeclaredField("linesData");
+		lines.setAccessible(true);
+		List<DateValueEntity> ma5 = ((List<LineEntity<DateValueEntity>>) lines.get(chart.mKLineChart)).get(0).getLineData();
+		// the traded closes are 10 11 12 13 14 15 16: the five-day means are 13 and 14
+		assertEquals(2, ma5.size());
+		assertEquals(13, ma5.get(0).getValue(), 0.001);
+		assertEquals(14, ma5.get(1).getValue(), 0.001);
 	}
 
 	@Test
