@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
+import com.renvevan.qfgj.mode.product.auag.AuagMinute;
+import com.renvevan.qfgj.mode.product.comm.GetHQInfo;
 import com.renvevan.qfgj.mode.product.stock.StockHandicap;
 import com.renvevan.qfgj.mode.product.stock.StockK;
 import com.renvevan.qfgj.product.ui.chart.DateValueEntity;
+import com.renvevan.qfgj.product.ui.chart.IChartData;
 import com.renvevan.qfgj.product.ui.chart.IStickEntity;
 import com.renvevan.qfgj.product.ui.chart.LineEntity;
 import com.renvevan.qfgj.product.ui.chart.ListChartData;
@@ -124,6 +127,34 @@ public class ChartsTest extends AppTestBase {
 		assertEquals(2, ma5.size());
 		assertEquals(13, ma5.get(0).getValue(), 0.001);
 		assertEquals(14, ma5.get(1).getValue(), 0.001);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void goldMinuteLineTakesLiveTicksInTheAfternoonSession() throws Exception {
+		CAuagMinuteChart chart = new CAuagMinuteChart(App.getInstance());
+		// the day's records start at 09:00; the afternoon session (bucket 3) starts at record 135
+		chart.assignMinuteData(minutes(140), 3, false);
+		GetHQInfo hq = new GetHQInfo();
+		hq.records = new ArrayList<GetHQInfo.HQInfo>();
+		hq.records.add(new GetHQInfo.HQInfo());
+		hq.records.get(0).New = 301f;
+		chart.assignMinuteDataNew(minutes(141), hq);
+
+		Field data = MinuteChart.class.getDeclaredField("minuteData");
+		data.setAccessible(true);
+		IChartData<MinuteEntity> shown = (IChartData<MinuteEntity>) data.get(chart.mMinuteChart);
+		assertEquals(6, shown.get(0).getWaveData().size());
+	}
+
+	private static AuagMinute minutes(int count) {
+		AuagMinute minute = new AuagMinute();
+		minute.Yclose = 300f;
+		minute.records = new ArrayList<float[]>();
+		for (int i = 0; i < count; i++) {
+			minute.records.add(new float[] {300f + i % 3, 10f});
+		}
+		return minute;
 	}
 
 	@Test
