@@ -208,6 +208,8 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 					}else {
 						netErr(operationType, rb.error_code, rb.error_msg ,extra);
 					}	
+				}else {
+					netErr(operationType, isSuccess, null, extra);
 				}
 			}
 		}catch (Exception e) {
