@@ -127,6 +127,7 @@ public class BaseSqliteHelper extends SQLiteOpenHelper {
             createTable(db);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
