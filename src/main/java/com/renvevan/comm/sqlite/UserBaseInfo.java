@@ -60,6 +60,7 @@ public class UserBaseInfo extends BaseDao {
             String name = cursor.getString(cursor.getColumnIndex(name_1));
             allPhones.add(name);
         }
+        cursor.close();
         return allPhones;
     }
 
@@ -71,10 +72,8 @@ public class UserBaseInfo extends BaseDao {
         ArrayList<String> allInfos = getAllInfo();
         String getInfos = "";
         for (int i = 0; i < allInfos.size(); i++) {
-            // Any stored name_1 shorter than 160 characters throws
-            // StringIndexOutOfBoundsException; info must itself be exactly 160 characters to
-            // match.
-            if (info.equals(allInfos.get(i).substring(0, 160))) {
+            // info must equal the first 160 characters of name_1, or all of a shorter one.
+            if (info.equals(prefix160(allInfos.get(i)))) {
                 getInfos = allInfos.get(i);
                 break;
             }
@@ -114,7 +113,7 @@ public class UserBaseInfo extends BaseDao {
         for (int i = 0; i < allInfos.size(); i++) {
             // If nothing matches, getInfos stays empty and only rows whose name_1 is empty are
             // updated.
-            if (info.subSequence(0, 160).equals(allInfos.get(i).substring(0, 160))) {
+            if (prefix160(info).equals(prefix160(allInfos.get(i)))) {
                 getInfos = allInfos.get(i);
                 break;
             }
