@@ -206,6 +206,7 @@ class BaseDao {
         while (cursor.moveToNext()) {
             value = cursor.getString(cursor.getColumnIndex(key));
         }
+        cursor.close();
         return value;
     }
 
@@ -220,6 +221,7 @@ class BaseDao {
         while (cursor.moveToNext()) {
             value = cursor.getString(cursor.getColumnIndex(key));
         }
+        cursor.close();
         return value;
     }
 
