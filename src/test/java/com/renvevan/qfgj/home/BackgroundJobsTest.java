@@ -195,6 +195,15 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertTrue(form.isFinishing());
 	}
 
+	@Test
+	public void stockAndBrokerChecksEndWhenTheListsAreCurrent() throws Exception {
+		App.userPrefs.setStockUpdateTime("20260101120000");
+		App.userPrefs.setBrokerDbVersion("20260101");
+		App.userPrefs.commit();
+		update(DBStockUpdate.class);
+		update(DBBrokerUpdate.class);
+	}
+
 	/** Waits for the picker's list to offer this row and taps it. */
 	private static void pick(Activity form, String adapter, String row) throws Exception {
 		Field f = LimitDoubleActivity.class.getDeclaredField(adapter);
