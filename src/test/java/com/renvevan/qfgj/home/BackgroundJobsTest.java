@@ -204,7 +204,44 @@ public class BackgroundJobsTest extends AppTestBase {
 		update(DBBrokerUpdate.class);
 	}
 
+	@Test
+	public void doublingFormOffersEveryCityOfAProvinceAndEveryBranchOfACity() throws Exception {
+		storage();
+		// the app's own start check finds the lists current
+		App.userPrefs.setStockUpdateTime("20260101120000");
+		App.userPrefs.setBrokerDbVersion("20260101");
+		App.userPrefs.commit();
+		DBManager.getInstance();
+		waitFor(() -> checked(DBStockUpdate.class) && checked(DBBrokerUpdate.class));
+		App.userPrefs.setBrokerDbVersion("");
+		App.userPrefs.commit();
+		update(DBBrokerUpdate.class);
+		// the broker has a second branch in Beijing and a second city in Guangdong
+		DBManager.getInstance().openDatabase(1).execSQL("insert into security_department(name,province,city,department,trader_id,"
+				+ "province_id,city_id,department_id) values('华泰证券','北京','北京市','北京市海淀区营业部',2,2,2,100),"
+				+ "('华泰证券','广东','广州市','广州市天河区营业部',2,3,4,101)");
+		DBManager.getInstance().closeDatabase(1);
+		Intent i = new Intent(App.getContext(), LimitDoubleActivity.class).putExtra("p_type", "stock");
+		Activity form = Robolectric.buildActivity(LimitDoubleActivity.class, i).setup().get();
+		((AutoCompleteTextView) form.findViewById(R.id.et_limit_double_broker)).setText("华泰");
+		pick(form, "brokerAdapter", "华泰证券");
+		pick(form, "provinceAdapter", "广东");
+		pick(form, "cityAdapter", "深圳市");
+		pick(form, "cityAdapter", "广州市");
+		pick(form, "provinceAdapter", "北京");
+		pick(form, "cityAdapter", "北京市");
+		pick(form, "departmentAdapter", "北京市朝阳区营业部");
+		pick(form, "departmentAdapter", "北京市海淀区营业部");
+	}
+
 	/** Waits for the picker's list to offer this row and taps it. */
+	/** Whether the list check of this class has ended (its instance is set when its looper quits). */
+	private static boolean checked(Class<?> c) throws Exception {
+		Field f = c.getDeclaredField("mDBUpdate");
+		f.setAccessible(true);
+		return f.get(null) != null;
+	}
+
 	private static void pick(Activity form, String adapter, String row) throws Exception {
 		Field f = LimitDoubleActivity.class.getDeclaredField(adapter);
 		f.setAccessible(true);
