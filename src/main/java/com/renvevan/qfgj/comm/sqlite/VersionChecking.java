@@ -70,6 +70,8 @@ public class VersionChecking implements NetworkRequest.Callback {
 					}else {
 						netErr(operationType, rb.error_code, rb.error_msg ,extra);
 					}	
+				}else {
+					netErr(operationType, isSuccess, null, extra);
 				}
 			}
 		}catch (Exception e) {
@@ -123,6 +125,8 @@ public class VersionChecking implements NetworkRequest.Callback {
 				}  
 			}
 		}
+		// An update dialog runs on this thread's looper, so the looper is quit only when none shows.
+		if (caDlg == null && mLooper != null) mLooper.quit();
 	}
 	
 	private void Download(final BaseActivity activity,final Dialog caDlg,final String url) {
@@ -137,6 +141,7 @@ public class VersionChecking implements NetworkRequest.Callback {
 	}
 	
 	private void netErr(String operationType, int statusCode, String str, String extra) {
+		if (mLooper != null) mLooper.quit();
 	}
 
 }
