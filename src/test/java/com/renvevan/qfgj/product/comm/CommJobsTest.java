@@ -125,6 +125,21 @@ public class CommJobsTest extends StockTestBase {
 	}
 
 	@Test
+	public void dissentWithANewValueThatIsNoNumberIsNotSent() {
+		stockUser();
+		int id = settled();
+		Activity detail = start(new Intent(App.getContext(), TradeDetailActivity.class).putExtra("p_id", (long) id));
+		waitFor(() -> texts(detail).contains("浦发银行"));
+		detail.findViewById(R.id.trade_detail_dissent_commit).performClick();
+		Activity d = next(detail);
+		((EditText) d.findViewById(R.id.dissent_input)).setText("成交价不对");
+		((EditText) d.findViewById(R.id.dissent_new_value)).setText(".");
+		d.findViewById(R.id.titleBar_right).performClick();
+		assertTrue(dialog().contains("请输入正确的数值"));
+		assertTrue(call("/platform/public/user_dissent_orders?p_type=stock").contains("\"records\":[]"));
+	}
+
+	@Test
 	public void myDissentsPagedAndOneInDetail() {
 		stockUser();
 		for (int i = 0; i < 16; i++) {
