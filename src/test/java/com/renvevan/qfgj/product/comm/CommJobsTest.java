@@ -158,6 +158,23 @@ public class CommJobsTest extends StockTestBase {
 	}
 
 	@Test
+	public void myDissentsShownAgainAfterPagingStartFromTheirFirstPage() {
+		stockUser();
+		for (int i = 0; i < 16; i++) {
+			call("/platform/public/dissent_order?p_type=stock&point=7&reason=r" + i + "&p_id=" + settled());
+		}
+		Activity a = stock(R.id.tab_dissent, null);
+		ListView list = (ListView) a.findViewById(R.id.dissent_list);
+		waitFor(() -> rows(list).getCount() == 15);
+		drag(list, -900);
+		waitFor(() -> rows(list).getCount() == 16);
+		// to the settlements and back: the list is loaded afresh from its first page
+		a.findViewById(R.id.tab_settlement).performClick();
+		a.findViewById(R.id.tab_dissent).performClick();
+		waitFor(() -> rows(list).getCount() == 15);
+	}
+
+	@Test
 	public void correctionsListedAndOnePaid() {
 		stockUser();
 		int id = settled();
