@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import unnamed.BaseParser;
 
 /**
- * Collects every response key into status, with fields missing from an item left at 0.
+ * Collects every response key holding an object into status, with fields missing from an item left at 0.
  */
 public class FutureFeedBackStatusParse extends BaseParser {
     @Override
@@ -25,7 +25,8 @@ public class FutureFeedBackStatusParse extends BaseParser {
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 FutureFeedBackStatus.Status status = new FutureFeedBackStatus.Status();
-                JSONObject jsonObject2 = responseJSONObject.getJSONObject(key);
+                // Head fields such as error_code are not objects and are passed over.
+                JSONObject jsonObject2 = responseJSONObject.optJSONObject(key);
                 if (jsonObject2 != null) {
                     // Each field is read only when present, so a partial item still gets added.
                     if (jsonObject2.has("process")) {
