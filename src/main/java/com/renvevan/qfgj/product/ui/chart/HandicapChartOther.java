@@ -83,9 +83,9 @@ public class HandicapChartOther extends GridChart {
             float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
             float padding = getResources().getDimension(R.dimen.stock_price_padding);
             float quadrantPaddingEndY = dataQuadrant.getQuadrantPaddingEndY();
-            // Ten rows with eleven equal gaps. Example: end 530, font height 20 gives (530 - 200)
-            // / 11 = 30.
-            float spaceY = (quadrantPaddingEndY - fontHeight * 10) / 11f;
+            // Ten rows with eleven equal gaps. Example: height 530, font height 20 gives
+            // (530 - 200) / 11 = 30.
+            float spaceY = (dataQuadrant.getQuadrantPaddingHeight() - fontHeight * 10) / 11f;
             float spaceX = dataQuadrant.getQuadrantPaddingWidth() - mDivideVerticalLinePosition - mDivideLineWidth - borderWidth - 2 * padding;
             float OffsetX = spaceX / 5f;
             float startX;
@@ -95,7 +95,7 @@ public class HandicapChartOther extends GridChart {
             // A null or empty detail list draws nothing on the right side.
             List<HandicapDataEntity> details = mHandicapData.get(0).getDetail();
             if (details != null && details.size() > 0) {
-                startY = dataQuadrant.getQuadrantPaddingStartY() + quadrantPaddingEndY;
+                startY = quadrantPaddingEndY;
                 // Index 0 is the lowest row. Entries past the tenth are still drawn, each one
                 // higher than the last.
                 for (int k = 0; k < details.size(); k++) {
