@@ -164,7 +164,7 @@ public class MinuteVolumeStickChart extends MinuteStickChart {
 					/ getMaxDisplayNumber() - stickSpacing;
 			float endX = dataQuadrant.getQuadrantPaddingEndX() - columnWidth;
 
-			for (int i = stickData.size() - 1; i >= 0; i--) {
+			for (int i = stickData.size() - 1; i >= 0 && i >= getDisplayFrom(); i--) {
 				MinuteEntity entity = stickData.get(i);
 				if (entity.getVolume() < 0) {
 					entity.setVolume(0);
