@@ -167,6 +167,15 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void typedNumberStaysWhenTheScreenIsRecreated() {
+		String mobile = newMobile();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(c.get(), R.id.et_number, mobile);
+		c.recreate();
+		assertEquals(mobile, ((EditText) c.get().findViewById(R.id.et_number)).getText().toString());
+	}
+
+	@Test
 	public void lockLoginFromLaunchAndSwitchAccount() {
 		String mobile = newUser("锁屏丙");
 		login(mobile);
