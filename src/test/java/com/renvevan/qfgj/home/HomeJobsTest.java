@@ -24,6 +24,7 @@ import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.customview.CAlertDialog;
 import com.renvevan.qfgj.login.LockLoginActivity;
 import com.renvevan.qfgj.login.LoginActivity;
+import com.renvevan.qfgj.mode.home.ShowProducts;
 import com.renvevan.qfgj.product.auag.activity.AgActivity;
 import com.renvevan.qfgj.product.auag.activity.AuActivity;
 import com.renvevan.qfgj.product.future.activity.FutureActivity;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import unnamed.AppConstants;
@@ -246,6 +249,26 @@ public class HomeJobsTest extends AppTestBase {
 		Activity spif = next(list);
 		waitFor(() -> ((TextView) spif.findViewById(R.id.tv_limit_today_value)).getText().length() > 0);
 		assertEquals("spif", spif.getIntent().getStringExtra("p_type"));
+	}
+
+	@Test
+	public void quotaBarsLeaveOutAProductNotOffered() {
+		login();
+		List<ShowProducts.ProductState> states = new ArrayList<ShowProducts.ProductState>();
+		String[] types = { "stock", "stf", "spif", "au", "ag" };
+		for (int i = 0; i < types.length; i++) {
+			ShowProducts.ProductState state = new ShowProducts.ProductState();
+			state.index = i;
+			state.p_type = types[i];
+			state.visible = "1";
+			state.available = types[i].equals("au") ? "0" : "1";
+			states.add(state);
+		}
+		App.userPrefs.setLastShowProductsList(states);
+		App.userPrefs.commit();
+		Activity bars = Robolectric.buildActivity(LimitProgressActivity.class).setup().get();
+		waitFor(() -> ((TextView) bars.findViewById(R.id.tv_silver_limit)).getText().length() > 0);
+		assertEquals(0, ((TextView) bars.findViewById(R.id.tv_gold_limit)).getText().length());
 	}
 
 	@Test
