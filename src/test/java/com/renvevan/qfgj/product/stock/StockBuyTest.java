@@ -111,6 +111,16 @@ public class StockBuyTest extends StockTestBase {
 	}
 
 	@Test
+	public void pastedTriggerPriceIsCutToTwoDecimals() {
+		login();
+		Activity ins = toCommitScreen(PFYH);
+		triggerPage(ins);
+		EditText price = (EditText) ins.findViewById(R.id.buy_price_edit);
+		price.getText().insert(price.getSelectionStart(), "10.2345");
+		assertEquals("10.23", price.getText().toString());
+	}
+
+	@Test
 	public void triggerBuyWaitsUndealtAndItsTriggerChanges() {
 		login();
 		server.setPrice("600000", 10.5); // the trigger prices below stay under it
