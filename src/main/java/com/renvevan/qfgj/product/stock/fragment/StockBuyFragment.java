@@ -469,10 +469,9 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	 * @param shsz
 	 */
 	private void setStock(String name, String code, String abs, String shsz){
-		// Fields are replaced only when both code and name differ from the current stock; if
-		// either one matches, the old stock is kept and only the title bar is refreshed. A null
-		// code or name throws here.
-		if(!code.equals(stockInfo.stock_code) && !name.equals(stockInfo.stock_name)){
+		// Fields are replaced when the code or the name differs from the current stock;
+		// otherwise only the title bar is refreshed. A null code or name throws here.
+		if(!code.equals(stockInfo.stock_code) || !name.equals(stockInfo.stock_name)){
 			stockInfo.stock_code = code;
 			stockInfo.stock_code_shsz = shsz;
 			stockInfo.stock_name = name;
@@ -692,6 +691,7 @@ public class StockBuyFragment extends FragmentBase implements View.OnClickListen
 	private void resetPriceViews(){
 		// 初始化数据内容
 		marketTime = null;
+		stockMinute = null;
 		hasQuote = false;
 		forbidBuy = false;
 		hqStatus = HQ_STATUS_NORMAL;
