@@ -172,6 +172,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		lastClose = 0;
 		lastVolume = 0;
 		marketTime = null;
+		minuteData = null;
 		hasData = false;
 		handicapState = 0;
 		if (chartMenu != null) {
