@@ -416,7 +416,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 				ret = new JSONObject(jsonContent);
 				SellToDoOrderState data = (SellToDoOrderState) parser.parse(ret);
 				// Only the first record is used, as the request carries a single order id.
-				if(data.records == null || data.error_code != NetworkResultInfo.SUCCESS.getValue())
+				if(data.records == null || data.records.isEmpty() || data.error_code != NetworkResultInfo.SUCCESS.getValue())
 					return;
 				updateOrderState(data.records.get(0));
 			} catch (JSONException e) {
