@@ -290,7 +290,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 			SellToDoOrderStateParse parser = new SellToDoOrderStateParse();
 			try {
 				SellToDoOrderState result = (SellToDoOrderState) parser.parse(new JSONObject(json));
-				if (result.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+				if (result.error_code == NetworkResultInfo.SUCCESS.getValue() && !result.records.isEmpty()) {
 					// Only the first record is used, because the request asks for this single
 					// order id.
 					updatePrices(result.records.get(0));
