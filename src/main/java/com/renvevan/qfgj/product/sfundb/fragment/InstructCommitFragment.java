@@ -57,6 +57,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 	private PageViewContainer pageContainer;
 	private ArrayList<TextPairHolder> confirmItems;
 	private LinearLayout articleListContainer;
+	private ArrayList<GetArticleList.Article> articles;
 
 	private final CountdownTimer countdown = new CountdownTimer(60);
 	private String commitCountText;
@@ -76,8 +77,8 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 
 	public InstructCommitFragment() {
 		// Requests start in the constructor, before any view exists; their results only touch
-		// fields or views that later code reads, so the article list relies on the view being
-		// built by the time it arrives.
+		// fields or views that later code reads, and an article list that arrives first is shown
+		// once the view is built.
 		requestTriggerRange();
 		requestArticles();
 	}
@@ -100,6 +101,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		agreeCheckBox.setChecked(true);
 
 		articleListContainer = (LinearLayout) rootView.findViewById(R.id.article_list_container);
+		showArticleList(articles);
 
 		commitButton = (Button) rootView.findViewById(R.id.instruct_commit);
 		commitButton.setOnClickListener(this);
@@ -303,7 +305,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 				}
 
 				String triggerPriceInput = pageContainer.getTriggerPrice();
-				if (triggerPriceInput.isEmpty()) {
+				if (triggerPriceInput.isEmpty() || ".".equals(triggerPriceInput)) {
 					new CAlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_text).setMessage("请输入触发价").setDrawableLeft(R.drawable.alert_warn).show();
 				} else {
 					// The bounds are inclusive; a price exactly at lowStr or highStr is accepted.
@@ -385,7 +387,10 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 		} else if (RequestInfo.P_ARTICLE_LIST.getOperationType().equals(operationType)) {
 			GetArticleList articleList = (GetArticleList) result;
 			if (articleList.error_code == NetworkResultInfo.SUCCESS.getValue()) {
-				showArticleList(articleList.list);
+				articles = articleList.list;
+				if (articleListContainer != null) {
+					showArticleList(articleList.list);
+				}
 			}
 		} else if (RequestInfo.P_TRIGGER_RANGE.getOperationType().equals(operationType)) {
 			TriggerRange range = (TriggerRange) result;
