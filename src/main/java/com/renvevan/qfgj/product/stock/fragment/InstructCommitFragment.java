@@ -259,8 +259,12 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 	public void onHiddenChanged(boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
-		if (!hidden)
+		if (!hidden) {
 			((SuperActivity)getActivity()).getTitleBar().setTitle("点买确认");
+			startCountdown();
+		} else {
+			stopCountdown();
+		}
 		setRefreshActive(!hidden);
 	}
 
@@ -445,7 +449,7 @@ public class InstructCommitFragment extends FragmentBase implements View.OnClick
 				}
 				String trigger = pageContainer.getTriggerPrice();
 				// An empty trigger price is caught before the Double.valueOf calls that follow.
-				if (trigger.isEmpty()) {
+				if (trigger.isEmpty() || ".".equals(trigger)) {
 					new CAlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_text)//
 						.setMessage("请输入触发价")//
 						.setDrawableLeft(R.drawable.alert_warn)//
