@@ -59,6 +59,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 	private int buyAmount;
 	private CCheckBox agreeCheck;
 	private LinearLayout articleContainer;
+	private ArrayList<GetArticleList.Article> articles;
 
 	private float maxPercent = 0.08f;
 	private float minPercent = -0.08f;
@@ -68,7 +69,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 
 	/**
 	 * The article list is requested as soon as the fragment is constructed, before any view
-	 * exists; showArticles relies on articleContainer being set by the time the reply arrives.
+	 * exists; a reply that comes first is kept and shown once articleContainer is set.
 	 */
 	public AuagInstructCommitFragment() {
 		requestArticleList();
@@ -214,7 +215,10 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 		} else if (RequestInfo.P_ARTICLE_LIST.getOperationType().equals(mPath)) {
 			GetArticleList result = (GetArticleList) baseRes;
 			if (result.error_code == NetworkResultInfo.SUCCESS.getValue()) {
-				showArticles(result.list);
+				articles = result.list;
+				if (articleContainer != null) {
+					showArticles(result.list);
+				}
 			}
 		}else if (RequestInfo.PUBLIC_HOLD_TIME.getOperationType().equals(mPath)){
 			AuagBuyHoldTime result = (AuagBuyHoldTime) baseRes;
@@ -244,6 +248,7 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 		agreeCheck.setCheck_box_checked(R.drawable.check_box_checked);
 		agreeCheck.setChecked(true);
 		articleContainer = (LinearLayout) view.findViewById(R.id.article_list_container);
+		showArticles(articles);
 		commitButton = (Button) view.findViewById(R.id.instruct_commit);
 		commitButton.setOnClickListener(this);
 		countText = ResourceUtils.getString(R.string.btn_commit_count_text);
