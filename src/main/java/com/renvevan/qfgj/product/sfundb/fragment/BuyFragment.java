@@ -1185,7 +1185,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			SellToDoOrderStateParse tophbbParse = new SellToDoOrderStateParse();
 			try {
 				SellToDoOrderState sfundbTodoOrderState = (SellToDoOrderState) tophbbParse.parse(new JSONObject(netString));
-				if (sfundbTodoOrderState.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+				if (sfundbTodoOrderState.error_code == NetworkResultInfo.SUCCESS.getValue() && !sfundbTodoOrderState.records.isEmpty()) {
 					// Only the first record's profit is shown. This assumes a single order id was
 					// requested.
 					showReferenceGains(sfundbTodoOrderState.records.get(0).profit);
