@@ -1104,7 +1104,7 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			try {
 				SellToDoOrderState res = (SellToDoOrderState) sp.parse(new JSONObject(json));
 				if (res.error_code == NetworkResultInfo.SUCCESS
-						.getValue()) {
+						.getValue() && !res.records.isEmpty()) {
 					// Only the first record's profit is shown, matching the single order id sent
 					// in requestSellState.
 					updatePriceText(res.records.get(0).profit);
