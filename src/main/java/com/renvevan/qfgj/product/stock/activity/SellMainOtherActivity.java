@@ -44,9 +44,12 @@ public class SellMainOtherActivity extends SuperActivity {
 
 	/**
 	 * Toggles the current stock in the watchlist and swaps the title icon to match. On add, the
-	 * icon and toast change only if addStock reports success.
+	 * icon and toast change only if addStock reports success. Does nothing without a current stock.
 	 */
 	private void toggleWatchlist() {
+		if (App.userPrefs.getStockInfo() == null) {
+			return;
+		}
 		if (watchlist.getStockCodes().contains(App.userPrefs.getStockInfo().stock_code)) {
 			watchlist.removeStock(App.userPrefs.getStockInfo());
 			getTitleBar().setRightImage(R.drawable.own_choose_add);
