@@ -103,8 +103,12 @@ public class AuagInstructCommitFragment extends FragmentBase implements View.OnC
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		if (!hidden)
+		if (!hidden) {
 			((SuperActivity) getActivity()).getTitleBar().setTitle("点买确认");
+			startCountdown();
+		} else {
+			stopCountdown();
+		}
 
 		super.onHiddenChanged(hidden);
 		setRefreshing(!hidden);
