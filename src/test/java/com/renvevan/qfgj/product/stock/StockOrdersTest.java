@@ -166,6 +166,17 @@ public class StockOrdersTest extends StockTestBase {
 	}
 
 	@Test
+	public void triggerSellOfALoneDotIsRefused() {
+		login();
+		Activity confirm = sellConfirm();
+		waitForSet(confirm, "priceMax");
+		triggerPage(confirm);
+		((EditText) confirm.findViewById(R.id.buy_price_edit)).setText(".");
+		confirm.findViewById(R.id.sell_commit).performClick();
+		assertTrue(dialog(), dialog().contains("触发价不在有效范围("));
+	}
+
+	@Test
 	public void deferShowsItsRuleSignsItsAgreementThenDefers() {
 		login();
 		Activity main = sellScreen(buyAtMarket(PFYH, true));
