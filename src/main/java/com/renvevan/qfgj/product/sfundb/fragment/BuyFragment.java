@@ -703,19 +703,18 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			ohlcEntities.clear();
 			maCount = kdata.records.size();
 			
-			// The index i counts raw records, not kept bars. The ring slot i % 5 always holds the
-			// close of one of the last five records that passed the filter. The first MA5 point
-			// appears at the sixth record.
+			// The ring slot is the kept bar's position modulo 5, so it always holds the closes of the
+			// last five kept bars. The first MA5 point appears at the sixth kept bar.
 			for (int i = 0; i < maCount; i++) {
 				SfundbK.KStruct ks = kdata.records.get(i);
 				if (ks.New != 0 && ks.Volume != 0 && ks.Open != 0 && ks.High != 0 && ks.Low != 0) {
 					float newestPrice = ks.New;
 					OHLCEntity oe = new OHLCEntity(ks.Open, ks.High, ks.Low, newestPrice, Integer.parseInt(String.valueOf(ks.date)));
 					ohlcEntities.add(oe);
-					if (i <= 4) {
-						preCloses[i] = newestPrice;
+					if (ohlcEntities.size() <= 5) {
+						preCloses[ohlcEntities.size() - 1] = newestPrice;
 					} else {
-						preCloses[i % 5] = newestPrice;
+						preCloses[(ohlcEntities.size() - 1) % 5] = newestPrice;
 						double avg = 0;
 						for (float p : preCloses) {
 							avg += p;
@@ -755,17 +754,15 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 			volumeEntities.clear();
 			for (int i = 0; i < maCount; i++) {
 				SfundbK.KStruct ks = kdata.records.get(i);
-				// Because && binds tighter than ||, a bar is kept when New and Volume are both
-				// nonzero, or when any of Open, High or Low is nonzero. This filter is looser than
-				// the price filter above, so the volume list can hold bars the OHLC list does not.
-				if (ks.New != 0 && ks.Volume != 0 || ks.Open != 0 || ks.High != 0 || ks.Low != 0) {
+				// The same filter as the price bars, so each volume bar lines up with its candle.
+				if (ks.New != 0 && ks.Volume != 0 && ks.Open != 0 && ks.High != 0 && ks.Low != 0) {
 					long vol = ks.Volume;
 					VolumeEntity oe = new VolumeEntity(vol, ks.Open, ks.New, Integer.parseInt(String.valueOf(ks.date)));
 					volumeEntities.add(oe);
-					if (i <= 4) {
-						preVolumes[i] = vol;
+					if (volumeEntities.size() <= 5) {
+						preVolumes[volumeEntities.size() - 1] = vol;
 					} else {
-						preVolumes[i % 5] = vol;
+						preVolumes[(volumeEntities.size() - 1) % 5] = vol;
 						double avg = 0;
 						for (long v : preVolumes) {
 							avg += v;
@@ -779,11 +776,13 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 				vma10Data.add(new DateValueEntity(vma10/2, vma5Data.get(i).getDate()));
 			}
 			
+			maLines.clear();
 			maLines.add(new LineEntity<DateValueEntity>(ma5Data, "MA5", ResourceUtils.getColor(R.color.line_ma5_color)));
 			maLines.add(new LineEntity<DateValueEntity>(ma10Data, "MA10", ResourceUtils.getColor(R.color.line_ma10_color)));
 			maLines.add(new LineEntity<DateValueEntity>(ma20Data, "MA20", ResourceUtils.getColor(R.color.line_ma20_color)));
 			maLines.add(new LineEntity<DateValueEntity>(ma60Data, "MA60", ResourceUtils.getColor(R.color.line_ma60_color)));
 			chartMenu.overrideKData(new ListChartData<IStickEntity>(ohlcEntities), maLines);
+			volumeMaLines.clear();
 			volumeMaLines.add(new LineEntity<DateValueEntity>(vma5Data, "MA5", ResourceUtils.getColor(R.color.line_ma10_color)));
 			volumeMaLines.add(new LineEntity<DateValueEntity>(vma10Data, "MA10", ResourceUtils.getColor(R.color.line_ma20_color)));
 			chartMenu.overrideVData(new ListChartData<IStickEntity>(volumeEntities), volumeMaLines);
