@@ -513,10 +513,11 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 						data.New, Integer.parseInt(String.valueOf(data.date)));
 				kStickEntities.add(oe);
 
-				// avgTmp is a ring of the last five closes indexed by i % 5; e.g. i=7 overwrites
-				// slot 2, then all five slots are summed and divided by 5.
-				int tmpIndex = i % 5;
-				if (i <= 4) {
+				// avgTmp is a ring of the last five kept closes indexed by the kept position modulo 5;
+				// e.g. the eighth kept bar overwrites slot 2, then all five slots are summed and
+				// divided by 5.
+				int tmpIndex = (kStickEntities.size() - 1) % 5;
+				if (kStickEntities.size() <= 5) {
 					avgTmp[tmpIndex] = data.New;
 				} else {
 					avgTmp[tmpIndex] = data.New;
@@ -573,17 +574,15 @@ public class BuyFragment extends FragmentBase implements View.OnClickListener {
 		volumeEntities.clear();
 		for (int i = 0, size = obj.records.size(); i < size; i++) {
 			final StockK.KStruct data = obj.records.get(i);
-			// Because && binds tighter than ||, a volume bar is added when close and volume are
-			// both nonzero or any of open, high or low is nonzero, so volume sticks and price
-			// sticks can differ in count.
-			if (0 != data.New && 0 != data.Volume || 0 != data.Open
-					|| 0 != data.High || 0 != data.Low) {
+			// The same filter as the price sticks, so volume sticks and price sticks line up.
+			if (0 != data.New && 0 != data.Volume && 0 != data.Open
+					&& 0 != data.High && 0 != data.Low) {
 				VolumeEntity ve = new VolumeEntity(data.Volume, data.Open,
 						data.New, Integer.parseInt(String.valueOf(data.date)));
 				volumeEntities.add(ve);
 
-				int tmpIndex = i % 5;
-				if (i <= 4) {
+				int tmpIndex = (volumeEntities.size() - 1) % 5;
+				if (volumeEntities.size() <= 5) {
 					vtmp[tmpIndex] = data.Volume;
 				} else {
 					vtmp[tmpIndex] = data.Volume;
