@@ -104,10 +104,10 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 				String s1 = lastText.subSequence(lastDotIndex + 1, lastText.length()).toString();
 				if(s1.length() > len){
 					s.delete(selectStart - 1, selectEnd);
-					// Calling setText here fires this watcher again; by then the decimals are back
-					// within the limit, so the second pass changes nothing.
+					// Calling setText here fires this watcher again, which trims a pasted price
+					// further, so the cursor is kept within the text.
 					priceEdit.setText(s);
-					priceEdit.setSelection(selectStart - 1);
+					priceEdit.setSelection(Math.min(selectStart - 1, priceEdit.length()));
 				}
 			}
 		}
