@@ -535,12 +535,12 @@ public class InstructModifyActivity extends SuperActivity implements
 			if (lastDotIndex != -1) {
 				String decimalString = lastText.subSequence(lastDotIndex + 1, lastText.length()).toString();
 				// More than two digits after the dot removes the character just before the cursor,
-				// assuming it is the one just typed. setText triggers this watcher again, and that
-				// second pass finds at most two decimals, so it stops.
+				// assuming it is the one just typed. setText triggers this watcher again, which trims
+				// a pasted price further, so the cursor is kept within the text.
 				if (decimalString.length() > 2) {
 					s.delete(selectionStart - 1, selectionEnd);
 					priceEdit.setText(s);
-					priceEdit.setSelection(selectionStart - 1);
+					priceEdit.setSelection(Math.min(selectionStart - 1, priceEdit.length()));
 				}
 			}
 		}
