@@ -456,9 +456,9 @@ public class FutureInstructModifyActivity extends SuperActivity implements View.
             FutureToDoOrderStateParse parse = new FutureToDoOrderStateParse();
             try {
                 FutureToDoOrderState res = (FutureToDoOrderState) parse.parse(new JSONObject(response));
-                if (res.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+                if (res.error_code == NetworkResultInfo.SUCCESS.getValue() && !res.records.isEmpty()) {
                     // Only the first record is used, since the request asks for this single order
-                    // id. An empty list throws here.
+                    // id. An empty list is skipped.
                     updateQuote(res.records.get(0));
                 }
 
