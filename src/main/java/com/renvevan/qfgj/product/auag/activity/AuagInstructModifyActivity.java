@@ -112,15 +112,17 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 		public void afterTextChanged(Editable str) {
 			int selectionStart = priceEdit.getSelectionStart();
 			int selectionEnd = priceEdit.getSelectionEnd();
-			// This keeps at most two digits after the decimal point. If a third digit is typed,
-			// the character just before the cursor is deleted and the cursor moves back by one.
+			// This keeps at most two digits after the decimal point. If more are typed or pasted,
+			// the extra decimals just before the cursor are deleted (or, when a point was typed,
+			// that point) and the cursor moves back by as many.
 			if (pointIndex != -1) {
 				CharSequence afterPoint = currentText.subSequence(pointIndex + 1, currentText.length());
 				String pointLater = afterPoint.toString();
 				if (pointLater.length() > 2) {
-					str.delete(selectionStart - 1, selectionEnd);
+					int extra = Math.max(1, Math.min(pointLater.length() - 2, selectionStart - pointIndex - 1));
+					str.delete(selectionStart - extra, selectionEnd);
 					priceEdit.setText(str);
-					priceEdit.setSelection(selectionStart - 1);
+					priceEdit.setSelection(selectionStart - extra);
 				}
 			}
 		}
@@ -460,7 +462,7 @@ public class AuagInstructModifyActivity extends SuperActivity implements View.On
 			try {
 				AuagToDoOrderState result = (AuagToDoOrderState) parse.parse(new JSONObject(
 					rawResultData));
-				if (result.error_code == NetworkResultInfo.SUCCESS.getValue()) {
+				if (result.error_code == NetworkResultInfo.SUCCESS.getValue() && !result.records.isEmpty()) {
 					// Only the first record is shown, because the request asks for this single
 					// order id.
 					updateQuote(result.records.get(0));
