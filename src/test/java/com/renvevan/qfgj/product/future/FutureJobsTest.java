@@ -241,6 +241,18 @@ public class FutureJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPastedTriggerKeepsTwoDecimals() {
+		login(newUser());
+		double p = pin(openFuture());
+		Activity undeal = buy(true, String.format("%.1f", p + 10));
+		row(undeal, R.id.list).findViewById(R.id.operation_btn).performClick();
+		Activity modify = next(undeal);
+		EditText trigger = (EditText) modify.findViewById(R.id.trigger_price_edit);
+		trigger.getText().insert(trigger.getSelectionStart(), String.format("%.4f", p + 20.4));
+		assertEquals(String.format("%.2f", p + 20.4), trigger.getText().toString());
+	}
+
+	@Test
 	public void sellAHeldOrderChecksTheTrigger() {
 		login(newUser());
 		Activity confirm = toSellConfirm(buy(false, null));
