@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
+import com.renvevan.qfgj.comm.Schemes2;
 import com.renvevan.qfgj.customview.CAuagKLineChart;
 import com.renvevan.qfgj.login.LoginActivity;
 import com.renvevan.qfgj.product.auag.activity.AgActivity;
@@ -23,6 +26,13 @@ import com.renvevan.qfgj.product.auag.activity.AuActivity;
 import com.renvevan.qfgj.product.auag.activity.AuagInstructModifyActivity;
 import com.renvevan.qfgj.product.auag.activity.AuagSellMainActivity;
 import com.renvevan.qfgj.product.ui.chart.MinuteChart;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,6 +177,27 @@ public class AuagTradeTest extends AppTestBase {
 		Activity sell = next(fb);
 		waitFor(() -> list(sell).getCount() == 4 && texts(sell).contains("[黄金点卖] [下拉刷新] [黄金T+D] [卖出] [止损300] [AUTD] [1手]")); // header, two orders of one lot, footer
 		assertTrue(texts(sell), texts(sell).contains("[黄金点卖] [下拉刷新] [黄金T+D] [卖出] [止损300] [AUTD] [1手]"));
+	}
+
+	@Test
+	public void orderOptionsAreFetchedAnewOverCachedSchemes() throws Exception {
+		login();
+		// gold schemes cached this evening, whose first stop loss the server no longer offers
+		List<String> items = new ArrayList<String>();
+		int[] losses = { -250, -500, -800 };
+		for (int i = 0; i < 6; i++) {
+			items.add(String.format("{scheme_num:%d,rule_type:201,oper_type:%d,zs:%d,zy:%d,earnest:%d,amount:1}", 301 + i, i / 3 + 1,
+					losses[i % 3], -2 * losses[i % 3], -losses[i % 3]));
+		}
+		Schemes2 cached = new Gson().fromJson("{fund:[1,2,5,10],schemes:[" + String.join(",", items) + "],save_time:'"
+				+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + "-2100'}", Schemes2.class);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(cached);
+		App.userPrefs.setPref("au_scheme_v2", Base64.encodeToString(bytes.toByteArray(), 0));
+		App.userPrefs.commit();
+		Activity sub = subscribe(open(false), true);
+		waitFor(() -> texts(sub).contains("[-300.00]"));
+		assertTrue(texts(sub), !texts(sub).contains("250"));
 	}
 
 	@Test
