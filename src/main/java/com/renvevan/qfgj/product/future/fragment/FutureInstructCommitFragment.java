@@ -326,6 +326,9 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
         // fragment may have changed it.
         if (!hidden) {
             ((SuperActivity) getActivity()).getTitleBar().setTitle("点买确认");
+            startCountdown();
+        } else {
+            stopCountdown();
         }
         super.onHiddenChanged(hidden);
         toggleHandicapTimer(!hidden);
@@ -397,7 +400,7 @@ public class FutureInstructCommitFragment extends FragmentBase implements View.O
                 }
 
                 String price = pageContainer.getTriggerPrice();
-                if (price.isEmpty()) {
+                if (price.isEmpty() || ".".equals(price)) {
                     new CAlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_text)
                             .setMessage("请输入触发价").setDrawableLeft(R.drawable.alert_warn)
                             .show();
