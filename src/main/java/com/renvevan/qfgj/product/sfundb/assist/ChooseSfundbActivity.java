@@ -80,21 +80,21 @@ public class ChooseSfundbActivity extends SuperActivity implements
 		public void handleMessage(Message msg) {
 			if (ChooseSfundbActivity.this.getViewMode() == 1)
 				if (ChooseSfundbActivity.this.searchListAdapter.getCount() > 1) {
-					ChooseSfundbActivity.this.noResultLayout.setVisibility(8);
-					ChooseSfundbActivity.this.searchListView.setVisibility(0);
+					ChooseSfundbActivity.this.noResultLayout.setVisibility(View.GONE);
+					ChooseSfundbActivity.this.searchListView.setVisibility(View.VISIBLE);
 					ChooseSfundbActivity.this.searchGroupListView
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 				} else if (ChooseSfundbActivity.this.searchListAdapter
 						.getCount() == 1) {
-					ChooseSfundbActivity.this.searchListView.setVisibility(8);
-					ChooseSfundbActivity.this.noResultLayout.setVisibility(8);
+					ChooseSfundbActivity.this.searchListView.setVisibility(View.GONE);
+					ChooseSfundbActivity.this.noResultLayout.setVisibility(View.GONE);
 					ChooseSfundbActivity.this.searchGroupListView
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 				} else {
-					ChooseSfundbActivity.this.searchListView.setVisibility(8);
-					ChooseSfundbActivity.this.noResultLayout.setVisibility(0);
+					ChooseSfundbActivity.this.searchListView.setVisibility(View.GONE);
+					ChooseSfundbActivity.this.noResultLayout.setVisibility(View.VISIBLE);
 					ChooseSfundbActivity.this.searchGroupListView
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 				}
 		}
 	};
@@ -128,7 +128,7 @@ public class ChooseSfundbActivity extends SuperActivity implements
 
 	private void initViews() {
 		this.noResultLayout = findViewById(R.id.textrelativelayout);
-		this.noResultLayout.setVisibility(8);
+		this.noResultLayout.setVisibility(View.GONE);
 
 		this.searchEdit = ((EditText) findViewById(R.id.search));
 		this.searchEdit.addTextChangedListener(this.searchWatcher);
@@ -169,19 +169,19 @@ public class ChooseSfundbActivity extends SuperActivity implements
 		bindRefreshListener();
 		
 		forbiddenView = ((TextView) findViewById(R.id.stock_list_forbidden));
-		forbiddenView.setVisibility(8);
+		forbiddenView.setVisibility(View.GONE);
 		this.forbiddenView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 				String sessionId = UserPrefs.getInstance(ChooseSfundbActivity.this)
 						.getSessionId();
-				localIntent.putExtra("title",
+				intent.putExtra("title",
 						ResourceUtils.getString(R.string.sfundb_list_forbidden_title));
-				localIntent.putExtra("url", RequestInfo.STF_DISALLOW_LIST
+				intent.putExtra("url", RequestInfo.STF_DISALLOW_LIST
 						.getOperationType() + "?session_id=" + sessionId);
-				localIntent.setClass(ChooseSfundbActivity.this, WebActivity.class);
-				ChooseSfundbActivity.this.startActivity(localIntent);
+				intent.setClass(ChooseSfundbActivity.this, WebActivity.class);
+				ChooseSfundbActivity.this.startActivity(intent);
 			}
 		});
 	}
@@ -335,28 +335,28 @@ public class ChooseSfundbActivity extends SuperActivity implements
 		return this.viewMode;
 	}
 
-	public void setViewMode(int paramInt) {
-		this.viewMode = paramInt;
-		switch (paramInt) {
+	public void setViewMode(int mode) {
+		this.viewMode = mode;
+		switch (mode) {
 		case 0:
 			this.stockAdapter.setGroupList(this.groupTitles);
 			this.stockAdapter.setChildList(this.groupChildren);
 			this.stockAdapter.notifyDataSetChanged();
-			this.searchGroupListView.setVisibility(8);
-			this.searchListView.setVisibility(8);
-			this.noResultLayout.setVisibility(8);
-			this.forbiddenView.setVisibility(8);
-			this.stockListView.setVisibility(0);
+			this.searchGroupListView.setVisibility(View.GONE);
+			this.searchListView.setVisibility(View.GONE);
+			this.noResultLayout.setVisibility(View.GONE);
+			this.forbiddenView.setVisibility(View.GONE);
+			this.stockListView.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			this.searchResults.clear();
 			this.searchListAdapter.setList(this.searchResults);
 			this.searchListAdapter.notifyDataSetChanged();
-			this.stockListView.setVisibility(8);
-			this.noResultLayout.setVisibility(8);
+			this.stockListView.setVisibility(View.GONE);
+			this.noResultLayout.setVisibility(View.GONE);
 			// The forbidden-list link is shown only in search mode.
-			this.forbiddenView.setVisibility(0);
-			this.searchListView.setVisibility(0);
+			this.forbiddenView.setVisibility(View.VISIBLE);
+			this.searchListView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -383,12 +383,12 @@ public class ChooseSfundbActivity extends SuperActivity implements
 				intent.setClass(this, SfundbActivity.class);
 				// The flags are FLAG_ACTIVITY_CLEAR_TOP combined with FLAG_ACTIVITY_SINGLE_TOP, so
 				// an existing SfundbActivity is reused.
-				intent.setFlags(0x24000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
 				// When opened from the stock screen, the choice goes back as RESULT_OK instead of
 				// starting a new screen.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 		}
@@ -414,10 +414,10 @@ public class ChooseSfundbActivity extends SuperActivity implements
 			intent.putExtra("sfundb_info", sfundbinfo);
 			if (!this.fromStockActivity) {
 				intent.setClass(this, SfundbActivity.class);
-				intent.setFlags(0x24000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 		}
@@ -426,7 +426,7 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// A touch outside the focused search box hides the keyboard.
-		if (ev.getAction() == 0 && this.searchEdit.isFocused()
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && this.searchEdit.isFocused()
 				&& !ResourceUtils.isTouchInView(ev.getRawX(), ev.getRawY(), this.searchEdit) ) {
 			this.inputMethodManager.hideSoftInputFromWindow(
 					this.searchEdit.getWindowToken(), 2);
@@ -444,17 +444,17 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	@Override
 	public void netFinishOk(String operationType, String responseData, String errorMessage) {
 		if (RequestInfo.STF_FUND_LIST.getOperationType().equals(operationType)) {
-			JsonRequestParser localJsonRequestParser = new JsonRequestParser();
-			JSONObject localJSONObject;
+			JsonRequestParser parser = new JsonRequestParser();
+			JSONObject json;
 			try {
-				localJSONObject = new JSONObject(responseData);
-				SfundbInfoRequest localStfUpdateRequest = (SfundbInfoRequest) localJsonRequestParser
-						.parse(localJSONObject);
-				if (localStfUpdateRequest.error_code == NetworkResultInfo.SUCCESS.getValue()){
-					App.setGroupList(localStfUpdateRequest.group_list);
-					App.setChildList(localStfUpdateRequest.childer_list);
-					showGroups(localStfUpdateRequest.group_list,
-							localStfUpdateRequest.childer_list);
+				json = new JSONObject(responseData);
+				SfundbInfoRequest fundList = (SfundbInfoRequest) parser
+						.parse(json);
+				if (fundList.error_code == NetworkResultInfo.SUCCESS.getValue()){
+					App.setGroupList(fundList.group_list);
+					App.setChildList(fundList.childer_list);
+					showGroups(fundList.group_list,
+							fundList.childer_list);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -466,12 +466,12 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// This is read before super.onCreate because finish() depends on it to pick the exit
 		// animation.
 		this.fromStockActivity = getIntent().getBooleanExtra(
 				"from_stock_activity", false);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_sfundb);
 		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
 		initViews();
@@ -479,14 +479,14 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	}
 
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key code 4 is BACK. It is handled on key-up through finish() so the custom exit
 		// animation applies.
-		if (paramInt == 4) {
+		if (keyCode == 4) {
 			finish();
 			return true;
 		}
-		return super.onKeyUp(paramInt, paramKeyEvent);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
