@@ -108,7 +108,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 
 	private String sameAccount = null;
 
-	private AlarmClockTimer wcfTime;
+	private AlarmClockTimer sessionPollTimer;
 	private int count = 1;
 	private String serverTime;
 	String session = null;
@@ -123,7 +123,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case LENGTH_SHORT:
 				text_hint.setVisibility(View.INVISIBLE);
 				text_warning.setVisibility(View.VISIBLE);
 				text_warning.setText(ResourceUtils.getString(R.string.lock_gesture_draw_warning));
@@ -260,8 +260,8 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This polls every 100 units through wcfListener. act_finish and onBackPressed cancel it.
-		wcfTime = new AlarmClockTimer(new wcfListener(), 100);
+		// This polls every 100 units through SessionPollListener. act_finish and onBackPressed cancel it.
+		sessionPollTimer = new AlarmClockTimer(new SessionPollListener(), 100);
 		prefs = UserPrefs.getInstance(getApplicationContext());
 		// Lock settings are stored per user id. The remaining tries are read after this, so this
 		// call must come first.
@@ -279,7 +279,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 		super.onDestroy();
 	}
 
-	class wcfListener implements AlarmClockTimer.OnAlarmClockListener {
+	class SessionPollListener implements AlarmClockTimer.OnAlarmClockListener {
 		@Override
 		public void onAlarmClock() {
 			session = getSessionString();
@@ -292,7 +292,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 			session = getSessionString();
 			if (session != null) {
 				AppLog.debug("Test", "session : " + session);
-				wcfTime.cancel();
+				sessionPollTimer.cancel();
 				mHandler.sendEmptyMessage(CONNECT_OUT);
 			}
 		}
@@ -433,7 +433,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 			App.getInstance().onLockScreenClosed();
 			lockPrefs.setShowLock(false);
 			lockPrefs.commit();
-			wcfTime.cancel();
+			sessionPollTimer.cancel();
 			finish();
 		} else {
 			currentTime = System.currentTimeMillis();
@@ -467,7 +467,7 @@ public class LockPatternActivity extends SuperActivity implements View.OnClickLi
 		setResult(RESULT_OK, getIntent());
 		lockPrefs.setShowLock(false);
 		lockPrefs.commit();
-		wcfTime.cancel();
+		sessionPollTimer.cancel();
 		finish();
 	}
 

@@ -382,10 +382,10 @@ public class LockPatternView extends View {
 		// With one or no attempt left, DRAW_FIVE_MORE (5) is reported and touch stays off. reset()
 		// inside checkError() turns it back on after the delay.
 		if(lockPrefs.getLeaveNum()<=1){
-			mCompleteListener.onComplete(5);
+			mCompleteListener.onComplete(DRAW_FIVE_MORE);
 			isTouch=false;
 		}else{
-			mCompleteListener.onComplete(2);
+			mCompleteListener.onComplete(DRAW_FALSE);
 		}
 	}
 
