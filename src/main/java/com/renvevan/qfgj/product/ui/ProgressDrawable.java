@@ -50,8 +50,8 @@ public class ProgressDrawable extends Drawable {
     }
 
     public void draw(Canvas canvas) {
-        Rect localRect = getBounds();
-        canvas.drawRect(localRect, mPaint);
+        Rect bounds = getBounds();
+        canvas.drawRect(bounds, mPaint);
     }
 
     public int getDirection() {
@@ -87,8 +87,8 @@ public class ProgressDrawable extends Drawable {
         mPaint.setColorFilter(colorFilter);
     }
 
-    public void setDirection(int paramInt) {
-        mDirection = paramInt;
+    public void setDirection(int direction) {
+        mDirection = direction;
     }
 
     public void setFillColor(int fillColor) {
@@ -98,15 +98,15 @@ public class ProgressDrawable extends Drawable {
         mPaint.setColor(fillColor);
     }
 
-    public void setMaxWidth(int paramInt) {
-        mMaxWidth = paramInt;
+    public void setMaxWidth(int maxWidth) {
+        mMaxWidth = maxWidth;
     }
 
-    public void setRatio(float paramFloat) {
+    public void setRatio(float ratio) {
         // Bounds start at the border inset and extend by maxWidth * ratio, truncated. For example,
         // maxWidth 200 with ratio 0.37 gives a right edge of 1 + 74 = 75. A change to the border
         // width applies only on the next setRatio.
-        mRatio = paramFloat;
+        mRatio = ratio;
         setBounds(mBorderWidth, mBorderWidth, mBorderWidth + (int) (mMaxWidth * mRatio),
                 mBorderWidth + mHeight);
         invalidateSelf();

@@ -111,8 +111,8 @@ public class ProgressDrawableOther extends ImageView {
         mMaxWidth = maxWidth;
     }
 
-    public void setRatio(float paramFloat) {
-        mRatio = paramFloat;
+    public void setRatio(float ratio) {
+        mRatio = ratio;
         // Like ProgressDrawable, the bar's length is maxWidth * ratio, truncated and offset by the
         // border width. It takes effect on the next onDraw.
         mDrawBounds.set(mBorderWidth,
