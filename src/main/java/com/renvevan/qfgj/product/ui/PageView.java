@@ -441,7 +441,7 @@ public class PageView extends ViewGroup {
      * finishes.
      */
     public static interface PageSwitchListener {
-        public void onPageSwitch(View paramView, int paramInt);
+        public void onPageSwitch(View page, int index);
     }
 
 }

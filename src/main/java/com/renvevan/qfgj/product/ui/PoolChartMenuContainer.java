@@ -70,10 +70,10 @@ public class PoolChartMenuContainer extends LinearLayout implements IIdentifier 
 
     }
 
-    public void overrideKData(IChartData<IStickEntity> paramIChartData,
+    public void overrideKData(IChartData<IStickEntity> data,
             List<LineEntity<DateValueEntity>> paramList) {
         mMenuK.setLinesData(paramList);
-        mMenuK.overrideData(paramIChartData);
+        mMenuK.overrideData(data);
     }
 
     /**
@@ -88,10 +88,10 @@ public class PoolChartMenuContainer extends LinearLayout implements IIdentifier 
         mMenuMinute.overrideData(entity);
     }
 
-    public void overrideVData(IChartData<IStickEntity> paramIChartData,
+    public void overrideVData(IChartData<IStickEntity> data,
             List<LineEntity<DateValueEntity>> paramList) {
         mMenuK.setLinesVData(paramList);
-        mMenuK.overrideVData(paramIChartData);
+        mMenuK.overrideVData(data);
     }
 
     /**
@@ -106,7 +106,7 @@ public class PoolChartMenuContainer extends LinearLayout implements IIdentifier 
         mCurrentTimeType = time;
     }
 
-    public void setDefaultChart(int paramInt) {
-        mDefaultId = paramInt;
+    public void setDefaultChart(int id) {
+        mDefaultId = id;
     }
 }
