@@ -132,16 +132,16 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_text).setMessage(message)
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_text).setMessage(message)
 						.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								result.confirm();
 							}
 						});
-				localBuilder.setCancelable(false);
-				localBuilder.create();
-				localBuilder.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 
