@@ -2,6 +2,7 @@ package com.renvevan.qfgj.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,8 +59,8 @@ public class SpinnerTitle extends LinearLayout implements View.OnClickListener, 
 	}
 
 	private void init() {
-		setOrientation(0);
-		setGravity(17);
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER);
 		setOnClickListener(this);
 		this.mTitle = new TextView(this.mContext);
 		this.mTitle.setTextAppearance(this.mContext, R.style.font_white_19);
