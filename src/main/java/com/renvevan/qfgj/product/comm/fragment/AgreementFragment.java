@@ -73,7 +73,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 		params.id = article_id;
 		AgreementDetail.doRequest(params, this);
 		// The loading indicator stays up until onResponse or page progress reaches 100.
-		showWaitDialog((String) null);
+		showWaitDialog(null);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class AgreementFragment extends FragmentBase implements View.OnClickListe
 	private void loadArticleContent(GetArticleContent.Params params) {
 		// The reply arrives in onResponse as P_ARTICLE_CONTENT.
 		GetArticleContent.doRequest(params, this);
-		showWaitDialog((String) null);
+		showWaitDialog(null);
 	}
 
 	private void initWebView() {
