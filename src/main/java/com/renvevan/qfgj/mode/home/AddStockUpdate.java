@@ -61,6 +61,6 @@ public class AddStockUpdate extends BaseRes
 		// Params fields and the app's base parameters are merged into one map; the merged map is
 		// what gets sent.
 		HashMap<String, String> s = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendMapRequest(RequestInfo.ADD_STOCK_UPDATE.getOperationType(), ResourceUtils.getString(R.string.service_user), s, AddStockUpdate.class, (String) null, true);
+		request.sendMapRequest(RequestInfo.ADD_STOCK_UPDATE.getOperationType(), ResourceUtils.getString(R.string.service_user), s, AddStockUpdate.class, null, true);
 	}
 }

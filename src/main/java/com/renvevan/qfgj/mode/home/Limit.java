@@ -6,7 +6,6 @@ import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 import unnamed.NetworkRequest;
 
@@ -51,7 +50,7 @@ public class Limit extends BaseRes
 		NetworkRequest request = new NetworkRequest(callback);
 		// Posts to the platform service, not the user service used by most requests in this
 		// package.
-		request.sendMapRequest(action, context.getString(R.string.service_platform), (HashMap<String, String>) null, Limit.class, (String) null, false);
+		request.sendMapRequest(action, context.getString(R.string.service_platform), null, Limit.class, null, false);
 	}
 
 }

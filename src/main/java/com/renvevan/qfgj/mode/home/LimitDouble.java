@@ -84,7 +84,7 @@ public class LimitDouble extends BaseRes
 		getHashMapParams(params, App.getInstance().getBaseParams(), gson);
 		// The body is gson.toJson(params), so only the Params fields above are serialized; base
 		// parameters are not added here.
-		request.sendJsonRequest(RequestInfo.DOUBLE_LIMIT.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), LimitDouble.class, (String) null, false,
+		request.sendJsonRequest(RequestInfo.DOUBLE_LIMIT.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), LimitDouble.class, null, false,
 				true);
 	}
 

@@ -72,7 +72,7 @@ public class LimitRisk extends BaseRes
 		Gson gson = new Gson();
 		// Result unused; the request body below comes from params alone.
 		getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendJsonRequest(RequestInfo.RISK_LIMIT.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), LimitRisk.class, (String) null, false,
+		request.sendJsonRequest(RequestInfo.RISK_LIMIT.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), LimitRisk.class, null, false,
 				true);
 	}
 

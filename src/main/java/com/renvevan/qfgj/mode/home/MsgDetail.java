@@ -45,6 +45,6 @@ public class MsgDetail extends BaseRes
 		Gson gson = new Gson();
 		// The map holds both the base parameters and the serialized Params fields.
 		HashMap<String, String> s = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendMapRequest(RequestInfo.MSG_CONTENT.getOperationType(), ResourceUtils.getString(R.string.service_user), s, MsgDetail.class, (String) null, false);
+		request.sendMapRequest(RequestInfo.MSG_CONTENT.getOperationType(), ResourceUtils.getString(R.string.service_user), s, MsgDetail.class, null, false);
 	}
 }

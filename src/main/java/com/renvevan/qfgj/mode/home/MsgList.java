@@ -113,6 +113,6 @@ public class MsgList extends BaseRes
 		// Every Params field, including the -1 defaults, goes through this helper with the base
 		// parameters.
 		HashMap<String, String> s = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendMapRequest(RequestInfo.MSG_LIST.getOperationType(), ResourceUtils.getString(R.string.service_user), s, MsgList.class, (String) null, false);
+		request.sendMapRequest(RequestInfo.MSG_LIST.getOperationType(), ResourceUtils.getString(R.string.service_user), s, MsgList.class, null, false);
 	}
 }

@@ -61,6 +61,6 @@ public class MsgNew extends BaseRes
 		Gson gson = new Gson();
 		// Params fields are merged with the base parameters before sending.
 		HashMap<String, String> s = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendMapRequest(RequestInfo.MSG_NEW_COUNT.getOperationType(), ResourceUtils.getString(R.string.service_user), s, MsgNew.class, (String) null, false);
+		request.sendMapRequest(RequestInfo.MSG_NEW_COUNT.getOperationType(), ResourceUtils.getString(R.string.service_user), s, MsgNew.class, null, false);
 	}
 }

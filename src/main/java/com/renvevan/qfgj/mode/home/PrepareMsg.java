@@ -57,6 +57,6 @@ public class PrepareMsg extends BaseRes
 		HashMap<String, String> s = App.getInstance().getBaseParams();
 		// Hardcoded value; to send a different user type, this line must change.
 		s.put("user_type", "1");
-		request.sendMapRequest(RequestInfo.MSG_PREPARE.getOperationType(), ResourceUtils.getString(R.string.service_user), s, PrepareMsg.class, (String) null, false);
+		request.sendMapRequest(RequestInfo.MSG_PREPARE.getOperationType(), ResourceUtils.getString(R.string.service_user), s, PrepareMsg.class, null, false);
 	}
 }

@@ -5,7 +5,6 @@ import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 import unnamed.NetworkRequest;
 import unnamed.ResourceUtils;
@@ -47,8 +46,8 @@ public class ProdQuery extends BaseRes
 	public static void doRequest(Params params, NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendMapRequest(RequestInfo.PROD_QUERY.getOperationType(), ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null, ProdQuery.class,
-				(String) null, false);
+		request.sendMapRequest(RequestInfo.PROD_QUERY.getOperationType(), ResourceUtils.getString(R.string.service_user), null, ProdQuery.class,
+				null, false);
 	}
 
 }

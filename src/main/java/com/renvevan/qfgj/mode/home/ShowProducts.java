@@ -6,7 +6,6 @@ import com.renvevan.qfgj.comm.BaseRes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import unnamed.NetworkRequest;
@@ -61,8 +60,8 @@ public class ShowProducts extends BaseRes
 	public static void doRequest(NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendMapRequest(RequestInfo.SHOW_PRODUCTS.getOperationType(), ResourceUtils.getString(R.string.service_platform), (HashMap<String, String>) null, (Class) null,
-				(String) null, false);
+		request.sendMapRequest(RequestInfo.SHOW_PRODUCTS.getOperationType(), ResourceUtils.getString(R.string.service_platform), null, null,
+				null, false);
 	}
 
 }

@@ -4,8 +4,6 @@ import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
-import java.util.HashMap;
-
 import unnamed.NetworkRequest;
 import unnamed.ResourceUtils;
 
@@ -33,8 +31,8 @@ public class TotalProfits extends BaseRes
 	public static void doRequest(NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendMapRequest(RequestInfo.PROFITS.getOperationType(), ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null, TotalProfits.class,
-				(String) null, false);
+		request.sendMapRequest(RequestInfo.PROFITS.getOperationType(), ResourceUtils.getString(R.string.service_user), null, TotalProfits.class,
+				null, false);
 	}
 
 }

@@ -4,8 +4,6 @@ import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
-import java.util.HashMap;
-
 import unnamed.NetworkRequest;
 import unnamed.ResourceUtils;
 
@@ -34,8 +32,8 @@ public class TradeTime extends BaseRes
 	public static void doRequest(LimitDouble.Params params, NetworkRequest.ResponseCallback callback)
 	{
 		NetworkRequest request = new NetworkRequest(callback);
-		request.sendMapRequest(RequestInfo.IS_TRADE_TIME.getOperationType(), ResourceUtils.getString(R.string.service_platform), (HashMap<String, String>) null, (Class) null,
-				(String) null, false);
+		request.sendMapRequest(RequestInfo.IS_TRADE_TIME.getOperationType(), ResourceUtils.getString(R.string.service_platform), null, null,
+				null, false);
 	}
 
 }

@@ -72,7 +72,7 @@ public class UpdatePathGet extends BaseRes
 		// The version name is merged into the base parameter map, and the merged map is what gets
 		// sent.
 		HashMap<String, String> s = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendMapRequest(RequestInfo.UPDATE_PATH_GET.getOperationType(), ResourceUtils.getString(R.string.service_user), s, UpdatePathGet.class, (String) null, true);
+		request.sendMapRequest(RequestInfo.UPDATE_PATH_GET.getOperationType(), ResourceUtils.getString(R.string.service_user), s, UpdatePathGet.class, null, true);
 	}
 
 }

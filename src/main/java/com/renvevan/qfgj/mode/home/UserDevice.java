@@ -46,7 +46,7 @@ public class UserDevice extends BaseRes
 		// The body is gson.toJson(params), so a null params value is sent as the JSON literal
 		// null.
 		request.sendJsonRequest(RequestInfo.USER_DEVICE.getOperationType(), ResourceUtils.getString(R.string.service_user), gson.toJson(params), UserDevice.class,
-				(String) null, false, true);
+				null, false, true);
 	}
 
 }

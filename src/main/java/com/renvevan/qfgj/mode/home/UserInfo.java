@@ -53,6 +53,6 @@ public class UserInfo extends BaseRes
 	{
 		Gson gson = new Gson();
 		HashMap<String, String> s = getHashMapParams(params, App.getInstance().getBaseParams(), gson);
-		request.sendMapRequest(RequestInfo.USER_INFO.getOperationType(), ResourceUtils.getString(R.string.service_user), s, UserInfo.class, (String) null, false);
+		request.sendMapRequest(RequestInfo.USER_INFO.getOperationType(), ResourceUtils.getString(R.string.service_user), s, UserInfo.class, null, false);
 	}
 }

@@ -4,8 +4,6 @@ import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
-import java.util.HashMap;
-
 import unnamed.NetworkRequest;
 import unnamed.NetworkRequest.ResponseCallback;
 import unnamed.ResourceUtils;
@@ -38,9 +36,9 @@ public class CheckDulpLogin extends BaseRes
         // as text, not as a number.
         new NetworkRequest(callback).sendMapRequest(RequestInfo.DULPLOGIN_CHECK.getOperationType(),
                                           ResourceUtils.getString(R.string.service_user),
-                                          (HashMap) null,
+                                          null,
                                           CheckDulpLogin.class,
-                                          (String) null,
+                                          null,
                                           false);
     }
 }

@@ -4,8 +4,6 @@ import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
-import java.util.HashMap;
-
 import unnamed.NetworkRequest;
 import unnamed.NetworkRequest.ResponseCallback;
 import unnamed.ResourceUtils;
@@ -30,6 +28,6 @@ public class CheckLogin extends BaseRes
         // Passes null as the response class, so this class declares no fields for the reply to map
         // onto. The caller receives the outcome through the callback.
         new NetworkRequest(callback).sendMapRequest(RequestInfo.CHECK_LOGO.getOperationType(),
-                                          ResourceUtils.getString(R.string.service_user), (HashMap) null, (Class) null, (String) null, false);
+                                          ResourceUtils.getString(R.string.service_user), null, null, null, false);
     }
 }

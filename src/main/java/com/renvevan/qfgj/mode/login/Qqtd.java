@@ -4,8 +4,6 @@ import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
-import java.util.HashMap;
-
 import unnamed.NetworkRequest;
 import unnamed.NetworkRequest.ResponseCallback;
 import unnamed.ResourceUtils;
@@ -34,7 +32,7 @@ public class Qqtd extends BaseRes {
 		// before it is loaded.
 		new NetworkRequest(callback).sendMapRequest(RequestInfo.QQTD_DISPLAY.getOperationType(),
 				ResourceUtils.getString(R.string.service_platform),
-				(HashMap) null, Qqtd.class,
-				(String) null, false);
+				null, Qqtd.class,
+				null, false);
 	}
 }

@@ -5,7 +5,6 @@ import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.BaseRes;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 import unnamed.NetworkRequest;
 import unnamed.NetworkRequest.ResponseCallback;
@@ -20,12 +19,12 @@ public class LogOut extends BaseRes {
 	public String result;
 
 	/**
-	 * params is ignored; a null map is sent, with a cast to pick the map overload of send.
+	 * params is ignored; a null map is sent.
 	 */
 	public static void doRequest(Params params, ResponseCallback response) {
 		final NetworkRequest req = new NetworkRequest(response);
 		req.sendMapRequest(RequestInfo.LOGOUT.getOperationType(),
-				ResourceUtils.getString(R.string.service_user), (HashMap<String, String>) null,
+				ResourceUtils.getString(R.string.service_user), null,
 				LogOut.class, null, false);
 	}
 
