@@ -27,7 +27,7 @@ public class HotStockParse extends BaseParser
 			Iterator<String> itr = jsonObject.keys();
 			while (itr.hasNext()) 
 			{							
-					String item = (String)itr.next();
+					String item = itr.next();
 					
 					// The header fields sit beside the entries at top level, so they are skipped
 					// rather than parsed as stocks.

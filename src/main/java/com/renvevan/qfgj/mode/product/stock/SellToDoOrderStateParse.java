@@ -29,7 +29,7 @@ public class SellToDoOrderStateParse extends BaseParser
 			Iterator<String> itr = jsonObject.keys();
 			while (itr.hasNext()) 
 			{
-				String item = (String)itr.next();
+				String item = itr.next();
 				
 				if (item.equals("error_code") || item.equals("error_msg"))
 					continue;

@@ -20,7 +20,7 @@ public class StockBuyStatusParse extends BaseParser
 		Iterator<String> itr = jsonObject.keys();
 		while (itr.hasNext()) 
 		{
-			String item = (String)itr.next();
+			String item = itr.next();
 			
 			if (item.equals("error_code") || item.equals("error_msg"))
 				continue;
