@@ -33,14 +33,14 @@ class Trading {
 	static final int INVESTER_ID = 9001;
 	static final String INVESTER = "投资人甲";
 
-	enum L {
+	enum OrderList {
 		NO_REPORT_BUY(1, "点买待触发"), NO_RESPONSE(2, "点买委托中"), TODO(3, "持仓中"), NO_REPORT_SELL(18, "点卖待触发"), FAILED(6, "点买失败"),
 		CANCELLED(7, "已撤单"), SETTLED(8, "已结算");
 
 		final int state;
 		final String title;
 
-		L(int state, String title) {
+		OrderList(int state, String title) {
 			this.state = state;
 			this.title = title;
 		}
@@ -62,7 +62,7 @@ class Trading {
 		double fund, earnest, fee, startPrice, buyPrice, sellPrice, sellTrigger, profit, userProfit, stopLoss, takeProfit;
 		boolean buyAbove, sellAbove;
 		Scheme scheme;
-		L list;
+		OrderList list;
 	}
 
 	private final StandInServer s;
@@ -340,19 +340,19 @@ class Trading {
 			return res;
 		}
 		case "todo_orders":
-			return list(u, prod, r, L.TODO, L.NO_REPORT_SELL);
+			return list(u, prod, r, OrderList.TODO, OrderList.NO_REPORT_SELL);
 		case "no_report_buys":
-			return list(u, prod, r, L.NO_REPORT_BUY);
+			return list(u, prod, r, OrderList.NO_REPORT_BUY);
 		case "no_response_buys":
-			return list(u, prod, r, L.NO_RESPONSE);
+			return list(u, prod, r, OrderList.NO_RESPONSE);
 		case "no_report_sells":
-			return list(u, prod, r, L.NO_REPORT_SELL);
+			return list(u, prod, r, OrderList.NO_REPORT_SELL);
 		case "fail_orders":
-			return list(u, prod, r, L.FAILED, L.CANCELLED);
+			return list(u, prod, r, OrderList.FAILED, OrderList.CANCELLED);
 		case "timeout_orders":
 			return list(u, prod, r);
 		case "settlements": {
-			Map<String, Object> res = list(u, prod, r, L.SETTLED);
+			Map<String, Object> res = list(u, prod, r, OrderList.SETTLED);
 			res.put("total", Long.valueOf((String) res.get("total")));
 			return res;
 		}
@@ -564,7 +564,7 @@ class Trading {
 			pids.add(o.id);
 			double cashNeed = o.earnest + (o.feeAcct == 6 ? 0 : o.fee);
 			if (u.cash < cashNeed || (o.feeAcct == 6 && u.points < o.fee)) {
-				o.list = L.FAILED;
+				o.list = OrderList.FAILED;
 				o.stateName = "资金不足，点买失败";
 				continue;
 			}
@@ -578,11 +578,11 @@ class Trading {
 			}
 			double now = s.market.price(o.code);
 			if (buyWay == 1 && trigger > 0) {
-				o.list = L.NO_REPORT_BUY;
+				o.list = OrderList.NO_REPORT_BUY;
 				o.startPrice = trigger;
 				o.buyAbove = trigger > now;
 			} else {
-				o.list = L.NO_RESPONSE;
+				o.list = OrderList.NO_RESPONSE;
 				o.startPrice = now;
 			}
 		}
@@ -594,13 +594,13 @@ class Trading {
 
 	/** {process, state, detail} of an order's buy. */
 	private int[] buyState(Order o) {
-		if (o == null || o.list == L.FAILED || o.list == L.CANCELLED) {
+		if (o == null || o.list == OrderList.FAILED || o.list == OrderList.CANCELLED) {
 			return new int[] { 4, 2, -1 };
 		}
-		if (o.list == L.NO_RESPONSE) {
+		if (o.list == OrderList.NO_RESPONSE) {
 			fill(o, s.market.price(o.code));
 		}
-		return o.list == L.NO_REPORT_BUY ? new int[] { 4, 1, 2 } : new int[] { 4, 1, 4 };
+		return o.list == OrderList.NO_REPORT_BUY ? new int[] { 4, 1, 2 } : new int[] { 4, 1, 4 };
 	}
 
 	private Object buyStatus(User u, String p, String pids) {
@@ -632,7 +632,7 @@ class Trading {
 			return err(30017, "触发价超出允许范围");
 		}
 		if (isBuy) {
-			if (o == null || o.list != L.NO_REPORT_BUY) {
+			if (o == null || o.list != OrderList.NO_REPORT_BUY) {
 				return err(30103, "该交易单不可修改");
 			}
 			if (atMarket) {
@@ -643,7 +643,7 @@ class Trading {
 			}
 			return ok();
 		}
-		if (o == null || (o.list != L.TODO && o.list != L.NO_REPORT_SELL)) {
+		if (o == null || (o.list != OrderList.TODO && o.list != OrderList.NO_REPORT_SELL)) {
 			return err(30103, "该交易单不可修改");
 		}
 		return placeSell(o, atMarket, price, now);
@@ -651,7 +651,7 @@ class Trading {
 
 	private Object sell(User u, String p, Req r) {
 		Order o = order(u, r.i("p_id", -1));
-		if (o == null || o.list != L.TODO) {
+		if (o == null || o.list != OrderList.TODO) {
 			return err(30101, "该交易单当前不可点卖");
 		}
 		int way = r.i("sell_way", 0);
@@ -671,7 +671,7 @@ class Trading {
 		} else {
 			o.sellTrigger = price;
 			o.sellAbove = price > now;
-			o.list = L.NO_REPORT_SELL;
+			o.list = OrderList.NO_REPORT_SELL;
 			o.sellTime = now();
 		}
 		return ok();
@@ -681,7 +681,7 @@ class Trading {
 		Map<String, Object> res = new LinkedHashMap<String, Object>();
 		for (int id : ids(pids)) {
 			Order o = order(u, id);
-			int[] st = o == null ? new int[] { 4, 2, -1 } : o.list == L.SETTLED ? new int[] { 4, 1, 4 } : o.list == L.NO_REPORT_SELL
+			int[] st = o == null ? new int[] { 4, 2, -1 } : o.list == OrderList.SETTLED ? new int[] { 4, 1, 4 } : o.list == OrderList.NO_REPORT_SELL
 					? new int[] { 4, 1, 2 } : new int[] { 4, 2, -1 };
 			long t = o == null || o.sellTime == 0 ? now() : o.sellTime;
 			res.put(String.valueOf(id), m("process", st[0], "state", st[1], "detail", st[2], "create_time", t, "wait_time", 0, "predict_time", 30)); // predict_time: seconds until the result
@@ -701,13 +701,13 @@ class Trading {
 		double fee = o == null ? 0 : r2(o.fund * 0.0018);
 		int times = o == null ? 0 : o.deferTimes; // deferrals made so far (the app shows this one as times + 1)
 		if (op.equals("pre_defer_order")) {
-			int reason = o == null || o.list != L.TODO ? 3 : o.deferTimes >= 5 ? 2 : livProfit(o) < o.stopLoss * 0.75 ? 4 : u.cash < fee ? 5 : 0;
+			int reason = o == null || o.list != OrderList.TODO ? 3 : o.deferTimes >= 5 ? 2 : livProfit(o) < o.stopLoss * 0.75 ? 4 : u.cash < fee ? 5 : 0;
 			return m("result", reason == 0 ? "Y" : "N", "fee", fee, "deferTimes", times, "errReason", reason);
 		}
 		if (!u.signed.containsKey(8)) {
 			return err(30002, "请先签署递延服务协议");
 		}
-		if (o == null || o.list != L.TODO) {
+		if (o == null || o.list != OrderList.TODO) {
 			return err(30104, "该交易单不可递延");
 		}
 		if (u.cash < fee) {
@@ -727,12 +727,12 @@ class Trading {
 		o.buyPrice = price;
 		o.buyTime = now();
 		o.endTime = o.buyTime + (shares(o.product) ? 86400 : 6 * 3600);
-		o.list = L.TODO;
+		o.list = OrderList.TODO;
 	}
 
 	private void cancel(Order o) {
 		User u = s.users.get(o.uid);
-		o.list = L.CANCELLED;
+		o.list = OrderList.CANCELLED;
 		u.cash += o.earnest + (o.feeAcct == 6 ? 0 : o.fee);
 		s.flow(u, "sp", o.earnest, "撤单退还保证金", o.id);
 		if (o.feeAcct == 6) {
@@ -751,7 +751,7 @@ class Trading {
 		o.sellType = sellType;
 		o.profit = r2((price - o.buyPrice) * o.amount * mult(o.product) * (o.dir == 2 ? -1 : 1));
 		o.userProfit = o.profit > 0 ? r2(o.profit * 0.9) : Math.max(o.profit, -o.earnest);
-		o.list = L.SETTLED;
+		o.list = OrderList.SETTLED;
 		u.cash += o.earnest + o.userProfit;
 		s.flow(u, "sp", o.earnest, "退还履约保证金", o.id);
 		s.flow(u, "sp", o.userProfit, "交易盈亏结算", o.id);
@@ -765,18 +765,18 @@ class Trading {
 				continue;
 			}
 			double p = s.market.price(o.code);
-			if (o.list == L.NO_RESPONSE && !u.holdBuys && now() - o.createTime >= 3) {
+			if (o.list == OrderList.NO_RESPONSE && !u.holdBuys && now() - o.createTime >= 3) {
 				fill(o, p);
-			} else if (o.list == L.NO_REPORT_BUY && (o.buyAbove ? p >= o.startPrice : p <= o.startPrice)) {
+			} else if (o.list == OrderList.NO_REPORT_BUY && (o.buyAbove ? p >= o.startPrice : p <= o.startPrice)) {
 				fill(o, p);
 			}
-			if (o.list == L.TODO || o.list == L.NO_REPORT_SELL) {
+			if (o.list == OrderList.TODO || o.list == OrderList.NO_REPORT_SELL) {
 				double pr = livProfit(o);
 				if (pr <= o.stopLoss) {
 					settle(o, p, 1, "止损平仓");
 				} else if (pr >= o.takeProfit) {
 					settle(o, p, 2, "止盈平仓");
-				} else if (o.list == L.NO_REPORT_SELL && (o.sellAbove ? p >= o.sellTrigger : p <= o.sellTrigger)) {
+				} else if (o.list == OrderList.NO_REPORT_SELL && (o.sellAbove ? p >= o.sellTrigger : p <= o.sellTrigger)) {
 					settle(o, p, 3, "触发价点卖");
 				}
 			}
@@ -784,10 +784,10 @@ class Trading {
 	}
 
 	private double livProfit(Order o) {
-		if (o.list == L.SETTLED) {
+		if (o.list == OrderList.SETTLED) {
 			return o.profit;
 		}
-		if (o.list != L.TODO && o.list != L.NO_REPORT_SELL) {
+		if (o.list != OrderList.TODO && o.list != OrderList.NO_REPORT_SELL) {
 			return 0;
 		}
 		return r2((s.market.price(o.code) - o.buyPrice) * o.amount * mult(o.product) * (o.dir == 2 ? -1 : 1));
@@ -819,7 +819,7 @@ class Trading {
 
 	private Map<String, Object> rec(Order o) {
 		String[] info = Market.find(o.code);
-		boolean settled = o.list == L.SETTLED;
+		boolean settled = o.list == OrderList.SETTLED;
 		double cur = settled ? o.sellPrice : s.market.price(o.code);
 		User u = s.users.get(o.uid);
 		return m("id", o.id, "p_id", o.id, "pno", pno(o), "code", o.code, "stock_name", o.name, "long_stock_code", info == null ? o.code : info[1],
@@ -843,14 +843,14 @@ class Trading {
 		d.put("invester_nickname", INVESTER);
 		d.put("risk_manager_id", 1);
 		d.put("buy_type", o.buyWay == 1 ? "触发价点买" : "市价点买");
-		d.put("sell_type", o.list == L.SETTLED ? o.sellType : "");
+		d.put("sell_type", o.list == OrderList.SETTLED ? o.sellType : "");
 		d.put("buy_deal_time", o.buyTime > 0 ? f.format(new Date(o.buyTime * 1000)) : "");
-		d.put("sell_deal_time", o.list == L.SETTLED ? f.format(new Date(o.sellTime * 1000)) : "");
-		d.put("bid_bond_minus", o.list == L.SETTLED && o.userProfit < 0 ? -o.userProfit : 0);
+		d.put("sell_deal_time", o.list == OrderList.SETTLED ? f.format(new Date(o.sellTime * 1000)) : "");
+		d.put("bid_bond_minus", o.list == OrderList.SETTLED && o.userProfit < 0 ? -o.userProfit : 0);
 		d.put("credit_repayment", o.fund);
-		d.put("settlement_flag", o.list == L.SETTLED ? 1 : 0);
-		d.put("settlement_deadline", o.list == L.SETTLED ? o.sellTime + 86400 : 0);
-		d.put("settlement_predict_str", o.list == L.SETTLED ? "已结算" : "T+1日结算");
+		d.put("settlement_flag", o.list == OrderList.SETTLED ? 1 : 0);
+		d.put("settlement_deadline", o.list == OrderList.SETTLED ? o.sellTime + 86400 : 0);
+		d.put("settlement_predict_str", o.list == OrderList.SETTLED ? "已结算" : "T+1日结算");
 		d.put("dissent_times", o.dissentTimes);
 		d.put("deferTimes", o.deferTimes);
 		d.put("clear_type", o.clearType);
@@ -858,7 +858,7 @@ class Trading {
 	}
 
 	/** A page of the user's orders of a product in the given lists: id < start_id (when > 0), newest first. */
-	private Map<String, Object> list(User u, String p, Req r, L... lists) {
+	private Map<String, Object> list(User u, String p, Req r, OrderList... lists) {
 		List<Order> all = new ArrayList<Order>(orders.values());
 		List<Object> recs = new ArrayList<Object>();
 		int total = 0, start = r.i("start_id", 0), limit = r.i("limit", 20);
@@ -895,7 +895,7 @@ class Trading {
 		if (o == null) {
 			return err(30102, "交易单不存在");
 		}
-		if (o.list != L.SETTLED) {
+		if (o.list != OrderList.SETTLED) {
 			return err(30110, "交易单结算后才可申报异议");
 		}
 		if (o.dissentTimes > 0) {
@@ -968,7 +968,7 @@ class Trading {
 		double sum = 0;
 		long n = 0;
 		for (Order o : orders.values()) {
-			if (o.uid == u.uid && o.list == L.SETTLED) {
+			if (o.uid == u.uid && o.list == OrderList.SETTLED) {
 				sum += o.userProfit;
 				n++;
 			}
