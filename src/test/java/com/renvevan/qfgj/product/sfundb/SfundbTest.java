@@ -123,7 +123,7 @@ public class SfundbTest extends AppTestBase {
 		buy.findViewById(R.id.stock_name).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("富国创业板指数分级B"));
 		// a move of 8% or more stops buying for now
-		server.setPrice("150153", (double) yClose * 1.09);
+		server.setPrice("150153", yClose * 1.09);
 		waitFor(() -> !next.isEnabled() && next.getText().toString().equals("暂停配资"));
 		server.setPrice("150153", null);
 		// a fund on the disallow list, and one not on the allow list, can't be bought today
