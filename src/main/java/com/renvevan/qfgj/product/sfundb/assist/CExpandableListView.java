@@ -74,8 +74,8 @@ public class CExpandableListView extends ExpandableListView implements
 	private static final int STOPING = 2;
 	private int footState;
 
-	public CExpandableListView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public CExpandableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.moreEnabled = true;
 		this.refreshEnabled = true;
 		this.selectionIndex = 0;
@@ -87,10 +87,10 @@ public class CExpandableListView extends ExpandableListView implements
 		}
 
 		gestureDetector = new GestureDetector(new GestureListener());
-		inflater = LayoutInflater.from(paramContext);
+		inflater = LayoutInflater.from(context);
 
 		setFadingEdgeLength(0);
-		setCacheColorHint(paramContext.getResources()
+		setCacheColorHint(context.getResources()
 				.getColor(R.color.transparent));
 
 		headerView = (LinearLayout) inflater.inflate(R.layout.list_head, null);
@@ -145,18 +145,18 @@ public class CExpandableListView extends ExpandableListView implements
 	 * Action 0 is DOWN, 2 is MOVE and 1 is UP. The drag start is only recorded while the first
 	 * item is visible, so a pull begun mid-list is ignored until the top is reached.
 	 */
-	private void handleHeadTouch(MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private void handleHeadTouch(MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if ((!this.headTouching) && (this.firstVisible == 0)) {
-				this.headStartY = (int) paramMotionEvent.getY();
+				this.headStartY = (int) event.getY();
 				this.headTouching = true;
 			}
 			break;
-		case 2:
-			int i = (int) paramMotionEvent.getY();
+		case MotionEvent.ACTION_MOVE:
+			int i = (int) event.getY();
 			if ((!this.headTouching) && (this.firstVisible == 0)) {
 				this.headStartY = i;
 				this.headTouching = true;
@@ -210,7 +210,7 @@ public class CExpandableListView extends ExpandableListView implements
 						/ 3 - this.headerHeight, 0, 0);
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (this.headState == PULL_REFRESH) {
 				this.headState = COMPLETE_REFRESH;
 				updateHeadState();
@@ -232,36 +232,36 @@ public class CExpandableListView extends ExpandableListView implements
 	 * Measures a view that has no parent yet. Width follows its layout params, and height is exact
 	 * if a fixed size is given, otherwise unbounded.
 	 */
-	private void measureView(View paramView) {
-		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-		if (localLayoutParams == null) {
-			localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+	private void measureView(View view) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		int i = getChildMeasureSpec(0, 0, localLayoutParams.width);
-		int j = localLayoutParams.height;
+		int i = getChildMeasureSpec(0, 0, params.width);
+		int j = params.height;
 		if (j > 0)
-			paramView.measure(i, MeasureSpec.makeMeasureSpec(j,
+			view.measure(i, MeasureSpec.makeMeasureSpec(j,
 					MeasureSpec.EXACTLY));
 		else
-			paramView.measure(i,
+			view.measure(i,
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
-	private void handleFootTouch(MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	private void handleFootTouch(MotionEvent event) {
+		switch (event.getAction()) {
 		default:
 			break;
 
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// The foot drag only starts when no items remain below the visible range, meaning the
 			// bottom is reached.
 			if ((!this.footTouching) && (this.remainingItems <= 0)) {
 				this.footTouching = true;
-				this.footStartY = (int) paramMotionEvent.getY();
+				this.footStartY = (int) event.getY();
 			}
 			break;
-		case 2:
-			int i = (int) paramMotionEvent.getY();
+		case MotionEvent.ACTION_MOVE:
+			int i = (int) event.getY();
 
 			if ((!this.footTouching) && (this.remainingItems <= 0)) {
 				this.footTouching = true;
@@ -310,7 +310,7 @@ public class CExpandableListView extends ExpandableListView implements
 						/ 3 - this.footerHeight, 0, 0);
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (this.footState == PULL_STOP) {
 				this.footState = COMPLETE_STOP;
 				updateFootState();
@@ -473,63 +473,63 @@ public class CExpandableListView extends ExpandableListView implements
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// When limit detection is on, the list intercepts only if the base class would and the
 		// gesture is mostly vertical.
 		if (this.limitDetectEnabled) {
-			return (super.onInterceptTouchEvent(paramMotionEvent))
-					&& (this.gestureDetector.onTouchEvent(paramMotionEvent));
+			return (super.onInterceptTouchEvent(event))
+					&& (this.gestureDetector.onTouchEvent(event));
 		} else {
-			return (super.onInterceptTouchEvent(paramMotionEvent));
+			return (super.onInterceptTouchEvent(event));
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1,
-			int paramInt2, int paramInt3) {
-		this.firstVisible = paramInt1;
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		this.firstVisible = firstVisibleItem;
 		// This is the number of items past the last visible one. Zero means the bottom is on
 		// screen.
-		this.remainingItems = (paramInt3 - paramInt1 - paramInt2);
+		this.remainingItems = (totalItemCount - firstVisibleItem - visibleItemCount);
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView,
-			int paramInt) {
+	public void onScrollStateChanged(AbsListView view,
+			int scrollState) {
 		
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if (this.refreshEnabled) {
-			handleHeadTouch(paramMotionEvent);
+			handleHeadTouch(event);
 		}
 		if (isMoreEnabled()) {
-			handleFootTouch(paramMotionEvent);
+			handleFootTouch(event);
 		}
 		// The base class always handles scrolling after the header and footer logic has updated
 		// its padding.
-		return (super.onTouchEvent(paramMotionEvent));
+		return (super.onTouchEvent(event));
 	}
 
-	public void setLimitDetector(boolean paramBoolean) {
-		this.limitDetectEnabled = paramBoolean;
+	public void setLimitDetector(boolean enabled) {
+		this.limitDetectEnabled = enabled;
 	}
 
-	public void setMoreEnable(boolean paramBoolean) {
-		this.moreEnabled = paramBoolean;
+	public void setMoreEnable(boolean enabled) {
+		this.moreEnabled = enabled;
 	}
 
-	public void setMoreListener(OnLoadMoreListener paramOnLoadMoreListener) {
-		this.moreListener = paramOnLoadMoreListener;
+	public void setMoreListener(OnLoadMoreListener listener) {
+		this.moreListener = listener;
 	}
 
-	public void setRefreshEnable(boolean paramBoolean) {
-		this.refreshEnabled = paramBoolean;
+	public void setRefreshEnable(boolean enabled) {
+		this.refreshEnabled = enabled;
 	}
 
-	public void setonRefreshListener(OnRefreshListener paramOnRefreshListener) {
-		this.refreshListener = paramOnRefreshListener;
+	public void setonRefreshListener(OnRefreshListener listener) {
+		this.refreshListener = listener;
 	}
 
 	public static abstract interface OnLoadMoreListener {
@@ -545,11 +545,11 @@ public class CExpandableListView extends ExpandableListView implements
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-				float paramFloat1, float paramFloat2) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2,
+				float distanceX, float distanceY) {
 			// A scroll counts as vertical when the vertical distance is at least the horizontal
 			// one.
-			if (Math.abs(paramFloat2) >= Math.abs(paramFloat1)) {
+			if (Math.abs(distanceY) >= Math.abs(distanceX)) {
 				return true;
 			} else {
 				return false;
