@@ -38,7 +38,7 @@ public class FileDownloader {
 		saveDir = saveDir + path;
 		// Both constructors start downloading at once, so a listener set afterwards can miss early
 		// callbacks.
-		start2();
+		start();
 	}
 
 	public FileDownloader(Context context, ArrayList<String> list, String path) {
@@ -46,7 +46,7 @@ public class FileDownloader {
 
 		urls = list;
 		saveDir = saveDir + path;
-		start2();
+		start();
 	}
 
 	private void startDownloads(final ArrayList<String> list) {
@@ -220,7 +220,7 @@ public class FileDownloader {
 		return saveDir;
 	}
 
-	public void start2() {
+	public void start() {
 		if (isNetworkAvailable(context)) {
 			startDownloads(urls);
 		}
