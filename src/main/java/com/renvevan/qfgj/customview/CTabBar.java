@@ -68,12 +68,12 @@ public class CTabBar extends LinearLayout implements View.OnClickListener {
 
 		View line = new View(context);
 		line.setBackgroundResource(R.color.line_color);
-		addView(line, new LinearLayout.LayoutParams(-1, ResourceUtils.dpToPx(1)));
+		addView(line, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.dpToPx(1)));
 
 		mViewContainer = new LinearLayout(context);
 		mViewContainer.setOrientation(LinearLayout.HORIZONTAL);
 		mViewContainer.setGravity(Gravity.CENTER);
-		addView(mViewContainer, new LinearLayout.LayoutParams(-1, -1));
+		addView(mViewContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		setVisibility(GONE);
 	}
@@ -105,20 +105,20 @@ public class CTabBar extends LinearLayout implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i < itemList.size(); i++) {
-			View localView = inflater.inflate(R.layout.tab_item, null, false);
-			ImageView imageView = (ImageView) localView.findViewById(R.id.image);
-			TextView textView = (TextView) localView.findViewById(R.id.text);
+			View tab = inflater.inflate(R.layout.tab_item, null, false);
+			ImageView imageView = (ImageView) tab.findViewById(R.id.image);
+			TextView textView = (TextView) tab.findViewById(R.id.text);
 
 			imageView.setImageResource(itemList.get(i).mImageId);
 			textView.setText(itemList.get(i).mTextId);
 			// Zero width with weight 1 gives every tab an equal share of the width.
-			mViewContainer.addView(localView, new LinearLayout.LayoutParams(0,
-					-2, 1.0F));
+			mViewContainer.addView(tab, new LinearLayout.LayoutParams(0,
+					LayoutParams.WRAP_CONTENT, 1.0F));
 
 			// The click lookup matches on this id, so it must be the item's own id.
-			localView.setId(itemList.get(i).mId);
-			mViewList[i] = localView;
-			localView.setOnClickListener(this);
+			tab.setId(itemList.get(i).mId);
+			mViewList[i] = tab;
+			tab.setOnClickListener(this);
 		}
 		reloadHighlight();
 	}
