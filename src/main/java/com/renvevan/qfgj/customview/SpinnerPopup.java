@@ -220,7 +220,7 @@ public class SpinnerPopup {
 			this.mListView.setBackgroundColor(0xFFFFFFFF);
 			FrameLayout container = new PopupViewContainer(context);
 			FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
-					-1, -2);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			container.addView(this.mListView, containerParams);
 			window.setContentView(container);
 		}
@@ -277,8 +277,8 @@ public class SpinnerPopup {
 		FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) this.mListView
 				.getLayoutParams();
 		if (listParams == null)
-			listParams = new FrameLayout.LayoutParams(-2, -2);
-		listParams.width = -1;
+			listParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		listParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		listParams.height = this.mSpinnerHeight;
 		this.mListView.setPadding(leftPadding, this.mListView.getPaddingTop(),
 				this.mListView.getPaddingRight(), this.mListView.getPaddingBottom());
@@ -328,7 +328,7 @@ public class SpinnerPopup {
 						this.mListView);
 				if (itemView.getLayoutParams() == null)
 					itemView
-							.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+							.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				itemView.measure(widthSpec, heightSpec);
 				maxWidth = Math.max(maxWidth, itemView.getMeasuredWidth());
 				if (position > 0)
