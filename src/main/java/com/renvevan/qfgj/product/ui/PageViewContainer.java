@@ -143,12 +143,12 @@ public class PageViewContainer extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onPageSwitch(View paramView, int paramInt) {
-        Log.v("tracer", "onPageSwitch = " + paramInt);
+    public void onPageSwitch(View page, int index) {
+        Log.v("tracer", "onPageSwitch = " + index);
         // Market page: the keyboard is hidden and typing is blocked with TYPE_NULL. Any other
         // index is treated as the trigger page, with decimal number input and focus.
         if (!isInEditMode()) {
-            switch (paramInt) {
+            switch (index) {
                 case 0:
                     // market
                     mDealWay = 0;
