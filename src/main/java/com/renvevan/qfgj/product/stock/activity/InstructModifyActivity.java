@@ -500,7 +500,7 @@ public class InstructModifyActivity extends SuperActivity implements
 		        imm.hideSoftInputFromWindow(priceEdit.getWindowToken(), 0);
 				// Input type 0 stops the field from being edited while market price is selected;
 				// the old text stays and is ignored on submit.
-				priceEdit.setInputType(0);
+				priceEdit.setInputType(InputType.TYPE_NULL);
 			}
 		}
 	};
