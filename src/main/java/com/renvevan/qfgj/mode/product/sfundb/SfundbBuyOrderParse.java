@@ -1,5 +1,7 @@
 package com.renvevan.qfgj.mode.product.sfundb;
 
+import com.renvevan.comm.network.NetworkResultInfo;
+
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -17,7 +19,7 @@ public class SfundbBuyOrderParse extends BaseParser {
 		parseHead(object, order);
 		
 		// A non-zero error code stops parsing before any key is read.
-		if (order.error_code != 0) {
+		if (order.error_code != NetworkResultInfo.SUCCESS.getValue()) {
 			return null;
 		}
 		
