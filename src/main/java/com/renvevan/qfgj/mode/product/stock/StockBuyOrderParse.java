@@ -1,5 +1,7 @@
 package com.renvevan.qfgj.mode.product.stock;
 
+import com.renvevan.comm.network.NetworkResultInfo;
+
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -14,12 +16,12 @@ public class StockBuyOrderParse extends BaseParser
 		StockBuyOrder result = new StockBuyOrder();
 		parseHead(jsonObject, result);
 		
-		if (result.error_code == 0)
+		if (result.error_code == NetworkResultInfo.SUCCESS.getValue())
 		{
 			Iterator<String> itr = jsonObject.keys();
 			while (itr.hasNext()) 
 			{
-				String item = (String)itr.next();			
+				String item = itr.next();			
 				// The first numeric key is read as the product id; non-numeric header keys are skipped.
 				try
 				{
