@@ -141,7 +141,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		float diff = state == null? 0.00f : state.cur_price - state.y_close;
 		// Colour follows the change from the previous close, e.g. 1.05 against 1.00 gives a
 		// positive trend colour.
-		int color1 = ResourceUtils.getSignColor(ResourceUtils.formatPrice((double)diff));
+		int color1 = ResourceUtils.getSignColor(ResourceUtils.formatPrice(diff));
 		String price = state == null? "--" : ResourceUtils.formatPrice(state.cur_price);
 		SpannableString curPrice = new SpannableString(price);
 		curPrice.setSpan(
@@ -150,7 +150,7 @@ public class SellConfirmActivity extends SuperActivity implements View.OnClickLi
 		// six entries.
 		rows.get(4).subtitleView.setText(curPrice);
 		
-		String profit = state == null? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice((double)state.profit));
+		String profit = state == null? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice(state.profit));
 		int color2 = ResourceUtils.getSignColor(profit);
 		SpannableString curProfit = new SpannableString(profit);
 		curProfit.setSpan(
