@@ -171,7 +171,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 		curPrice = newP;
 		preClose = oldClose;
 		float add = newP - oldClose;
-		String addS = ResourceUtils.formatPrice((double) add);
+		String addS = ResourceUtils.formatPrice(add);
 		int color = ResourceUtils.getSignColor(addS);
 		// A price of 0 means no data yet and is shown as "--"; the change color is still derived
 		// from newP - oldClose.
@@ -186,7 +186,7 @@ public class InstructModifyActivity extends SuperActivity implements OnClickList
 		// the first response.
 		updateCurPrice(state==null ? 0f : state.cur_price,state!=null ? state.y_close : 0f);
 		if(!isBuy){
-			String profit = state == null ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice((double) state.profit));
+			String profit = state == null ? "--" : ResourceUtils.withSign(ResourceUtils.formatPrice(state.profit));
 			int color = ResourceUtils.getSignColor(profit);
 			SpannableString priceSS = new SpannableString(profit);
 			priceSS.setSpan(new ForegroundColorSpan(color), 0, profit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
