@@ -246,7 +246,7 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
             if (stockLimit != null) {
                 // Stock and stf amounts go through formatAmount instead of being shown as a plain
                 // count.
-                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice((double) (stockLimit.total - stockLimit.used)));
+                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(stockLimit.total - stockLimit.used));
                 ProgressItem item = findItem("stock");
                 if (item.label != null) {
                     item.label.setText(leftStock);
@@ -265,7 +265,7 @@ public class LimitProgressActivity extends SuperActivity implements View.OnClick
                 }
             }
             if (stfLimit != null) {
-                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice((double) (stfLimit.total - stfLimit.used)));
+                String leftStock = ResourceUtils.getString(R.string.limit_value_stock).replace("【】", ResourceUtils.formatPrice(stfLimit.total - stfLimit.used));
                 ProgressItem item = findItem("stf");
                 if (item.label != null) {
                     item.label.setText(leftStock);
