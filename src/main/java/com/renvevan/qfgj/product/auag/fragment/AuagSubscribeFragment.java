@@ -332,7 +332,7 @@ public class AuagSubscribeFragment extends FragmentBase implements View.OnClickL
 
 		if (RequestInfo.A_PER_ORDER.getOperationType().equals(operationType)) {
 			// 点买方案预下单
-			hideWaitDialog((String) null);
+			hideWaitDialog(null);
 			AuagPreOrder data = (AuagPreOrder) response;
 			if (data.error_code == NetworkResultInfo.SUCCESS.getValue()) {
 				this.openCommitActivity(data);
