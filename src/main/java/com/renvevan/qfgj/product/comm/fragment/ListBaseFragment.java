@@ -253,7 +253,7 @@ public abstract class ListBaseFragment extends FragmentBase implements View.OnCl
 			if (getArguments().getBoolean("force_refresh", false) || orderList.isEmpty()) {
 				getArguments().putBoolean("force_refresh", false);
 				loadMode = 0;
-				showWaitDialog((String)null);
+				showWaitDialog(null);
 				requestList(15, 0, 0);
 			}
 		}
