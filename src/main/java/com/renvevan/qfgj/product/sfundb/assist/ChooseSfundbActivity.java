@@ -1,5 +1,6 @@
 package com.renvevan.qfgj.product.sfundb.assist;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -429,7 +430,7 @@ public class ChooseSfundbActivity extends SuperActivity implements
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && this.searchEdit.isFocused()
 				&& !ResourceUtils.isTouchInView(ev.getRawX(), ev.getRawY(), this.searchEdit) ) {
 			this.inputMethodManager.hideSoftInputFromWindow(
-					this.searchEdit.getWindowToken(), 2);
+					this.searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -473,7 +474,7 @@ public class ChooseSfundbActivity extends SuperActivity implements
 				"from_stock_activity", false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_sfundb);
-		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+		this.inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		initViews();
 		setViewMode(0);
 	}
@@ -482,7 +483,7 @@ public class ChooseSfundbActivity extends SuperActivity implements
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key code 4 is BACK. It is handled on key-up through finish() so the custom exit
 		// animation applies.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}
