@@ -71,8 +71,8 @@ public class PoolChartMenuContainer extends LinearLayout implements IIdentifier 
     }
 
     public void overrideKData(IChartData<IStickEntity> data,
-            List<LineEntity<DateValueEntity>> paramList) {
-        mMenuK.setLinesData(paramList);
+            List<LineEntity<DateValueEntity>> lines) {
+        mMenuK.setLinesData(lines);
         mMenuK.overrideData(data);
     }
 
@@ -89,8 +89,8 @@ public class PoolChartMenuContainer extends LinearLayout implements IIdentifier 
     }
 
     public void overrideVData(IChartData<IStickEntity> data,
-            List<LineEntity<DateValueEntity>> paramList) {
-        mMenuK.setLinesVData(paramList);
+            List<LineEntity<DateValueEntity>> lines) {
+        mMenuK.setLinesVData(lines);
         mMenuK.overrideVData(data);
     }
 
