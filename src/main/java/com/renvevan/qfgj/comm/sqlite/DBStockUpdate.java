@@ -130,17 +130,16 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 			URL url = new URL(persistNo);
 			conn = (HttpURLConnection) url.openConnection();
 			inputStream = conn.getInputStream();
-			StringBuilder builder = new StringBuilder();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int len = -1;
 			while((len = inputStream.read(b)) >= 0) {
 				out.write(b, 0, len);
 			}
-			builder.append(out.toString());
-			AppLog.verbose(Tag, builder.toString());
+			String json = out.toString();
+			AppLog.verbose(Tag, json);
 			Gson gson = new Gson();
-			List<DBStockRes> records = gson.fromJson(builder.toString(), new TypeToken<ArrayList<DBStockRes>>(){}.getType());
+			List<DBStockRes> records = gson.fromJson(json, new TypeToken<ArrayList<DBStockRes>>(){}.getType());
 			return records;
 		}finally {
 			if(inputStream != null) {
