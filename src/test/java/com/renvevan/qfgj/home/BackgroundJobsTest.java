@@ -117,13 +117,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
 	@Test
 	public void stockListFullAndIncrementalAndBrokerListFillTheDatabasesTheFormsRead() throws Exception {
-		storage();
-		// the app's own start check finds the lists current
-		App.userPrefs.setStockUpdateTime("20260101120000");
-		App.userPrefs.setBrokerDbVersion("20260101");
-		App.userPrefs.commit();
-		DBManager db = DBManager.getInstance();
-		Thread.sleep(500);
+		DBManager db = started();
 
 		// a screen looks stocks up while the update runs, several times: neither loses the database
 		for (int run = 0; run < 5; run++) {
@@ -197,22 +191,14 @@ public class BackgroundJobsTest extends AppTestBase {
 
 	@Test
 	public void stockAndBrokerChecksEndWhenTheListsAreCurrent() throws Exception {
-		App.userPrefs.setStockUpdateTime("20260101120000");
-		App.userPrefs.setBrokerDbVersion("20260101");
-		App.userPrefs.commit();
+		listsCurrent();
 		update(DBStockUpdate.class);
 		update(DBBrokerUpdate.class);
 	}
 
 	@Test
 	public void doublingFormOffersEveryCityOfAProvinceAndEveryBranchOfACity() throws Exception {
-		storage();
-		// the app's own start check finds the lists current
-		App.userPrefs.setStockUpdateTime("20260101120000");
-		App.userPrefs.setBrokerDbVersion("20260101");
-		App.userPrefs.commit();
-		DBManager.getInstance();
-		waitFor(() -> checked(DBStockUpdate.class) && checked(DBBrokerUpdate.class));
+		started();
 		App.userPrefs.setBrokerDbVersion("");
 		App.userPrefs.commit();
 		update(DBBrokerUpdate.class);
@@ -234,7 +220,6 @@ public class BackgroundJobsTest extends AppTestBase {
 		pick(form, "departmentAdapter", "北京市海淀区营业部");
 	}
 
-	/** Waits for the picker's list to offer this row and taps it. */
 	/** Whether the list check of this class has ended (its instance is set when its looper quits). */
 	private static boolean checked(Class<?> c) throws Exception {
 		Field f = c.getDeclaredField("mDBUpdate");
@@ -242,6 +227,23 @@ public class BackgroundJobsTest extends AppTestBase {
 		return f.get(null) != null;
 	}
 
+	/** Marks the stock and broker lists as current, so a check finds nothing to fetch. */
+	private static void listsCurrent() {
+		App.userPrefs.setStockUpdateTime("20260101120000");
+		App.userPrefs.setBrokerDbVersion("20260101");
+		App.userPrefs.commit();
+	}
+
+	/** Opens the databases as the app's start does; its own list checks find the lists current and end. */
+	private static DBManager started() throws Exception {
+		storage();
+		listsCurrent();
+		DBManager db = DBManager.getInstance();
+		waitFor(() -> checked(DBStockUpdate.class) && checked(DBBrokerUpdate.class));
+		return db;
+	}
+
+	/** Waits for the picker's list to offer this row and taps it. */
 	private static void pick(Activity form, String adapter, String row) throws Exception {
 		Field f = LimitDoubleActivity.class.getDeclaredField(adapter);
 		f.setAccessible(true);
