@@ -141,15 +141,8 @@ public class CommJobsTest extends StockTestBase {
 
 	@Test
 	public void myDissentsPagedAndOneInDetail() {
-		stockUser();
-		for (int i = 0; i < 16; i++) {
-			call("/platform/public/dissent_order?p_type=stock&point=7&reason=r" + i + "&p_id=" + settled());
-		}
-		Activity a = stock(R.id.tab_dissent, null);
+		Activity a = pagedDissents();
 		ListView list = (ListView) a.findViewById(R.id.dissent_list);
-		waitFor(() -> rows(list).getCount() == 15);
-		drag(list, -900);
-		waitFor(() -> rows(list).getCount() == 16);
 		rows(list).getView(0, null, list).performClick();
 		Activity msg = next(a);
 		assertEquals(DissentDetailMessageActivity.class, msg.getClass());
@@ -159,15 +152,8 @@ public class CommJobsTest extends StockTestBase {
 
 	@Test
 	public void myDissentsShownAgainAfterPagingStartFromTheirFirstPage() {
-		stockUser();
-		for (int i = 0; i < 16; i++) {
-			call("/platform/public/dissent_order?p_type=stock&point=7&reason=r" + i + "&p_id=" + settled());
-		}
-		Activity a = stock(R.id.tab_dissent, null);
+		Activity a = pagedDissents();
 		ListView list = (ListView) a.findViewById(R.id.dissent_list);
-		waitFor(() -> rows(list).getCount() == 15);
-		drag(list, -900);
-		waitFor(() -> rows(list).getCount() == 16);
 		// to the settlements and back: the list is loaded afresh from its first page
 		a.findViewById(R.id.tab_settlement).performClick();
 		a.findViewById(R.id.tab_dissent).performClick();
@@ -264,6 +250,20 @@ public class CommJobsTest extends StockTestBase {
 	}
 
 	/** The view of the fragment a screen shows now. */
+	/** A new stock user's 16 dissents listed: the first page of 15, then the 16th after a pull-up. */
+	private Activity pagedDissents() {
+		stockUser();
+		for (int i = 0; i < 16; i++) {
+			call("/platform/public/dissent_order?p_type=stock&point=7&reason=r" + i + "&p_id=" + settled());
+		}
+		Activity a = stock(R.id.tab_dissent, null);
+		ListView list = (ListView) a.findViewById(R.id.dissent_list);
+		waitFor(() -> rows(list).getCount() == 15);
+		drag(list, -900);
+		waitFor(() -> rows(list).getCount() == 16);
+		return a;
+	}
+
 	private static View view(SuperActivity a) {
 		waitFor(() -> a.getCurrFragment().getView() != null);
 		return a.getCurrFragment().getView();
