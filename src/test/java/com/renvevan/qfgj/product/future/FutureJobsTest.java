@@ -194,9 +194,7 @@ public class FutureJobsTest extends AppTestBase {
 	public void changePendingBuyAndSellTriggers() {
 		login(newUser());
 		double p = pin(openFuture());
-		Activity undeal = buy(true, String.format("%.1f", p + 10));
-		row(undeal, R.id.list).findViewById(R.id.operation_btn).performClick();
-		Activity modify = next(undeal);
+		Activity modify = modifyPendingBuy(p);
 		assertEquals(FutureInstructModifyActivity.class, modify.getClass());
 		counterPrice(modify);
 		EditText trigger = (EditText) modify.findViewById(R.id.trigger_price_edit);
@@ -244,9 +242,7 @@ public class FutureJobsTest extends AppTestBase {
 	public void aPastedTriggerKeepsTwoDecimals() {
 		login(newUser());
 		double p = pin(openFuture());
-		Activity undeal = buy(true, String.format("%.1f", p + 10));
-		row(undeal, R.id.list).findViewById(R.id.operation_btn).performClick();
-		Activity modify = next(undeal);
+		Activity modify = modifyPendingBuy(p);
 		EditText trigger = (EditText) modify.findViewById(R.id.trigger_price_edit);
 		trigger.getText().insert(trigger.getSelectionStart(), String.format("%.4f", p + 20.4));
 		assertEquals(String.format("%.2f", p + 20.4), trigger.getText().toString());
@@ -365,6 +361,13 @@ public class FutureJobsTest extends AppTestBase {
 		}
 		commit.findViewById(R.id.instruct_commit).performClick();
 		return after(feedback(commit, commit), trigger == null ? "止损" : "触发价" + trigger);
+	}
+
+	/** A bullish trigger buy 10 above the pinned price p, then its modify button on the pending list. */
+	private static Activity modifyPendingBuy(double p) {
+		Activity undeal = buy(true, String.format("%.1f", p + 10));
+		row(undeal, R.id.list).findViewById(R.id.operation_btn).performClick();
+		return next(undeal);
 	}
 
 	/** Waits for the order book's counter price, which the trigger range is taken from. */
