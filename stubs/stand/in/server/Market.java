@@ -140,8 +140,11 @@ class Market {
 		return ((key(code) + "#" + salt).hashCode() & 0xffff) / 65536.0 * Math.PI * 2;
 	}
 
-	static long today() {
-		return Math.floorDiv(System.currentTimeMillis() + 8 * 3600000L, 86400000L);
+	/** The day the series is at (days since 1970-01-01), or null for today at +08:00. */
+	Long day;
+
+	long today() {
+		return day != null ? day : Math.floorDiv(System.currentTimeMillis() + 8 * 3600000L, 86400000L);
 	}
 
 	static boolean weekend(long day) {

@@ -18,6 +18,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -255,6 +256,11 @@ public class StandInServer {
 	/** Pins the quote of a code (New) to a price, so triggers and stops can be driven; null unpins. */
 	public synchronized void setPrice(String code, Double price) {
 		market.pin(code, price);
+	}
+
+	/** Fixes the day of the quote series ("yyyy-MM-dd"), so prices keep that day's range; null for the clock. */
+	public synchronized void setDay(String date) {
+		market.day = date == null ? null : LocalDate.parse(date).toEpochDay();
 	}
 
 	/** Sets the is_trade_time flag ("Y"/"N") of a product. */

@@ -43,6 +43,8 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		server = StandInServer.start(18080);
+		// the quotes keep one weekday's range, which the prices and amounts that the tests expect lie in
+		server.setDay("2026-12-14");
 	}
 
 	/** Robolectric keeps static fields between tests: each test starts with fresh stores bound to its own app. */
