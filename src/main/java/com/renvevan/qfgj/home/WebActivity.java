@@ -111,11 +111,21 @@ public class WebActivity extends SuperActivity {
                 } else if (url.equals(RequestInfo.BIND_PROD.getOperationType() + "?session_id=" + App.userPrefs.getSessionId())) {
                     if (result.equals("Y")) {
                         //弹出绑定成功对话框
-                        showSuccessDialog(ResourceUtils.getString(R.string.register_bind_success));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showSuccessDialog(ResourceUtils.getString(R.string.register_bind_success));
+                            }
+                        });
                     } else {
-                        BaseRes r = new Gson().fromJson(json, BaseRes.class);
+                        final BaseRes r = new Gson().fromJson(json, BaseRes.class);
                         //弹出绑定失败对话框
-                        showFailDialog(r.error_msg);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showFailDialog(r.error_msg);
+                            }
+                        });
                     }
                 } else if (url.equals(RequestInfo.FUTURES_SIMULATION.getOperationType() + "?session_id=" + App.userPrefs.getSessionId())) {
                     if (result.equals("Y") && type.equals("applySPIFQualification")) {
@@ -212,7 +222,8 @@ public class WebActivity extends SuperActivity {
         });
         if (url.equals(RequestInfo.BIND_PROD.getOperationType())
                 || url.equals(RequestInfo.FUTURES_SIMULATION.getOperationType())) {
-            webView.loadUrl(url + "?session_id=" + App.userPrefs.getSessionId());
+            url = url + "?session_id=" + App.userPrefs.getSessionId();
+            webView.loadUrl(url);
             AppLog.error(Tag, "url=" + url);
         } else {
             webView.loadUrl(url);

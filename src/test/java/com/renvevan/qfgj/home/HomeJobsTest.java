@@ -97,6 +97,23 @@ public class HomeJobsTest extends AppTestBase {
 		m.invoke(bridge, type, result, json);
 	}
 
+	/** The same call as a WebView makes it: on its own JavaBridge thread, not the main one. */
+	static void jsOnBridge(Activity web, String type, String result, String json) throws Exception {
+		Exception[] failed = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				js(web, type, result, json);
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+	}
+
 	/** The url the WebView loaded, fetched as the WebView would. */
 	static String load(Activity web) throws Exception {
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -306,11 +323,27 @@ public class HomeJobsTest extends AppTestBase {
 		Intent i = new Intent(App.getContext(), WebActivity.class).putExtra("title", "绑定操盘宝")
 				.putExtra("url", RequestInfo.BIND_PROD.getOperationType() + "?session_id=" + App.userPrefs.getSessionId());
 		Activity bind = Robolectric.buildActivity(WebActivity.class, i).setup().get();
-		js(bind, "bind", "N", "{\"error_code\":20001,\"error_msg\":\"证件号已绑定\"}");
+		jsOnBridge(bind, "bind", "N", "{\"error_code\":20001,\"error_msg\":\"证件号已绑定\"}");
 		CAlertDialog fail = alert();
 		assertEquals("证件号已绑定", ((TextView) fail.findViewById(R.id.message)).getText().toString());
 		fail.findViewById(R.id.button1).performClick();
 		assertTrue(bind.isFinishing());
+	}
+
+	@Test
+	public void bindAndSimulationPagesOpenedByTheirBareAddressStillAnswerThePage() throws Exception {
+		login();
+		Activity bind = web("绑定操盘宝", RequestInfo.BIND_PROD.getOperationType());
+		assertTrue(load(bind).contains("已绑定操盘宝"));
+		jsOnBridge(bind, "bind", "Y", "{}");
+		CAlertDialog ok = alert();
+		assertEquals(bind.getString(R.string.register_bind_success), ((TextView) ok.findViewById(R.id.message)).getText().toString());
+		ok.findViewById(R.id.button1).performClick();
+		assertEquals(ProductHome.class, next(bind).getClass());
+
+		Activity sim = web("期指模拟", RequestInfo.FUTURES_SIMULATION.getOperationType());
+		js(sim, "applySPIFQualification", "Y", "{}");
+		assertEquals(FutureActivity.class, next(sim).getClass());
 	}
 
 	@Test
