@@ -3,6 +3,7 @@ package com.renvevan.qfgj.login;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
@@ -17,6 +18,8 @@ import com.raltator.android.app.encrypt.PasswordEncrypt;
 public class LaunchActivity extends SuperActivity {
 
     public Bitmap launchBitmap = null;
+
+    private Handler handler = new Handler();
 
     /**
      * 初始化
@@ -63,13 +66,14 @@ public class LaunchActivity extends SuperActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        App.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();

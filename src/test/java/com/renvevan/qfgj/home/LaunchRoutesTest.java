@@ -21,7 +21,7 @@ import com.renvevan.qfgj.settings.AboutActiviy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 
 /** Launch routes after the splash, and the guide pages. */
 public class LaunchRoutesTest extends AppTestBase {
@@ -73,6 +73,16 @@ public class LaunchRoutesTest extends AppTestBase {
 	}
 
 	@Test
+	public void backOnTheSplashOpensNothingLater() {
+		storeUser(0);
+		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		advance(3000);
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void storedUserGoesToPasswordLockOrGestureLock() {
 		storeUser(4242);
 		Activity lock = launch();
@@ -86,15 +96,21 @@ public class LaunchRoutesTest extends AppTestBase {
 		// idle for more than 5 minutes: the gesture lock, and home once it is drawn
 		App.userPrefs.setCurrentTime(System.currentTimeMillis() - 300001);
 		App.userPrefs.commit();
-		Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
+		Activity splash = c.get();
 		advance(3000);
-		ShadowActivity.IntentForResult pattern = shadowOf(splash).getNextStartedActivityForResult();
-		assertEquals(LockPatternActivity.class.getName(), pattern.intent.getComponent().getClassName());
-		assertEquals(0, pattern.intent.getIntExtra("type", -1));
-		shadowOf(splash).receiveResult(pattern.intent, Activity.RESULT_OK, null);
+		Intent pattern = nextForResult(splash);
+		assertEquals(LockPatternActivity.class.getName(), pattern.getComponent().getClassName());
+		assertEquals(0, pattern.getIntExtra("type", -1));
+		c.pause();
+		shadowOf(splash).receiveResult(pattern, Activity.RESULT_OK, null);
+		c.resume().pause();
 		Intent home = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ProductHome.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("isNeedUpdateUserInfo", false));
+		// the splash, already left for home, opens nothing more
+		advance(3000);
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		App.userPrefs.setCurrent("4242", "");
 		storeUser(0);
 	}
