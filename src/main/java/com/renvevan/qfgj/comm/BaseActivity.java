@@ -83,8 +83,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 
 	/**
 	 * The duplicate-login timer runs only outside the launch and login screens. Each tick sends a
-	 * check only while this activity is the task root, so stacked screens don't send overlapping
-	 * checks.
+	 * check from the screen that resumed last, as each resume replaces the timer's one listener.
 	 */
 	private void checkDulpLogin() {
 		if (!LaunchActivity.class.getName().equals(App.getInstance().currentActivityName)
@@ -94,9 +93,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequest.Res
 
 				@Override
 				public void onTick() {
-					if (isTaskRoot()) {
-						CheckDulpLogin.doRequest(BaseActivity.this);
-					}
+					CheckDulpLogin.doRequest(BaseActivity.this);
 				}
 			});
 			App.getInstance().dulpLoginTimer.start();

@@ -28,6 +28,7 @@ import com.renvevan.qfgj.settings.AccountCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -268,7 +269,10 @@ public class BackgroundJobsTest extends AppTestBase {
 		String pwd = AppConstants.encryptEnabled ? CipherUtil.encrypt("abc12345") : "abc12345";
 		new URL("http://127.0.0.1:18080/user/user/login?logInID=" + phone + "&password=" + URLEncoder.encode(pwd, "UTF-8"))
 				.openStream().close();
-		Activity centre = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+		// the account centre is opened from home, so it is not the task's root
+		ActivityController<AccountCenterActivity> c = Robolectric.buildActivity(AccountCenterActivity.class);
+		shadowOf(c.get()).setIsTaskRoot(false);
+		Activity centre = c.setup().get();
 		CAlertDialog dialog = HomeJobsTest.alert();
 		assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("其他移动设备"));
 		dialog.findViewById(R.id.button1).performClick();
