@@ -225,7 +225,7 @@ public enum RequestInfo {
         //发送手机验证码
         GET_MOBILE_CODE("/user/sendMobileCode", "发送手机验证码"),
         //设置密码昵称
-        SET_PWD_NICK("update/broker_list", "设置密码昵称"),
+        SET_PWD_NICK("/user/mobileRegisterPawNic", "设置密码昵称"),
         //白银方案查询
         A_AG_SCHEME_V2("/ag/schemes_v2", "方案查询"),
         //查询可选点买-V2

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.renvevan.comm.network.RequestInfo;
 import com.renvevan.qfgj.AppTestBase;
 import com.renvevan.qfgj.R;
 import com.renvevan.qfgj.comm.App;
@@ -25,6 +27,7 @@ import com.renvevan.qfgj.login.forget.ForgetPwdResetActivity;
 import com.renvevan.qfgj.login.register.RegisterActivity;
 import com.renvevan.qfgj.login.register.RegisterFinishActivity;
 import com.renvevan.qfgj.login.register.RegisterPwdNickActivity;
+import com.renvevan.qfgj.mode.login.register.OldSetPwdNick;
 import com.renvevan.qfgj.settings.LoginRecordsActiviy;
 import com.renvevan.qfgj.settings.SettingsActivity;
 
@@ -34,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+
 import unnamed.CipherUtil;
+import unnamed.NetworkRequest;
 
 /** Log in, lock-login, register, recover a password, nickname, log out and the session timeout. */
 public class LoginJobsTest extends AppTestBase {
@@ -274,6 +280,25 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("注册成功，请登录", confirmDialog());
 		Activity c = next(b);
 		assertEquals("老户壬，恭喜您注册成功", ((TextView) c.findViewById(R.id.tv_success)).getText().toString());
+	}
+
+	@Test
+	public void setPasswordAndNicknameRequestSetsBoth() throws Exception {
+		String mobile = newMobile();
+		server.addUser(mobile, null, "");
+		new URL("http://127.0.0.1:18080/user/user/sendMobileCode?mobile=" + mobile).openStream().close();
+		new URL("http://127.0.0.1:18080/user/user/mobileCodeRegCheck?mobile=" + mobile + "&code=" + server.lastSmsCode(mobile))
+				.openStream().close();
+		OldSetPwdNick.Params p = new OldSetPwdNick.Params();
+		p.mobile = mobile;
+		p.password = CipherUtil.encrypt("abc12345");
+		p.nickname = "设置癸";
+		boolean[] done = new boolean[1];
+		new NetworkRequest((tag, data, type, extra) -> done[0] = true).sendJsonRequest(RequestInfo.SET_PWD_NICK.getOperationType(),
+				App.getContext().getString(R.string.service_user), new Gson().toJson(p), OldSetPwdNick.class, null, false, false);
+		waitFor(() -> done[0]);
+		login(mobile);
+		assertEquals("设置癸", App.userPrefs.getUserInfo().nick_name);
 	}
 
 	@Test
