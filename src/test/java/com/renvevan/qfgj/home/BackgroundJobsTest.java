@@ -20,6 +20,7 @@ import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.comm.sqlite.DBBrokerUpdate;
 import com.renvevan.qfgj.comm.sqlite.DBManager;
 import com.renvevan.qfgj.comm.sqlite.DBStockUpdate;
+import com.renvevan.qfgj.comm.sqlite.VersionChecking;
 import com.renvevan.qfgj.customview.CAlertDialog;
 import com.renvevan.qfgj.customview.CLoadDialog;
 import com.renvevan.qfgj.home.adapter.LimitDoubleSpinnerAdapter;
@@ -37,6 +38,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import unnamed.AppConstants;
 import unnamed.CipherUtil;
@@ -63,11 +67,16 @@ public class BackgroundJobsTest extends AppTestBase {
 		App.userPrefs.commit();
 		server.publishApp("9.1", 2);
 		try {
+			Set<Thread> before = checks();
 			home();
 			CAlertDialog optional = HomeJobsTest.alert();
+			Set<Thread> check = checks();
+			check.removeAll(before);
 			assertEquals(View.VISIBLE, optional.findViewById(R.id.button2).getVisibility());
 			optional.findViewById(R.id.button2).performClick();
 			assertEquals("9.1", App.userPrefs.getLastIgnoredVersion());
+			// the check ends with its dialog
+			waitFor(() -> Collections.disjoint(checks(), check));
 			// the next start does not ask again for that version
 			home();
 			long t = System.currentTimeMillis() + 1500;
@@ -88,6 +97,34 @@ public class BackgroundJobsTest extends AppTestBase {
 		} finally {
 			server.publishApp("1.0", 0);
 		}
+	}
+
+	/** The threads of the version checks still running (each waits in its check's message loop). */
+	private static Set<Thread> checks() {
+		Set<Thread> running = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals(VersionChecking.class.getName())) {
+					running.add(t);
+				}
+			}
+		});
+		return running;
+	}
+
+	@Test
+	public void versionCheckEndsWhenTheSessionHasTimedOut() {
+		String phone = HomeJobsTest.login();
+		settle();
+		server.expireSession(phone);
+		Set<Thread> before = checks();
+		server.hold("/update/patchget");
+		Robolectric.buildActivity(ProductHome.class).setup();
+		waitFor(() -> !before.containsAll(checks()));
+		Set<Thread> check = checks();
+		check.removeAll(before);
+		server.release();
+		waitFor(() -> Collections.disjoint(checks(), check));
 	}
 
 	/** Runs an update as the next app start does (its singleton is made anew) and waits for it to end. */

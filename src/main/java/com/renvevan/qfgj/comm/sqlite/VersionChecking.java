@@ -77,6 +77,9 @@ public class VersionChecking implements NetworkRequest.Callback {
 		}catch (Exception e) {
 			e.printStackTrace();
 			netErr(operationType, 2, null, extra);
+		} finally {
+			// Every reply that shows no update dialog ends the check here, a session timeout too.
+			if (caDlg == null && mLooper != null) mLooper.quit();
 		}
 	}
 	
@@ -102,6 +105,13 @@ public class VersionChecking implements NetworkRequest.Callback {
 							caDlg.dismiss();
 							App.userPrefs.setLastIgnoredVersion(up.res_data.version);
 							App.userPrefs.commit();
+							mLooper.quit();
+						}
+					});
+					caDlg.setCloseListener(new CAlertDialog.onCloseListener() {
+						@Override
+						public void onClose() {
+							mLooper.quit();
 						}
 					});
 				}else if (up.res_data.flag == 1){
@@ -125,7 +135,8 @@ public class VersionChecking implements NetworkRequest.Callback {
 				}  
 			}
 		}
-		// An update dialog runs on this thread's looper, so the looper is quit only when none shows.
+		// An update dialog runs on this thread's looper, so the looper is quit only when none shows,
+		// or when the user ignores or closes it (a download goes on using the looper).
 		if (caDlg == null && mLooper != null) mLooper.quit();
 	}
 	
