@@ -5,18 +5,19 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageLoader {
 	/**
-	 * Static, so duplicate suppression and caches are shared by all loader instances; this set is
-	 * only accessed from the calling thread and the handler thread.
+	 * Static, so duplicate suppression and caches are shared by all loader instances; this map of
+	 * the callbacks waiting on each running key is only accessed from the calling thread and the
+	 * handler thread.
 	 */
-	private static HashSet<String> loadingKeys=new HashSet<String>();
+	private static HashMap<String, ArrayList<Callback>> loadingKeys=new HashMap<String, ArrayList<Callback>>();
 	
 	private static Map<String,SoftReference<Bitmap>> memoryCache=new HashMap<String, SoftReference<Bitmap>>();
 	/**
@@ -54,8 +55,9 @@ public class ImageLoader {
 	}
 
 	public void load(final String url, final boolean useCache, final Callback callback){
-		// A request for this key is already running
-		if(loadingKeys.contains(url)){
+		// A request for this key is already running: the callback waits for its result
+		if(loadingKeys.containsKey(url)){
+			loadingKeys.get(url).add(callback);
 			return;
 		}
 		Bitmap bitmap=diskCache.get(url);
@@ -65,7 +67,7 @@ public class ImageLoader {
 			}
 			return;
 		}
-		loadingKeys.add(url);
+		loadingKeys.put(url, new ArrayList<Callback>());
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -77,8 +79,12 @@ public class ImageLoader {
 							callback.onLoaded(bitmap, url);
 						}
 						// The key is released only after the callback, so a load started from
-						// inside the callback for the same URL is ignored.
-						loadingKeys.remove(url);
+						// inside the callback for the same URL waits here too.
+						for(Callback waiting : loadingKeys.remove(url)){
+							if(waiting!=null){
+								waiting.onLoaded(bitmap, url);
+							}
+						}
 					}
 				});
 			}

@@ -2,8 +2,12 @@ package com.renvevan.qfgj.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.raltator.android.app.encrypt.PasswordEncrypt;
 import com.renvevan.comm.network.RequestInfo;
@@ -14,6 +18,7 @@ import com.renvevan.qfgj.mode.home.TradeTime;
 
 import org.junit.Test;
 
+import unnamed.GlobalInfo;
 import unnamed.NetworkRequest;
 import unnamed.ResourceUtils;
 
@@ -40,6 +45,17 @@ public class CoreRulesTest extends AppTestBase {
 		PasswordEncrypt.closeGesture();
 		assertFalse(PasswordEncrypt.gestureIsOpen());
 		assertTrue(PasswordEncrypt.checkGesture("0124"));
+	}
+
+	@Test
+	public void twoViewsAskingForOnePictureAtOnceBothShowIt() {
+		String url = "http://127.0.0.1:18080/user/user/getsecuritycodepic?UUID=pic" + System.nanoTime();
+		ImageView a = new ImageView(App.getContext());
+		ImageView b = new ImageView(App.getContext());
+		GlobalInfo.showAvatar(a, url);
+		GlobalInfo.showAvatar(b, url);
+		waitFor(() -> a.getDrawable() != null && b.getDrawable() != null);
+		assertNotNull(((BitmapDrawable) b.getDrawable()).getBitmap());
 	}
 
 	@Test
