@@ -113,7 +113,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckEndsWhenTheSessionHasTimedOut() {
+	public void checksEndWhenTheSessionHasTimedOut() throws Exception {
 		String phone = HomeJobsTest.login();
 		settle();
 		server.expireSession(phone);
@@ -125,6 +125,9 @@ public class BackgroundJobsTest extends AppTestBase {
 		check.removeAll(before);
 		server.release();
 		waitFor(() -> Collections.disjoint(checks(), check));
+		// so do the list checks
+		update(DBStockUpdate.class);
+		update(DBBrokerUpdate.class);
 	}
 
 	/** Runs an update as the next app start does (its singleton is made anew) and waits for it to end. */

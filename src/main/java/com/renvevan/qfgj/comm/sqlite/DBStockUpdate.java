@@ -201,6 +201,7 @@ public class DBStockUpdate implements NetworkRequest.Callback{
 					AppLog.verbose(Tag, "BaseRes");
 					if (rb.error_code == NetworkResultInfo.SESSION_TIMEOUT.getValue()) {
 						// 会话超时不在此处理
+						if (mLooper != null) mLooper.quit();
 					}else if(rb.error_code == NetworkResultInfo.SUCCESS.getValue()){
 						AppLog.verbose(Tag, "netFinishOkBaseRes");
 						netFinishOk(operationType, (BaseRes) data,extra);
