@@ -77,8 +77,8 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 				}
 				Gson gson = new Gson();
 				BaseRes baseRes = gson.fromJson(data, BaseRes.class);
-				// Session timeout codes are ignored on both paths, so no update happens and the
-				// looper keeps running.
+				// Session timeout codes are ignored on both paths, so no update happens; a parsed
+				// reply with one ends the check.
 				if(baseRes.error_code==NetworkResultInfo.SESSION_TIMEOUT.getValue())
 				{
 					// session timeout is not handled here
@@ -98,7 +98,8 @@ public class DBBrokerUpdate implements NetworkRequest.ResponseCallback{
 				AppLog.error(Tag, "BaseRes");
 				if(baseRes.error_code==NetworkResultInfo.SESSION_TIMEOUT.getValue())
 				{
-					// session timeout is not handled here
+					// session timeout is not handled here, the check just ends
+					quitLooper();
 				}
 				else
 				{
