@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.renvevan.qfgj.R;
+import com.renvevan.qfgj.comm.App;
 import com.renvevan.qfgj.product.comm.activity.DeferAgreeActivity;
 import com.renvevan.qfgj.product.stock.activity.DeferConfirmActivity;
 import com.renvevan.qfgj.product.stock.activity.InstructModifyActivity;
 import com.renvevan.qfgj.product.stock.activity.SellConfirmActivity;
 import com.renvevan.qfgj.product.stock.activity.SellMainOtherActivity;
 import com.renvevan.qfgj.product.stock.activity.TradeDetailActivity;
+import com.renvevan.qfgj.product.stock.fragment.OwnChooseStockFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import unnamed.OwnChooseStockStore;
+import unnamed.TickTimer;
 
 /** Jobs 1, 5, 7-11 of the stock trading: the watchlist, pending buys, held orders, sell, defer, settlements. */
 public class StockOrdersTest extends StockTestBase {
@@ -64,6 +73,20 @@ public class StockOrdersTest extends StockTestBase {
 		buyAtMarket(PFYH);
 		a.findViewById(R.id.titleBar_controller_menu3).performClick();
 		waitFor(() -> texts(a).contains("浦发银行"));
+	}
+
+	@Test
+	public void watchlistLeftForABuyPageStopsPolling() throws Exception {
+		new OwnChooseStockStore(App.getContext()).addStock(PFYH);
+		Activity a = stock(R.id.tab_own_choose, null);
+		waitFor(() -> texts(a).contains("浦发银行") && !"--".equals(text(a, R.id.stock_price)));
+		Fragment own = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.super_content);
+		a.findViewById(R.id.szzs_container).performClick();
+		settle();
+		assertTrue(own.isHidden());
+		Field timer = OwnChooseStockFragment.class.getDeclaredField("refreshTimer");
+		timer.setAccessible(true);
+		assertFalse(((TickTimer) timer.get(own)).isRunning());
 	}
 
 	@Test

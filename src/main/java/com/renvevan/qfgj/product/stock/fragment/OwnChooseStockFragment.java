@@ -354,10 +354,10 @@ public class OwnChooseStockFragment extends FragmentBase implements View.OnClick
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Timer follows visibility, but loadTab may restart it for own picks even when now hidden.
+        // Timer follows visibility; the list is reloaded (and own picks poll again) only when shown.
         toggleTimer(!hidden);
-        loadTab(state);
         if (!hidden) {
+            loadTab(state);
             // Index rows reset to "--" on reappearing so stale prices don't show until the next
             // quote arrives.
             bindQuote(null, szzsCurPrice, szzsAmount, szzsAmountRatio);
