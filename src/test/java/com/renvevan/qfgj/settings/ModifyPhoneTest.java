@@ -13,7 +13,12 @@ import com.renvevan.qfgj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import unnamed.TickTimer;
 import unnamed.UserPrefs;
 
 /** Job 2: my info, then changing the bound phone in three steps. */
@@ -85,6 +90,19 @@ public class ModifyPhoneTest extends SettingsTestBase {
 		type(step2, R.id.clearEditText_new_phone, taken);
 		sms2.performClick();
 		waitFor(() -> dialogText().contains("该手机号已被其他账户使用"));
+	}
+
+	@Test
+	public void aRotatedStepKeepsOnlyTheNewScreensImageRefresh() throws Exception {
+		for (Class<? extends Activity> step : Arrays.asList(ModifyPhoneActivity1.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(step).setup();
+			Activity old = c.get();
+			c.recreate();
+			Field timer = step.getDeclaredField("refreshTimer");
+			timer.setAccessible(true);
+			assertFalse(step.getSimpleName(), ((TickTimer) timer.get(old)).isRunning());
+			assertTrue(((TickTimer) timer.get(c.get())).isRunning());
+		}
 	}
 
 	/** Waits for the screen's image code and returns the text the server drew into it. */
