@@ -323,6 +323,14 @@ public class ModifyPhoneActivity2 extends SuperActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen destroyed without finishing, as on rotation, stops its timer here, so no tick
+        // loads images into it once a new screen has taken its place.
+        toggleRefreshTimer(false);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_verify2:

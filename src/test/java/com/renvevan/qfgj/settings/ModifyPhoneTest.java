@@ -94,7 +94,7 @@ public class ModifyPhoneTest extends SettingsTestBase {
 
 	@Test
 	public void aRotatedStepKeepsOnlyTheNewScreensImageRefresh() throws Exception {
-		for (Class<? extends Activity> step : Arrays.asList(ModifyPhoneActivity1.class)) {
+		for (Class<? extends Activity> step : Arrays.asList(ModifyPhoneActivity1.class, ModifyPhoneActivity2.class)) {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(step).setup();
 			Activity old = c.get();
 			c.recreate();
