@@ -94,6 +94,8 @@ public class GestureJobsTest extends AppTestBase {
 		assertEquals("至少连接4个点，请重新绘制", shown(lock, R.id.text_warning));
 		draw(lock, 0, 1, 2, 5);
 		assertEquals("请再次绘制解锁图案", shown(lock, R.id.text_hint));
+		draw(lock, 0, 1, 2);
+		assertEquals("至少连接4个点，请重新绘制", shown(lock, R.id.text_warning));
 		draw(lock, 0, 1, 2, 4);
 		assertEquals("两次绘制不一致，请重新绘制", shown(lock, R.id.text_warning));
 		draw(lock, 0, 1, 2, 5);

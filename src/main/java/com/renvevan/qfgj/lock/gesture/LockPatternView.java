@@ -16,8 +16,6 @@ import com.raltator.android.app.encrypt.PasswordEncrypt;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import unnamed.LockPrefs;
 
@@ -330,13 +328,13 @@ public class LockPatternView extends View {
 				// isSet() asks the prefs whether a gesture editor is available. Otherwise the
 				// gesture is checked against the stored one in beforeCheck().
 				if (isSet()) {
-					if (this.sPoints.size() < 4) {
-						mCompleteListener.onComplete(LENGTH_SHORT);
-					}
-					// Setup takes two drawings. The first (isSet true) is stored in currentPwd and
+					// Setup takes two drawings. A drawing of fewer than four points is reported as
+					// LENGTH_SHORT only. The first (isSet true) is stored in currentPwd and
 					// DRAW_AGAIN is reported. The next one is compared against it by
 					// verifyPassword().
-					if (isSet) {
+					if (this.sPoints.size() < 4) {
+						mCompleteListener.onComplete(LENGTH_SHORT);
+					} else if (isSet) {
 						if (this.sPoints.size() < 4) {
 							mCompleteListener.onComplete(LENGTH_SHORT);
 						} else {
@@ -390,22 +388,20 @@ public class LockPatternView extends View {
 	}
 
 	/**
-	 * Error marks show only briefly. After 100 ms the timer thread clears the pattern, and
-	 * postInvalidate() is used because that thread is not the UI thread.
+	 * Error marks show only briefly. After 100 ms the UI thread, which alone touches the point
+	 * list, clears the pattern.
 	 */
 	private void checkError() {
 		for (Point p : sPoints) {
 			p.state = Point.STATE_CHECK_ERROR;
 		}
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				reset();
-				postInvalidate();
+				invalidate();
 			}
-		};
-		timer.schedule(task, 100);
+		}, 100);
 	}
 	
 	public boolean isSet = true;
