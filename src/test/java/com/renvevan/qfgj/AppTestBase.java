@@ -97,6 +97,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether a request of the app is on its way a moment later (one the server holds stays so). */
+	protected static boolean asking() throws Exception {
+		Thread.sleep(100); // a request just handed to the pool is under way by then
+		Field f = NetworkRequest.class.getDeclaredField("executor");
+		f.setAccessible(true);
+		return ((ThreadPoolExecutor) f.get(null)).getActiveCount() > 0;
+	}
+
 	/** Runs posted main-thread work until the condition holds (replies come from background threads). */
 	protected static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;

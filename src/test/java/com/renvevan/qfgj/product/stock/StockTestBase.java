@@ -139,7 +139,7 @@ public abstract class StockTestBase extends AppTestBase {
 			return shadowOf(fb).peekNextStartedActivity() != null;
 		});
 		Intent first = shadowOf(fb).getNextStartedActivity();
-		// its two polls may each end in the same start (the host takes the second as onNewIntent)
+		// a start of the same screen that follows is dropped (the host would take it as onNewIntent)
 		advance(3500);
 		while (shadowOf(fb).peekNextStartedActivity() != null
 				&& shadowOf(fb).peekNextStartedActivity().getComponent().equals(first.getComponent())) {

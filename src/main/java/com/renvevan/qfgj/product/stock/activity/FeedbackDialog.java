@@ -605,13 +605,10 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
 
     @Override
     public void finish() {
-        super.finish();
-        // Only the 15 s close-button timer is removed here. Messages 1, 2 and 3 can still fire
-        // after finish.
-        if (handler.hasMessages(0)) {
-            handler.removeMessages(0);
-        }
         setResult(RESULT_OK, new Intent());
+        super.finish();
+        // Pending messages are removed, so none can fire after finish.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -626,6 +623,7 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
         if (isDeferType()) {
             setContentView(R.layout.activity_feedback_defer);
             scheduleFinish(15000);
+            requestStatus();
         } else {
             setContentView(R.layout.activity_feedback);
             initResources();
@@ -635,10 +633,6 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
             // 设置默认第一个状态
             updateState(1, 0, 0);
         }
-
-        // For non-defer types this is a second request, made on top of the one sent from
-        // updateState.
-        requestStatus();
     }
 
     @Override
