@@ -188,6 +188,26 @@ public class SfundbTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedBuyAsksNoMoreAndOnceClosedOpensNothing() throws Exception {
+		String phone = login();
+		Activity instruct = instruct("150019", "T+1");
+		server.setCash(phone, 0);
+		server.hold("/stf/buy_status"); // its answer comes once the close icon is up
+		instruct.findViewById(R.id.instruct_commit).performClick();
+		final Activity feedback = next(instruct, FeedbackDialog.class);
+		advance(15000);
+		server.release();
+		waitFor(() -> texts(feedback).contains("[买入失败]"));
+		server.hold("/stf/buy_status");
+		settle();
+		waitFor(() -> !asking()); // the failure ends its asking
+		// closed before it moves on, it opens nothing
+		feedback.findViewById(R.id.feedback_title_image).performClick();
+		advance(3500);
+		assertEquals(null, shadowOf(feedback).getNextStartedActivity());
+	}
+
+	@Test
 	public void changeBuyTrigger() {
 		login();
 		final Activity undeal = order("150023", "T+1", 0.97f);
@@ -334,7 +354,7 @@ public class SfundbTest extends AppTestBase {
 		return next(from, cls);
 	}
 
-	/** Brings up the next started screen of the given class (feedback screens may post their moves twice). */
+	/** Brings up the next started screen of the given class (the other screens it started are passed over). */
 	private static Activity next(Activity from, Class<?> cls) {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> {

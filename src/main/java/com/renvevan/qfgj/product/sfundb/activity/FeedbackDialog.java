@@ -97,6 +97,7 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
             // The defer flow skips row setup, so rows stays empty and only the dialog result is
             // used.
             scheduleNavigateToMain(15 * 1000);
+            requestStatus();
         }
         else
         {
@@ -106,7 +107,6 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
             sendDelayedMessage(0, 15 * 1000);
             updateProgress(1, 0, 0);
         }
-        requestStatus();
     }
 
     private void showResultDialog(int state)
@@ -652,13 +652,10 @@ public class FeedbackDialog extends BaseActivity implements View.OnClickListener
     @Override
     public void finish()
     {
-        super.finish();
-        // Only message 0 is removed. Pending messages 1, 2 and 3 can still fire after finish.
-        if(handler.hasMessages(0))
-        {
-            handler.removeMessages(0);
-        }
         setResult(RESULT_OK, new Intent());
+        super.finish();
+        // Pending messages 0, 1, 2 and 3 are removed, so none can fire after finish.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
