@@ -1,6 +1,7 @@
 package com.renvevan.qfgj.product.future;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,27 @@ public class FutureJobsTest extends AppTestBase {
 		Activity sub = toSubscribe(openFuture(), true);
 		sub.findViewById(R.id.subscribe_commit).performClick();
 		assertEquals("操盘宝余额不足,请先充值!", alert());
+	}
+
+	@Test
+	public void aFailedBuyAsksNoMoreAndOnceClosedOpensNothing() throws Exception {
+		String mobile = newUser();
+		login(mobile);
+		Activity commit = toCommit(openFuture(), false);
+		server.setCash(mobile, 0);
+		server.hold("/spif/buy_status"); // its answer comes once the close icon is up
+		commit.findViewById(R.id.instruct_commit).performClick();
+		Activity feedback = next(commit);
+		advance(15000);
+		server.release();
+		waitFor(() -> texts(feedback).contains("[买入失败]"));
+		server.hold("/spif/buy_status");
+		settle();
+		waitFor(() -> !asking()); // the failure ends its asking
+		// closed before it moves on, it opens nothing
+		feedback.findViewById(R.id.feedback_title_image).performClick();
+		advance(3500);
+		assertNull(shadowOf(feedback).getNextStartedActivity());
 	}
 
 	@Test

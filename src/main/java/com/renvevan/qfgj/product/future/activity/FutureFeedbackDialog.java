@@ -365,13 +365,11 @@ public class FutureFeedbackDialog extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void finish() {
-		super.finish();
-		// Removing the pending title-image message stops the handler from touching views after the
-		// dialog closes.
-		if(handler.hasMessages(MSG_REMOVE_IMAGE)){
-			handler.removeMessages(MSG_REMOVE_IMAGE);
-		}
 		setResult(RESULT_OK, new Intent());
+		super.finish();
+		// Removing the pending messages stops the handler from touching views or opening a screen
+		// after the dialog closes.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -403,8 +401,6 @@ public class FutureFeedbackDialog extends BaseActivity implements View.OnClickLi
 		
 		//初始状态
 		updateState(1, 0, 0);
-		
-		requestFeedbackStatus();
 		
 	}
 	
