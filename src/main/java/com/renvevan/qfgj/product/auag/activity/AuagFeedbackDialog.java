@@ -499,11 +499,9 @@ public class AuagFeedbackDialog extends BaseActivity implements View.OnClickList
         setResult(Activity.RESULT_OK, new Intent());
         super.finish();
         
-        // The pending title message is dropped so the handler doesn't touch views after finishing.
-        // UPDATE_LIST and TO_RESULT_PAGE messages are not removed here.
-        if (handler.hasMessages(0)) {
-            handler.removeMessages(0);
-        }
+        // The pending messages are dropped so the handler doesn't touch views or open a page after
+        // finishing.
+        handler.removeCallbacksAndMessages(null);
     }
     
     private void gotoResultPage() {
