@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -129,6 +131,19 @@ public abstract class AppTestBase {
 	/** Waits for a float field of the screen that no view shows (a trigger range from its handicap reply) to be set. */
 	protected static void waitForSet(Activity a, String field) {
 		waitFor(() -> field(a, field) > 0);
+	}
+
+	/** Waits until the buy tab holds the unsigned agreements it hands on to the order options (they come with their own reply; a guest's tab asks for none). */
+	protected static void waitForAgreements(Activity a, String field) {
+		waitFor(() -> {
+			if (!App.isLogin()) {
+				return true;
+			}
+			Fragment buy = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.super_content);
+			Field f = buy.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(buy) != null;
+		});
 	}
 
 	protected static float field(Activity a, String name) {

@@ -70,6 +70,7 @@ public class AuagTradeTest extends AppTestBase {
 	static Activity subscribe(Activity host, boolean bullish) {
 		int button = bullish ? R.id.btn_bullish : R.id.btn_bearish;
 		waitFor(() -> host.findViewById(button).isEnabled());
+		waitForAgreements(host, "agreements");
 		host.findViewById(button).performClick();
 		Activity sub = next(host);
 		sub.findViewById(R.id.agreement_confirm_btn).performClick();

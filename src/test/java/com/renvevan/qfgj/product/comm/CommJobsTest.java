@@ -48,6 +48,7 @@ public class CommJobsTest extends StockTestBase {
 		stockUser();
 		Activity a = stock(R.id.tab_buy, PFYH);
 		waitFor(() -> !"--".equals(text(a, R.id.stock_curr_price)));
+		waitForAgreements(a, "unsignAgreements");
 		a.findViewById(R.id.next_step).performClick();
 		SuperActivity sub = (SuperActivity) next(a);
 		ListView list = (ListView) sub.findViewById(R.id.unsign_aggrement_list);

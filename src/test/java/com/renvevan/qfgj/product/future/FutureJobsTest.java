@@ -355,6 +355,7 @@ public class FutureJobsTest extends AppTestBase {
 	}
 
 	private static Activity toSubscribe(Activity future, boolean bullish) {
+		waitForAgreements(future, "agreements");
 		future.findViewById(bullish ? R.id.btn_bullish : R.id.btn_bearish).performClick();
 		Activity sub = next(future);
 		assertEquals(FutureSubscribeActivity.class, sub.getClass());

@@ -400,6 +400,7 @@ public class SfundbTest extends AppTestBase {
 	private static Activity subscribe(String code, String type, int fund) {
 		final Activity buy = open(fund(code, code.equals("150019") ? "银华锐进" : code.equals("150023") ? "申万进取" : "创业板B", ""));
 		steady(buy, code);
+		waitForAgreements(buy, "unsignAgreements");
 		buy.findViewById(R.id.next_step).performClick();
 		final Activity subscribe = next(buy, SubscribeConfirmActivity.class);
 		if (subscribe.findViewById(R.id.agreement_confirm_btn) != null) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.renvevan.qfgj.comm.sqlite.DBManager;
 import com.renvevan.qfgj.comm.sqlite.DBStockUpdate;
 import com.renvevan.qfgj.login.LoginActivity;
 import com.renvevan.qfgj.product.stock.activity.StockActivity;
-import com.renvevan.qfgj.product.stock.fragment.StockBuyFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,8 +104,8 @@ public abstract class StockTestBase extends AppTestBase {
 	/** As above; a deferrable order picks the T+1|D kind in 点买选项. */
 	protected static Activity toCommitScreen(StockInfo stock, boolean deferrable) {
 		Activity a = stock(R.id.tab_buy, stock);
-		// 点买 hands on the unsigned agreements, which come with their own reply
-		waitFor(() -> !"--".equals(text(a, R.id.stock_curr_price)) && unsigned(a) != null);
+		waitFor(() -> !"--".equals(text(a, R.id.stock_curr_price)));
+		waitForAgreements(a, "unsignAgreements");
 		a.findViewById(R.id.next_step).performClick();
 		Activity sub = next(a);
 		if (sub.findViewById(R.id.agreement_confirm_btn) != null) {
@@ -122,13 +120,6 @@ public abstract class StockTestBase extends AppTestBase {
 		}
 		sub.findViewById(R.id.subscribe_commit).performClick();
 		return next(sub);
-	}
-
-	/** The unsigned agreements the buy tab holds (null until their reply). */
-	private static Object unsigned(Activity a) throws Exception {
-		Field f = StockBuyFragment.class.getDeclaredField("unsignAgreements");
-		f.setAccessible(true);
-		return f.get(((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.super_content));
 	}
 
 	/** Buys the stock at market through the screens; returns the StockActivity the feedback opens. */
