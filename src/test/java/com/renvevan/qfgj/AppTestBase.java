@@ -1,5 +1,6 @@
 package com.renvevan.qfgj;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,10 +88,7 @@ public abstract class AppTestBase {
 	/** Waits a while for the app's requests in flight (timers of open screens keep asking) and runs their replies. */
 	protected static void settle() {
 		try {
-			Field f = NetworkRequest.class.getDeclaredField("executor");
-			f.setAccessible(true);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
-			for (long end = System.currentTimeMillis() + 3000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
+			for (long end = System.currentTimeMillis() + 3000; requests().getActiveCount() > 0 && System.currentTimeMillis() < end;) {
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
@@ -99,12 +97,33 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The pool the app's requests run in. */
+	private static ThreadPoolExecutor requests() throws ReflectiveOperationException {
+		Field f = NetworkRequest.class.getDeclaredField("executor");
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(null);
+	}
+
 	/** Whether a request of the app is on its way a moment later (one the server holds stays so). */
 	protected static boolean asking() throws Exception {
 		Thread.sleep(100); // a request just handed to the pool is under way by then
-		Field f = NetworkRequest.class.getDeclaredField("executor");
-		f.setAccessible(true);
-		return ((ThreadPoolExecutor) f.get(null)).getActiveCount() > 0;
+		return requests().getActiveCount() > 0;
+	}
+
+	/**
+	 * The feedback of a buy the account has no cash for, its status reply held until the close icon is up: the
+	 * buy fails, the feedback then asks no more, and closed before it moves on it opens nothing.
+	 */
+	protected static void failedBuyClosed(Activity fb, String status) throws Exception {
+		advance(15000);
+		server.release();
+		waitFor(() -> texts(fb).contains("[买入失败]"));
+		server.hold(status);
+		settle();
+		waitFor(() -> !asking());
+		fb.findViewById(R.id.feedback_title_image).performClick();
+		advance(3500);
+		assertNull(shadowOf(fb).getNextStartedActivity());
 	}
 
 	/** Runs posted main-thread work until the condition holds (replies come from background threads). */

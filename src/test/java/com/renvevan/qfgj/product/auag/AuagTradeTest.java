@@ -242,20 +242,13 @@ public class AuagTradeTest extends AppTestBase {
 	}
 
 	@Test
-	public void aClosedFeedbackOpensNothing() {
+	public void aClosedFeedbackOpensNothing() throws Exception {
 		String mobile = login();
 		Activity commit = commit(subscribe(open(false), true));
 		server.setCash(mobile, 0);
 		server.hold("/au/buy_status"); // its answer comes once the close icon is up
 		commit.findViewById(R.id.instruct_commit).performClick();
-		Activity fb = next(commit);
-		advance(15000);
-		server.release();
-		waitFor(() -> texts(fb).contains("[买入失败]"));
-		// closed before it moves on, it opens nothing
-		fb.findViewById(R.id.feedback_title_image).performClick();
-		advance(3500);
-		assertEquals(null, shadowOf(fb).getNextStartedActivity());
+		failedBuyClosed(next(commit), "/au/buy_status");
 	}
 
 	@Test

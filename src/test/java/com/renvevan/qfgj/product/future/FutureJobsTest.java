@@ -1,7 +1,6 @@
 package com.renvevan.qfgj.product.future;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,17 +198,7 @@ public class FutureJobsTest extends AppTestBase {
 		server.setCash(mobile, 0);
 		server.hold("/spif/buy_status"); // its answer comes once the close icon is up
 		commit.findViewById(R.id.instruct_commit).performClick();
-		Activity feedback = next(commit);
-		advance(15000);
-		server.release();
-		waitFor(() -> texts(feedback).contains("[买入失败]"));
-		server.hold("/spif/buy_status");
-		settle();
-		waitFor(() -> !asking()); // the failure ends its asking
-		// closed before it moves on, it opens nothing
-		feedback.findViewById(R.id.feedback_title_image).performClick();
-		advance(3500);
-		assertNull(shadowOf(feedback).getNextStartedActivity());
+		failedBuyClosed(next(commit), "/spif/buy_status");
 	}
 
 	@Test

@@ -194,17 +194,7 @@ public class SfundbTest extends AppTestBase {
 		server.setCash(phone, 0);
 		server.hold("/stf/buy_status"); // its answer comes once the close icon is up
 		instruct.findViewById(R.id.instruct_commit).performClick();
-		final Activity feedback = next(instruct, FeedbackDialog.class);
-		advance(15000);
-		server.release();
-		waitFor(() -> texts(feedback).contains("[买入失败]"));
-		server.hold("/stf/buy_status");
-		settle();
-		waitFor(() -> !asking()); // the failure ends its asking
-		// closed before it moves on, it opens nothing
-		feedback.findViewById(R.id.feedback_title_image).performClick();
-		advance(3500);
-		assertEquals(null, shadowOf(feedback).getNextStartedActivity());
+		failedBuyClosed(next(instruct, FeedbackDialog.class), "/stf/buy_status");
 	}
 
 	@Test

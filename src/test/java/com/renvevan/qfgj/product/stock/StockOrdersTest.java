@@ -2,7 +2,6 @@ package com.renvevan.qfgj.product.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,17 +113,7 @@ public class StockOrdersTest extends StockTestBase {
 		server.setCash(phone, 0);
 		server.hold("/stock/buy_status"); // its answer comes once the close icon is up
 		ins.findViewById(R.id.instruct_commit).performClick();
-		Activity fb = next(ins);
-		advance(15000);
-		server.release();
-		waitFor(() -> texts(fb).contains("[买入失败]"));
-		server.hold("/stock/buy_status");
-		settle();
-		waitFor(() -> !asking()); // the failure ends its asking
-		// closed before it moves on, it opens nothing
-		fb.findViewById(R.id.feedback_title_image).performClick();
-		advance(3500);
-		assertNull(shadowOf(fb).getNextStartedActivity());
+		failedBuyClosed(next(ins), "/stock/buy_status");
 	}
 
 	@Test
