@@ -78,7 +78,9 @@ public class VersionChecking implements NetworkRequest.Callback {
 			e.printStackTrace();
 			netErr(operationType, 2, null, extra);
 		} finally {
-			// Every reply that shows no update dialog ends the check here, a session timeout too.
+			// An update dialog runs on this thread's looper, so every reply that shows none ends the
+			// check here, a session timeout too; ignoring or closing the dialog ends it
+			// later (a download goes on using the looper).
 			if (caDlg == null && mLooper != null) mLooper.quit();
 		}
 	}
@@ -135,9 +137,6 @@ public class VersionChecking implements NetworkRequest.Callback {
 				}  
 			}
 		}
-		// An update dialog runs on this thread's looper, so the looper is quit only when none shows,
-		// or when the user ignores or closes it (a download goes on using the looper).
-		if (caDlg == null && mLooper != null) mLooper.quit();
 	}
 	
 	private void Download(final BaseActivity activity,final Dialog caDlg,final String url) {
